@@ -1,0 +1,7 @@
+package com.melnodex.duonewslib.placeholder;
+
+/**
+ * Has no fields or methods; the type itself holds nothing.
+ */
+public class Placeholder {
+}

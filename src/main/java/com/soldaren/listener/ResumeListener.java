@@ -1,0 +1,10 @@
+package com.soldaren.listener;
+
+import com.soldaren.app.observer.BaseListener;
+
+/**
+ * Single no-argument callback raised on resume.
+ */
+public interface ResumeListener extends BaseListener {
+    void onResume();
+}

@@ -1,0 +1,97 @@
+package com.soldaren.ui.utils;
+
+import android.content.Context;
+import android.text.Layout;
+import android.text.Selection;
+import android.text.Spannable;
+import android.text.method.LinkMovementMethod;
+import android.text.method.Touch;
+import android.text.style.ClickableSpan;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+public class TextViewFixTouchConsume extends TextView {
+
+    boolean consumeWhenSpanClicked = true;
+
+    public TextViewFixTouchConsume(Context context) {
+        super(context);
+    }
+
+    public TextViewFixTouchConsume(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TextViewFixTouchConsume(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    boolean spanClicked = false;
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        spanClicked = false;
+        boolean superResult = super.onTouchEvent(event);
+        return consumeWhenSpanClicked ? spanClicked : superResult;
+    }
+
+    public static class TouchConsumeMovementMethod extends LinkMovementMethod {
+        static TouchConsumeMovementMethod instance;
+
+        public static TouchConsumeMovementMethod getInstance() {
+            if (instance == null)
+                instance = new TouchConsumeMovementMethod();
+            return instance;
+        }
+
+        @Override
+        public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
+            int action = event.getAction();
+
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
+                int x = (int) event.getX();
+                int y = (int) event.getY();
+
+                x -= widget.getTotalPaddingLeft();
+                y -= widget.getTotalPaddingTop();
+
+                x += widget.getScrollX();
+                y += widget.getScrollY();
+
+                Layout layout = widget.getLayout();
+                int line = layout.getLineForVertical(y);
+                int off = layout.getOffsetForHorizontal(line, x);
+
+                ClickableSpan[] link = buffer.getSpans(off, off, ClickableSpan.class);
+
+                if (link.length != 0) {
+                    if (action == MotionEvent.ACTION_UP) {
+                        link[0].onClick(widget);
+                    } else if (action == MotionEvent.ACTION_DOWN) {
+                        Selection.setSelection(buffer,
+                                buffer.getSpanStart(link[0]),
+                                buffer.getSpanEnd(link[0]));
+                    }
+                    if (widget instanceof TextViewFixTouchConsume) {
+                        ((TextViewFixTouchConsume) widget).spanClicked = true;
+                    }
+                    return true;
+                } else {
+                    Selection.removeSelection(buffer);
+                    Touch.onTouchEvent(widget, buffer, event); // pass
+                    // touch to
+                    // parent
+                    return false;
+                }
+            }
+            return Touch.onTouchEvent(widget, buffer, event);
+        }
+
+    }
+
+    @Override
+    public boolean hasFocusable() {
+        return false;
+    }
+}

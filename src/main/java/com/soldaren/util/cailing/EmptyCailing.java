@@ -1,0 +1,7 @@
+package com.soldaren.util.cailing;
+
+/**
+ * This class declares no members, so it carries no data and no behaviour.
+ */
+public class EmptyCailing {
+}
