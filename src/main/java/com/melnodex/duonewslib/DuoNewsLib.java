@@ -8,7 +8,7 @@ import com.melnodex.duonewslib.ad.AdProvider;
 import com.melnodex.duonewslib.http.HttpClientManager;
 import com.melnodex.duonewslib.image.ImageLoader;
 import com.melnodex.duonewslib.util.AppChecker;
-import com.melnodex.duonewslib.util.Logger;
+import com.soldaren.base.log.Logger;
 import com.melnodex.duonewslib.manager.ParamMgr;
 import com.melnodex.duonewslib.manager.TabMgr;
 

@@ -12,5 +12,5 @@ public interface PlayerEventListener extends BaseListener {
     void onProgressUpdate(String ringData, int currentPosition, int duration);
     void onPlayError(String ringData, int type);
     void onPlayStarted(String ringData, int totalTime);
-    void onPlayerEvent(PlayerService.MODE mode);
+    void onPlayerEvent(PlayerService.PlayMode mode);
 }

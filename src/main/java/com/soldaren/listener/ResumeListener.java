@@ -6,5 +6,5 @@ import com.soldaren.app.observer.BaseListener;
  * Single no-argument callback raised on resume.
  */
 public interface ResumeListener extends BaseListener {
-    void onResume();
+    void onFeedAdLoaded();
 }

@@ -42,14 +42,14 @@ public class AudioTrackPlayer extends PlayerBase {
 
 	@Override
 	public int getCurrentPosition() {
-		return (decoder == null) ? 0 : decoder.getCurrentPosition();
+		return (decoder == null) ? 0 : decoder.getPosition();
 	}
 
 	@Override
 	public int getDuration() {
 		// The decoder's duration is multiplied by 1000, so a decoder value of 30 gives 30000. With
 		// no decoder this returns 0.
-		return (decoder == null) ? 0 : decoder.getDuration() * 1000;
+		return (decoder == null) ? 0 : decoder.getDurationSeconds() * 1000;
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class AudioTrackPlayer extends PlayerBase {
 
             // clean up old decoder
             if (decoder != null) {
-                String[] format_list = decoder.getSupportFormats();
+                String[] format_list = decoder.getSupportedFormats();
                 int i;
                 for (i = 0; i < format_list.length; i++) {
                     if (!format_list[i].equalsIgnoreCase(format)) {
@@ -140,7 +140,7 @@ public class AudioTrackPlayer extends PlayerBase {
 		synchronized (decoderLock) {
 			HashMap<String, String> parm = new HashMap<String, String>();
 			// A negative load result is a failure. It is reported with its code and returns 3.
-			int nChannel = decoder.load(path);
+			int nChannel = decoder.open(path);
 			if (nChannel < 0) {
 				setState(0);
 				Logger.error(TAG, "decoder load error");
@@ -167,11 +167,11 @@ public class AudioTrackPlayer extends PlayerBase {
 				}
 			}
 
-			nChannelNum = decoder.getChannelNum();
+			nChannelNum = decoder.getChannels();
 			nSamplePerSec = decoder.getSampleRate();
 			nBitrate = decoder.getBitrate();
-			nDuration = decoder.getDuration();
-			nSamplePerFrames = decoder.getSamplePerFrame();
+			nDuration = decoder.getDurationSeconds();
+			nSamplePerFrames = decoder.getSamplesPerFrame();
 
 			// Any zero stream parameter is treated like a load failure and also returns 3.
 			// Duration is not checked.
@@ -294,7 +294,7 @@ public class AudioTrackPlayer extends PlayerBase {
 					Logger.debug(TAG, "finish decoding!");
 				    setState(5);
 					if (onCompletionListener != null) {
-						onCompletionListener.onComplete(AudioTrackPlayer.this);
+						onCompletionListener.onPlayComplete(AudioTrackPlayer.this);
 					}
 					break;
 				}
@@ -407,11 +407,11 @@ public class AudioTrackPlayer extends PlayerBase {
 		}
 
 		synchronized (decoderLock) {
-			pcmCount = decoder.decode(pcmBuffer);
+			pcmCount = decoder.read(pcmBuffer);
 			if (pcmCount == 0) {
 				decodeEof = decoder.isEof();
 			} else {
-				nChannelNum = decoder.getChannelNum();
+				nChannelNum = decoder.getChannels();
 			}
 		}
 		if (pcmCount > 0 && nChannelNum > 0 ) {
@@ -472,7 +472,7 @@ public class AudioTrackPlayer extends PlayerBase {
 		// then clean buffer
 		synchronized (decoderLock) {
 			if (decoder != null) {
-				decoder.release();
+				decoder.close();
 			}
 			pcmCount = 0;
 			decodeEof = false;

@@ -266,7 +266,7 @@ public class MediaPlayerWrapper extends PlayerBase implements MediaPlayer.OnBuff
 	public void onCompletion(MediaPlayer mp) {
 		setState(5);
 		if (onCompletionListener != null) {
-			onCompletionListener.onComplete(this);
+			onCompletionListener.onPlayComplete(this);
 		}
 	}    
 

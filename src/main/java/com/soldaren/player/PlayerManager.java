@@ -1,9 +1,16 @@
 package com.soldaren.player;
 
+import com.soldaren.base.bean.RingCacheData;
+import com.soldaren.util.FileUtils;
+import com.soldaren.util.PlayerServiceHolder;
+
+import java.util.ArrayList;
+
 public class PlayerManager {
     private final static String TAG = "PlayerManager";
     private MediaPlayerWrapper mediaPlayer = new MediaPlayerWrapper();
     private AudioTrackPlayer audioPlayer = new AudioTrackPlayer();
+    private final ArrayList<PlayerNotifier.PcmListener> pcmListeners = new ArrayList<>();
 
 
     private PlayerManager() {
@@ -51,5 +58,51 @@ public class PlayerManager {
             mediaPlayer = new MediaPlayerWrapper();
         }
         return mediaPlayer;
+    }
+
+    /**
+     * Listeners for the PCM blocks of the playing ring. Neither player held here hands its decoded
+     * PCM out, so no block reaches them yet.
+     */
+    public void registerPcmListener(PlayerNotifier.PcmListener listener) {
+        if (!pcmListeners.contains(listener)) {
+            pcmListeners.add(listener);
+        }
+    }
+
+    public void unregisterPcmListener(PlayerNotifier.PcmListener listener) {
+        pcmListeners.remove(listener);
+    }
+
+    /**
+     * Samples per PCM block sent to the listeners: 0 while no player sends blocks.
+     */
+    public int getChunkSize() {
+        return 0;
+    }
+
+    /**
+     * Duration in ms of the player in use: the audio player unless it is stopped.
+     */
+    public int getDuration() {
+        PlayerBase player = getAudioPlayer().isStopped() ? getMediaPlayer() : getAudioPlayer();
+        return player.getDuration();
+    }
+
+    /**
+     * Cache file of the ring the player service is on, null without one.
+     */
+    public String getFilePath() {
+        PlayerService service = PlayerServiceHolder.getInstance().getPlayerService();
+        RingCacheData cache = service != null ? service.getCurrentCache() : null;
+        return cache != null ? cache.getSongPath() : null;
+    }
+
+    /**
+     * That ring's cache file in format ext: the cache names a ring's formats by extension.
+     */
+    public String getSourcePath(String ext) {
+        String path = getFilePath();
+        return path != null ? FileUtils.removeExtension(path) + "." + ext : null;
     }
 }

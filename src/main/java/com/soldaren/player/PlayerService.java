@@ -27,7 +27,6 @@ import com.soldaren.base.log.Logger;
 import com.soldaren.core.event.EventCenter;
 import com.soldaren.core.event.ObserverType;
 import com.soldaren.listener.CacheListener;
-import com.soldaren.core.observer.PlayStatusObserver;
 import com.soldaren.incallhh.R;
 import com.soldaren.mod.list.RingDataList;
 import com.soldaren.ringtone.RingDDApp;
@@ -39,7 +38,7 @@ import com.soldaren.util.FileUtils;
 import com.soldaren.util.HttpRequestUtil;
 import com.soldaren.util.NumberParser;
 import com.soldaren.util.PhoneUtil;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -300,7 +299,7 @@ public class PlayerService extends Service
 				case MSG_CACHE_UPDATE: {
 					RingCacheData cache = (RingCacheData) msg.obj;
 					if (cache != null) {
-						mCacheManager.notifyCacheState(cache, msg.what);
+						mCacheManager.updateSongInfo(cache, msg.what);
 					}
 					break;
 				}
@@ -317,7 +316,7 @@ public class PlayerService extends Service
 					// A positive size is still recorded before any check, even for a song that is
 					// not current.
 					if (cache.downSize > 0) {
-						mCacheManager.updateDownloadSize(cache.downSize, cache.rid);
+						mCacheManager.updateDownloadProgress(cache.downSize, cache.rid);
 					}
 					if (currentCache == null) {
 						return;
@@ -438,7 +437,7 @@ public class PlayerService extends Service
 	public void setPlayMode(PlayMode mode) {
 		mPlayMode = mode;
 		EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_PLAY_STATUS,
-				new EventCenter.ObserverCallback<PlayStatusObserver>() {
+				new EventCenter.ObserverCallback<com.soldaren.listener.PlayerEventListener>() {
 					@Override
 					public void call() {
 						ob.onPlayerEvent(mPlayMode);
@@ -463,7 +462,7 @@ public class PlayerService extends Service
 
 			Logger.debug("RingListAdapter", "playerService, listid:" + listId + ", status:" + status);
 			EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_PLAY_STATUS,
-					new EventCenter.ObserverCallback<PlayStatusObserver>() {
+					new EventCenter.ObserverCallback<com.soldaren.listener.PlayerEventListener>() {
 						@Override
 						public void call() {
 							ob.onProgressUpdate(listId, index, status);
@@ -742,7 +741,7 @@ public class PlayerService extends Service
 					final String pListId = currentList.getListId();
 					final int pIndex = mPlayIndex;
 					EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_PLAY_STATUS,
-							new EventCenter.ObserverCallback<PlayStatusObserver>() {
+							new EventCenter.ObserverCallback<com.soldaren.listener.PlayerEventListener>() {
 								@Override
 								public void call() {
 									ob.onPlayError(pListId, pIndex);
@@ -758,7 +757,7 @@ public class PlayerService extends Service
 			final String listId = currentList.getListId();
 			final int playIndex = mPlayIndex;
 			EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_PLAY_STATUS,
-					new EventCenter.ObserverCallback<PlayStatusObserver>() {
+					new EventCenter.ObserverCallback<com.soldaren.listener.PlayerEventListener>() {
 						@Override
 						public void call() {
 							ob.onPlayStarted(listId, playIndex);
@@ -969,7 +968,7 @@ public class PlayerService extends Service
 			if (!mNoFormatRetry) { // 普通方式播放
 				// 服务端配置的默认格式，配置错误时当成aac处理
 				String fmt = "aac";
-				String format = ServerConfig.getInstance().getString("dns_media_default_format");
+				String format = AppConfig.getInstance().getString("dns_media_default_format");
 				if (format.equalsIgnoreCase("aac")) {
 					fmt = "aac";
 					if (!ring.hasAACUrl()) {

@@ -203,8 +203,8 @@ public class WavPlayer extends PlayerBase
 			int audiotrackBufSize = AudioTrack.getMinBufferSize(SampleRate, channelConfig, audioFormat); 
 		    
 			if (audiotrackBufSize == AudioTrack.ERROR || audiotrackBufSize == AudioTrack.ERROR_BAD_VALUE) {
-				if (errorListener != null) {
-					errorListener.onError(this, audiotrackBufSize, 0);
+				if (onErrorListener != null) {
+					onErrorListener.onError(this, audiotrackBufSize, 0);
 				}
 				setState(0);
 				Logger.error(TAG, "play, AudioTrack getMinBufferSize failed");
@@ -226,8 +226,8 @@ public class WavPlayer extends PlayerBase
 				bufferLatencyMs = (int)((float)audiotrackBufSize/(channelNum*SampleRate)*1000);
 			} catch (Exception e) {
 				Logger.logException(e);
-				if (errorListener != null) {
-					errorListener.onError(this, -1, 0);
+				if (onErrorListener != null) {
+					onErrorListener.onError(this, -1, 0);
 				}
 				setState(0);
 				Logger.error(TAG, "play, new AudioTrack failed");
@@ -249,8 +249,8 @@ public class WavPlayer extends PlayerBase
 
 			// prepared
 			setState(2);
-			if(preparedListener != null){
-				preparedListener.onPrepared(this);
+			if(onPreparedListener != null){
+				onPreparedListener.onPrepared(this);
 			}
 			
 			if (autoPlay) {
@@ -264,8 +264,8 @@ public class WavPlayer extends PlayerBase
 				}
 				// started
 				setState(4);
-				if(stateListener != null){
-					stateListener.onStateChanged(this, 0, 1);
+				if(onPlayStartListener != null){
+					onPlayStartListener.onPlayStart(this, 0, 1);
 				}
 			} else {
 				setState(3);
@@ -312,8 +312,8 @@ public class WavPlayer extends PlayerBase
 			}
 
 			if (numwritten == AudioTrack.ERROR_INVALID_OPERATION || numwritten == AudioTrack.ERROR_BAD_VALUE) {
-				if (errorListener != null) {
-					errorListener.onError(this, numwritten, 0);
+				if (onErrorListener != null) {
+					onErrorListener.onError(this, numwritten, 0);
 				}
 				// pendingSamples stays set, so the decode side keeps waiting and the next call
 				// writes the same data again.
@@ -327,8 +327,8 @@ public class WavPlayer extends PlayerBase
 			position = 0;
 			// playback completed
 			setState(5);
-			if (completionListener != null) {
-				completionListener.onCompletion(this);
+			if (onCompletionListener != null) {
+				onCompletionListener.onPlayComplete(this);
 			}
 		}
 		
@@ -463,11 +463,11 @@ public class WavPlayer extends PlayerBase
 		
 		this.reset();
 		position = 0;
-		completionListener = null;
-		errorListener = null;
-		preparedListener = null;
-		infoListener = null;
-		stateListener = null;
+		onCompletionListener = null;
+		onErrorListener = null;
+		onPreparedListener = null;
+		onAsyncPreparedListener = null;
+		onPlayStartListener = null;
 			
 	}
 	

@@ -26,13 +26,13 @@ import com.soldaren.core.event.ObserverType;
 import com.soldaren.core.ModMgr;
 import com.soldaren.listener.PlaybackListener;
 import com.soldaren.ringtone.phonecall.PhoneCallManager;
-import com.soldaren.util.DirManager;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.NetworkStateUtil;
 import com.soldaren.util.PhoneUtil;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.SdkInitializer;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.phonecall.PhoneCallDelegate;
 import com.umeng.analytics.MobclickAgent;
@@ -175,8 +175,8 @@ public class RingDDApp extends Application {
         FileDownloader.setupOnApplicationOnCreate(this).connectionCreator(
                 new FileDownloadUrlConnection.Creator(
                         new FileDownloadUrlConnection.Configuration()
-                                .b(15 * 1000)
-                                .a(15 * 1000)
+                                .connectTimeout(15 * 1000)
+                                .readTimeout(15 * 1000)
                 )
         ).commit();
 
@@ -190,7 +190,7 @@ public class RingDDApp extends Application {
                 "pref_debug_mode_" + PhoneUtil.getInstallSource(),
                 0) == 1) {
             Logger.logToFile = true;
-            ExceptionUtils.enabled = false;
+            ExceptionUtils.releaseMode = false;
             Logger.log(TAG, "日志文件模式");
         }
 
@@ -203,12 +203,12 @@ public class RingDDApp extends Application {
         // milliseconds.
         if (SdkInitializer.isFirstStart()) {
             // 第一次启动，只进行必须的SDK初始化
-            ServerConfig.getInstance().reset();
+            AppConfig.getInstance().reset();
             Logger.log(TAG, "首次启动，不进行非必要的初始化");
             SdkInitializer.init();
         } else {
             //加载服务器配置
-            ServerConfig.getInstance().loadConfig();
+            AppConfig.getInstance().loadConfig();
             Logger.log(TAG, "用户已经同意隐私政策，进行必要的初始化");
             long time = System.currentTimeMillis();
             SdkInitializer.init();
@@ -306,7 +306,7 @@ public class RingDDApp extends Application {
                 try {
                     // Throwables are swallowed so one failing observer cannot stop the exit
                     // sequence.
-                    observer.onAppExit();
+                    observer.onPrepared();
                 } catch (Throwable e) {
                     // ignore
                 }
@@ -415,7 +415,7 @@ public class RingDDApp extends Application {
         // Cache limit is 1024 * 1024 * 512 = 536,870,912 bytes (512 MiB). The name depends only on
         // the URL, so the same URL always maps to the same cached .mp4 file.
         return new HttpProxyCacheServer.Builder(this).maxCacheSize(1024 * 1024 * 512)
-                .cacheDirectory(new File(DirManager.getDirPath(11)))
+                .cacheDirectory(new File(StoragePaths.getDirPath(11)))
                 .fileNameGenerator(new FileNameGenerator() {
                     @Override
                     public String generate(String url) {

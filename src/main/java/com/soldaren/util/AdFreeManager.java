@@ -94,7 +94,7 @@ public class AdFreeManager {
     }
 
     private static boolean isChildAppFloatEnabled() {
-        return ServerConfig.getInstance().getBoolean("child_app_freead_dialg");
+        return AppConfig.getInstance().getBoolean("child_app_freead_dialg");
     }
 
     private static void showAdFreeDialog(final Activity activity) {
@@ -117,7 +117,7 @@ public class AdFreeManager {
                         // whether it got installed.
                         installPackage = "com.melnodex.child.story";
                         PrefsUtils.putStringApply(activity, AdFreeManager.getKey(KEY_INSTALL_PACKAGE), installPackage);
-                        String downUrl = ServerConfig.getInstance().getString("child_app_down_url");
+                        String downUrl = AppConfig.getInstance().getString("child_app_down_url");
                         MarketInstaller.prepareAdCacheDir(installPackage, MarketInstaller.AdLocation.popupad);
                         MarketInstaller.installOrDownloadDefault(installPackage, downUrl, "儿歌多多");
                         MobclickAgent.onEvent(activity, "click_ad_free_dlg", "ok");
@@ -144,7 +144,7 @@ public class AdFreeManager {
     }
 
     private static boolean canShowFreeAdDialog() {
-        if (ApkInstaller.isPackageInstalled("com.melnodex.child.story")) {
+        if (PhoneUtil.isAppInstalled("com.melnodex.child.story")) {
             return false;
         }
         if (!isFreeAdEnabled()) {
@@ -170,8 +170,8 @@ public class AdFreeManager {
     }
 
     private static boolean isFreeAdEnabled() {
-        String arrayStr = ServerConfig.getInstance().getString("child_app_popup_list");
-        String arrayStr2 = ServerConfig.getInstance().getString("child_app_popup_list2");
+        String arrayStr = AppConfig.getInstance().getString("child_app_popup_list");
+        String arrayStr2 = AppConfig.getInstance().getString("child_app_popup_list2");
         Logger.log(TAG, "freeAdActiveEnable: " + arrayStr);
         // Enabled if either config list is non-empty.
         return !StringUtils.isEmpty(arrayStr) || !StringUtils.isEmpty(arrayStr2);
@@ -190,7 +190,7 @@ public class AdFreeManager {
             pkgName = getInstallPackage();
             if (StringUtils.isEmpty(pkgName)) return false;
 
-            boolean installed = ApkInstaller.isPackageInstalled(pkgName);
+            boolean installed = PhoneUtil.isAppInstalled(pkgName);
             if (!installed) return false;
 
             String key = getKey(KEY_INSTALL_TIME);

@@ -2,8 +2,8 @@ package com.soldaren.util;
 
 import com.soldaren.base.log.Logger;
 import com.soldaren.listener.AutoRefreshListener;
-import com.soldaren.core.observer.EventCenter;
-import com.soldaren.core.observer.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.ringtone.RingDDApp;
 
 import java.io.FileInputStream;
@@ -810,7 +810,7 @@ public class AppConfig {
 
 		// Written only by fetchFromNetwork after a successful parse. A cache file on disk with no
 		// stored time is therefore still refetched.
-		long updateConfigTime = PrefStore.getLong(RingDDApp.getContext(), AppConfig.updateConfigTime, 0);
+		long updateConfigTime = PrefsUtils.getLong(RingDDApp.getContext(), AppConfig.updateConfigTime, 0);
 
 		if (updateConfigTime != 0) {
 			long timespan = System.currentTimeMillis() - updateConfigTime;
@@ -1552,13 +1552,13 @@ public class AppConfig {
 					final long updateTime = System.currentTimeMillis();
 					// Stored before the parse result is known, so it records the source of the
 					// last downloaded content even when that content failed to load.
-					PrefStore.putStringApply(RingDDApp.getContext(),pref_config_src, PhoneUtil.getConfigSource());
+					PrefsUtils.putStringApply(RingDDApp.getContext(),pref_config_src, PhoneUtil.getConfigSource());
                     boolean result = loadCacheFile();
                     if (result) {
                         // Only this path sets loaded. A start that is satisfied from the cache
                         // alone leaves isLoaded() false until a download parses.
                         loaded = true;
-						PrefStore.putLong(RingDDApp.getContext(), updateConfigTime, updateTime);
+						PrefsUtils.putLong(RingDDApp.getContext(), updateConfigTime, updateTime);
                         // Observers are told only after the map holds the new values, so a
                         // callback that reads config sees the downloaded settings.
                         EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_CONFIG, new EventCenter.ObserverCallback<AutoRefreshListener>() {

@@ -28,8 +28,8 @@ public class AppProxy implements AdProvider {
     @Override
     public AdData getAdData() {
         // Returns null when feed ads are disabled or getFeedAd(4) has nothing to offer.
-        if (ModMgr.getAdMgr().isFeedAdEnabled()) {
-            final FeedAdLoader.FeedAdItem adItem = ModMgr.getAdMgr().getFeedAd(4);
+        if (ModMgr.getAdMgr().isAdAvailable()) {
+            final FeedAdLoader.FeedAdItem adItem = ModMgr.getAdMgr().getFeedAdItem(4);
             if (adItem != null) {
                 NewsBean.NewsItem item = new NewsBean.NewsItem();
                 // Cover mode 3 is the default. Mode 2 is used only when the ad has three or more
@@ -81,7 +81,7 @@ public class AppProxy implements AdProvider {
     public void refresh() {
         // Pauses playback on refresh. Does nothing when the service is absent or not playing.
         PlayerService service = PlayerServiceHolder.getInstance().getPlayerService();
-        if (service != null && service.isPlaying()) {
+        if (service != null && service.isPlaybackActive()) {
             service.pause();
         }
     }
@@ -90,11 +90,11 @@ public class AppProxy implements AdProvider {
     public List<HotWordBean> getHotWords() {
         // Never returns null. The list is empty when the search manager has no hot words.
         List<HotWordBean> hotWords = new ArrayList<>();
-        if (ModMgr.getSearchMgr().getHotWordList() != null && !ModMgr.getSearchMgr().getHotWordList().isEmpty()) {
+        if (ModMgr.getSearchMgr().getHotKeywords() != null && !ModMgr.getSearchMgr().getHotKeywords().isEmpty()) {
             Gson gson = JsonParser.getGson();
             // Converts through a JSON round trip, so only fields whose names match HotWordBean
             // carry over.
-            String str_hotwordList = gson.toJson(ModMgr.getSearchMgr().getHotWordList());
+            String str_hotwordList = gson.toJson(ModMgr.getSearchMgr().getHotKeywords());
             com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
 
             for (JsonElement jo : parser.parse(str_hotwordList).getAsJsonArray()) {

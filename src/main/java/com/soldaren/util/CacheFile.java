@@ -18,7 +18,7 @@ public abstract class CacheFile<T> {
 
     static {
         // 初始化缓存文件路径
-        cacheDir = DirManager.getDirPath(2);
+        cacheDir = StoragePaths.getDirPath(2);
     }
 
     public CacheFile() {

@@ -65,9 +65,9 @@ public class DnsDetector {
         String diagnosticInfo = "";
 
         String domainInfo = "app.example, costtime:" + domainCostMs + "ms\n\r";
-        String ip2Url = ServerConfig.getInstance().getString("dd_server_ip_2");
+        String ip2Url = AppConfig.getInstance().getString("dd_server_ip_2");
         String ip2Info = ip2Url + ", costtime:" + ip2CostMs + "ms\n\r";
-        String ip3Url = ServerConfig.getInstance().getString("dd_server_ip_3");
+        String ip3Url = AppConfig.getInstance().getString("dd_server_ip_3");
         String ip3Info = ip3Url + ", costtime:" + ip3CostMs + "ms\n\r";
 
         diagnosticInfo += domainInfo + ip2Info + ip3Info;
@@ -85,17 +85,17 @@ public class DnsDetector {
         ip2CostMs = -1;
         ip3CostMs = -1;
 
-        primaryCdnHost = ServerConfig.getInstance().getString("dns_value1");
-        primaryCdnCheck = ServerConfig.getInstance().getString("dns_check1");
-        secondaryCdnHost = ServerConfig.getInstance().getString("dns_value2");
-        secondaryCdnCheck = ServerConfig.getInstance().getString("dns_check2");
-        melnodexCheckUrl = ServerConfig.getInstance().getString("dns_melnodex_check");
+        primaryCdnHost = AppConfig.getInstance().getString("dns_value1");
+        primaryCdnCheck = AppConfig.getInstance().getString("dns_check1");
+        secondaryCdnHost = AppConfig.getInstance().getString("dns_value2");
+        secondaryCdnCheck = AppConfig.getInstance().getString("dns_check2");
+        melnodexCheckUrl = AppConfig.getInstance().getString("dns_melnodex_check");
         // The configured domain is applied immediately, falling back to the built-in name when
         // empty. Callers then have a server address before the probes finish, and even when the
         // network check below returns early.
         writeLock.lock();
         try {
-            activeServerDomain = ServerConfig.getInstance().getString("dd_server_ip_domain");
+            activeServerDomain = AppConfig.getInstance().getString("dd_server_ip_domain");
             if (null == activeServerDomain || activeServerDomain.length() == 0) {
                 activeServerDomain = "ring.app.example";
             }
@@ -103,15 +103,15 @@ public class DnsDetector {
             writeLock.unlock();
         }
         // Missing or unparsable values fall back to 8000 ms and 3 attempts.
-        detectTimeoutMs = NumberParser.parseInt(ServerConfig.getInstance().getString("dns_timeout"), 8000);
-        retryCount = NumberParser.parseInt(ServerConfig.getInstance().getString("dns_retry"), 3);
+        detectTimeoutMs = NumberParser.parseInt(AppConfig.getInstance().getString("dns_timeout"), 8000);
+        retryCount = NumberParser.parseInt(AppConfig.getInstance().getString("dns_retry"), 3);
 
         Logger.debug(LOG_TAG, "detect start");
         Logger.debug(LOG_TAG, "online cdn1:" + primaryCdnHost);
         Logger.debug(LOG_TAG, "online cdn2:" + secondaryCdnHost);
         Logger.debug(LOG_TAG, "online timeout:" + detectTimeoutMs);
         Logger.debug(LOG_TAG, "online retry:" + retryCount);
-        Logger.debug(LOG_TAG, "switch condition:" + ServerConfig.getInstance().getString("dns_switchcondition"));
+        Logger.debug(LOG_TAG, "switch condition:" + AppConfig.getInstance().getString("dns_switchcondition"));
 
         // Network state is refreshed once before giving up. On return no probe runs and the CDN
         // host keeps its current value.
@@ -221,7 +221,7 @@ public class DnsDetector {
         }
 
         // Read again from config, not the value with the fallback applied above.
-        final String ipDomain = ServerConfig.getInstance().getString("dd_server_ip_domain");
+        final String ipDomain = AppConfig.getInstance().getString("dd_server_ip_domain");
         final String finalOriginalHost = originalHost;
         ThreadUtils.execute(new Runnable() {
             @Override
@@ -267,7 +267,7 @@ public class DnsDetector {
                 ThreadUtils.execute(new Runnable() {
                     @Override
                     public void run() {
-                        String ip2Url = ServerConfig.getInstance().getString("dd_server_ip_2");
+                        String ip2Url = AppConfig.getInstance().getString("dd_server_ip_2");
                         String urlToCheck = melnodexCheckUrl.replace(finalOriginalHost, ip2Url);
                         HashMap<String, String> umengMap = new HashMap<String, String>();
                         long startTime2 = System.currentTimeMillis();
@@ -302,7 +302,7 @@ public class DnsDetector {
                 ThreadUtils.execute(new Runnable() {
                     @Override
                     public void run() {
-                        String ip3Url = ServerConfig.getInstance().getString("dd_server_ip_3");
+                        String ip3Url = AppConfig.getInstance().getString("dd_server_ip_3");
                         String urlToCheck = melnodexCheckUrl.replace(finalOriginalHost, ip3Url);
                         HashMap<String, String> umengMap = new HashMap<String, String>();
                         long startTime3 = System.currentTimeMillis();
@@ -336,7 +336,7 @@ public class DnsDetector {
         };
 
         Timer timer = new Timer();
-        int delayTime = ServerConfig.getInstance().getInt("dd_server_ip_delay", 2000);
+        int delayTime = AppConfig.getInstance().getInt("dd_server_ip_delay", 2000);
         timer.schedule(checkTimer, delayTime);
     }
 
@@ -347,7 +347,7 @@ public class DnsDetector {
      * passes. Any other value passes after the download.
      */
     private boolean verifyFileUrl(String urlToCheck, String fileName, boolean isCdn) {
-        String switchCondition = ServerConfig.getInstance().getString("dns_switchcondition");
+        String switchCondition = AppConfig.getInstance().getString("dns_switchcondition");
         if ("none".equals(switchCondition)) {
             return true;
         }

@@ -19,8 +19,8 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.base.log.ExceptionUtils;
 import com.soldaren.base.log.Logger;
-import com.soldaren.core.messagemgr.EventCenter;
-import com.soldaren.core.messagemgr.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.core.ModMgr;
 import com.soldaren.listener.CacheListener;
 import com.soldaren.listener.PlaybackListener;
@@ -29,7 +29,7 @@ import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.cailing.RequestResults;
 import com.soldaren.util.crypto.CailingManager;
-import com.soldaren.util.unicom.CucRingService;
+import com.soldaren.util.cucc.CucRingService;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
@@ -228,7 +228,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 				} catch (SQLException e) {
 					e.printStackTrace();
 					String info = "addDownloadInfo returns null because fail to insert into resource table!\n" + ExceptionUtils.getStackTraceString(e);
-					ApkInstaller.reportError(info);
+					PhoneUtil.reportError(info);
 					Logger.error(TAG, "Database: insert into table FAILED!");
 					return null;
 				}
@@ -237,7 +237,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 				return ring;
 			} else {
 				String info = "addDownloadInfo returns null because mDB is null!";
-				ApkInstaller.reportError(info);
+				PhoneUtil.reportError(info);
 			}
 		}
 		return null;
@@ -432,7 +432,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 						// 如果是当前请求的铃声，跳过
 						// 如果是收藏，跳过
 						if ((playerService != null && playerService.getCurrentRid() == ringId) ||
-								ringId == currentRid || ModMgr.getUserListMgr().isRingInList("" + ringId, "favorite_ring_list")) {
+								ringId == currentRid || ((com.soldaren.mod.collect.FavoriteRingList) ModMgr.getUserListMgr().getList("favorite_ring_list")).containsRid("" + ringId)) {
 							continue;
 						}
 						RingCacheData ring = new RingCacheData(name, artist, ringId, downSize, totalSize, 0, songFormat, "");
@@ -445,7 +445,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 					for (int i=0; i<allUnusedRings.size(); i++) {
 						RingCacheData ring = allUnusedRings.get(i);
 						deleteRecord(ring.rid);
-						FileUtil.delete(ring.getSongPath());
+						FileUtils.delete(ring.getSongPath());
 					}
 				} catch (SQLiteException e) {
 					e.printStackTrace();
@@ -622,14 +622,14 @@ public class DownloadManager extends SQLiteOpenHelper {
 				sanitizedRingName = ringName
 						.replaceAll("[\\$\\|\\&\\*\\[\\]\\\"\\'\\\\\\/:;<>@#{}]", "");
 				sanitizedRingName = sanitizedRingName.replaceAll("\\s+", " ");
-				sanitizedRingName = ApkInstaller.sanitizeName(sanitizedRingName);
+				sanitizedRingName = PhoneUtil.sanitizeName(sanitizedRingName);
 			}
 			String sanitizedRingArtist = null;
 			if (ringArtist != null) {
 				sanitizedRingArtist = ringArtist
 						.replaceAll("[\\$\\|\\&\\*\\[\\]\\\"\\'\\\\\\/:;<>@#{}]", "");
 				sanitizedRingArtist = sanitizedRingArtist.replaceAll("\\s+", " ");
-				sanitizedRingArtist = ApkInstaller.sanitizeName(sanitizedRingArtist);
+				sanitizedRingArtist = PhoneUtil.sanitizeName(sanitizedRingArtist);
 			}
 			String base = sanitizedRingName + '_' + sanitizedRingArtist;
 			// Truncation happens before the prefix, the rid suffix and the extension are added, so
@@ -680,14 +680,14 @@ public class DownloadManager extends SQLiteOpenHelper {
 				sanitizedRingName = ringName
 						.replaceAll("[\\$\\|\\&\\*\\[\\]\\\"\\'\\\\\\/:;<>@#{}]", "");
 				sanitizedRingName = sanitizedRingName.replaceAll("\\s+", " ");
-				sanitizedRingName = ApkInstaller.sanitizeName(sanitizedRingName);
+				sanitizedRingName = PhoneUtil.sanitizeName(sanitizedRingName);
 			}
 			String sanitizedRingArtist = null;
 			if (ringArtist != null) {
 				sanitizedRingArtist = ringArtist
 						.replaceAll("[\\$\\|\\&\\*\\[\\]\\\"\\'\\\\\\/:;<>@#{}]", "");
 				sanitizedRingArtist = sanitizedRingArtist.replaceAll("\\s+", " ");
-				sanitizedRingArtist = ApkInstaller.sanitizeName(sanitizedRingArtist);
+				sanitizedRingArtist = PhoneUtil.sanitizeName(sanitizedRingArtist);
 			}
 			String base = sanitizedRingName + '_' + sanitizedRingArtist;
 			if (base.length() > 100) {
@@ -1314,14 +1314,14 @@ public class DownloadManager extends SQLiteOpenHelper {
 				if (stateFlag < 0) {
 					if (!cancelled) {
 						for (CacheListener listener : listeners) {
-							listener.onDownloadFailed(ring, stateFlag);
+							listener.onCacheProgress(ring, stateFlag);
 						}
 					}
 				} else {
 					if (stateFlag == STATE_CANCEL) {
 						if (!cancelled) {
 							for (CacheListener listener : listeners) {
-								listener.onDownloadCancelled(ring);
+								listener.onCacheFailed(ring);
 							}
 						} else if (ring.totalSize > 0 || ring.downSize > 0) {
 							// 如果缓存文件记录在数据库中，并且状态发生了变化，则更新数据库
@@ -1330,21 +1330,21 @@ public class DownloadManager extends SQLiteOpenHelper {
 					} else if (stateFlag == STATE_PROGRESS) {
 						if (!cancelled) {
 							for (CacheListener listener : listeners) {
-								listener.onDownloadProgress(ring);
+								listener.onCacheAdded(ring);
 							}
 						}
 					} else if (stateFlag == STATE_FINISH) {
 						updateSongInfo(ring, stateFlag);
 						if (!cancelled) {
 							for (CacheListener listener : listeners) {
-								listener.onDownloadFinished(ring);
+								listener.onCacheRemoved(ring);
 							}
 						}
 					} else if (stateFlag == STATE_START) {
 						updateSongInfo(ring, stateFlag);
 						if (!cancelled) {
 							for (CacheListener listener : listeners) {
-								listener.onDownloadStarted(ring);
+								listener.onCacheStarted(ring);
 							}
 						}
 					}
@@ -1414,7 +1414,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 				String info1 = "get AntiStealingLink failure!\nparaString = " +
 						sb.toString() +
 						"\nreturn content = " + res;
-				ApkInstaller.reportError(info1);
+				PhoneUtil.reportError(info1);
 				throw new DownloadException(ERR_RESPONSE_FORMAT);
 			}
 
@@ -1428,7 +1428,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 			if (retBitrate == 0) {
 				Logger.error(TAG, "getAntiStealingLink(" + rid + "): fail to get ring URL 4. ");
 				String info2 = "parse Error! NumberformatException." + res;
-				ApkInstaller.reportError(info2);
+				PhoneUtil.reportError(info2);
 				throw new DownloadException(ERR_PARSE);/* 解析错误 */
 			} else if (ringData.format.compareToIgnoreCase(parts[1].toLowerCase()) != 0) {
 				// 服务器返回的格式与请求的格式不一致，直接抛异常
@@ -1436,7 +1436,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 				String info3 = "format error! \n paraString = " +
 						sb.toString() +
 						"\nreturn content = " + res;
-				ApkInstaller.reportError(info3);
+				PhoneUtil.reportError(info3);
 				throw new DownloadException(ERR_PARSE);/* 解析错误 */
 			}
 			String downUrl = parts[2];
@@ -1476,7 +1476,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 						}
 					} else {
 						if (ringData.hasHighAACUrl()) {
-							return new DownloadLink(ringData.getPlayHighAACURL(), "aac", ringData.getHighAACBitrate(), true);
+							return new DownloadLink(ringData.getPlayHighAACUrl(), "aac", ringData.getHighAACBitrate(), true);
 						}
 					}
 				}
@@ -1875,7 +1875,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 							EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_APP, new EventCenter.ObserverCallback<PlaybackListener>(){
 								@Override
 								public void call() {
-									ob.onSdCardError();
+									ob.onError();
 								}});
 							out = null;
 						}

@@ -161,10 +161,10 @@ public class HttpRequestUtil {
 		String logMsg = "httpGetConfig: " + getCommonParams() + "&type=" + "getconfig";
 		Logger.info(logTag, logMsg);
 
-		String domainName = ServerConfig.getInstance().getString("dd_server_ip_domain");
-		String serviceIp1 = ServerConfig.getInstance().getString("dd_server_ip_1");
-		String serviceIp2 = ServerConfig.getInstance().getString("dd_server_ip_2");
-		String serviceIp3 = ServerConfig.getInstance().getString("dd_server_ip_3");
+		String domainName = AppConfig.getInstance().getString("dd_server_ip_domain");
+		String serviceIp1 = AppConfig.getInstance().getString("dd_server_ip_1");
+		String serviceIp2 = AppConfig.getInstance().getString("dd_server_ip_2");
+		String serviceIp3 = AppConfig.getInstance().getString("dd_server_ip_3");
 
 		HashMap<String, String> map = new HashMap<>();
 		byte[] response = fetchConfigBytes(domainName);
@@ -209,7 +209,7 @@ public class HttpRequestUtil {
 	public static String searchSuggest(String key) {
 		Logger.d(logTag, "method: search suggest");
 
-		String serviceHostDomain = ServerConfig.getInstance().getString("service_domain_search");
+		String serviceHostDomain = AppConfig.getInstance().getString("service_domain_search");
 		String serviceHost = withProtocol(serviceHostDomain);
 		String suggestPath = "/ringv1/suggest.php?";
 
@@ -431,7 +431,7 @@ public class HttpRequestUtil {
 		}
 	}
 
-	private static String sendCmdRequest(String method, String paramString) {
+	public static String sendCmdRequest(String method, String paramString) {
 		paramString += "&ptime=2023-02-11";
 		paramString += ("&tstamp=" + System.currentTimeMillis());
 		Logger.info(logTag, "param:" + paramString);
@@ -473,7 +473,7 @@ public class HttpRequestUtil {
 
 		if (NativeDES.isUrlEncodeLoaded()) {
 			if ("send".equalsIgnoreCase(method)) {
-				String serviceHostDomain = ServerConfig.getInstance().getString("service_domain_sms");
+				String serviceHostDomain = AppConfig.getInstance().getString("service_domain_sms");
 				serviceHost = withProtocol(serviceHostDomain);
 				String url = serviceHost + getPathForCmd(method) + "cmd="+ method+"&q=";
 				return url;
@@ -504,7 +504,7 @@ public class HttpRequestUtil {
 		String serviceHostDomain;
 
 		if (NativeDES.isUrlEncodeLoaded()) {
-			String searchServiceDomain = ServerConfig.getInstance().getString("service_domain_search");
+			String searchServiceDomain = AppConfig.getInstance().getString("service_domain_search");
 			String activeServerDomain = DnsDetector.getInstance().getActiveServerDomain();
 
 			if (activeServerDomain.endsWith("com") || activeServerDomain.endsWith("cn")) {
@@ -735,7 +735,7 @@ public class HttpRequestUtil {
 
 		String ridlist1 = "&ridlist1=";
 		if (!StringUtils.isEmpty(ridList)) {
-			ridlist1 += NumberParser.encode(ridList);
+			ridlist1 += HttpRequestUtil.urlEncode(ridList);
 		} else {
 			ridlist1 += "";
 		}
@@ -803,7 +803,7 @@ public class HttpRequestUtil {
 		File f = new File(path);
 
 		String ext = FileUtils.getFileExtension(path);
-		String BASE = withProtocol(ServerConfig.getInstance().getString("bcs_domain_name")) + "/melnodex-ring-user-upload";
+		String BASE = withProtocol(AppConfig.getInstance().getString("bcs_domain_name")) + "/melnodex-ring-user-upload";
 		if (isrec == 1) {
 			bcsRingUrl = BASE + "/record-ring/" + ringId + "." + ext;
 		} else {
@@ -821,7 +821,7 @@ public class HttpRequestUtil {
 		paramString += ("&fmt=" + ext);
 		paramString += ("&name=" + urlEncode(mkRing.name));
 		paramString += ("&date=" + urlEncode(makeRingData.makeDate));
-		paramString += ("&headurl=" + NumberParser.encode(headpic));
+		paramString += ("&headurl=" + HttpRequestUtil.urlEncode(headpic));
 
 		String param = getCommonParams() + paramString;
 

@@ -361,14 +361,12 @@ public class HttpUtils {
         if (client == null) {
             synchronized (HttpUtils.class) {
                 if (client == null) {
-                    // Every request allows up to 20 s each to connect, read and write. System
-                    // proxy settings are ignored.
+                    // Every request allows up to 20 s each to connect, read and write.
                     client = new OkHttpClient.Builder()
                             .connectTimeout(20000, TimeUnit.MILLISECONDS)
                             .readTimeout(20000, TimeUnit.MILLISECONDS)
                             .writeTimeout(20000, TimeUnit.MILLISECONDS)
                             .retryOnConnectionFailure(true)
-                            .proxy(Proxy.NO_PROXY)
                             .build();
                 }
             }

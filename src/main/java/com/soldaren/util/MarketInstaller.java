@@ -64,12 +64,12 @@ public class MarketInstaller {
      * suffix names the ad location. For child_learn the file is the bare apk file name.
      */
     public static void prepareAdCacheDir(String version, final AdLocation loc) {
-        String dir = DirManager.getDirPath(10) + version;
+        String dir = StoragePaths.getDirPath(10) + version;
 
         FileUtils.clearDir(dir);
         FileUtils.makeDir(dir);
 
-        String file = dir + "/" + ApkInstaller.getApkFileName();
+        String file = dir + "/" + PhoneUtil.getApkFileName();
         switch (loc) {
             case search:
                 file = file + ".search";
@@ -128,41 +128,41 @@ public class MarketInstaller {
             HashMap<String, String> marketInstall = new HashMap<>();
 	        // The order of this chain is the priority: the first market that is both installed and
 	        // allowed by brands wins.
-	        if (ApkInstaller.isInstalled(PKG_OPPO) && matchesBrand(brands, BRAND_OPPO)) {
+	        if (PhoneUtil.isAppInstalled(PKG_OPPO) && matchesBrand(brands, BRAND_OPPO)) {
                 marketInstall.put("market", "oppo");
 				intent.setPackage(PKG_OPPO);
 				Logger.i(TAG_MARKET_INSTALL, "oppo market installed");
 			}
-			else if (ApkInstaller.isInstalled(PKG_VIVO) && matchesBrand(brands, BRAND_VIVO)) {
+			else if (PhoneUtil.isAppInstalled(PKG_VIVO) && matchesBrand(brands, BRAND_VIVO)) {
                 marketInstall.put("market", "vivo");
 				intent.setPackage(PKG_VIVO);
 				Logger.i(TAG_MARKET_INSTALL, "vivo market installed");
-			} else if (ApkInstaller.isInstalled(PKG_HUAWEI) && matchesBrand(brands, BRAND_HUAWEI)) {
+			} else if (PhoneUtil.isAppInstalled(PKG_HUAWEI) && matchesBrand(brands, BRAND_HUAWEI)) {
                 marketInstall.put("market", "huawei");
 				intent.setPackage(PKG_HUAWEI);
 				Logger.i(TAG_MARKET_INSTALL, "huawei market installed");
-			} else if (ApkInstaller.isInstalled(PKG_XIAOMI) && matchesBrand(brands, BRAND_XIAOMI)) {
+			} else if (PhoneUtil.isAppInstalled(PKG_XIAOMI) && matchesBrand(brands, BRAND_XIAOMI)) {
                 marketInstall.put("market", "xiaomi");
 				intent.setPackage(PKG_XIAOMI);
 				Logger.i(TAG_MARKET_INSTALL, "xiaomi market installed");
-			} else if (ApkInstaller.isInstalled(PKG_LENOVO) && matchesBrand(brands, BRAND_LENOVO)) {
+			} else if (PhoneUtil.isAppInstalled(PKG_LENOVO) && matchesBrand(brands, BRAND_LENOVO)) {
                 marketInstall.put("market", "lenovo");
 				intent.setPackage(PKG_LENOVO);
 				Logger.i(TAG_MARKET_INSTALL, "lenovo market installed");
-			} else if (ApkInstaller.isInstalled(PKG_LETV) && matchesBrand(brands, BRAND_LETV)) {
+			} else if (PhoneUtil.isAppInstalled(PKG_LETV) && matchesBrand(brands, BRAND_LETV)) {
                 marketInstall.put("market", "letv");
 				intent.setPackage(PKG_LETV);
 				Logger.i(TAG_MARKET_INSTALL, "letv market installed");
-			} else if (ApkInstaller.isInstalled(PKG_JINLI) && matchesBrand(brands, BRAND_JINLI)) {
+			} else if (PhoneUtil.isAppInstalled(PKG_JINLI) && matchesBrand(brands, BRAND_JINLI)) {
                 marketInstall.put("market", "jinli");
 				intent.setPackage(PKG_JINLI);
 				Logger.i(TAG_MARKET_INSTALL, "jinli market installed");
-			} else if (ApkInstaller.isInstalled(PKG_MEIZU) && matchesBrand(brands, BRAND_MEIZU)) {
+			} else if (PhoneUtil.isAppInstalled(PKG_MEIZU) && matchesBrand(brands, BRAND_MEIZU)) {
                 marketInstall.put("market", "meizu");
 				intent.setPackage(PKG_MEIZU);
 				Logger.i(TAG_MARKET_INSTALL, "meizu market installed");
 
-			} else if (ApkInstaller.isInstalled(PKG_TENCENT) && matchesBrand(brands, BRAND_GDT)) {
+			} else if (PhoneUtil.isAppInstalled(PKG_TENCENT) && matchesBrand(brands, BRAND_GDT)) {
                 marketInstall.put("market", "gdt");
 				intent.setPackage(PKG_TENCENT);
 				Logger.i(TAG_MARKET_INSTALL, "gdt market installed");
@@ -182,15 +182,15 @@ public class MarketInstaller {
                 // market
                 // 可以考虑包含的市场，这里只是列出一部分
                 HashMap<String, String> notMatchMarket = new HashMap<>();
-	            if (ApkInstaller.isInstalled(PKG_BAIDU)) {
+	            if (PhoneUtil.isAppInstalled(PKG_BAIDU)) {
                     notMatchMarket.put("market", "baidu");
-                } else if (ApkInstaller.isInstalled(PKG_QIHOO)) {
+                } else if (PhoneUtil.isAppInstalled(PKG_QIHOO)) {
                     notMatchMarket.put("market", "qh360");
-                } else if (ApkInstaller.isInstalled(PKG_WANDOUJIA)) {
+                } else if (PhoneUtil.isAppInstalled(PKG_WANDOUJIA)) {
                     notMatchMarket.put("market", "wdj");
-                } else if (ApkInstaller.isInstalled(PKG_PP)) {
+                } else if (PhoneUtil.isAppInstalled(PKG_PP)) {
                     notMatchMarket.put("market", "pp");
-                } else if (ApkInstaller.isInstalled(PKG_ANZHI)) {
+                } else if (PhoneUtil.isAppInstalled(PKG_ANZHI)) {
                     notMatchMarket.put("market", "anzhi");
                 } else {
                     notMatchMarket.put("market", "other");

@@ -36,7 +36,7 @@ public class PermissionUtil {
             return CACHED_SHOW_TIP;
         }
 
-        ServerConfig config = ServerConfig.getInstance();
+        AppConfig config = AppConfig.getInstance();
         int cfgCount = config.getInt("permission_cfg_tip_count", 0);
         // A cfgCount of zero means no limit; a negative count means the tip is never shown.
         if (cfgCount == 0) {
@@ -67,24 +67,24 @@ public class PermissionUtil {
             return;
         }
 
-        if (com.yanzhenjie.permission.b_2.b(context, com.yanzhenjie.permission.e_2.a_2.i)) {
+        if (com.yanzhenjie.permission.AndPermission.hasPermissions(context, com.yanzhenjie.permission.Permission.Group.STORAGE)) {
             callback.onGranted();
             return;
         }
 
-        com.yanzhenjie.permission.b_2.a(context).a()
-                .a(com.yanzhenjie.permission.e_2.a_2.i)
-                .a(new com.yanzhenjie.permission.a_2<List<String>>() {
+        com.yanzhenjie.permission.AndPermission.with(context).runtime()
+                .permission(com.yanzhenjie.permission.Permission.Group.STORAGE)
+                .onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                         // Observers are notified before the caller's onGranted runs.
                         PermissionUtil.notifyStorageGranted();
                         callback.onGranted();
                     }
                 })
-                .b(new com.yanzhenjie.permission.a_2<List<String>>() {
+                .onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                         // Only an Activity can host the dialog. Any other context gets just the
                         // denied toast, and onRefused is never called.
                         if (context instanceof Activity) {
@@ -103,7 +103,7 @@ public class PermissionUtil {
                                     // One branch sends the user away with REQUEST_CODE_STORAGE,
                                     // and the result comes back through handlePermissionResult.
                                     // The other branch asks again, which can repeat this dialog.
-                                    if (com.yanzhenjie.permission.b_2.a(context, permissions)) {
+                                    if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(context, permissions)) {
                                         PermissionUtils.requestBackgroundPopupPermission((Activity) context, REQUEST_CODE_STORAGE);
                                     } else {
                                         PermissionUtil.requestStoragePermission(context, callback);
@@ -120,7 +120,7 @@ public class PermissionUtil {
                             ToastUtil.show(callback.getDeniedMessage());
                         }
                     }
-                }).x_();
+                }).start();
     }
 
 
@@ -137,7 +137,7 @@ public class PermissionUtil {
                 return false;
             }
 
-            if (com.yanzhenjie.permission.b_2.b(context, com.yanzhenjie.permission.e_2.a_2.i)) {
+            if (com.yanzhenjie.permission.AndPermission.hasPermissions(context, com.yanzhenjie.permission.Permission.Group.STORAGE)) {
                 notifyStorageGranted();
                 return true;
             }

@@ -89,7 +89,7 @@ public class RingActionLogger {
 
                 // The plain query is logged before it is encoded; only the encoded form is sent.
                 Logger.log(TAG, "logUserRingAction: url = " + builder.toString());
-                String encrypted = ApkInstaller.encodeQuery(builder.toString());
+                String encrypted = HttpRequestUtil.encryptParam(builder.toString());
                 // The builder is reused to hold the final URL: the base URL plus the encoded
                 // query.
                 builder.setLength(0);

@@ -39,7 +39,7 @@ public class RingAudioProcessor implements PlayerNotifier.PcmListener {
 	static {
 		// A load failure is only logged, so the class still initializes.
 		try {
-			NativeLibraryLoader.loadLibrary("mp3lame");
+			NativeLibLoader.load("mp3lame");
 		} catch (UnsatisfiedLinkError e) {
 			Logger.error("WavDataProcess", "加载libmp3lame失败");
 			e.printStackTrace();
@@ -183,7 +183,7 @@ public class RingAudioProcessor implements PlayerNotifier.PcmListener {
 			mChannels = mDecoder.getChannels();
 			mSampleRate = mDecoder.getSampleRate();
 			mBitrate = mDecoder.getBitrate();
-			mFrameCount = mDecoder.getFrameSize();
+			mFrameCount = mDecoder.getDurationSeconds();
 
 			// A zero channel count is treated as a failed open; chunkSize would otherwise be 0 and
 			// the point-picking division below would throw.
@@ -228,7 +228,7 @@ public class RingAudioProcessor implements PlayerNotifier.PcmListener {
 				// A zero-length read is not the end; only the decoder's isFinished() ends the
 				// loop, and otherwise reading is retried.
 				if ((numSamples = mDecoder.read(shortBuf)) == 0) {
-					isFinished = mDecoder.isFinished();
+					isFinished = mDecoder.isEof();
 					continue;
 				}
 

@@ -19,10 +19,10 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.base.log.ExceptionUtils;
 import com.soldaren.base.log.Logger;
 import com.soldaren.incallhh.R;
-import com.soldaren.message.center.EventCenter;
-import com.soldaren.message.center.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.listener.CacheListener;
-import com.soldaren.util.RingChangeObserver;
+import com.soldaren.listener.ItemListener;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.widget.ToastUtil;
 
@@ -397,14 +397,14 @@ public class RingtoneSetter implements CacheListener {
                 boolean downloadResult = true;
                 // The target file name comes from the ring data. An existing file at this path is
                 // reused without downloading again.
-                String filePath = StoragePaths.getDirPath(2) + ApkInstaller.getRingFileName(ringData) + ".mp3";
+                String filePath = StoragePaths.getDirPath(2) + PhoneUtil.getRingFileName(ringData) + ".mp3";
                 Logger.d(TAG, "save mp3 path:" + filePath);
                 if(!FileUtils.isFileExist(filePath)) {
                     if (reportEnabled) {
                         ToastUtil.showToast("正在下载铃声");
                     }
 
-                    downloadResult = HttpRequestUtil.downloadFile(url, filePath, true);
+                    downloadResult = HttpRequestUtil.saveUrlToFileDefault(url, filePath, true);
                 }
                 if (downloadResult) {
                     ringFilePath = filePath;
@@ -642,10 +642,10 @@ public class RingtoneSetter implements CacheListener {
         // Observers are notified whenever a MediaStore row was created, whichever branches ran
         // above.
         EventCenter center = EventCenter.getInstance();
-        center.notifyObservers(ObserverType.OBSERVER_RING_CHANGE, new EventCenter.ObserverCallback<RingChangeObserver>() {
+        center.notifyObservers(ObserverType.OBSERVER_RING_CHANGE, new EventCenter.ObserverCallback<ItemListener>() {
             @Override
             public void call() {
-                observer.onRingChanged(setType, ringData);
+                observer.onItemUpdated(setType, ringData);
             }
         });
 
@@ -829,7 +829,7 @@ public class RingtoneSetter implements CacheListener {
             String deleteWhere = MediaStore.MediaColumns.DATA + "=?";
             context.getContentResolver().delete(uri, deleteWhere, new String[]{sdfile.getAbsolutePath()});
         } catch (Exception e) {
-            ApkInstaller.logError("delete media uri error! uri = " + uri.toString() + "\npath = " + sdfile.getAbsolutePath() + "\n" +
+            PhoneUtil.logError("delete media uri error! uri = " + uri.toString() + "\npath = " + sdfile.getAbsolutePath() + "\n" +
                     ExceptionUtils.getStackTraceString(e));
         }
 
@@ -837,7 +837,7 @@ public class RingtoneSetter implements CacheListener {
         try {
             newUri = context.getContentResolver().insert(uri, values);
         } catch (Exception e) {
-            ApkInstaller.logError("insert media uri error! uri = " + uri.toString() + "\npath = " + sdfile.getAbsolutePath() + "\n" +
+            PhoneUtil.logError("insert media uri error! uri = " + uri.toString() + "\npath = " + sdfile.getAbsolutePath() + "\n" +
                     ExceptionUtils.getStackTraceString(e));
 
             handler.sendEmptyMessage(MSG_SHOW_ERROR);

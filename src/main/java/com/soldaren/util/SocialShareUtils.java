@@ -73,12 +73,12 @@ public class SocialShareUtils {
         shareType = TYPE_RING;
         ShareBoardConfig config = new ShareBoardConfig();
         config.setMenuItemBackgroundShape(ShareBoardConfig.BG_SHAPE_NONE);
-        final String appPath = ServerConfig.getInstance().getString("wx_app_path");
+        final String appPath = AppConfig.getInstance().getString("wx_app_path");
         if(StringUtils.isEmpty(appPath)){
             new ShareAction(activity)
                     .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
                     .setShareboardclickCallback(shareBoardListener).open(config);
-        } else if (ServerConfig.getInstance().getBoolean("wx_app_first")) {
+        } else if (AppConfig.getInstance().getBoolean("wx_app_first")) {
             new ShareAction(activity)
                     .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
                     .setShareboardclickCallback(shareBoardListener).open(config);
@@ -97,7 +97,7 @@ public class SocialShareUtils {
         shareType = TYPE_VIDEO;
         ShareBoardConfig config = new ShareBoardConfig();
         config.setMenuItemBackgroundShape(ShareBoardConfig.BG_SHAPE_NONE);
-        final String appPath = ServerConfig.getInstance().getString("wx_app_path");
+        final String appPath = AppConfig.getInstance().getString("wx_app_path");
         if(StringUtils.isEmpty(appPath)){
             new ShareAction(activity)
                     .setDisplayList(SHARE_MEDIA.WEIXIN)
@@ -202,7 +202,7 @@ public class SocialShareUtils {
                     showSetRingDialog();
                 }
             } else {
-                if (ServerConfig.getInstance().getBoolean("wx_app_first") && share_media.equals(SHARE_MEDIA.WEIXIN)) {
+                if (AppConfig.getInstance().getBoolean("wx_app_first") && share_media.equals(SHARE_MEDIA.WEIXIN)) {
                     shareMiniProgram();
                 } else {
                     shareRing(activity, ringData, share_media);
@@ -213,23 +213,23 @@ public class SocialShareUtils {
     };
 
     private void shareMiniProgram() {
-        String appId = ServerConfig.getInstance().getString("wx_app_url");
+        String appId = AppConfig.getInstance().getString("wx_app_url");
         String imageUrl;
         String path;
-        final String userName = ServerConfig.getInstance().getString("wx_app_username");
+        final String userName = AppConfig.getInstance().getString("wx_app_username");
 
         if (shareType == TYPE_VIDEO){
             path = "pages/svideolist/svideolist?vid="+ ringData.rid;
-            imageUrl = ServerConfig.getInstance().getString("wx_app_thumburl");
+            imageUrl = AppConfig.getInstance().getString("wx_app_thumburl");
             if (!StringUtils.isEmpty(ringData.getVideoCoverUrl())) {
                 imageUrl = ringData.getVideoCoverUrl();
             }
 
         } else {
-            imageUrl = ServerConfig.getInstance().getString("wx_app_thumburl");
-            path = ServerConfig.getInstance().getString("wx_app_path") + "?rid="+ ringData.rid;
+            imageUrl = AppConfig.getInstance().getString("wx_app_thumburl");
+            path = AppConfig.getInstance().getString("wx_app_path") + "?rid="+ ringData.rid;
         }
-        String title = ServerConfig.getInstance().getString("wx_app_title");
+        String title = AppConfig.getInstance().getString("wx_app_title");
         if (StringUtils.isEmpty(title)) {
             title = ringData.name;
             if ("set_ring".equals(shareFrom)) {
@@ -276,7 +276,7 @@ public class SocialShareUtils {
                 thumburl = headPic;
             }
         }
-        String targeturl = ServerConfig.getInstance().getString("share_comment");
+        String targeturl = AppConfig.getInstance().getString("share_comment");
         targeturl = StringUtils.appendQuestionMark(targeturl);
         targeturl += "ddsid="+commentData.rid+"&ddsrc="+platform.toString()+"&ddcid="+commentData.cid+"&dduid="+commentData.uid;
 
@@ -340,7 +340,7 @@ public class SocialShareUtils {
         String shareIcon = OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "share_icon");
         if (TextUtils.isEmpty(shareIcon)) {
         }
-        String targeturl = ServerConfig.getInstance().getString("share_url");
+        String targeturl = AppConfig.getInstance().getString("share_url");
         targeturl = StringUtils.appendQuestionMark(targeturl);
         // 加入分享来源
         targeturl += "ddsid="+ringData.rid+"&ddsrc="+platform.toString();

@@ -489,7 +489,7 @@ public class SystemRingtoneUtils {
 				Settings.System.putString(context.getContentResolver(), "sms_received_sound_slot_2", toneUri != null ? toneUri.toString() : null);
 			}
 
-			if (ApkInstaller.supportsMmsSoundSetting()) {
+			if (PhoneUtil.supportsMmsSoundSetting()) {
 				Settings.System.putString(context.getContentResolver(), "mms_sound", toneUri != null ? toneUri.toString() : null);
 				// filePath is stored as given, without encoding, next to the uri.
 				Settings.System.putString(context.getContentResolver(), "mms_sound_file_path", filePath);
@@ -595,7 +595,7 @@ public class SystemRingtoneUtils {
 			return;
 		}
 		// 没有"修改系统设置"权限时，需要弹框申请
-		if (ApkInstaller.canWriteSettings(context)) {
+		if (PhoneUtil.canWriteSettings(context)) {
 			applyRingtone(context, ring, ringtype, bFavorite, forceMode);
 		} else {
 			// This dialog only offers the permission request. The ringtone is applied later from
@@ -623,20 +623,20 @@ public class SystemRingtoneUtils {
 
 	private static void requestWriteSettingsPermission(final Context context, final RingData ring, final String ringtype, final boolean bFavorite, final boolean forceMode) {
 		AndPermission.with(context)
-				.d()
-				.a(new Action<Void>() {
+				.setting()
+				.onGranted(new Action<Void>() {
 					@Override
 					public void onAction(Void notUse) {
 						applyRingtone(context, ring, ringtype, bFavorite, forceMode);
 					}
 				})
-				.b(new Action<Void>() {
+				.onDenied(new Action<Void>() {
 					@Override
 					public void onAction(Void notUse) {
 						ToastUtil.show("修改铃声需开启‘修改系统设置’权限");
 					}
 				})
-				.f();
+				.start();
 	}
 
 

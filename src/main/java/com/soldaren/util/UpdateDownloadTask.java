@@ -185,7 +185,7 @@ public class UpdateDownloadTask extends AsyncTask<Void, Integer, Boolean> implem
             failNotification = builder.build();
             notificationManager.notify(NOTIFY_ID_FAILED, failNotification);
         } else {
-            ApkInstaller.installApk(cachePath);
+            PhoneUtil.installApk(cachePath);
         }
     }
 

@@ -132,7 +132,7 @@ public class UpdateManager {
             currentLength = 0;
             PrefsUtils.putLong(m_context, cacheName + ":current", 0);
             // 删除缓存内容
-            FileUtil.delete(cachePath);
+            FileUtils.delete(cachePath);
         }
 
         // 检查缓存信息，始终返回true。
@@ -402,7 +402,7 @@ public class UpdateManager {
                      * notifybar: 通过通知栏点击安装
                      */
                     if (InstallMode.none == installMode) {
-                        String immediatelly = ServerConfig.getInstance().getString("ad_install_immediately");
+                        String immediatelly = AppConfig.getInstance().getString("ad_install_immediately");
                         if (immediatelly == null) {
                             immediatelly = "true";
                         }

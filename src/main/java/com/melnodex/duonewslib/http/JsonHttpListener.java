@@ -5,8 +5,8 @@ import android.os.Looper;
 
 import com.melnodex.duonewslib.DuoNewsLib;
 import com.melnodex.duonewslib.bean.BaseBean;
-import com.melnodex.duonewslib.http.json.JsonParser;
-import com.melnodex.duonewslib.util.Logger;
+import com.melnodex.duonewslib.utils.json.JsonParser;
+import com.soldaren.base.log.Logger;
 import com.melnodex.duonewslib.manager.TokenMgr;
 
 public class JsonHttpListener<T extends BaseBean> implements StringCallback {
@@ -41,7 +41,7 @@ public class JsonHttpListener<T extends BaseBean> implements StringCallback {
         // Parsing runs on the worker thread; a parse exception is logged and ends as onFailure.
         T parsed = null;
         try {
-            parsed = JsonParser.getInstance().parse(result, beanClass);
+            parsed = JsonParser.getInstance().fromJson(result, beanClass);
         } catch (Exception e) {
             Logger.log(TAG, "exception json parse fail: " + e.getMessage());
         }

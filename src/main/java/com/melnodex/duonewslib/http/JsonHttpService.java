@@ -1,7 +1,7 @@
 package com.melnodex.duonewslib.http;
 
-import com.melnodex.duonewslib.util.Logger;
-import com.melnodex.duonewslib.util.StringUtils;
+import com.soldaren.base.log.Logger;
+import com.soldaren.util.StringUtils;
 
 import java.io.IOException;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.melnodex.duonewslib.http;
 
-import com.melnodex.duonewslib.util.Logger;
+import com.soldaren.base.log.Logger;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;

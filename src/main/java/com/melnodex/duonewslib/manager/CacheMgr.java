@@ -4,11 +4,11 @@ import android.os.Environment;
 
 import com.melnodex.duonewslib.DuoNewsLib;
 import com.melnodex.duonewslib.http.ThreadPool;
-import com.melnodex.duonewslib.core.json.JsonParser;
+import com.melnodex.duonewslib.utils.json.JsonParser;
 import com.melnodex.duonewslib.bean.NewsBean;
 import com.melnodex.duonewslib.utils.FileUtils;
-import com.melnodex.duonewslib.utils.Logger;
-import com.melnodex.duonewslib.utils.StringUtils;
+import com.soldaren.base.log.Logger;
+import com.soldaren.util.StringUtils;
 
 /**
  * Caches news beans as JSON files named after the key's hash. All file work runs on ThreadPool,

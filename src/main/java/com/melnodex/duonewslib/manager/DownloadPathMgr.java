@@ -2,7 +2,7 @@ package com.melnodex.duonewslib.manager;
 
 import android.support.v4.util.LongSparseArray;
 
-import com.melnodex.duonewslib.utils.StringUtils;
+import com.soldaren.util.StringUtils;
 
 public class DownloadPathMgr {
   private static final String TAG = "DownloadPathMgr";

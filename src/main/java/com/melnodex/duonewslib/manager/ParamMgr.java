@@ -15,12 +15,12 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.melnodex.duonewslib.DuoNewsLib;
-import com.melnodex.duonewslib.R;
-import com.melnodex.duonewslib.utils.AppChecker;
-import com.melnodex.duonewslib.utils.DeviceUtils;
+import com.soldaren.incallhh.R;
+import com.melnodex.duonewslib.util.AppChecker;
+import com.melnodex.duonewslib.util.DeviceUtils;
 import com.melnodex.duonewslib.utils.HashUtils;
-import com.melnodex.duonewslib.utils.Logger;
-import com.melnodex.duonewslib.utils.StringUtils;
+import com.soldaren.base.log.Logger;
+import com.soldaren.util.StringUtils;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.melnodex.duonewslib.manager;
 
 import com.melnodex.duonewslib.DuoNewsLib;
 import com.melnodex.duonewslib.bean.KeyValuePair;
-import com.melnodex.duonewslib.utils.Prefs;
+import com.soldaren.util.PrefsUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class TabMgr {
    * time the default 0 makes it expired.
    */
   private boolean isExpired() {
-    long timeStamp = Prefs.getLong(TIME_KEY, 0L);
+    long timeStamp = PrefsUtils.getLong(DuoNewsLib.getInstance().getApplication(), TIME_KEY, 0L);
     long duration = System.currentTimeMillis() - timeStamp;
     return duration > CACHE_DURATION;
   }

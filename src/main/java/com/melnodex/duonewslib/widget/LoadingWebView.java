@@ -18,8 +18,8 @@ import android.widget.ProgressBar;
 import com.melnodex.duonewslib.AppResources;
 import com.melnodex.duonewslib.analytics.PageTracker;
 import com.melnodex.duonewslib.util.DensityUtil;
-import com.melnodex.duonewslib.util.Logger;
-import com.melnodex.duonewslib.util.StringUtils;
+import com.soldaren.base.log.Logger;
+import com.soldaren.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

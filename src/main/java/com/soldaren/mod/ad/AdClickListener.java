@@ -3,13 +3,13 @@ package com.soldaren.mod.ad;
 import android.view.View;
 
 /**
- * Show and click pass the item view; close passes only the ad.
+ * Clicks pass the clicked view; show passes only the ad.
  */
 public interface AdClickListener {
 
-    void onAdShow(View itemView, AdLifecycle ad);
+    void onAdClicked(View view, AdLifecycle ad);
 
-    void onAdClick(View itemView, AdLifecycle ad);
+    void onAdCreativeClick(View view, AdLifecycle ad);
 
-    void onAdClose(AdLifecycle ad);
+    void onAdShow(AdLifecycle ad);
 }

@@ -1,6 +1,6 @@
 package com.soldaren.mod.ad;
 
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -55,27 +55,27 @@ public class AdConfig {
      * not from the constants above.
      */
     public static String getTtAppId() {
-        return ServerConfig.getInstance().getString("cfg_tt_ad_app_id");
+        return AppConfig.getInstance().getString("cfg_tt_ad_app_id");
     }
 
     public static String getTtDrawAdId() {
-        return ServerConfig.getInstance().getString("cfg_tt_ad_video_draw_ad_id");
+        return AppConfig.getInstance().getString("cfg_tt_ad_video_draw_ad_id");
     }
 
     public static String getTtRewardAdId() {
-        return ServerConfig.getInstance().getString("cfg_tt_ad_down_reward_id");
+        return AppConfig.getInstance().getString("cfg_tt_ad_down_reward_id");
     }
 
     public static String getGdtAppId() {
-        return ServerConfig.getInstance().getString("cfg_gdt_ad_app_id");
+        return AppConfig.getInstance().getString("cfg_gdt_ad_app_id");
     }
 
     public static String getGdtFeedAdId() {
-        return ServerConfig.getInstance().getString("cfg_gdt_ad_feed_ad_id");
+        return AppConfig.getInstance().getString("cfg_gdt_ad_feed_ad_id");
     }
 
     public static String getGdtSplashAdId() {
-        return ServerConfig.getInstance().getString("cfg_gdt_ad_splash_ad_id");
+        return AppConfig.getInstance().getString("cfg_gdt_ad_splash_ad_id");
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.soldaren.mod.ad;
 
-import com.soldaren.mod.ad.cucc.AdData2;
+import com.soldaren.mod.ad.data.AdData2;
 import com.soldaren.mod.ad.cucc.AdData2Provider;
 import com.soldaren.mod.ad.feed.FeedAdData;
 import com.soldaren.mod.ad.feed.FeedAdProvider;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Feed and reward providers are created on first use. The AdData2 provider exists only if cucc ads
  * were enabled at construction.
  */
-public class AdManager implements AdService {
+public class AdManager implements AdMgr {
     private AdProvider feedProvider, rewardProvider, dataProvider;
 
     public AdManager() {
@@ -55,7 +55,7 @@ public class AdManager implements AdService {
     }
 
     @Override
-    public AdItemLoader.AdItem getAdItem() {
+    public com.soldaren.mod.ad.data.AdItem getAdItem() {
         return null;
     }
 

@@ -2,9 +2,9 @@ package com.soldaren.mod.ad;
 
 import com.soldaren.base.log.Logger;
 import com.soldaren.ringtone.RingDDApp;
-import com.soldaren.util.DirManager;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.util.PrefsUtils;
-import com.soldaren.util.XmlUtils;
+import com.soldaren.util.PhoneUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,7 +37,7 @@ public class BannerAdData {
     /**
      * Cache file in the directory from DirManager.getDirPath(2); parseCache reads it.
      */
-    private static String CACHE_FILE_PATH = DirManager.getDirPath(2) + "banner_ad.tmp";
+    private static String CACHE_FILE_PATH = StoragePaths.getDirPath(2) + "banner_ad.tmp";
     private ArrayList<BannerAd> banners = new ArrayList<BannerAd>();
     private int adHeight;
     private boolean loaded;
@@ -135,15 +135,15 @@ public class BannerAdData {
                 BannerAd banner = new BannerAd();
                 Node node = nl.item(i);
                 NamedNodeMap attrs = node.getAttributes();
-                banner.method = XmlUtils.getAttr(attrs, "method");
+                banner.method = PhoneUtil.getAttr(attrs, "method");
                 if (banner.method.equals(METHOD_DOWN) || banner.method.equals(METHOD_WEB)
                         || banner.method.equals(METHOD_SEARCH) || banner.method.equals(LIST_TAG)) {
-                    banner.title = XmlUtils.getAttr(attrs, "title");
-                    banner.keyword = XmlUtils.getAttr(attrs, "keyword");
-                    banner.pic = XmlUtils.getAttr(attrs, "pic");
-                    banner.url = XmlUtils.getAttr(attrs, "url");
-                    banner.tips = XmlUtils.getAttr(attrs, "tips");
-                    banner.listId = XmlUtils.getAttr(attrs, "listid");
+                    banner.title = PhoneUtil.getAttr(attrs, "title");
+                    banner.keyword = PhoneUtil.getAttr(attrs, "keyword");
+                    banner.pic = PhoneUtil.getAttr(attrs, "pic");
+                    banner.url = PhoneUtil.getAttr(attrs, "url");
+                    banner.tips = PhoneUtil.getAttr(attrs, "tips");
+                    banner.listId = PhoneUtil.getAttr(attrs, "listid");
                     banners.add(banner);
                 }
             }

@@ -34,7 +34,7 @@ public abstract class BaseAdData implements AdProvider {
     public BaseAdData(int cacheSize, String key, String adPos) {
         this.cacheSize = cacheSize;
         ads = new LinkedList<>();
-        init(key, adPos);
+        loadAd(key, adPos);
         startLoad();
     }
 

@@ -26,8 +26,8 @@ import com.qhad.ads.sdk.interfaces.IQhNativeAdLoader;
 import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.qq.e.comm.util.AdError;
-import com.soldaren.observer.core.EventCenter;
-import com.soldaren.observer.core.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.base.log.Logger;
 import com.soldaren.listener.ResumeListener;
 import com.soldaren.mod.ad.sdk.TtAdManager;
@@ -35,7 +35,7 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import com.soldaren.util.AdUtils;
 import com.soldaren.util.NumberParser;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 import com.soldaren.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
@@ -131,11 +131,11 @@ public class FeedAdLoader {
 
 	public void loadConfig() {
 		// 加载信息流广告配置
-		ServerConfig.getInstance().getString("feed_ad_v2_type");
+		AppConfig.getInstance().getString("feed_ad_v2_type");
 		adType = AD_TYPE_GDT;
 		if (feedMode == 3) {
 			adType = AD_TYPE_TOUTIAO; // default is toutiao
-			String commentType = ServerConfig.getInstance().getString("feed_ad_v2_comment_type");
+			String commentType = AppConfig.getInstance().getString("feed_ad_v2_comment_type");
 			if (!StringUtils.isEmpty(commentType)) {
 				if (commentType.equals("gdt")) {
 					adType = AD_TYPE_GDT;
@@ -143,14 +143,14 @@ public class FeedAdLoader {
 			}
 		}
 		adType = AD_TYPE_GDT;
-		baiduPercent = ServerConfig.getInstance().getInt("feed_ad_v2_percent_baidu", 1);
-		gdtPercent = ServerConfig.getInstance().getInt("feed_ad_v2_percent_gdt", 1);
-		toutiaoPercent = ServerConfig.getInstance().getInt("feed_ad_v2_percent_toutiao", 0);
+		baiduPercent = AppConfig.getInstance().getInt("feed_ad_v2_percent_baidu", 1);
+		gdtPercent = AppConfig.getInstance().getInt("feed_ad_v2_percent_gdt", 1);
+		toutiaoPercent = AppConfig.getInstance().getInt("feed_ad_v2_percent_toutiao", 0);
 		sortPriorities();
 		// Reloading the config restarts the rotation at the primary type. The per-type counters
 		// keep their earlier values.
 		mixCurrentType = primaryType;
-		int reuseLimit = ServerConfig.getInstance().getInt("feed_ad_v2_show_limit", 3);
+		int reuseLimit = AppConfig.getInstance().getInt("feed_ad_v2_show_limit", 3);
 		Logger.d(logTag, "ad type is :gdt, reuseLimit is: " + reuseLimit);
 		Logger.d(logTag, "baidu percent:" + baiduPercent);
 		Logger.d(logTag, "gdt percent:" + gdtPercent);
@@ -274,7 +274,7 @@ public class FeedAdLoader {
 		if (feedMode == 3) {
 			slotId = "901824766";
 		}
-		toutiaoCapacity = ServerConfig.getInstance().getInt("feed_ad_v2_capacity_toutiao", 20);
+		toutiaoCapacity = AppConfig.getInstance().getInt("feed_ad_v2_capacity_toutiao", 20);
 		// The Toutiao loader arrives asynchronously through the second listener. Until then
 		// toutiaoLoader is null and refills skip Toutiao.
 		TtAdManager.getInstance().loadNativeAd(slotId, new TtNativeAd.NativeAdListener() {
@@ -354,7 +354,7 @@ public class FeedAdLoader {
 			validTimeMs = NumberParser.parseIntOrDefault(validTime, DEFAULT_VALID_TIME_S) * 1000;
 		}
 		
-		baiduCapacity = ServerConfig.getInstance().getInt("feed_ad_v2_capacity_baidu", 20);
+		baiduCapacity = AppConfig.getInstance().getInt("feed_ad_v2_capacity_baidu", 20);
 		String adSlotId = "";
 		switch (feedMode) {
 		case 1:
@@ -457,7 +457,7 @@ public class FeedAdLoader {
 			validTimeMs = NumberParser.parseIntOrDefault(validTime, DEFAULT_VALID_TIME_S) * 1000;
 		}
 		
-		baiduCapacity = ServerConfig.getInstance().getInt("feed_ad_v2_capacity_baidu", 20);
+		baiduCapacity = AppConfig.getInstance().getInt("feed_ad_v2_capacity_baidu", 20);
 		String adSlotId = "";
 		switch (feedMode) {
 		case 1:
@@ -556,7 +556,7 @@ public class FeedAdLoader {
 		}
 		
 		OnlineConfigAgent.getInstance().getConfigParams(RingDDApp.getContext(), "gdt_feed_ad_list_capacity");
-		gdtCapacity = ServerConfig.getInstance().getInt("feed_ad_v2_capacity_gdt", 20);
+		gdtCapacity = AppConfig.getInstance().getInt("feed_ad_v2_capacity_gdt", 20);
 		
 		String adSlotId = "";
 		switch (feedMode) {
@@ -660,7 +660,7 @@ public class FeedAdLoader {
 			validTimeMs = NumberParser.parseIntOrDefault(validTime, DEFAULT_VALID_TIME_S) * 1000;
 		}
 
-		gdtCapacity = ServerConfig.getInstance().getInt("feed_ad_v2_capacity_gdt", 20);
+		gdtCapacity = AppConfig.getInstance().getInt("feed_ad_v2_capacity_gdt", 20);
 
 		String adSlotId = "";
 		switch (feedMode) {
@@ -886,7 +886,7 @@ public class FeedAdLoader {
 	private int getShowLimit() {
 		// The limit is read from config for every item, so a config change applies to items loaded
 		// afterwards.
-		int reuseLimit = ServerConfig.getInstance().getInt("feed_ad_v2_show_limit", 3);
+		int reuseLimit = AppConfig.getInstance().getInt("feed_ad_v2_show_limit", 3);
 		return reuseLimit;
 	}
 	
@@ -1094,7 +1094,7 @@ public class FeedAdLoader {
 			validTimeMs = validTime;
 			adType = type;
 			// The setting is captured once per item, and recordShow later checks it for "mix".
-			adTypeSetting = ServerConfig.getInstance().getString("feed_ad_v2_type");
+			adTypeSetting = AppConfig.getInstance().getString("feed_ad_v2_type");
 		}
 		
 		public int getAdType() {

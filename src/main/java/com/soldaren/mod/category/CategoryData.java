@@ -7,13 +7,13 @@ import com.soldaren.core.event.EventCenter;
 import com.soldaren.core.event.ObserverType;
 import com.soldaren.listener.SearchListener;
 import com.soldaren.ringtone.RingDDApp;
-import com.soldaren.util.DirManager;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.HttpRequestUtil;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
-import com.soldaren.util.XmlUtils;
+import com.soldaren.util.PhoneUtil;
 
 import java.io.FileInputStream;
 import java.io.StringReader;
@@ -40,7 +40,7 @@ public class CategoryData {
      * Cache file in the directory from DirManager.getDirPath(2). downloadCategories writes it, and
      * parseXml reads it when it is given no string.
      */
-    private static String CACHE_FILE_PATH = DirManager.getDirPath(2) + "category.tmp";
+    private static String CACHE_FILE_PATH = StoragePaths.getDirPath(2) + "category.tmp";
     private ArrayList<Category> categories = new ArrayList<>();
     /**
      * True only when the last successful parse produced at least one category.
@@ -145,12 +145,12 @@ public class CategoryData {
                 Category category = new Category();
                 Node node = nl.item(i);
                 NamedNodeMap attrs = node.getAttributes();
-                category.id = XmlUtils.getAttr(attrs, "id");
-                category.name = XmlUtils.getAttr(attrs, "name");
+                category.id = PhoneUtil.getAttr(attrs, "id");
+                category.name = PhoneUtil.getAttr(attrs, "name");
                 // Both images share one prefix; for example, prefix "a/b" gives "a/b_normal.png"
                 // and "a/b_pressed.png".
-                category.picNormal = XmlUtils.getAttr(attrs, "picprefix") + "_normal.png";
-                category.picPressed = XmlUtils.getAttr(attrs, "picprefix") + "_pressed.png";
+                category.picNormal = PhoneUtil.getAttr(attrs, "picprefix") + "_normal.png";
+                category.picPressed = PhoneUtil.getAttr(attrs, "picprefix") + "_pressed.png";
                 categories.add(category);
             }
 
@@ -162,7 +162,7 @@ public class CategoryData {
                     @Override
                     public void call() {
                         Logger.i(TAG, "onCategoryListUpdate");
-                        observer.onCategoryListUpdate();
+                        observer.onSearchStart();
                     }
                 });
             } else {

@@ -1,8 +1,8 @@
 package com.soldaren.mod.collect;
 
-import com.soldaren.core.message.EventCenter;
-import com.soldaren.core.message.EventCenter.ObserverCallback;
-import com.soldaren.core.message.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.EventCenter.ObserverCallback;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.base.log.Logger;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.ListContent;
@@ -10,7 +10,7 @@ import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.listener.DDListListener;
 import com.soldaren.listener.RingListListener;
-import com.soldaren.util.DirManager;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.ListContentParser;
 import com.soldaren.util.PhoneUtil;
@@ -61,7 +61,7 @@ public class DownloadRingList implements DDList {
 	private boolean loaded;	// 是否加载完毕
 
 	public DownloadRingList() {
-		filePath = DirManager.getFilePath(5);
+		filePath = StoragePaths.getFilePath(5);
 		rings = new ArrayList<RingData>();
 	}
 
@@ -74,7 +74,7 @@ public class DownloadRingList implements DDList {
 			public void run() {
 				File listFile = new File(filePath);
 				if (listFile.exists()) {
-					ListContent listData = ListContentParser.parseFile(filePath);
+					ListContent listData = ListContentParser.parse(filePath);
 					if (listData != null) {
 						// The parsed list replaces the one made in the constructor.
 						rings = listData.data;
@@ -123,7 +123,7 @@ public class DownloadRingList implements DDList {
 					getWallpaperList();
 					// 删除目录下对应的铃声文件
 					String cmailRingName = PhoneUtil.getRingFileName(ring);
-					String cmailRingPath = DirManager.getDirPath(9) + cmailRingName;
+					String cmailRingPath = StoragePaths.getDirPath(9) + cmailRingName;
 					FileUtils.deleteFile(cmailRingPath);
 					// Needed: going on with the for-each after remove() on the ArrayList would
 					// throw ConcurrentModificationException.
@@ -290,11 +290,11 @@ public class DownloadRingList implements DDList {
 					setTextAttr(ring, ATTR_MP3_URL, ringData.getMp3URL());
 					setIntAttr(ring, ATTR_IS_NEW, ringData.isNew);
 					setTextAttr(ring, ATTR_CUCC_ID, ringData.cid);
-					setIntAttr(ring, ATTR_CM_VALID, ringData.valid);
+					setTextAttr(ring, ATTR_CM_VALID, ringData.valid);
 					setIntAttr(ring, ATTR_CM_HASMEDIA, ringData.hasmedia);
-					setIntAttr(ring, ATTR_CMCC_SINGER_id, ringData.singerId);
-					setIntAttr(ring, ATTR_CT_CID, ringData.ctcid);
-					setIntAttr(ring, ATTR_CT_VALID, ringData.ctvalid);
+					setTextAttr(ring, ATTR_CMCC_SINGER_id, ringData.singerId);
+					setTextAttr(ring, ATTR_CT_CID, ringData.ctcid);
+					setTextAttr(ring, ATTR_CT_VALID, ringData.ctvalid);
 					setIntAttr(ring, ATTR_CT_HASMEDIA, ringData.cthasmedia);
 					setIntAttr(ring, ATTR_CT_VIP, ringData.ctVip);
 					setTextAttr(ring, ATTR_CT_WAV_URL, ringData.ctWavUrl);
@@ -303,7 +303,7 @@ public class DownloadRingList implements DDList {
 					setTextAttr(ring, ATTR_CU_CID, ringData.cucid);
 					setTextAttr(ring, ATTR_CU_SID, ringData.cusid);
 					setTextAttr(ring, ATTR_CU_URL, ringData.cuurl);
-					setIntAttr(ring, ATTR_CU_VALID, ringData.cuvalid);
+					setTextAttr(ring, ATTR_CU_VALID, ringData.cuvalid);
 					setIntAttr(ring, ATTR_HASSHOW, ringData.hasshow);
 					setIntAttr(ring, ATTR_ISHOT, ringData.isHot);
 					setTextAttr(ring, ATTR_USER_HEAD, ringData.userHead);

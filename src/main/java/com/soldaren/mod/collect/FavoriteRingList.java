@@ -21,7 +21,7 @@ import com.soldaren.listener.PlaybackListener;
 import com.soldaren.listener.RingListListener;
 import com.soldaren.listener.SelectListener;
 import com.soldaren.ringtone.RingDDApp;
-import com.soldaren.util.ApkInstaller;
+import com.soldaren.util.PhoneUtil;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.HttpRequestUtil;
 import com.soldaren.util.ListContentParser;
@@ -106,7 +106,7 @@ public class FavoriteRingList implements DDList {
 
             // 用户登陆
             if (userSelected){
-                String userId = ModMgr.getUserMod().getUserId();
+                String userId = ModMgr.getUserInfoMgr().getUid();
                 if (!TextUtils.isEmpty(userId)) {
                     // 从服务端获取在线数据
                     fetchOnlineRings(userId);
@@ -156,8 +156,8 @@ public class FavoriteRingList implements DDList {
 		Logger.info(TAG, "begin init favorite ring data");
 		// Login state and user id are read once, before the async work, and that same pair is used
 		// for the whole load.
-		final boolean bLogin = ModMgr.getUserMod().isLoggedIn();
-		final String userId = ModMgr.getUserMod().getUserId();
+		final boolean bLogin = ModMgr.getUserInfoMgr().isLogin();
+		final String userId = ModMgr.getUserInfoMgr().getUid();
 
 		ThreadUtils.runAsync(new Runnable() {
 			@Override
@@ -269,7 +269,7 @@ public class FavoriteRingList implements DDList {
 		if (cacheFile.exists()) {
 			Logger.debug(TAG, "user online ring cache exists, cache file:" + cacheFilePath);
 			try {
-				ListContent<RingData> content = ListContentParser.parseSignedList(new FileInputStream(cacheFile));
+				ListContent<RingData> content = ListContentParser.parse(new FileInputStream(cacheFile));
 				if (content != null) {
 					Logger.debug(TAG, "user online ring cache size:" + content.data.size());
 					// Both signatures are kept in fields so the next fetchOnlineRings sends them
@@ -332,7 +332,7 @@ public class FavoriteRingList implements DDList {
 						try {
 							inputStream = new ByteArrayInputStream(str.getBytes());
 
-							final ListContent<RingData> ring = ListContentParser.parseSignedList(inputStream);
+							final ListContent<RingData> ring = ListContentParser.parse(inputStream);
 							if (ring != null) {
 								synchronized (TAG) {
 
@@ -447,7 +447,7 @@ public class FavoriteRingList implements DDList {
             // getRing reverses the order, so the result is newest first.
             RingData ring = getRing(i);
 
-			String oldFileName = ApkInstaller.getRingFileName(ring);
+			String oldFileName = PhoneUtil.getRingFileName(ring);
 			// A ring with both an .aac and an .mp3 file is added twice, and its localPath ends up
 			// pointing at the .mp3 file.
 			if (fileSigNames.containsKey(oldFileName + ".aac")) {
@@ -471,12 +471,12 @@ public class FavoriteRingList implements DDList {
 		if (file.exists()) {
 			Logger.debug(TAG, "user favorite ring file exists, file:" + filePath);
 			try {
-				ListContent<RingData> ring = ListContentParser.parseList(new FileInputStream(file));
+				ListContent<RingData> ring = ListContentParser.parse(new FileInputStream(file));
 				if (ring != null) {
 					Logger.debug(TAG, "user local favorite ring size:" + ring.data.size());
 
 					HashMap<String, String> params = new HashMap<String, String>();
-					ApkInstaller.reportEvent(RingDDApp.getContext(), "COLLECT_RING_NUM_NEW", params, ring.data.size());
+					PhoneUtil.onEventValue(RingDDApp.getContext(), "COLLECT_RING_NUM_NEW", params, ring.data.size());
 					list = ring.data;
 				} else {
 					Logger.error(TAG, "parse user local favorite ring failed!!");
@@ -818,7 +818,7 @@ public class FavoriteRingList implements DDList {
 
                 DOMSource source = new DOMSource(doc.getDocumentElement());
 
-                String userId = ModMgr.getUserMod().getUserId();
+                String userId = ModMgr.getUserInfoMgr().getUid();
                 String cacheFilePath = StoragePaths.getDirPath(2) + userId + ".xml";
                 
                 File file = new File(cacheFilePath);
@@ -883,7 +883,7 @@ public class FavoriteRingList implements DDList {
 	public boolean resyncOnline(){
 		synchronized (TAG) {
 			// 如果用户已登陆，则清空列表并从服务端删除这些收藏
-			if (ModMgr.getUserMod().isLoggedIn()) {
+			if (ModMgr.getUserInfoMgr().isLogin()) {
 				StringBuilder strBuilder = new StringBuilder();
 				// All current rids are joined with "|" and handed to removeOnlineByRid in one
 				// call. This method always returns false.
@@ -1035,7 +1035,7 @@ public class FavoriteRingList implements DDList {
 	 */
 	private void removeOnlineByRid(final String rid) {
 		// A logged-out user has no online list, so nothing is changed or sent.
-		if (!ModMgr.getUserMod().isLoggedIn()) {
+		if (!ModMgr.getUserInfoMgr().isLogin()) {
 			return;
 		}
 
@@ -1106,7 +1106,7 @@ public class FavoriteRingList implements DDList {
 	 * 如果用户已登录，则将铃声添加到该用户铃声列表并同步至服务器。
 	 */
 	private void appendToOnline(final RingData data) {
-		if (!ModMgr.getUserMod().isLoggedIn()) {
+		if (!ModMgr.getUserInfoMgr().isLogin()) {
 			return;
 		}
 

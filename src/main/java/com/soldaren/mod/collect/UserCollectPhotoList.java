@@ -1,7 +1,7 @@
 package com.soldaren.mod.collect;
 
-import com.soldaren.core.observer.EventCenter;
-import com.soldaren.core.observer.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.base.log.Logger;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.ListType;
@@ -12,7 +12,7 @@ import com.soldaren.listener.RingListListener;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.StoragePaths;
 import com.soldaren.util.ThreadUtils;
-import com.soldaren.wallpaper.parser.WallpaperListParser;
+import com.soldaren.wallpaper.camera.WallpaperListParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -162,7 +162,7 @@ public class UserCollectPhotoList implements DDList {
                         // If the parser result is missing or its list has a different type, the
                         // exception is caught below and photos keeps its previous value.
                         MvpResult<List<WallpaperData>> result =
-                                (MvpResult<List<WallpaperData>>) WallpaperListParser.getInstance().parse(content);
+                                (MvpResult<List<WallpaperData>>) new WallpaperListParser().parse(content);
                         photos = (ArrayList<WallpaperData>) result.getData();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -196,7 +196,7 @@ public class UserCollectPhotoList implements DDList {
                 EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_RING, new EventCenter.ObserverCallback<RingListListener>() {
                     @Override
                     public void call() {
-                        observer.onUserListUpdate(0, null, USER_COLLECT_PHOTO);
+                        observer.onListLoaded(0, null, USER_COLLECT_PHOTO);
                     }
                 });
             }
@@ -318,7 +318,7 @@ public class UserCollectPhotoList implements DDList {
         EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<DDListListener>() {
             @Override
             public void call() {
-                observer.onDataUpdate(UserCollectPhotoList.this, 0);
+                observer.onDDListLoaded(UserCollectPhotoList.this, 0);
             }
         });
     }

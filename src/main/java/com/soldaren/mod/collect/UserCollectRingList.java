@@ -1,7 +1,7 @@
 package com.soldaren.mod.collect;
 
-import com.soldaren.core.observer.EventCenter;
-import com.soldaren.core.observer.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.base.log.Logger;
 import com.soldaren.base.bean.CollectData;
 import com.soldaren.base.bean.DDList;
@@ -154,7 +154,7 @@ public class UserCollectRingList implements DDList {
                 EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_RING, new EventCenter.ObserverCallback<RingListListener>() {
                     @Override
                     public void call() {
-                        observer.onUserListUpdate(0, null, USER_COLLECT);
+                        observer.onListLoaded(0, null, USER_COLLECT);
                     }
                 });
             }
@@ -258,7 +258,7 @@ public class UserCollectRingList implements DDList {
         EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<DDListListener>() {
             @Override
             public void call() {
-                observer.onDataUpdate(UserCollectRingList.this, 0);
+                observer.onDDListLoaded(UserCollectRingList.this, 0);
             }
         });
     }

@@ -8,15 +8,15 @@ import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.MakeRingData;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.log.Logger;
-import com.soldaren.core.messagemgr.EventCenter;
-import com.soldaren.core.messagemgr.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.core.ModMgr;
 import com.soldaren.listener.DDListListener;
 import com.soldaren.listener.RingDataListener;
 import com.soldaren.listener.RingListListener;
 import com.soldaren.listener.SelectListener;
 import com.soldaren.ringtone.RingDDApp;
-import com.soldaren.util.DirManager;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.HttpRequestUtil;
 import com.soldaren.util.ListContentParser;
@@ -70,7 +70,7 @@ public class UserMakeRingList implements DDList {
     /**
      * Resolved once when the class loads. Every read and save uses this one file.
      */
-    private static final String dataPath = DirManager.getFilePath(2);
+    private static final String dataPath = StoragePaths.getFilePath(2);
     public static final String LIST_ID = "user_make";
     /**
      * Indices into rings, with -1 for none. They are saved to and read from the phone_sel,
@@ -554,7 +554,7 @@ public class UserMakeRingList implements DDList {
         if (delRids.toString().endsWith("|")) {
             delRids.deleteCharAt(delRids.length() - 1);
         }
-        HttpRequestUtil.deleteUserMakeRing(delRids.toString());
+        HttpRequestUtil.deleteUserRing(delRids.toString());
         rings.removeAll(delRingList);
         notifyListChanged();
         saveInBackground();
@@ -577,7 +577,7 @@ public class UserMakeRingList implements DDList {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpRequestUtil.deleteUserMakeRing(rings.get(index).rid);
+        HttpRequestUtil.deleteUserRing(rings.get(index).rid);
         rings.remove(index);
         notifyListChanged();
         saveInBackground();
@@ -712,7 +712,7 @@ public class UserMakeRingList implements DDList {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                String resp = HttpRequestUtil.getUserMakeRing();
+                String resp = HttpRequestUtil.getUserMakeRingList();
                 if (null == resp) {
                     Logger.error(TAG, "get user makering failed");
                     return;

@@ -1,8 +1,8 @@
 package com.soldaren.mod.collect;
 
-import com.soldaren.core.message.EventCenter;
-import com.soldaren.core.message.EventCenter.ObserverCallback;
-import com.soldaren.core.message.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.EventCenter.ObserverCallback;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.base.log.Logger;
 import com.soldaren.base.bean.CollectData;
 import com.soldaren.base.bean.DDList;

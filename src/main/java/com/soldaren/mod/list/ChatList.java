@@ -4,8 +4,8 @@ import com.soldaren.base.bean.ChatData;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.base.log.Logger;
-import com.soldaren.core.message.EventCenter;
-import com.soldaren.core.message.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.core.ModMgr;
 import com.soldaren.listener.DDListListener;
 import com.soldaren.util.HttpRequestUtil;
@@ -153,7 +153,7 @@ public class ChatList implements DDList {
     private void fetchMessages(){
         ModMgr.getUserInfoMgr().getUid();
         String pageId = "";
-        String args = "&tuid=" + userId + "&tb=" + NumberParser.parse(pageId);
+        String args = "&tuid=" + userId + "&tb=" + HttpRequestUtil.urlEncode(pageId);
         HttpRequestUtil.requestAsync("getmessage", args, new HttpRequestUtil.ResultCallback() {
             @Override
             public void onSuccess(String response) {

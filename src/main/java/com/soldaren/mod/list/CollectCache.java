@@ -132,7 +132,7 @@ public class CollectCache extends CacheFile {
 		ListContent<CollectData> listData = null;
 		try {
 			InputStream is = new FileInputStream(cacheDir + fileName);
-			listData = ListContentParser.parseCollectList(is);
+			listData = ListContentParser.parse(is);
 		} catch(FileNotFoundException e1) {
 			e1.printStackTrace();
 			listData = null;

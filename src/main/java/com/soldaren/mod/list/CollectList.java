@@ -117,7 +117,7 @@ public class CollectList implements DDList {
 			handler.sendEmptyMessage(1);
 		} else {
 		// now start parsing
-				ListContent<CollectData> listData = ListContentParser.parseCollectList(new ByteArrayInputStream(getRet.getBytes()));
+				ListContent<CollectData> listData = ListContentParser.parse(new ByteArrayInputStream(getRet.getBytes()));
 				if (listData != null) {
 					Logger.log(TAG, "list data size = "+listData.data.size());
 					Logger.log(TAG, "RingList: Read from network Success! send MESSAGE_SUCCESS_RETRIEVE_DATA");
@@ -152,7 +152,7 @@ public class CollectList implements DDList {
 			// now start parsing
 			ListContent<CollectData> listData = null;
 			try {
-				listData = ListContentParser.parseCollectList(new ByteArrayInputStream(getRet.getBytes()));
+				listData = ListContentParser.parse(new ByteArrayInputStream(getRet.getBytes()));
 			} catch (ArrayIndexOutOfBoundsException e) {
 				listData = null;
 			}

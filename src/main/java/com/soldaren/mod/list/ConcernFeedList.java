@@ -676,7 +676,7 @@ public class ConcernFeedList implements DDList{
         }
 
         @Override
-        public void onStopped() {
+        public void onError() {
 
         }
 

@@ -331,7 +331,7 @@ public class ConcernList implements DDList {
         // The cache is used only while isOutOfDate(345600000L) is false and it holds at least one
         // item; otherwise the newest page is fetched from the network. A cache hit leaves
         // needCacheWrite false, so the same data is not written back.
-        if(cache.isOutOfDate(345600000L)==false) {
+        if(cache.isExpired(345600000L)==false) {
             Logger.log(TAG,"CollectList: cache is available! Use Cache!");
             ListContent retData = cache.readList();
             if (retData!=null&&retData.data!=null&&retData.data.size()>0) {

@@ -10,8 +10,8 @@ import com.soldaren.base.bean.ListContent;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.log.Logger;
-import com.soldaren.core.messagemgr.EventCenter;
-import com.soldaren.core.messagemgr.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.core.ModMgr;
 import com.soldaren.listener.DDListListener;
 import com.soldaren.ringtone.RingDDApp;
@@ -22,11 +22,11 @@ import com.soldaren.util.StringUtils;
 import com.soldaren.util.SystemRingtoneUtils;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.VideoActionRecord;
-import com.soldaren.util.cailing.BaseResult;
-import com.soldaren.util.cailing.RingDetail;
-import com.soldaren.util.cailing.RingItem;
-import com.soldaren.util.cailing.RingItemsResult;
-import com.soldaren.util.cailing.RingListResult;
+import com.soldaren.util.cailing.RequestResults.BaseResult;
+import com.soldaren.util.cailing.RequestResults.RingDetail;
+import com.soldaren.util.cailing.RequestResults.RingItem;
+import com.soldaren.util.cailing.RequestResults.RingItemsResult;
+import com.soldaren.util.cailing.RequestResults.RingListResult;
 import com.soldaren.util.cmcc.CailingIdDatabase;
 import com.soldaren.util.crypto.CailingManager;
 import com.soldaren.util.cucc.CucRingService;
@@ -513,7 +513,7 @@ public class RingList implements DDList {
 			return;
 		}
 
-		ListContent content = ListContentParser.parseRingList(new ByteArrayInputStream(result.getBytes()));
+		ListContent content = ListContentParser.parse(new ByteArrayInputStream(result.getBytes()));
 
 		if (content != null) {
 			Logger.d(TAG, "list data size = " + content.data.size() + ", listid:" + getListId());
@@ -574,7 +574,7 @@ public class RingList implements DDList {
 
 			HashSet<String> videoFilter = null;
 			if (videoFilterEnabled) {
-				videoFilter = ModMgr.getUserInfoMgr().getAdMgr().getVideoWatchedFilter();
+				videoFilter = ModMgr.getUserInfoMgr().getUserInfo().getVideoWatchedFilter();
 			}
 			content = ListContentParser.parseFilteredRingList(in, localFilter, videoFilter);
 			//本地过滤
@@ -651,7 +651,7 @@ public class RingList implements DDList {
 			return;
 		}
 		ByteArrayInputStream in = new ByteArrayInputStream(result.getBytes());
-		content = ListContentParser.parseRingList(in);
+		content = ListContentParser.parse(in);
 
 		if (content != null) {
 			Logger.d(TAG, "list data size = " + content.data.size() + ", listid:" + getListId());
@@ -702,7 +702,7 @@ public class RingList implements DDList {
 
 			HashSet<String> videoFilter = null;
 			if (videoFilterEnabled) {
-				videoFilter = ModMgr.getUserInfoMgr().getAdMgr().getVideoWatchedFilter();
+				videoFilter = ModMgr.getUserInfoMgr().getUserInfo().getVideoWatchedFilter();
 			}
 			content = ListContentParser.parseFilteredRingList(in, localFilter, videoFilter);
 			//本地过滤
@@ -808,7 +808,7 @@ public class RingList implements DDList {
         					Logger.e(TAG, "main activity is destroyed 3");
         					return;
         				}
-        				cTone.rid = CailingIdDatabase.getInstance(null).getRid(cTone.cucid);
+        				cTone.rid = CailingIdDatabase.getInstance(null).getCailingRid(cTone.cucid);
 				}
 				ringData.add(cTone);
 		    }
@@ -894,7 +894,7 @@ public class RingList implements DDList {
             				Logger.e(TAG, "main activity is destroyed 3");
             				return;
             			}
-            			cTone.rid = CailingIdDatabase.getInstance(null).getRid(cTone.ctcid);
+            			cTone.rid = CailingIdDatabase.getInstance(null).getCailingRid(cTone.ctcid);
 					}
 					ringData.add(cTone);
 				}
@@ -1151,7 +1151,7 @@ public class RingList implements DDList {
                 } else if (randomEnabled) {
                     request = request + "&ranid=" + randomId;
                 }
-                return HttpRequestUtil.getRingList(request);
+                return HttpRequestUtil.userRequest("getlist", request);
             }
             case list_ring_collect:
                 return HttpRequestUtil.userRequest("getlist&iscol=1", "&page=" + page
@@ -1221,7 +1221,7 @@ public class RingList implements DDList {
 	        	String request = "&listid=" + getListId()
 	        			+ "&page=" + page
 	        			+ "&pagesize=" + PAGE_SIZE;
-	        	return HttpRequestUtil.getRingList(randomEnabled ? request + "&ranid=" + randomId : request);
+	        	return HttpRequestUtil.userRequest("getlist", randomEnabled ? request + "&ranid=" + randomId : request);
 	        }
 	    }
     }

@@ -83,7 +83,7 @@ public class RingListFile extends CacheFile {
         ListContent<RingData> list = null;
 
         try {
-            list = ListContentParser.parseRingList(new FileInputStream(cacheDir + fileName));
+            list = ListContentParser.parse(new FileInputStream(cacheDir + fileName));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (ArrayIndexOutOfBoundsException e) {
@@ -146,12 +146,12 @@ public class RingListFile extends CacheFile {
                 setTextAttribute(item, "mp3url", rd.getMp3URL());
                 setIntAttribute(item, "isnew", rd.isNew);
                 setTextAttribute(item, "cid", rd.cid);
-                setIntAttribute(item, "valid", rd.valid);
+                setTextAttribute(item, "valid", rd.valid);
                 setIntAttribute(item, "hasmedia", rd.hasmedia);
                 setTextAttribute(item, "singerId", rd.singerId);
                 setIntAttribute(item, "price", rd.price);
                 setTextAttribute(item, "ctcid", rd.ctcid);
-                setIntAttribute(item, "ctvalid", rd.ctvalid);
+                setTextAttribute(item, "ctvalid", rd.ctvalid);
                 setIntAttribute(item, "cthasmedia", rd.cthasmedia);
                 setIntAttribute(item, "ctprice", rd.ctprice);
                 setIntAttribute(item, "ctvip", rd.ctVip);
@@ -161,18 +161,18 @@ public class RingListFile extends CacheFile {
                 setTextAttribute(item, "cucid", rd.cucid);
                 setTextAttribute(item, "cusid", rd.cusid);
                 setTextAttribute(item, "cuurl", rd.cuurl);
-                setIntAttribute(item, "cuvalid", rd.cuvalid);
+                setTextAttribute(item, "cuvalid", rd.cuvalid);
                 setIntAttribute(item, "hasshow", rd.hasshow);
                 setIntAttribute(item, "ishot", rd.isHot);
                 setTextAttribute(item, "head_url", rd.userHead);
                 setIntAttribute(item, "comment_num", rd.commentNum);
                 setTextAttribute(item, "date", rd.date);
-                setTextAttribute(item, "lyric", rd.lyric);
+                setIntAttribute(item, "lyric", rd.lyric);
                 setTextAttribute(item, "vkey", rd.vkey);
                 setTextAttribute(item, "video_url", rd.vurl);
                 setTextAttribute(item, "vmd5", rd.vmd5);
                 setTextAttribute(item, "cover_url", rd.coverUrl);
-                setTextAttribute(item, "aspect", rd.aspect);
+                setDoubleAttribute(item, "aspect", rd.aspect);
 
                 root.appendChild(item);
             }

@@ -2,7 +2,7 @@ package com.soldaren.mod.list;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.google.gson.u;
+import com.google.gson.JsonSyntaxException;
 import com.soldaren.core.event.EventCenter;
 import com.soldaren.core.event.ObserverType;
 import com.soldaren.base.bean.DDList;
@@ -123,7 +123,7 @@ public class SessionList implements DDList{
                                 );
                                 return;
                             }
-                        } catch (u e) {
+                        } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                         }
                         //解析失败或结果为空

@@ -5,8 +5,8 @@ import android.util.Xml;
 import com.soldaren.base.bean.TopListData;
 import com.soldaren.base.log.Logger;
 import com.soldaren.listener.ModeListener;
-import com.soldaren.core.observer.EventCenter;
-import com.soldaren.core.observer.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.util.AdUtils;
 import com.soldaren.util.CacheFile;
 import com.soldaren.util.FileUtils;
@@ -113,7 +113,7 @@ public class TopListManager implements TopListCallback {
     private HashSet<String> allowedTypes;
 
     @Override
-    public void init() {
+    public void onInit() {
         // allowedTypes must be filled before onRefresh, because parseTopLists filters against it.
         // cache must exist before the background load runs.
         cache = new TopListCache("toplist.tmp");
@@ -278,7 +278,7 @@ public class TopListManager implements TopListCallback {
     }
 
     @Override
-    public void release() {
+    public void onRelease() {
 
     }
 

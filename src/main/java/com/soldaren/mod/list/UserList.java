@@ -9,8 +9,8 @@ import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.UserData;
 import com.soldaren.base.log.Logger;
 import com.soldaren.listener.DDListListener;
-import com.soldaren.core.observer.EventCenter;
-import com.soldaren.core.observer.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.util.HttpRequestUtil;
 import com.soldaren.util.ListContentParser;
 import com.soldaren.util.StringUtils;
@@ -173,7 +173,7 @@ public class UserList implements DDList {
             Logger.log(TAG, "RingList: httpGetRingList Failed!");
             handler.sendEmptyMessage(1);
         } else {
-            list = ListContentParser.parseUserList(new ByteArrayInputStream(response.getBytes()));
+            list = ListContentParser.parse(new ByteArrayInputStream(response.getBytes()));
             if(list != null) {
                 Logger.log(TAG, "list data size = " + list.data.size());
                 Logger.log(TAG, "UserList: Read from network Success! send MESSAGE_SUCCESS_RETRIEVE_DATA");
@@ -208,7 +208,7 @@ public class UserList implements DDList {
             handler.sendEmptyMessage(2);
         } else {
             try {
-                list = ListContentParser.parseUserList(new ByteArrayInputStream(response.getBytes()));
+                list = ListContentParser.parse(new ByteArrayInputStream(response.getBytes()));
             } catch (ArrayIndexOutOfBoundsException e) {
                 list = null;
             }

@@ -198,9 +198,9 @@ public class LocalMusicManagerImpl implements CacheListener, LocalMusicScanner {
 
   @Override
   public void onCacheRemoved(RingCacheData cacheData) {
-    final FavoriteRingList favoriteList = (FavoriteRingList) ModMgr.getUserListMgr().getListById("favorite_ring_list");
+    final FavoriteRingList favoriteList = (FavoriteRingList) ModMgr.getUserListMgr().getList("favorite_ring_list");
     // Only removals of rings that are in the favorite list trigger a reload.
-    if (favoriteList.findByRid(cacheData.rid)) {
+    if (favoriteList.containsId(cacheData.rid)) {
       Logger.debug(logTag, "current down finish ring belong to favorite");
       // The favorite list is reloaded off the calling thread. The field swap and notification are
       // then posted through EventCenter.
@@ -473,7 +473,7 @@ public class LocalMusicManagerImpl implements CacheListener, LocalMusicScanner {
       ArrayList<RingData> favoriteRingList = new ArrayList<>();
       // If loading fails, favorites become an empty list instead of keeping the previous one.
       try {
-        favoriteRingList = ((FavoriteRingList) ModMgr.getUserListMgr().getListById("favorite_ring_list")).getLocalExistingRings();
+        favoriteRingList = ((FavoriteRingList) ModMgr.getUserListMgr().getList("favorite_ring_list")).getLocalExistingRings();
       } catch (Exception e) {
         e.printStackTrace();
       }

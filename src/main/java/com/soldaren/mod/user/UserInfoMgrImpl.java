@@ -2,8 +2,8 @@ package com.soldaren.mod.user;
 
 import android.text.TextUtils;
 
-import com.soldaren.core.messagemgr.EventCenter;
-import com.soldaren.core.messagemgr.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.listener.IndexListener;
 import com.soldaren.listener.SelectListener;
 import com.soldaren.base.log.Logger;
@@ -384,7 +384,7 @@ public class UserInfoMgrImpl implements UserInfoMgr {
 									@Override
 									public void onSuccess(String result) {
 										if (!StringUtils.isEmpty(result)) {
-											ListContent listContent = ListContentParser.parseListContent(new ByteArrayInputStream(
+											ListContent<RingData> listContent = ListContentParser.parse(new ByteArrayInputStream(
 													result.getBytes()));
 											if (listContent != null && listContent.data != null && listContent.data.size() > 0) {
 												for (RingData ringData : listContent.data) {

@@ -44,18 +44,18 @@ import com.jaeger.library.StatusBarUtil;
 import com.dalvevik.accessibility.AppContext;
 import com.soldaren.base.bean.RingCacheData;
 import com.soldaren.base.bean.RingData;
-import com.soldaren.base.bean.SchemeRingData;
+import com.soldaren.base.bean.RingData;
 import com.soldaren.base.log.Logger;
 import com.soldaren.listener.ActionListener;
 import com.soldaren.listener.AutoRefreshListener;
 import com.soldaren.listener.IndexListener;
 import com.soldaren.listener.PlaybackListener;
-import com.soldaren.core.listener.PlayerEventListener;
+import com.soldaren.listener.PlayerEventListener;
 import com.soldaren.listener.RetryListener;
 import com.soldaren.listener.SelectListener;
 import com.soldaren.core.ModMgr;
-import com.soldaren.core.observer.EventCenter;
-import com.soldaren.core.observer.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.deamon.KeepLiveConfig;
 import com.soldaren.deamon.KeepLiveManager;
 import com.soldaren.player.PlayerService;
@@ -89,7 +89,7 @@ import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.RingActionLogger;
 import com.soldaren.util.RingtoneSetter;
 import com.soldaren.util.ScreenUtils;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.UpdateDownloadTask;
@@ -100,7 +100,7 @@ import com.soldaren.util.widget.CustomDialog;
 import com.soldaren.util.widget.MyRadioButton;
 import com.soldaren.util.widget.ToastUtil;
 import com.soldaren.util.widget.WebViewActivity;
-import com.soldaren.wallpaper.DuoWallpaperFragment;
+import com.soldaren.wallpaper.home.WallpaperHomeFragment;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 
@@ -184,7 +184,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		StatusBarUtil.a(this,ResUtils.getColor2(R.color.duoshow_colorPrimary),0);
+		StatusBarUtil.setColor(this,ResUtils.getColor2(R.color.duoshow_colorPrimary),0);
 		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 			getWindow().setNavigationBarColor(ContextCompat.getColor(this,R.color.main_navi_bkg));
 		}
@@ -229,7 +229,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 		initViews();
 
 		if (AdUtils.isBaiduAdEnabled()) {
-			ModMgr.getAdMgr().init();
+			ModMgr.getAdMgr().refresh();
 		}
 
 		// Make sure the audio volume stream type of the Service is the same used by the
@@ -452,7 +452,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 
 		fragments.add(new DuoVideoFragment());
 		naviItems.add(new NaviItem("来电秀", NaviType.short_video, ContextCompat.getDrawable(this, R.drawable.btn_navi_callshow_home)));
-		fragments.add(new DuoWallpaperFragment());
+		fragments.add(new WallpaperHomeFragment());
 		naviItems.add(new NaviItem("壁纸", NaviType.toutiao, ContextCompat.getDrawable(this, R.drawable.btn_navi_wallpaper)));
 		fragments.add(new HomepageFrag());
 		naviItems.add(new NaviItem("铃声", NaviType.home, ContextCompat.getDrawable(this, R.drawable.btn_navi_callshow_ringtone)));
@@ -662,7 +662,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 							Logger.d(TAG, "parameter, params:" + uri.getQueryParameter("params"));
 							if ("setring".equals(uri.getQueryParameter("action"))) {
 								Gson gson = new Gson();
-								SchemeRingData ringData = gson.fromJson(uri.getQueryParameter("params"), SchemeRingData.class);
+								RingData ringData = gson.fromJson(uri.getQueryParameter("params"), RingData.class);
 								if (ringData != null) {
 									RingData runnableRingData = new RingData();
 									runnableRingData.rid = ringData.rid;
@@ -675,7 +675,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 									handler.sendMessageDelayed(msg, 1000);
 								}
 							}
-						} catch (com.google.gson.u e1) {
+						} catch (com.google.gson.JsonSyntaxException e1) {
 							e1.printStackTrace();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -875,7 +875,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 					@Override public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						ToastUtil.show("新版本已开始下载");
-						String strUrl = ServerConfig.getInstance().getString("update_url");
+						String strUrl = AppConfig.getInstance().getString("update_url");
                         UpdateDownloadTask downloadTask = new UpdateDownloadTask(RingToneMelnodexActivity.this, strUrl);
 						downloadTask.execute();
 					}
@@ -1029,7 +1029,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 		}
 
 		@Override
-		public void onSelect(int userType, boolean success, String action, String detailTip) {
+		public void onSelectDetailed(int userType, boolean success, String action, String detailTip) {
 
 		}
 
@@ -1166,7 +1166,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 	private void checkUpdate() {
 		if (!updateChecked){
 			updateChecked = true;
-			String version = ServerConfig.getInstance().getString("update_version");
+			String version = AppConfig.getInstance().getString("update_version");
 			String curVersion = PhoneUtil.getVersionName();
 
 			Logger.d(TAG, "onConfigListener: update version: " + version);
@@ -1176,7 +1176,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 
 			if (uVer > cVer) {
 				// 提示升级
-				String strUrl = ServerConfig.getInstance().getString("update_url");
+				String strUrl = AppConfig.getInstance().getString("update_url");
 				if (strUrl != null && strUrl.length() > 0) {
 					Message msg = handler.obtainMessage(MSG_SHOW_UPDATE, strUrl);
 					Logger.d(TAG, "onConfigListener: update url: " + strUrl);
@@ -1247,7 +1247,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 				}
 				break;
 				case MSG_REFRESH_VIDEO:
-					ModMgr.getScanMusicMgr().scan();
+					ModMgr.getScanMusicMgr().startScan();
 					break;
 				case MSG_SET_RING_FROM_SHARE:
 					RingData ring = (RingData) msg.obj;

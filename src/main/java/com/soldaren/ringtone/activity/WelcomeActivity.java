@@ -26,8 +26,8 @@ import com.soldaren.base.bean.UserInfo;
 import com.soldaren.base.log.Logger;
 import com.soldaren.listener.IndexListener;
 import com.soldaren.core.ModMgr;
-import com.soldaren.core.observer.EventCenter;
-import com.soldaren.core.observer.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ringtone.show.notifer.NotifierBroadcastReceiver;
@@ -35,7 +35,7 @@ import com.soldaren.ui.utils.BaseActivity;
 import com.soldaren.ui.utils.PrivacyProtectionDialog;
 import com.soldaren.ui.utils.ResUtils;
 import com.soldaren.ui.video.permission.PermissionUtils;
-import com.soldaren.util.DirManager;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.NumberParser;
 import com.soldaren.util.PermissionUtil;
@@ -43,7 +43,7 @@ import com.soldaren.util.PhoneUtil;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.ScreenUtils;
 import com.soldaren.util.SdkInitializer;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 import com.soldaren.util.SplashPolicy;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.cailing.AsyncResultHandler;
@@ -185,7 +185,7 @@ public class WelcomeActivity extends BaseActivity {
      */
     private boolean isFirstLaunch() {
         int flag = PrefsUtils.getInt(this, "ringtone_melnodex_first_start_app", 0);
-        return !FileUtils.fileExists(DirManager.getDirPath(2) + "toplist.tmp") && flag == 0;
+        return !FileUtils.fileExists(StoragePaths.getDirPath(2) + "toplist.tmp") && flag == 0;
     }
 
     private void showPrivacyDialog() {
@@ -196,7 +196,7 @@ public class WelcomeActivity extends BaseActivity {
                 // The flag is stored before config loading and SDK setup so the privacy dialog is
                 // not shown again on the next launch.
                 PrefsUtils.putInt(RingDDApp.getContext(), "ringtone_melnodex_first_start_app", 1);
-                ServerConfig.getInstance().loadConfig();
+                AppConfig.getInstance().loadConfig();
                 SdkInitializer.initSdks();
                 enterApp();
             }
@@ -226,7 +226,7 @@ public class WelcomeActivity extends BaseActivity {
                     @Override
                     public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
                         Logger.log(TAG, "showRationale: " + Arrays.toString(permissions.toArray()));
-                        executor.b();
+                        executor.execute();
                     }
                 })
                 .onDenied(new Action<List<String>>() {  /*当有被拒绝的权限时调用*/
@@ -498,10 +498,10 @@ public class WelcomeActivity extends BaseActivity {
             EventCenter.getInstance().postDelayed(500, new EventCenter.EventRunnable() {
                 @Override
                 public void call() {
-                    if (!DirManager.isExternalStorageMounted()) {
+                    if (!StoragePaths.isExternalStorageMounted()) {
                         handler.sendEmptyMessage(MSG_SDCARD_NOT_FOUND);
                         return;
-                    } else if (!DirManager.ensureDefaultDirs()) {
+                    } else if (!StoragePaths.ensureDefaultDirs()) {
                         handler.sendEmptyMessage(MSG_SDCARD_NOT_ACCESS);
                         return;
                     }
@@ -526,14 +526,14 @@ public class WelcomeActivity extends BaseActivity {
 
     // 刷新服务器设置
     private void refreshServerConfig(){
-        ServerConfig.getInstance().loadServerConfig(true);
+        AppConfig.getInstance().loadServerConfig(true);
     }
 
     private void checkVipStatus() {
         final UserInfo userInfo = ModMgr.getUserInfoMgr().getUserInfo();
         // The check runs only for a logged-in user whose number belongs to China Mobile.
         if (userInfo.isLogin() && !StringUtils.isEmpty(userInfo.getPhoneNum())
-                && PhoneUtil.getCarrier(userInfo.getPhoneNum()).equals(PhoneUtil.Carrier.CHINA_MOBILE)) {
+                && PhoneUtil.getCarrier(userInfo.getPhoneNum()).equals(PhoneUtil.Carrier.cm)) {
             ChinaMobileWebManager.getInstance().loadPage(new AsyncResultHandler() {
                 @Override
                 public void onResult(final BaseResult result) {
@@ -571,7 +571,7 @@ public class WelcomeActivity extends BaseActivity {
                             userInfo.setCailingType(0);
                         }
                         // Saved once, after both types are set.
-                        ModMgr.getUserInfoMgr().saveUserInfo(userInfo);
+                        ModMgr.getUserInfoMgr().setUserInfo(userInfo);
                     }
                 }
 

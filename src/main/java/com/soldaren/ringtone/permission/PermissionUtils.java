@@ -18,7 +18,7 @@ import android.telecom.TelecomManager;
 import android.text.TextUtils;
 
 import com.soldaren.ringtone.phonecall.PhoneCallManager;
-import com.soldaren.ringtone.phonecall.incallui.util.SharedPrefsHelper;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.ringtone.phonecall.stats.StatsUtil;
 import com.soldaren.ringtone.util.RomUtil;
 
@@ -56,7 +56,7 @@ public class PermissionUtils {
                 if (pkg.equals(context.getPackageName())) {
                     return true;
                 }
-                SharedPrefsHelper.putString(PhoneCallManager.getContext(),
+                PrefsUtils.putString(PhoneCallManager.getContext(),
                         DEFAULT_PHONE_CALL_PACKAGE_KEY, pkg);
                 return false;
             }
@@ -81,7 +81,7 @@ public class PermissionUtils {
      */
     private static String getPreferredDialerPackage() {
         String dialerPkg
-                = SharedPrefsHelper.getString(PhoneCallManager.getContext(), DEFAULT_PHONE_CALL_PACKAGE_KEY);
+                = PrefsUtils.getString(PhoneCallManager.getContext(), DEFAULT_PHONE_CALL_PACKAGE_KEY);
         if (RomUtil.isMiui()) {
             dialerPkg = "com.android.contacts";
         } else if (RomUtil.isSamsung()) {

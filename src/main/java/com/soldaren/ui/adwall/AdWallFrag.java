@@ -17,7 +17,7 @@ import com.soldaren.incallhh.R;
 import com.soldaren.ui.utils.HtmlFragment;
 import com.soldaren.ui.utils.LazyFragment;
 import com.soldaren.ui.utils.ResUtils;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class AdWallFrag extends LazyFragment {
 	private MagicIndicator magicIndicator;
 	private LinearLayout channelLayout;
 
-	private ArrayList<ServerConfig.NaviAdEntry> channels;
+	private ArrayList<AppConfig.NaviAdEntry> channels;
 	private ArrayList<Fragment> fragments = new ArrayList<>();
 
 	@Override
@@ -61,13 +61,13 @@ public class AdWallFrag extends LazyFragment {
 		magicIndicator.setBackgroundColor(ResUtils.getColor2(R.color.white));
 		ViewPagerHelper.bind(magicIndicator, viewPager);
 
-		channels = ServerConfig.getInstance().getNaviAdList();
+		channels = AppConfig.getInstance().getNaviAdList();
 		Logger.log(TAG, "navi list size:" + channels.size());
 
 		showListView();
 
 		populateFragments();
-		navigatorAdapter.b();
+		navigatorAdapter.notifyDataSetChanged();
 		return view;
 	}
 
@@ -99,7 +99,7 @@ public class AdWallFrag extends LazyFragment {
 	}
 
 	private void populateFragments() {
-		for (ServerConfig.NaviAdEntry c : channels) {
+		for (AppConfig.NaviAdEntry c : channels) {
 			HtmlFragment fragment = new HtmlFragment();
 			Bundle args = new Bundle();
 			args.putString("url", c.url);
@@ -157,7 +157,7 @@ public class AdWallFrag extends LazyFragment {
 
 	private CommonNavigatorAdapter navigatorAdapter = new CommonNavigatorAdapter() {
 		@Override
-		public int a() {
+		public int getCount() {
 			if (fragments != null && fragments.size() > 0) {
 				return fragments.size();
 			} else {
@@ -166,7 +166,7 @@ public class AdWallFrag extends LazyFragment {
 		}
 
 		@Override
-		public IPagerTitleView a(Context context, final int index) {
+		public IPagerTitleView getTitleView(Context context, final int index) {
 			if (fragments == null || channels == null || fragments.size() <= 0) {
 				return null;
 			}
@@ -185,7 +185,7 @@ public class AdWallFrag extends LazyFragment {
 		}
 
 		@Override
-		public IPagerIndicator a(Context context) {
+		public IPagerIndicator getIndicator(Context context) {
 			LinePagerIndicator indicator = new LinePagerIndicator(context);
 			indicator.setMode(1);
 			indicator.setColors(ResUtils.getColor2(R.color.text_green));

@@ -281,7 +281,7 @@ public class MoreOptionFrag extends Fragment implements AdapterView.OnItemClickL
 
 			TextView optionTV = (TextView)convertView.findViewById(R.id.option_title);
 			TextView des = (TextView) convertView.findViewById(R.id.option_des);
-			ImageView icon = (ImageView) convertView.findViewById(com.aliyun.player.R.id.icon);
+			ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 
 			switch (position) {
 				case 0:

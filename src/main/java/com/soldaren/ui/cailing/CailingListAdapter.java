@@ -28,7 +28,7 @@ import com.soldaren.core.event.ObserverType;
 import com.soldaren.listener.DownloadListener;
 import com.soldaren.listener.IndexListener;
 import com.soldaren.listener.ItemListener;
-import com.soldaren.core.listener.PlayerEventListener;
+import com.soldaren.listener.PlayerEventListener;
 import com.soldaren.incallhh.R;
 import com.soldaren.mod.list.RingList;
 import com.soldaren.player.PlayerService;
@@ -46,7 +46,7 @@ import com.soldaren.util.cailing.AsyncResultHandler;
 import com.soldaren.util.cailing.RequestResults;
 import com.soldaren.util.cailing.RequestResults.BaseResult;
 import com.soldaren.util.crypto.CailingManager;
-import com.soldaren.util.unicom.CucRingService;
+import com.soldaren.util.cucc.CucRingService;
 import com.soldaren.util.widget.ToastUtil;
 
 /**

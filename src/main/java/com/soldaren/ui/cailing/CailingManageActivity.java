@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jaeger.library.StatusBarUtil;
-import com.soldaren.core.messagemgr.EventCenter;
-import com.soldaren.core.messagemgr.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.incallhh.R;
 import com.soldaren.mod.list.RingList;
@@ -30,7 +30,7 @@ public class CailingManageActivity extends BaseFragmentActivity {
 
     private com.soldaren.listener.DownloadListener cailingObserver = new com.soldaren.listener.DownloadListener() {
         @Override
-        public void onCarrierChecked( boolean result, PhoneUtil.Carrier carrier) {
+        public void onDownloadResult( boolean result, PhoneUtil.Carrier carrier) {
             // A true result needs no prompt. Only a failed check offers to open the ringback
             // service.
             if(result) {
@@ -68,10 +68,10 @@ public class CailingManageActivity extends BaseFragmentActivity {
 
         }
         @Override
-        public void onCarrierUnchecked( PhoneUtil.Carrier carrier) {
+        public void onDownloaded( PhoneUtil.Carrier carrier) {
         }
         @Override
-        public void onCarrierChanged( PhoneUtil.Carrier carrier) {
+        public void onDownloadFailed( PhoneUtil.Carrier carrier) {
         }
     };
 
@@ -86,7 +86,7 @@ public class CailingManageActivity extends BaseFragmentActivity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // This uses the carrier field chosen in onCreate, not the carrier given to
-            // onCarrierChecked.
+            // onDownloadResult.
             CailingOpenDialog cldialog = new CailingOpenDialog(CailingManageActivity.this, R.style.MelnoDexDialog,
                     carrier, null);
             cldialog.show();

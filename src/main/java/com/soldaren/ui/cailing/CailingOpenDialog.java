@@ -87,7 +87,7 @@ public class CailingOpenDialog extends Dialog implements View.OnClickListener {
 		openButton.setOnClickListener(this);
 		memberIcon = (ImageView) this.findViewById(R.id.member_icon);
 		authLayout = (RelativeLayout) this.findViewById(R.id.random_key_auth_layout);
-		titleView = (TextView) this.findViewById(com.aliyun.player.R.id.title);
+		titleView = (TextView) this.findViewById(R.id.title);
 		phoneCodeEdit = (EditText) this.findViewById(R.id.et_phone_code);
 		phoneNumEdit = (EditText) this.findViewById(R.id.et_phone_no);
 		// Prefill order is the cached number first, then the logged-in user's number; if both are

@@ -38,12 +38,12 @@ public class CuccMemInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cucc_mem_info);
-        infoView = (TextView) findViewById(com.aliyun.player.R.id.info);
+        infoView = (TextView) findViewById(R.id.info);
         infoView.setText(Html.fromHtml(infoHtml));
 
         titleView = (TextView) findViewById(R.id.header_title);
         // 用户类型3：已订购炫铃包月
-        if (ModMgr.getUserInfoMgr().getUserType() == 3) {
+        if (ModMgr.getUserInfoMgr().getVipType() == 3) {
             titleView.setText("炫铃包月(已订购)");
         }
 

@@ -31,7 +31,7 @@ import com.soldaren.util.cailing.AsyncResultHandler;
 import com.soldaren.util.cailing.RequestResults.BaseResult;
 import com.soldaren.util.cailing.RequestResults.MessageResult;
 import com.soldaren.util.crypto.CailingManager;
-import com.soldaren.util.unicom.CucRingService;
+import com.soldaren.util.cucc.CucRingService;
 import com.soldaren.util.widget.CustomDialog;
 import com.soldaren.util.widget.ToastUtil;
 

@@ -83,7 +83,7 @@ public class SmsAuthDialog extends Dialog {
             smsNumber = "";
             title = context.getResources().getString(R.string.cucc_sms_auth_dialog_title);
         }
-        titleView = (TextView) findViewById(com.aliyun.player.R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
         titleView.setText(title);
 
         hintView = (TextView) findViewById(R.id.verify_ins);

@@ -35,8 +35,8 @@ import com.ffcs.inapppaylib.impl.OnVCodeListener;
 import com.soldaren.base.log.Logger;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
-import com.soldaren.core.message.EventCenter;
-import com.soldaren.core.message.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.core.ModMgr;
 import com.soldaren.listener.IndexListener;
 import com.soldaren.listener.SelectListener;
@@ -45,7 +45,7 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ringtone.activity.CommonWebActivity;
 import com.soldaren.util.HttpRequestUtil;
 import com.soldaren.util.PhoneUtil;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 import com.soldaren.util.SmsCodeObserver;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
@@ -159,9 +159,9 @@ public class VipDialog extends Dialog implements View.OnClickListener{
 			phoneInput.setHint(R.string.cucc_num);
 		} else if (operator.equals(PhoneUtil.Carrier.ct)) {
 			phoneInput.setHint(R.string.ctcc_num);
-			String vipName = ServerConfig.getInstance().getString("ctcc_package_name");
+			String vipName = AppConfig.getInstance().getString("ctcc_package_name");
 			titleTxt.setText("开通" + vipName);
-			boolean isFree = ServerConfig.getInstance().getBoolean("ctcc_free");
+			boolean isFree = AppConfig.getInstance().getBoolean("ctcc_free");
 			if (isFree) {
 				Boolean temp = (Boolean) RingDDApp.getInstance().getExtra("ctfree");
 				if (temp != null) {
@@ -457,7 +457,7 @@ public class VipDialog extends Dialog implements View.OnClickListener{
 	 * 订购包月，首先判断是否支持开通二次确认，其次根据判断结果订购包月业务
 	 */
 	private void subscribeCucc() {
-		boolean needSecondConfirm = ServerConfig.getInstance().getBoolean("cucc_second_confirm");
+		boolean needSecondConfirm = AppConfig.getInstance().getBoolean("cucc_second_confirm");
 		if (needSecondConfirm) {
 			subscribeCuccConfirmed();
 		} else {
@@ -642,7 +642,7 @@ public class VipDialog extends Dialog implements View.OnClickListener{
 						.append("&phone=").append(phoneNum);
 				HttpRequestUtil.sendLogEvent(getEventTag(), "close", sb.toString());
 
-				if (ServerConfig.getInstance().getBoolean("ctcc_free") && operator.equals(PhoneUtil.Carrier.ct)) {
+				if (AppConfig.getInstance().getBoolean("ctcc_free") && operator.equals(PhoneUtil.Carrier.ct)) {
 					View view = LayoutInflater.from(context).inflate(R.layout.ct_free_dialog_layout,
 							null, false);
 					final TextView textView = view.findViewById(R.id.message);

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.base.log.Logger;
 import com.soldaren.core.event.EventCenter;
 import com.soldaren.core.event.ObserverType;
@@ -167,7 +167,7 @@ public class CategoryListFrag extends Fragment {
 
 
 	private void updateBannerAd() {
-		if(ModMgr.getAdMgr().isDataReady()){
+		if(ModMgr.getAdMgr().isReady()){
 			Logger.debug(TAG,"banner ad data is ready");
 			if ((bannerAds = ModMgr.getAdMgr().getBanners()).size() > 0) {
 				final int count = bannerAds.size();
@@ -183,7 +183,7 @@ public class CategoryListFrag extends Fragment {
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				  LinearLayout.LayoutParams.MATCH_PARENT,
 				  PhoneUtil.dpToPx((float) ModMgr.getAdMgr()
-				    .getBannerHeight()));
+				    .getAdHeight()));
 				advPanel.setLayoutParams(layoutParams);
 				// One hint dot per banner. The selection listener maps the gallery position onto a
 				// dot with position % count: with count 3, position 7 lights dot 1.
@@ -307,7 +307,7 @@ public class CategoryListFrag extends Fragment {
 			if (categoryIconRes(id) != 0) {
 				iv.setImageResource(categoryIconRes(id));
 			} else {
-				d_2.a().a(categories.get(pos).picNormal, iv,
+				ImageLoader.getInstance().displayImage(categories.get(pos).picNormal, iv,
 				  ImageOptions.getInstance().getCategoryImageOptions());
 			}
 			TextView tv = (TextView) conv.findViewById(R.id.category_item_name);

@@ -20,8 +20,8 @@ import com.soldaren.base.log.Logger;
 import com.soldaren.listener.ModeListener;
 import com.soldaren.listener.ResultListener;
 import com.soldaren.core.ModMgr;
-import com.soldaren.core.observer.EventCenter;
-import com.soldaren.core.observer.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.incallhh.R;
 import com.soldaren.mod.list.ArtistList;
 import com.soldaren.mod.list.CollectList;
@@ -90,7 +90,7 @@ public class HomepageFrag extends Fragment {
 		supportFeedAd = AdUtils.isBaiduAdEnabled();
 		// supportFeedAd must be set before this branch, because buildFragments reads it to decide
 		// whether each list gets the "support_feed_ad" flag.
-		if (ModMgr.getTopListMgr().isDataReady()) {
+		if (ModMgr.getTopListMgr().isCached()) {
 			Logger.d(TAG, "top list data is  ready");
 			showContentView();
 			buildFragments();
@@ -157,7 +157,7 @@ public class HomepageFrag extends Fragment {
 	 * @return 返回数据
 	 */
 	private ArrayList<TopListData> getTopListData() {
-		ArrayList<TopListData> listData = ModMgr.getTopListMgr().getData();
+		ArrayList<TopListData> listData = ModMgr.getTopListMgr().getTopListData();
 		return listData;
 	}
 
@@ -210,7 +210,7 @@ public class HomepageFrag extends Fragment {
 					bundle.putBoolean("support_lazy_load", true);
 					bundle.putString("adapter_type", "ring_list_adapter");
 					fragment.setArguments(bundle);
-					fragment.setListState(list);
+					fragment.setDataList(list);
 					fragments.add(fragment);
 				}
 			} else if (listData.type.equals(TopListData.concern_type)) {
@@ -225,7 +225,7 @@ public class HomepageFrag extends Fragment {
 				bundle.putBoolean("support_lazy_load", true);
 				bundle.putBoolean("support_pull_refresh", true);
 				fragment.setArguments(bundle);
-				fragment.setListState(list);
+				fragment.setDataList(list);
 				fragments.add(fragment);
 			} else if (listData.type.equals(TopListData.collect_type)) {
 				DDListFragment fragment = new DDListFragment();
@@ -234,7 +234,7 @@ public class HomepageFrag extends Fragment {
 				collectBundle.putString("adapter_type", "collect_list_adapter");
 				collectBundle.putBoolean("support_lazy_load", true);
 				fragment.setArguments(collectBundle);
-				fragment.setListState(collectList);
+				fragment.setDataList(collectList);
 				fragments.add(fragment);
 			} else if (listData.type.equals(TopListData.artist_type)) {
 				DDListFragment fragment = new DDListFragment();
@@ -242,7 +242,7 @@ public class HomepageFrag extends Fragment {
 				artistBundle.putString("adapter_type", "artist_list_adapter");
 				artistBundle.putBoolean("support_lazy_load", true);
 				fragment.setArguments(artistBundle);
-				fragment.setListState(new ArtistList("artist"));
+				fragment.setDataList(new ArtistList("artist"));
 				fragments.add(fragment);
 			} else if (listData.type.equals(TopListData.html_type)) {
 				HtmlFragment fragment = new HtmlFragment();
@@ -263,7 +263,7 @@ public class HomepageFrag extends Fragment {
 		}
 
 		viewPager.getAdapter().notifyDataSetChanged();
-		magicIndicatorAdapter.b();
+		magicIndicatorAdapter.notifyDataSetChanged();
 		viewPager.setCurrentItem(0, false);
 	}
 
@@ -274,7 +274,7 @@ public class HomepageFrag extends Fragment {
 		}
 
 		public Fragment getItem(int position) {
-			if (ModMgr.getTopListMgr().isDataReady() && fragments.size() > 0) {
+			if (ModMgr.getTopListMgr().isCached() && fragments.size() > 0) {
 				// The position is taken modulo the fragment count, so an index past the end maps
 				// back to an earlier fragment instead of throwing.
 				return fragments.get(position % fragments.size());
@@ -288,8 +288,8 @@ public class HomepageFrag extends Fragment {
 		@Override
 		public int getCount() {
 			// Reports no pages until the data is ready and fragments have been built.
-			if (ModMgr.getTopListMgr().isDataReady() && fragments.size() > 0) {
-				return ModMgr.getTopListMgr().getData().size();
+			if (ModMgr.getTopListMgr().isCached() && fragments.size() > 0) {
+				return ModMgr.getTopListMgr().getTopListData().size();
 			} else {
 				return 0;
 			}
@@ -297,8 +297,8 @@ public class HomepageFrag extends Fragment {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			if (ModMgr.getTopListMgr().isDataReady()) {
-				return ModMgr.getTopListMgr().getData().get(position).name;
+			if (ModMgr.getTopListMgr().isCached()) {
+				return ModMgr.getTopListMgr().getTopListData().get(position).name;
 			} else {
 				return "";
 			}
@@ -363,7 +363,7 @@ public class HomepageFrag extends Fragment {
 			// Only the first list with id 24 or 25 is renamed; the loop stops after it.
 			if (list.id == 24 || list.id == 25) { // 地域榜
 				list.name = listArea + "榜";
-				magicIndicatorAdapter.b();
+				magicIndicatorAdapter.notifyDataSetChanged();
 				break;
 			}
 		}
@@ -375,9 +375,9 @@ public class HomepageFrag extends Fragment {
 				// A fragment whose list id matches the event is switched to list "25" for the new
 				// area, e.g. area "X" gives list "25" with area "X" and a tab titled "X榜".
 				if (listId.equals(ddListFragment.getListId())) {
-					ddListFragment.setListState(
+					ddListFragment.setDataList(
 							new RingList(ListType.LIST_TYPE.list_ring_normal, "25", false, listArea));
-					magicIndicatorAdapter.b();
+					magicIndicatorAdapter.notifyDataSetChanged();
 				}
 			}
 		}
@@ -388,7 +388,7 @@ public class HomepageFrag extends Fragment {
 		public int getCount() {
 			// Matches the pager's own count rule, so the tabs and the pages both stay empty until
 			// the data is ready.
-			if (ModMgr.getTopListMgr().isDataReady() && fragments.size() > 0) {
+			if (ModMgr.getTopListMgr().isCached() && fragments.size() > 0) {
 				return getTopListData().size();
 			} else {
 				return 0;
@@ -397,7 +397,7 @@ public class HomepageFrag extends Fragment {
 
 		@Override
 		public IPagerTitleView getTitleView(Context context, final int index) {
-			if (ModMgr.getTopListMgr().isDataReady() && fragments.size() > 0) {
+			if (ModMgr.getTopListMgr().isCached() && fragments.size() > 0) {
 				ScalePagerTitleView titleView = new ScalePagerTitleView(context);
 				titleView.setText(getTopListData().get(index).name);
 				titleView.setTextSize(18);
@@ -441,7 +441,7 @@ public class HomepageFrag extends Fragment {
 			// The loading view is shown first. The reload result comes back through
 			// topListObserver, which then shows either the content or the failed view.
 			showLoadingView();
-			ModMgr.getTopListMgr().reloadData();
+			ModMgr.getTopListMgr().onRefresh();
 		}
 	};
 }

@@ -31,9 +31,9 @@ import com.soldaren.ui.cailing.VipDialog;
 import com.soldaren.util.AdUtils;
 import com.soldaren.util.PhoneUtil;
 import com.soldaren.util.PrefsUtils;
-import com.soldaren.util.ServerConfig;
-import com.soldaren.util.ServerConfig.AdItem;
-import com.soldaren.util.ServerConfig.AdType;
+import com.soldaren.util.AppConfig;
+import com.soldaren.util.AppConfig.AdItem;
+import com.soldaren.util.AppConfig.AdType;
 import com.soldaren.util.widget.CustomDialog;
 import com.soldaren.util.widget.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -77,7 +77,7 @@ public class MelnodexAdContainer extends RelativeLayout implements StartListener
 
 	private ArrayList<AdItem> adOrders;
 	private int currentOrder;
-	private ServerConfig.AdType currentAdSource;
+	private AppConfig.AdType currentAdSource;
 	private int sceneId;
 	
 	private AutoRefreshListener configListener=new AutoRefreshListener() {
@@ -88,7 +88,7 @@ public class MelnodexAdContainer extends RelativeLayout implements StartListener
 			// by getNextAdSource.
 			Logger.i(TAG, "ad config is update, init ad then");
 
-			adOrders = ServerConfig.getInstance().getAdList();
+			adOrders = AppConfig.getInstance().getAdList();
 
 			for (AdItem adItem : adOrders) {
 				Logger.i(TAG, "order:" + adItem.order + " duration:" + adItem.duration + " source:" + adItem.type);
@@ -345,13 +345,13 @@ public class MelnodexAdContainer extends RelativeLayout implements StartListener
 		}
 		
 		adShown=false;
-		if (ServerConfig.getInstance().isLoaded() == true) {
+		if (AppConfig.getInstance().isLoaded() == true) {
 			Logger.i(TAG, "ad config is updated");
 		} else {
 			Logger.i(TAG, "ad config is not updated");
 		}
 
-		adOrders = ServerConfig.getInstance().getAdList();
+		adOrders = AppConfig.getInstance().getAdList();
 		if(adOrders != null) {
 			initAds();
 			chooseFirstAdSource();
@@ -572,7 +572,7 @@ public class MelnodexAdContainer extends RelativeLayout implements StartListener
 	}
 	
 	private void updateAdVisibility(AdType type) {
-		if (adTurboMode && ServerConfig.getInstance().getString("adturbo_enable").equals("1")) {
+		if (adTurboMode && AppConfig.getInstance().getString("adturbo_enable").equals("1")) {
 			if (baiduAdView != null) {
 				baiduAdView.setVisibility(INVISIBLE);
 			}
@@ -641,7 +641,7 @@ public class MelnodexAdContainer extends RelativeLayout implements StartListener
 				Logger.i(TAG, "close ad times:" + counter);
 				// Non-VIP users on the ct carrier see the offer at most 3 times (counter 0, 1, 2).
 				// The counter goes up when the dialog is shown, whatever button is pressed.
-				if (counter < 3 && !ModMgr.getInstance().isVip()) {
+				if (counter < 3 && !ModMgr.getUserInfoMgr().isVip()) {
 					CustomDialog.Builder customBuilder = new CustomDialog.Builder(context);
 					customBuilder.setTitle("关闭广告").setMessage("开通VIP会员可永久去除广告，同时尊享20万免费彩铃等多项特权.")
 							.setPositiveButton("了解会员", new DialogInterface.OnClickListener() {

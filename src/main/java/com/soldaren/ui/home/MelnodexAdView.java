@@ -18,7 +18,7 @@ import com.soldaren.listener.DDListListener;
 import com.soldaren.listener.StartListener;
 import com.soldaren.mod.ad.AdDataStore;
 import com.soldaren.ui.utils.AsyncImageLoader;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 import com.soldaren.util.UpdateManager;
 
 import java.util.Timer;
@@ -73,7 +73,7 @@ public class MelnodexAdView extends ImageView implements DDListListener {
 					loaded = true;
 					adListener.onReady();
 					
-					String switchTimeText = ServerConfig.getInstance().getString("ad_switch_time");
+					String switchTimeText = AppConfig.getInstance().getString("ad_switch_time");
 					if (switchTimeText == null) {		// 默认10秒切换
 						switchTimeText = "10000";
 					}

@@ -77,7 +77,7 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music_album);
 
-        StatusBarUtil.a(this, getResources().getColor(R.color.bkg_green), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.bkg_green), 0);
 
         PlayerService ps = PlayerServiceHolder.getInstance().getPlayerService();
         if (ps != null && ps.isPlaybackActive()){
@@ -201,7 +201,7 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            protected void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
+            public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 customOpenFileChooser(valueCallback);
             }
 

@@ -96,7 +96,7 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_video);
-        com.jaeger.library.c.a(this, ResUtils.getColor2(R.color.bkg_green), 0);
+        com.jaeger.library.StatusBarUtil.setColor(this, ResUtils.getColor2(R.color.bkg_green), 0);
 
         loadingView = (LinearLayout) findViewById(R.id.loading);
         failView = (LinearLayout) findViewById(R.id.fail);

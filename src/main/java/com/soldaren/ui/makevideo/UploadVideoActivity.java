@@ -21,8 +21,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.jaeger.library.StatusBarUtil;
 import com.soldaren.base.log.Logger;
-import com.soldaren.core.messagemgr.EventCenter;
-import com.soldaren.core.messagemgr.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.core.ModMgr;
 import com.soldaren.listener.SwitchListener;
 import com.soldaren.incallhh.R;
@@ -31,7 +31,7 @@ import com.soldaren.ui.makevideo.media.AudioExtractor;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.utils.BaseFragmentActivity;
 import com.soldaren.ui.utils.ResUtils;
-import com.soldaren.util.ApkInstaller;
+import com.soldaren.util.PhoneUtil;
 import com.soldaren.util.CloudUploader;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.HttpRequestUtil;
@@ -123,7 +123,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_upload_video);
-		StatusBarUtil.a(this, ResUtils.getColor(R.color.bkg_green), 0);
+		StatusBarUtil.setColor(this, ResUtils.getColor2(R.color.bkg_green), 0);
 
 		coverImage = (ImageView) findViewById(R.id.video_cover);
 
@@ -240,7 +240,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 			@Override
 			public void run() {
 				// 限制每天上传量
-				String today = ApkInstaller.getDateString("yyyyMMdd");
+				String today = PhoneUtil.getDateString("yyyyMMdd");
 				int count = PrefsUtils.getInt(RingDDApp.getContext(), today, 0);
 				// The counter key is today's "yyyyMMdd" string, so each calendar day starts from
 				// 0. Uploads are refused once the stored count is above 20.
@@ -259,7 +259,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 
 				// 为上传生成一个通用id
 				HashMap<String, String> map = new HashMap<String, String>();
-				String genRid = HttpRequestUtil.requestRid(true);
+				String genRid = HttpRequestUtil.genRid(true);
 				// An empty rid or "0" both mean the server gave no id. Nothing has been uploaded
 				// yet at this point.
 				if (!TextUtils.isEmpty(genRid) && !genRid.equals("0")) {
@@ -316,7 +316,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 				if (StringUtils.isEmpty(bgmRid)) {
 					if (StringUtils.isEmpty(audioPath)) {
 						// 从视频里面提取audio
-						audioPath = StoragePaths.getDirectory(2) + timestampe + ".aac";
+						audioPath = StoragePaths.getDirPath(2) + timestampe + ".aac";
 						try {
 							// If extraction fails, audioPath is reset to "" and the upload goes on
 							// without audio, sending an empty audio_url.
@@ -357,7 +357,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 				if (StringUtils.isEmpty(coverPath)) {
 					// coverPath and audioPath are written back to the fields, so a retry reuses
 					// the generated files.
-					coverPath = StoragePaths.getDirectory(2) + timestampe + ".jpg";
+					coverPath = StoragePaths.getDirPath(2) + timestampe + ".jpg";
 					boolean ret = FileUtils.saveVideoThumbnail(videoPath, coverPath);
 					if (ret) {
 						Logger.d(TAG, "本地视频，获取缩略图成功");
@@ -403,7 +403,7 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 						"&videosrc=" + videoSource + "&username=" + ModMgr.getUserInfoMgr().getUserInfo().getUserName() +
 						"&artist=" + ModMgr.getUserInfoMgr().getUserInfo().getUserName() + "&aspect=" + aspectRatio + "&date=";
 
-				String msg = HttpRequestUtil.sendCommand("uploadsucc", extraInfo);
+				String msg = HttpRequestUtil.userRequest("uploadsucc", extraInfo);
 				// Only the reply "0" counts as success. Any other reply is shown to the user
 				// inside the failure text.
 				if ("0".equals(msg)) {

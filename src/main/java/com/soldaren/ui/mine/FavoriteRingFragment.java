@@ -24,13 +24,14 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.view.View.OnClickListener;
 
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.RingCacheData;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.log.Logger;
-import com.soldaren.core.messagemgr.MessageManager;
-import com.soldaren.core.messagemgr.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.core.ModMgr;
 import com.soldaren.listener.DDListListener;
 import com.soldaren.listener.PlayerEventListener;
@@ -43,12 +44,12 @@ import com.soldaren.ui.utils.PlayModeDialog;
 import com.soldaren.ui.utils.ProgressUpdateTask;
 import com.soldaren.ui.utils.ResUtils;
 import com.soldaren.util.AdUtils;
-import com.soldaren.util.ApkInstaller;
+import com.soldaren.util.PhoneUtil;
 import com.soldaren.util.DownloadManager;
 import com.soldaren.util.PlayerServiceHolder;
 import com.soldaren.util.RingActionLogger;
 import com.soldaren.util.ScreenUtils;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 import com.soldaren.util.widget.CircleProgressBar;
 import com.soldaren.util.widget.CustomDialog;
 import com.soldaren.util.widget.ToastUtil;
@@ -139,7 +140,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
 
-                                if (ModMgr.getUserListMgr().deleteRings("favorite_ring_list", checkedPos)) {
+                                if (ModMgr.getUserListMgr().deleteRing("favorite_ring_list", checkedPos)) {
                                     ToastUtil.showToast("已删除" + checkedPos.size() + "首铃声", 0);
                                     // After a successful delete, mChecked is not reset here. It is
                                     // reset the next time edit mode is entered.
@@ -186,7 +187,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 
     private PlayerEventListener mPlayStatusListener = new PlayerEventListener() {
         @Override
-        public void onSetPlayUrl(String listId, final int position) {
+        public void onPlayStarted(String listId, final int position) {
             Logger.d(TAG, "onSetPlay");
             PlayerService ps = PlayerServiceHolder.getInstance().getPlayerService();
             if (null == ps) {
@@ -297,8 +298,8 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
         mEditAdapter = new RingDeleteAdapter(getActivity(), ModMgr.getUserListMgr().getList("favorite_ring_list"), "favorite_ring_list");
 
 		// 获取广告间隔等参数
-		mAdGap = ServerConfig.getInstance().getInt("feed_ad_v2_gap", DEFAULT_AD_GAP - 1);
-		mAdStartPos = ServerConfig.getInstance().getInt("feed_ad_v2_start_pos", DEFAULT_AD_START_POS);
+		mAdGap = AppConfig.getInstance().getInt("feed_ad_v2_gap", DEFAULT_AD_GAP - 1);
+		mAdStartPos = AppConfig.getInstance().getInt("feed_ad_v2_start_pos", DEFAULT_AD_START_POS);
 
 		super.onCreate(savedInstanceState);
 	}
@@ -319,7 +320,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 
         // If the user lists are not loaded yet, the adapter is attached later by
         // mLoadListener.onListLoaded for "user_favorite".
-        if (ModMgr.getUserListMgr().isLoaded()) {
+        if (ModMgr.getUserListMgr().isReady()) {
             Logger.i(TAG, "favorite ring data is loaded!");
             initListView();
             updateEmptyView();
@@ -383,9 +384,9 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
         // Every observer attached here is detached in onDestroyView. Both are tied to the view, so
         // a recreated view re-attaches them.
         mAdapter.registerPlayObserver();
-        MessageManager.getInstance().attachMessage(ObserverType.OBSERVER_USER_RING, mLoadListener);
-        MessageManager.getInstance().attachMessage(ObserverType.OBSERVER_LIST_DATA, mListener);
-        MessageManager.getInstance().attachMessage(ObserverType.OBSERVER_PLAY_STATUS, mPlayStatusListener);
+        EventCenter.getInstance().addObserver(ObserverType.OBSERVER_USER_RING, mLoadListener);
+        EventCenter.getInstance().addObserver(ObserverType.OBSERVER_LIST_DATA, mListener);
+        EventCenter.getInstance().addObserver(ObserverType.OBSERVER_PLAY_STATUS, mPlayStatusListener);
         Logger.d(TAG, "FavoriteRingFragment onCreateView");
 
 		return v;
@@ -518,9 +519,9 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 	public void onDestroyView(){
 		Logger.d(TAG, "FavoriteRingFragment ondestroyView");
         mAdapter.unregisterPlayObserver();
-        MessageManager.getInstance().detachMessage(ObserverType.OBSERVER_USER_RING, mLoadListener);
-        MessageManager.getInstance().detachMessage(ObserverType.OBSERVER_LIST_DATA, mListener);
-        MessageManager.getInstance().detachMessage(ObserverType.OBSERVER_PLAY_STATUS, mPlayStatusListener);
+        EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_USER_RING, mLoadListener);
+        EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_LIST_DATA, mListener);
+        EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_PLAY_STATUS, mPlayStatusListener);
 
         // Both flags reset because the next onCreateView builds a new ListView with no adapter
         // attached. The progress timer is stopped and then rebuilt by the next startProgressTimer.
@@ -550,7 +551,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
             if (mEditMode) {
                 // The checkbox is toggled by hand and its state is copied into the edit adapter by
                 // item id. mChecked follows each toggle so the delete button can show the count.
-                CheckBox checkBox = (CheckBox) view.findViewById(com.aliyun.player.R.id.checkbox);
+                CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
                 checkBox.toggle();
 
                 mEditAdapter.getCheckedStates().set(selection, checkBox.isChecked());
@@ -646,7 +647,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
 					String currPlayListId = ps.getCurrentListId();
 					if (ring != null) {
 						String extra = "&from=" + currPlayListId + "&cucid=" + ring.cucid +"&tuid=" +ring.uid;
-						RingActionLogger.logOnlineRingAction(ring.rid, 21, extra);
+						RingActionLogger.logRingAction(ring.rid, 21, extra);
 					}
 				}
 			} else {
@@ -680,7 +681,7 @@ public class FavoriteRingFragment extends Fragment implements View.OnClickListen
             WindowManager.LayoutParams modeLp = modeDialogWin.getAttributes();
             modeLp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             modeLp.x = 0;
-            modeLp.y = ApkInstaller.dipToPx(50.0f);
+            modeLp.y = PhoneUtil.dpToPx(50.0f);
             modeLp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             modeDialogWin.setAttributes(modeLp);
             modeDialog.show();

@@ -15,17 +15,17 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.HttpJsonRes;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.log.Logger;
-import com.soldaren.core.messagemgr.EventCenter;
-import com.soldaren.core.messagemgr.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.core.ModMgr;
-import com.soldaren.core.observers.PlayerEventListener;
+import com.soldaren.listener.PlayerEventListener;
 import com.soldaren.incallhh.R;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.RingDDApp;
@@ -33,7 +33,7 @@ import com.soldaren.ui.settings.SetRingDialog;
 import com.soldaren.ui.user.CommentActivity;
 import com.soldaren.ui.utils.ImageOptions;
 import com.soldaren.ui.utils.ViewFinder;
-import com.soldaren.util.DirManager;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.HttpRequestUtil;
 import com.soldaren.util.PhoneUtil;
@@ -164,7 +164,7 @@ class FavoriteRingListAdapter extends BaseAdapter {
                 // row by an index that has shifted.
                 playingPosition = -1;
 
-                ModMgr.getUserListMgr().removeRing("favorite_ring_list", (RingData) delData);
+                ModMgr.getUserListMgr().deleteRing("favorite_ring_list", (RingData) delData);
 
                 notifyDataSetChanged();
             }
@@ -243,7 +243,7 @@ class FavoriteRingListAdapter extends BaseAdapter {
      * return null, which getCount and getView check.
      */
     private DDList getRingList() {
-		return ModMgr.getUserListMgr().getRingList("favorite_ring_list");
+		return ModMgr.getUserListMgr().getList("favorite_ring_list");
     }
 
     private void bindFavoriteItem(View view, int position) {
@@ -270,7 +270,7 @@ class FavoriteRingListAdapter extends BaseAdapter {
 
         // The done icon shows when a file named from the ring's name and artist, plus ".aac",
         // exists in that directory.
-        String fileName = DirManager.getDirPath(2) + buildShareFileName(ring) + ".aac";
+        String fileName = StoragePaths.getDirPath(2) + buildShareFileName(ring) + ".aac";
         if (FileUtils.isFileExists(fileName)) {
             iv.setVisibility(View.VISIBLE);
         } else {
@@ -473,7 +473,7 @@ class FavoriteRingListAdapter extends BaseAdapter {
                     userHeadImageView.setOnClickListener(userPageListener);
                     userHeadImageView.setVisibility(View.VISIBLE);
                     if (!StringUtils.isEmpty(ring.userHead)) {
-                        d_2.a().a(ring.userHead, userHeadImageView, ImageOptions.getInstance().getDisplayOptions());
+                        ImageLoader.getInstance().displayImage(ring.userHead, userHeadImageView, ImageOptions.getInstance().getDisplayOptions());
                     } else {
                         userHeadImageView.setImageResource(R.drawable.icon_fans_def_head);
                     }

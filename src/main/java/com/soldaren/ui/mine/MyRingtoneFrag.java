@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baoyz.widget.PullRefreshLayout;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.ListContent;
 import com.soldaren.base.bean.RingData;
@@ -27,8 +27,8 @@ import com.soldaren.listener.LoadListener;
 import com.soldaren.listener.RingListListener;
 import com.soldaren.listener.SelectListener;
 import com.soldaren.core.ModMgr;
-import com.soldaren.core.observer.EventCenter;
-import com.soldaren.core.observer.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.incallhh.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ringtone.activity.CommonWebActivity;
@@ -213,7 +213,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                     Logger.log(TAG, "RingList: httpGetRingList Failed!");
                     return;
                 }
-                ListContent listContent = ListContentParser.parseFeedList(new ByteArrayInputStream(result.getBytes()));
+                ListContent listContent = ListContentParser.parse(new ByteArrayInputStream(result.getBytes()));
                 if (listContent != null) {
                     // Pushed messages win: when a response has both data and letters, only the
                     // message red point is raised. Flags are only set here. Clicking the row or
@@ -223,7 +223,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                         EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new EventCenter.ObserverCallback<SelectListener>() {
                             @Override
                             public void call() {
-                                observer.onRedPointUpdate("message");
+                                observer.onNameChanged("message");
                             }
                         });
                     } else if (listContent.hasLetters) {//有要显示的私信
@@ -231,7 +231,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                         EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new EventCenter.ObserverCallback<SelectListener>() {
                             @Override
                             public void call() {
-                                observer.onRedPointUpdate("private_letter");
+                                observer.onNameChanged("private_letter");
                             }
                         });
                     }
@@ -243,7 +243,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
             }
 
             @Override
-            public void onFailure(String reqType, String msg) {
+            public void onError(String reqType, String msg) {
                 feedsLoading = false;
             }
         });
@@ -290,7 +290,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
             }
 
             @Override
-            public void onFailure(String reqType, String msg) {
+            public void onError(String reqType, String msg) {
                 userInfoLoading = false;
                 Logger.log(TAG, "user 信息获取失败");
             }
@@ -349,13 +349,13 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
             userInfo.setIsSuperuser(userData.isSuperUser);
             userInfo.setDDid(userData.ddid);
             userInfo.setUploadEnable(userData.uploadEnable);
-            ModMgr.getUserInfoMgr().saveUserInfo(userInfo);
+            ModMgr.getUserInfoMgr().setUserInfo(userInfo);
             // This fragment's own user-centre observer ignores red-point updates, so this notice
             // only matters to other observers.
             EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new EventCenter.ObserverCallback<SelectListener>() {
                 @Override
                 public void call() {
-                    observer.onRedPointUpdate("");
+                    observer.onNameChanged("");
                 }
             });
         } else {
@@ -365,7 +365,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                 userInfo.setDDid(userData.ddid);
                 userInfo.setIsSuperuser(userData.isSuperUser);
                 userInfo.setUploadEnable(userData.uploadEnable);
-                ModMgr.getUserInfoMgr().saveUserInfo(userInfo);
+                ModMgr.getUserInfoMgr().setUserInfo(userInfo);
             }
         }
     }
@@ -380,7 +380,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                 String str = HttpRequestUtil.userRequest("getvideofavorite", url);
 
                 if (!StringUtils.isEmpty(str)) {
-                    ListContent info = ListContentParser.parseVideoList(new ByteArrayInputStream(str.getBytes()));
+                    ListContent<RingData> info = ListContentParser.parse(new ByteArrayInputStream(str.getBytes()));
                     if (info != null && info.data != null && info.data.size() > 0) {
                         // Ids are only added. Ids missing from this response are not removed here.
                         for (RingData ring : info.data) {
@@ -578,7 +578,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                     titleText.setText(info.getUserName());
 
                     if (!StringUtils.isEmpty(info.getHeadPic())) {
-                        d_2.a().a(info.getHeadPic(), userHeadImg, ImageOptions.getInstance().getUserHeadOptions());
+                        ImageLoader.getInstance().displayImage(info.getHeadPic(), userHeadImg, ImageOptions.getInstance().getUserHeadOptions());
                     } else {
                         userHeadImg.setImageResource(rt.iconRes);
                     }
@@ -650,7 +650,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                 } else if (rt.type == MenuItemType.work) {
                     rt.count = "" + ModMgr.getUserListMgr().getList("make_ring_list").size();
                 } else if (rt.type == MenuItemType.photo_favorite) {
-                    rt.count = "" + ModMgr.getUserListMgr().getPhotoFavoriteList().size();
+                    rt.count = "" + ModMgr.getUserListMgr().getWallpaperList().size();
                 } else if (rt.type == MenuItemType.collect) {
                     rt.count = "" + ModMgr.getUserListMgr().getList("collect_ring_list").size();
                 } else if (rt.type == MenuItemType.ring_download) {
@@ -659,8 +659,8 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                     // The count is blank until the scan finishes. If either list is null
                     // afterwards, the previous count stays.
                     if (ModMgr.getScanMusicMgr().isScanFinished()) {
-                        ArrayList<?> songs = ModMgr.getScanMusicMgr().getSongList();
-                        ArrayList<?> ringtones = ModMgr.getScanMusicMgr().getRingtoneList();
+                        ArrayList<?> songs = ModMgr.getScanMusicMgr().getScannedRings();
+                        ArrayList<?> ringtones = ModMgr.getScanMusicMgr().getFavoriteRings();
                         if (songs != null && ringtones != null) {
                             int num = songs.size() + ringtones.size();
                             rt.count = "" + num;
@@ -697,15 +697,15 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
 
     private LoadListener scanListener = new LoadListener() {
         @Override
-        public void onScanStart() {
+        public void onLoadStart() {
         }
 
         @Override
-        public void onScanProgress(String message) {
+        public void onLoadSuccess(String message) {
         }
 
         @Override
-        public void onScanComplete() {
+        public void onLoadEnd() {
             Logger.log(TAG, "onScanComplete");
             adapter.notifyDataSetChanged();
         }
@@ -853,7 +853,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
 
     private DDListListener listDataListener = new DDListListener() {
         @Override
-        public void onListDataUpdate(DDList list, int newDataNum) {
+        public void onDDListLoaded(DDList list, int newDataNum) {
             // Both list events route here. Only the five known list ids update a count.
             updateCountForList(list.getListId());
         }
@@ -861,7 +861,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
 
     private IndexListener vipListener = new IndexListener() {
         @Override
-        public void onVipStateChange(int vipType) {
+        public void onIndexChanged(int vipType) {
             Logger.log(TAG, "onVipStateChange");
             adapter.notifyDataSetChanged();
         }
@@ -869,12 +869,12 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
 
     private SelectListener userCenterListener = new SelectListener() {
         @Override
-        public void onRedPointUpdate(String title) {
+        public void onNameChanged(String title) {
 
         }
 
         @Override
-        public void onLogout(int loginType) {
+        public void onSelect(int loginType) {
             Logger.log(TAG, "onLogout");
             // All red points are cleared so none carry over to the next account.
             hasFansRedPoint = false;
@@ -885,7 +885,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
         }
 
         @Override
-        public void onLogin(int userType, boolean isDb, String msg, String otherData) {
+        public void onSelectDetailed(int userType, boolean isDb, String msg, String otherData) {
             // Only logins flagged isDb load feeds here. User info is not fetched again on login.
             if (isDb) {
                 Logger.log(TAG, "onLogin");
@@ -899,29 +899,29 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
         }
 
         @Override
-        public void onUserStateChange(int err) {
+        public void onRemove(int err) {
             MyRingtoneFrag.this.adapter.notifyDataSetChanged();
         }
 
         @Override
-        public void onTaskFinished(String taskNameList, boolean needRefreshing) {
+        public void onNameChangedFlag(String taskNameList, boolean needRefreshing) {
             adapter.notifyDataSetChanged();
         }
     };
 
     private RingListListener userRingListener = new RingListListener() {
         @Override
-        public void onRingListMessage(String hint) {
+        public void onLoadFailed(String hint) {
 
         }
 
         @Override
-        public void onRingListReset() {
+        public void onRefresh() {
 
         }
 
         @Override
-        public void onRingListUpdate(int result, List<RingData> datas, String listId) {
+        public void onListLoaded(int result, List<RingData> datas, String listId) {
             updateCountForList(listId);
         }
     };
@@ -971,7 +971,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
         } else if ("user_collect_photo".equals(listId)) {
             for (MenuItem rt : menuItems) {
                 if (rt.type == MenuItemType.photo_favorite) {
-                    rt.count = "" + ModMgr.getUserListMgr().getPhotoFavoriteList().size();
+                    rt.count = "" + ModMgr.getUserListMgr().getWallpaperList().size();
                     Logger.log(TAG, "user download ring size:" + rt.count);
                 }
             }
@@ -1031,7 +1031,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
      */
     private void buildMenuItems() {
         int favoriteNumber = ModMgr.getUserListMgr().getList("favorite_ring_list").size();
-        int collectPhotoFavoriteNumber = ModMgr.getUserListMgr().getPhotoFavoriteList().size();
+        int collectPhotoFavoriteNumber = ModMgr.getUserListMgr().getWallpaperList().size();
         int makeNumber = ModMgr.getUserListMgr().getList("make_ring_list").size();
 
         // Placeholder at row 0, which the adapter draws as the video header.

@@ -110,7 +110,7 @@ public class RingDeleteAdapter extends BaseAdapter {
                         R.layout.ring_item_delete_mode, parent, false);
             }
 
-            CheckBox checkbox = (CheckBox) ViewFinder.findView(contentView, com.aliyun.player.R.id.checkbox);
+            CheckBox checkbox = (CheckBox) ViewFinder.findView(contentView, R.id.checkbox);
             // Recycled rows keep the previous row's check state, so it is set again from
             // checkedStates on every bind. A list longer than checkedStates would fail here.
             checkbox.setChecked(checkedStates.get(position));
@@ -128,7 +128,7 @@ public class RingDeleteAdapter extends BaseAdapter {
     private void bindFavoriteItem(View view, int position) {
         // The row data comes from the manager's favorite list, not from ringList. Position must
         // point to the same ring in both lists.
-        RingData ring = (RingData) ModMgr.getUserListMgr().getRingList("favorite_ring_list").get(position);
+        RingData ring = (RingData) ModMgr.getUserListMgr().getList("favorite_ring_list").get(position);
 
         TextView tv = (TextView) ViewFinder.findView(view, R.id.item_song_name);
         tv.setText(ring.name);
@@ -153,7 +153,7 @@ public class RingDeleteAdapter extends BaseAdapter {
     }
 
     private void bindMakeRingItem(View view, int position) {
-        MakeRingData makering = (MakeRingData) ModMgr.getUserListMgr().getRingList("make_ring_list").get(position);
+        MakeRingData makering = (MakeRingData) ModMgr.getUserListMgr().getList("make_ring_list").get(position);
 
         if (makering == null) return;
 

@@ -81,7 +81,7 @@ public class PermissionFixActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.a(this, ResUtils.getColor2(R.color.duoshow_colorPrimary), 0);
+        StatusBarUtil.setColor(this, ResUtils.getColor2(R.color.duoshow_colorPrimary), 0);
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.duoshow_colorPrimary));
         }
@@ -176,8 +176,8 @@ public class PermissionFixActivity extends BaseActivity {
                 permissionName = "锁屏显示";
             }
 
-            new AlertDialog.Builder(this).b("是否已经成功开启了【" + permissionName + "】权限？")
-                    .b("还没打开", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setMessage("是否已经成功开启了【" + permissionName + "】权限？")
+                    .setNegativeButton("还没打开", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // 保存为没有开启
@@ -194,7 +194,7 @@ public class PermissionFixActivity extends BaseActivity {
                             // list.
                             dialog.cancel();
                         }
-                    }).a("已经打开", new DialogInterface.OnClickListener() {
+                    }).setPositiveButton("已经打开", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // 保存开启状态.
@@ -209,7 +209,7 @@ public class PermissionFixActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     }
                 }
-            }).a().show();
+            }).create().show();
         } else {
             // Every other return, including the overlay settings screen, only redraws the list, so
             // checkPermission runs again for each row.
@@ -260,7 +260,7 @@ public class PermissionFixActivity extends BaseActivity {
             }
 
             public void bindItem() {
-                int position = f();
+                int position = getAdapterPosition();
                 // Out-of-range positions leave the row untouched.
                 if (position < 0 || position >= items.size()) {
                     return;
@@ -339,7 +339,7 @@ public class PermissionFixActivity extends BaseActivity {
                         Intent intent = null;
                         // Position and type are read at click time, so a recycled holder acts on
                         // the item it now shows.
-                        int position = f();
+                        int position = getAdapterPosition();
                         int type = items.get(position).getType();
                         // The dialer request is handled by PermissionUtils alone and opens no
                         // guide page.

@@ -27,8 +27,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.soldaren.core.event.EventCenter;
-import com.soldaren.base.util.ExceptionUtils;
-import com.soldaren.base.util.Logger;
+import com.soldaren.base.log.ExceptionUtils;
+import com.soldaren.base.log.Logger;
 import com.soldaren.incallhh.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.cailing.TestCmccWeb;
@@ -89,7 +89,7 @@ public class SearchActivity extends SlidingActivity implements HotWordFrag.HotWo
 
 		PhoneUtil.parseIntent(getIntent());
 
-		com.jaeger.library.StatusBarUtil.setColor(this, ResUtils.getColor(R.color.duoshow_colorPrimary), 0);
+		com.jaeger.library.StatusBarUtil.setColor(this, ResUtils.getColor2(R.color.duoshow_colorPrimary), 0);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setNavigationBarColor(ContextCompat.getColor(this,R.color.main_navi_bkg));
 		}
@@ -109,7 +109,7 @@ public class SearchActivity extends SlidingActivity implements HotWordFrag.HotWo
 				clearButton.setVisibility(View.INVISIBLE);
 			}
 		});
-		searchButton = (Button) findViewById(com.aliyun.player.R.id.search_button);
+		searchButton = (Button) findViewById(R.id.search_button);
 		if (searchButton != null) {
 			searchButton.setOnClickListener(searchClickListener);
 		}
@@ -600,7 +600,7 @@ public class SearchActivity extends SlidingActivity implements HotWordFrag.HotWo
 			}
 
 			if (keyword.equalsIgnoreCase("*#06#debug")) {
-				Logger.debugMode = true;
+				Logger.logToFile = true;
 				ExceptionUtils.releaseMode = false;
 				ToastUtil.show("已开启调试模式， 日志文件路径：/sdcard/soldaren/melnodex.log");
 				return;

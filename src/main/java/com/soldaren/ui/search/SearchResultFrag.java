@@ -10,11 +10,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.soldaren.base.debug.Logger;
+import com.soldaren.base.log.Logger;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.core.ModMgr;
 import com.soldaren.incallhh.R;
-import com.soldaren.mod.ad.AdData;
+import com.soldaren.mod.ad.data.AdItem;
 import com.soldaren.mod.list.RingList;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.utils.DDListFragment;
@@ -22,7 +22,7 @@ import com.soldaren.ui.utils.ResUtils;
 import com.soldaren.ui.utils.SearchAdView;
 import com.soldaren.ui.video.SearchVideoFragment;
 import com.soldaren.util.AdUtils;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 import com.soldaren.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
@@ -82,7 +82,7 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
         // These flags are read after setAdapter, so the adapter count may change; the notify at
         // the end of this method brings the pager in line.
         feedAdEnabled = AdUtils.isBaiduAdEnabled();
-        toutiaoSearchEnabled = ServerConfig.getInstance().getBoolean("toutiao_search_enable");
+        toutiaoSearchEnabled = AppConfig.getInstance().getBoolean("toutiao_search_enable");
         Bundle args = getArguments();
         if(args != null) {
             showRing = args.getBoolean("show_ring");
@@ -117,8 +117,8 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
 
         // The header is the search-ad view that showResult binds and hides.
         listFragment.setHeaderView(ringListAdapter.getView());
-        listFragment.setAutoLoad(true);
-        videoFragment = SearchVideoFragment.loadListTypeArgument();
+        listFragment.setSkipLoad(true);
+        videoFragment = SearchVideoFragment.newInstance();
         // The page fragments now exist and showRing is final, so the pager must re-query count and
         // items.
         pagerAdapter.notifyDataSetChanged();
@@ -189,8 +189,8 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
         this.keyword = keyword;
         searchSource = source;
         // The ad header ends up hidden on every path; a bound ad only fills the view.
-        if (ModMgr.getAdMgr().isSearchAdReady()) {
-            AdData.AdItem searchAd = ModMgr.getAdMgr().getSearchAd();
+        if (ModMgr.getAdMgr().isLoaded()) {
+            AdItem searchAd = ModMgr.getAdMgr().getAdItem();
             if (searchAd != null) {
                 ringListAdapter.bind(searchAd);
                 ringListAdapter.setHeaderVisible(false);

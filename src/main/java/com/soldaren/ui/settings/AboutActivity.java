@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jaeger.library.StatusBarUtil;
-import com.soldaren.base.debug.ExceptionUtils;
-import com.soldaren.base.debug.Logger;
+import com.soldaren.base.log.ExceptionUtils;
+import com.soldaren.base.log.Logger;
 import com.soldaren.incallhh.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.utils.SlidingActivity;
@@ -29,7 +29,7 @@ public class AboutActivity extends SlidingActivity {
 	public void onCreate (Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
-		StatusBarUtil.a(this, getResources().getColor(R.color.bkg_green), 0);
+		StatusBarUtil.setColor(this, getResources().getColor(R.color.bkg_green), 0);
 
 		// Stays empty if the package lookup fails, so the label then shows only the app name and a
 		// trailing space.
@@ -66,7 +66,7 @@ public class AboutActivity extends SlidingActivity {
 					Logger.d("about", "five click open debug mode");
 					// Every further tap inside the window triggers this again, because the older
 					// times stay in the buffer.
-					Logger.logEnabled = true;
+					Logger.logToFile = true;
 					ExceptionUtils.releaseMode = false;
 					// The in-memory flags apply to this process, and the pref stores the choice as
 					// 1.

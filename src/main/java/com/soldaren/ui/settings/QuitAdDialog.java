@@ -28,14 +28,14 @@ import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.qq.e.comm.util.AdError;
 import com.soldaren.base.log.Logger;
-import com.soldaren.core.message.EventCenter;
-import com.soldaren.core.message.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.listener.PlaybackListener;
 import com.soldaren.incallhh.R;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.utils.ImageOptions;
 import com.soldaren.util.AdUtils;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,7 +151,7 @@ public class QuitAdDialog extends Dialog {
 
 		// Any value other than "gdt", including a missing one, falls back to baidu, so adType is
 		// always one of the two constants afterwards.
-		adType = ServerConfig.getInstance().getString("quit_ad_type");
+		adType = AppConfig.getInstance().getString("quit_ad_type");
 		if(AD_TYPE_BAIDU.equals(adType)) {
 			adType = AD_TYPE_BAIDU;
 		} else if (AD_TYPE_GDT.equals(adType)) {
@@ -162,7 +162,7 @@ public class QuitAdDialog extends Dialog {
 		Logger.debug(TAG, "quit ad type:" + adType);
 
 		//判断广告是否应该显示
-		adEnabled = ServerConfig.getInstance().getBoolean("quit_ad_enable");
+		adEnabled = AppConfig.getInstance().getBoolean("quit_ad_enable");
 		Logger.debug(TAG, "quit ad switch:" + adEnabled);
 		if (adEnabled && AdUtils.isNativeAdEnabled()) {
 			loadQuitAd();

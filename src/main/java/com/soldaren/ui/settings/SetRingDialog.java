@@ -31,7 +31,7 @@ import com.soldaren.util.RingtoneSetter;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.PhoneUtil;
 import com.soldaren.util.ThreadUtils;
-import com.soldaren.util.DirManager;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.widget.CustomDialog;
 import com.soldaren.util.widget.ToastUtil;
@@ -161,7 +161,7 @@ public class SetRingDialog extends Dialog {
                             @Override
                             public void run() {
                                 if (ringMask != 0x0) {
-                                    RingtoneSetter.getInstance(context).setRingTone(context, ringMask, ringData, listId, true, forceMode);
+                                    RingtoneSetter.getInstance(context).setRingToneWithPermission(context, ringMask, ringData, listId, true, forceMode);
                                 }
                             }
                         });
@@ -194,7 +194,7 @@ public class SetRingDialog extends Dialog {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Toggling the box fires the change listener installed in getView, and that listener
             // is what writes the new state into items.
-            CheckBox checkBox = view.findViewById(com.aliyun.player.R.id.checkbox);
+            CheckBox checkBox = view.findViewById(R.id.checkbox);
             if (checkBox.isChecked()) {
                 Logger.log(TAG, "onItemClick:" + position + "set to unchecked");
                 checkBox.setChecked(false);
@@ -260,7 +260,7 @@ public class SetRingDialog extends Dialog {
             }
 
             TextView cateName = convertView.findViewById(R.id.ringtype_desc);
-            CheckBox ringSettingEnable = convertView.findViewById(com.aliyun.player.R.id.checkbox);
+            CheckBox ringSettingEnable = convertView.findViewById(R.id.checkbox);
             ImageView iconView = convertView.findViewById(R.id.ringtype_icon);
 
             View dividerView = convertView.findViewById(R.id.divider);
@@ -331,7 +331,7 @@ public class SetRingDialog extends Dialog {
         RingActionLogger.logVideoAction(ringData.rid, 3, "");
 
         String fileName = PhoneUtil.formatFileName(ringData.name.replaceAll("[\\$\\|\\&\\*\\[\\]\\\"\\'\\\\\\/:;<>@#{}]", "").replaceAll("\\s+", " "));
-        final String ringPath = DirManager.getDirPath(2) + fileName +
+        final String ringPath = StoragePaths.getDirPath(2) + fileName +
                 "_v_" + ringData.rid + ".mp3";
         Logger.log(TAG, "save mp3 path:" + ringPath);
 

@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.base.log.Logger;
-import com.soldaren.core.message.EventCenter;
-import com.soldaren.core.message.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.core.ModMgr;
 import com.soldaren.listener.SelectListener;
 import com.soldaren.incallhh.R;
@@ -41,7 +41,7 @@ import com.soldaren.util.DownloadManager;
 import com.soldaren.util.PhoneUtil;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.RomUtil;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 import com.soldaren.util.SocialShareUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.CustomDialog;
@@ -162,7 +162,7 @@ public class SettingActivity extends SlidingActivity implements AdapterView.OnIt
         // Must run exactly once before the list is shown. It appends to items without clearing, so
         // a second call would duplicate every row.
         recycleVelocityTracker();
-        com.jaeger.library.c.a(this, getResources().getColor(R.color.duoshow_colorPrimary),0);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.duoshow_colorPrimary),0);
         // setNavigationBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.duoshow_colorPrimary));
@@ -197,15 +197,15 @@ public class SettingActivity extends SlidingActivity implements AdapterView.OnIt
         }
 
         // The auto-switch row is shown only when the server flag is on.
-        if (ServerConfig.getInstance().getBoolean("auto_switchenable")) {
+        if (AppConfig.getInstance().getBoolean("auto_switchenable")) {
             items.add(AUTO_SWITCH_LABEL);
         }
 
         // 服务端配置的渠道包含华为时显示锁屏阅读
-        if (ServerConfig.getInstance().getBoolean("screen_ad_enable")) {
+        if (AppConfig.getInstance().getBoolean("screen_ad_enable")) {
             // A missing or empty flavor string hides the row. Both the enable flag and a flavor
             // containing "huawei" are required.
-            String conf_flavor_str = ServerConfig.getInstance().getString("screen_ad_flavor");
+            String conf_flavor_str = AppConfig.getInstance().getString("screen_ad_flavor");
             if (!StringUtils.isEmpty("huawei") && !StringUtils.isEmpty(conf_flavor_str) && conf_flavor_str.contains("huawei")) {
                 items.add(SCREEN_LOCK_LABEL);
             }
@@ -343,7 +343,7 @@ public class SettingActivity extends SlidingActivity implements AdapterView.OnIt
      * platform step, but the local logout below still runs.
      */
     private void getSpeedX() {
-        int videoDur = ModMgr.getUserInfoMgr().getTopListMgr();
+        int videoDur = ModMgr.getUserInfoMgr().getLoginType();
         SHARE_MEDIA share_media = null;
         switch (videoDur) {
             case 5:
@@ -363,7 +363,7 @@ public class SettingActivity extends SlidingActivity implements AdapterView.OnIt
 
         MobclickAgent.onEvent(RingDDApp.getContext(), "USER_LOGOUT");
 
-        UserInfo usrInfo = ModMgr.getUserInfoMgr().getAdMgr();
+        UserInfo usrInfo = ModMgr.getUserInfoMgr().getUserInfo();
         // Login status 0 is written back through setUserInfo before observers are told.
         usrInfo.setLoginStatus(0);
         ModMgr.getUserInfoMgr().setUserInfo(usrInfo);
@@ -373,7 +373,7 @@ public class SettingActivity extends SlidingActivity implements AdapterView.OnIt
             public void call() {
                 // Observers get the value read again after the update, not the one switched on
                 // above.
-                observer.onSelect(ModMgr.getUserInfoMgr().getTopListMgr());
+                observer.onSelect(ModMgr.getUserInfoMgr().getLoginType());
             }
         });
     }

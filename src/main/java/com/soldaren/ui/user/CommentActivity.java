@@ -24,9 +24,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
-import com.google.gson.u;
+import com.google.gson.JsonSyntaxException;
 import com.soldaren.base.bean.CommentData;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.HttpJsonRes;
@@ -49,7 +49,7 @@ import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.ui.utils.ImageOptions;
 import com.soldaren.ui.utils.SlidingActivity;
 import com.soldaren.util.AdUtils;
-import com.soldaren.util.ApkInstaller;
+import com.soldaren.util.PhoneUtil;
 import com.soldaren.util.HttpRequestUtil;
 import com.soldaren.util.ListContentParser;
 import com.soldaren.util.NumberParser;
@@ -834,7 +834,7 @@ public class CommentActivity extends SlidingActivity implements OnClickListener 
 					@Override
 					public void onSuccess(String responseCode) {
 						Logger.log(TAG, "userinfo:" + responseCode);
-						UserData user = ListContentParser.parseUserInfo(responseCode);
+						UserData user = ListContentParser.parseUserData(responseCode);
 						// userData stays null when parsing fails, and posting is then refused.
 						if (user != null) {
 							userData = user;
@@ -877,7 +877,7 @@ public class CommentActivity extends SlidingActivity implements OnClickListener 
 			followTv.setText("" + user.followingNum);
 		}
 		if (!StringUtils.isEmpty(user.headUrl)) {
-			d_2.a().a(user.headUrl,
+			ImageLoader.getInstance().displayImage(user.headUrl,
 					headIv, ImageOptions.getInstance()
 							.getDisplayOptions());
 		}
@@ -939,13 +939,13 @@ public class CommentActivity extends SlidingActivity implements OnClickListener 
 					break;
 				} else {
 					// 计算这次评论和上次评论的字符偏移，避免使用同一内容进行发布
-					if (ApkInstaller.isSameContent(msg)) {
+					if (PhoneUtil.isCommentRepeated(msg)) {
 						Logger.log(TAG, "相同的评论，计算字符偏移返回true");
 						ToastUtil.show("相同的评论不能多次提交哈！");
 						break;
 					}
 				}
-				if (!ApkInstaller.isIntervalEnough(System.currentTimeMillis())) {
+				if (!PhoneUtil.isCommentIntervalOk(System.currentTimeMillis())) {
 					Logger.log(TAG, "两次评论间隔时间太短");
 					ToastUtil.show("您提交评论太频繁了，请过一会儿再试试");
 					break;
@@ -1022,8 +1022,8 @@ public class CommentActivity extends SlidingActivity implements OnClickListener 
 			// requested.
 			final String tuid = this.tuid;
 			String param = "&tuid=" + tuid + "&username="
-					+ NumberParser.urlEncode(username) + "&headurl="
-					+ NumberParser.urlEncode(nurl);
+					+ HttpRequestUtil.urlEncode(username) + "&headurl="
+					+ HttpRequestUtil.urlEncode(nurl);
 			// Ignores taps while a request is in flight, so one tap sends at most one request.
 			if (isRequesting) {
 				Logger.log(TAG, "isRequesting, return");
@@ -1049,7 +1049,7 @@ public class CommentActivity extends SlidingActivity implements OnClickListener 
 									} else {
 										ToastUtil.show(res.getMsg());
 									}
-								} catch (u e) {
+								} catch (JsonSyntaxException e) {
 									e.printStackTrace();
 								}
 								isRequesting = false;

@@ -1,6 +1,6 @@
 package com.soldaren.ui.user;
 
-import com.soldaren.core.message.EventCenter;
+import com.soldaren.core.event.EventCenter;
 import com.soldaren.listener.IndexListener;
 
 /**

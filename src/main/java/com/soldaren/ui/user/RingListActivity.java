@@ -26,7 +26,7 @@ import com.soldaren.ui.utils.SlidingActivity;
 import com.soldaren.ui.utils.VideoListAdapter;
 import com.soldaren.ui.video.VideoHomeFragment;
 import com.soldaren.util.AdUtils;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 import com.soldaren.util.StringUtils;
 
 /**
@@ -63,7 +63,7 @@ public class RingListActivity extends SlidingActivity {
 
             Logger.d(TAG, "listid:" + listId + ",title:" + title);
 
-            ((TextView) findViewById(com.aliyun.player.R.id.title)).setText(title);
+            ((TextView) findViewById(R.id.title)).setText(title);
 
 			Fragment fragment = null;
 			if ("user_collect".equals(listId)) {
@@ -85,11 +85,11 @@ public class RingListActivity extends SlidingActivity {
 				listFragment.setDataList(list);
 			} else if (listId.equals("ring_related_video")) {   //歌曲关联视频列表
 				fragment = new VideoHomeFragment();
-				boolean b1 = ServerConfig.getInstance().getBoolean("video_watch_filter");
-				boolean b2 = ServerConfig.getInstance().getBoolean("video_duplicate_filter");
+				boolean b1 = AppConfig.getInstance().getBoolean("video_watch_filter");
+				boolean b2 = AppConfig.getInstance().getBoolean("video_duplicate_filter");
 				// The duplicate filter (b2) comes before the watch filter (b1) in this argument
 				// list.
-				DDList list = new RingList(ListType.LIST_TYPE.list_ring_related_video,
+				RingList list = new RingList(ListType.LIST_TYPE.list_ring_related_video,
 						categoryId, false, b2, b1);
 				VideoHomeFragment videoHomeFragment = (VideoHomeFragment) fragment;
 				videoHomeFragment.setVideoList(list);

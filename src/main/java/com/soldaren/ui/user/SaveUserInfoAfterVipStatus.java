@@ -1,6 +1,6 @@
 package com.soldaren.ui.user;
 
-import com.soldaren.core.message.EventCenter;
+import com.soldaren.core.event.EventCenter;
 import com.soldaren.core.ModMgr;
 
 /**
@@ -14,6 +14,6 @@ class SaveUserInfoAfterVipStatus extends EventCenter.EventRunnable {
 
     @Override
     public void call() {
-        ModMgr.getUserInfoMgr().saveUserInfo(callback.info);
+        ModMgr.getUserInfoMgr().setUserInfo(callback.info);
     }
 }

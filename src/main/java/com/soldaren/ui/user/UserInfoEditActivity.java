@@ -39,7 +39,7 @@ import com.soldaren.ui.utils.ResUtils;
 import com.soldaren.ui.utils.SlidingActivity;
 import com.soldaren.ui.video.permission.PermissionUtils;
 import com.soldaren.util.CloudUploader;
-import com.soldaren.util.DirManager;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.HttpRequestUtil;
 import com.soldaren.util.NumberParser;
@@ -89,7 +89,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_userinfo_edit);
-		StatusBarUtil.a(this, ResUtils.getColor2(R.color.duoshow_colorPrimary), 0);
+		StatusBarUtil.setColor(this, ResUtils.getColor2(R.color.duoshow_colorPrimary), 0);
         // setNavigationBarColor exists only from API 21.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.main_navi_bkg));
@@ -313,7 +313,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
         Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraFileName = System.currentTimeMillis() + ".jpg";
         imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                AndPermission.getFileUri(this, new File(DirManager.getDirPath(6), cameraFileName)));
+                AndPermission.getFileUri(this, new File(StoragePaths.getDirPath(6), cameraFileName)));
         if (RingDDApp.getInstance().getApplicationContext().getPackageManager().
                 resolveActivity(imageCaptureIntent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
             ToastUtil.showToast("请先安装相机");
@@ -344,7 +344,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
                     if (cameraFileName == null) {
                         return;
                     }
-                    uri = Uri.fromFile(new File(DirManager.getDirPath(6),cameraFileName));
+                    uri = Uri.fromFile(new File(StoragePaths.getDirPath(6),cameraFileName));
                 }
 
                 DisplayMetrics dm = new DisplayMetrics();
@@ -399,10 +399,10 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
         String dateTime = (new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())).format(new Date());
         UserInfo info = ModMgr.getUserInfoMgr().getUserInfo();
         if (picType != null && picType.equals("head")) {
-            imageFileName = DirManager.getDirPath(2) + "user_head_" + info.getDDid() + "_" + dateTime + ".jpg";
+            imageFileName = StoragePaths.getDirPath(2) + "user_head_" + info.getDDid() + "_" + dateTime + ".jpg";
         }
         else {
-            imageFileName = DirManager.getDirPath(2) + "user_bkg_" + info.getDDid() + "_" + dateTime + ".jpg";
+            imageFileName = StoragePaths.getDirPath(2) + "user_bkg_" + info.getDDid() + "_" + dateTime + ".jpg";
         }
         Logger.d(TAG, " 压缩图片, 路径：" + imageFileName);
         // The image is saved as JPEG at quality 90.
@@ -439,7 +439,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);  //不用脸部识别
         intent.putExtra("return-data", false);
-        intent.putExtra("save_path", DirManager.getDirPath(6) + "skin_" + String.valueOf(System.currentTimeMillis()) + ".png");
+        intent.putExtra("save_path", StoragePaths.getDirPath(6) + "skin_" + String.valueOf(System.currentTimeMillis()) + ".png");
 
         startActivityForResult(intent, requestCode);
     }
@@ -602,7 +602,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
                 modifyFlag = true;
                 // Name and intro go through NumberParser.encode before sending. Sex is sent as the
                 // plain label text.
-                requestJson.put("usernamev1", NumberParser.encode(newName));
+                requestJson.put("usernamev1", HttpRequestUtil.urlEncode(newName));
                 newData.userName = newName;
             }
 
@@ -628,7 +628,7 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
             String newIntro = introEdit.getText().toString();
             if (userData.intro != null && !userData.intro.equals(newIntro)) {
                 modifyFlag = true;
-                requestJson.put("intro", NumberParser.encode(newIntro));
+                requestJson.put("intro", HttpRequestUtil.urlEncode(newIntro));
                 newData.intro = newIntro;
             }
         } catch (JSONException e) {

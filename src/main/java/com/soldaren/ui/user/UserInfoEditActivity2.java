@@ -14,11 +14,11 @@ import android.widget.TextView;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.base.log.Logger;
-import com.soldaren.core.message.EventCenter;
-import com.soldaren.core.message.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.core.ModMgr;
 import com.soldaren.listener.IndexListener;
 import com.soldaren.listener.SelectListener;
@@ -30,7 +30,7 @@ import com.soldaren.util.HttpRequestUtil;
 import com.soldaren.util.PhoneUtil;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.crypto.CailingManager;
-import com.soldaren.util.unicom.CucRingService;
+import com.soldaren.util.cucc.CucRingService;
 import com.soldaren.util.widget.CustomDialog;
 import com.soldaren.util.widget.ToastUtil;
 
@@ -102,7 +102,7 @@ public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickL
 
 	private void refreshUserInfo() {
 		UserInfo latest = ModMgr.getUserInfoMgr().getUserInfo();
-		d_2.a().a(latest.getHeadPic(), headImage, ImageOptions.getInstance().getHeadOptions());
+		ImageLoader.getInstance().displayImage(latest.getHeadPic(), headImage, ImageOptions.getInstance().getHeadOptions());
 		// Falls back to the user name when the nickname is null or empty.
 		nicknameText.setText(!TextUtils.isEmpty(latest.getNickName()) ? latest.getNickName() : latest.getUserName());
 		// A null or empty phone number counts as unbound, and the button text follows that.
@@ -221,7 +221,7 @@ public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickL
 				// 重新取一次最新的 UserInfo 并更新
 				UserInfo latest = ModMgr.getUserInfoMgr().getUserInfo();
 				latest.setPhoneNum(phone);
-				ModMgr.getUserInfoMgr().saveUserInfo(latest);
+				ModMgr.getUserInfoMgr().setUserInfo(latest);
 			}
 		});
 
@@ -254,7 +254,7 @@ public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickL
 			public void call() {
 				info.setPhoneNum("");
 				info.setVipType(0);
-				ModMgr.getUserInfoMgr().saveUserInfo(info);
+				ModMgr.getUserInfoMgr().setUserInfo(info);
 				EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new EventCenter.ObserverCallback<IndexListener>() {
 					@Override
 					public void call() {

@@ -20,8 +20,8 @@ import android.widget.Toast;
 
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.base.log.Logger;
-import com.soldaren.core.messagemgr.EventCenter;
-import com.soldaren.core.messagemgr.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.core.ModMgr;
 import com.soldaren.listener.IndexListener;
 import com.soldaren.listener.SelectListener;
@@ -349,8 +349,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 						CucRingService.getInstance().requestToken(phoneNumber, code,
 								new AsyncResultHandler() {
 									@Override
-									public void onSuccess(BaseResult result) {
-										super.onSuccess(result);
+									public void onResult(BaseResult result) {
+										super.onResult(result);
 										hideProgress();
 										if (result instanceof RequestResults.MessageResult) {
 											RequestResults.MessageResult messageResult = (RequestResults.MessageResult) result;
@@ -365,8 +365,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 									}
 
 									@Override
-									public void onFailure(BaseResult result) {
-										super.onFailure(result);
+									public void onError(BaseResult result) {
+										super.onError(result);
 										hideProgress();
 										ToastUtil.showToast("登录失败，验证码不对或失效，请重新获取验证码",
 												Toast.LENGTH_LONG);
@@ -459,8 +459,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			if (PhoneUtil.isCtServiceEnabled()) {
 				CailingManager.getInstance().queryVipStatus(phoneNumber, new AsyncResultHandler() {
 					@Override
-					public void onSuccess(BaseResult result) {
-						super.onSuccess(result);
+					public void onResult(BaseResult result) {
+						super.onResult(result);
 						if (null != result && result instanceof RequestResults.CheckResult) {
 							RequestResults.CheckResult checkResult = (RequestResults.CheckResult) result;
 							UserInfo userInfo = ModMgr.getUserInfoMgr().getUserInfo();
@@ -482,8 +482,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 					}
 
 					@Override
-					public void onFailure(BaseResult result) {
-						super.onFailure(result);
+					public void onError(BaseResult result) {
+						super.onError(result);
 					}
 				});
 			}
@@ -498,8 +498,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				Logger.debug(TAG, "登录成功，查询移动包月开通状态");
 				ChinaMobileWebManager.getInstance().loadPage(new AsyncResultHandler() {
 					@Override
-					public void onSuccess(BaseResult result) {
-						super.onSuccess(result);
+					public void onResult(BaseResult result) {
+						super.onResult(result);
 						if (result instanceof RequestResults.DualResult) {
 							RequestResults.DualResult dualResult = (RequestResults.DualResult) result;
 							UserInfo userInfo = ModMgr.getUserInfoMgr().getUserInfo();
@@ -532,8 +532,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 					}
 
 					@Override
-					public void onFailure(BaseResult result) {
-						super.onFailure(result);
+					public void onError(BaseResult result) {
+						super.onError(result);
 						UserInfo userInfo = ModMgr.getUserInfoMgr().getUserInfo();
 						userInfo.setVipType(0);
 						ModMgr.getUserInfoMgr().setUserInfo(userInfo);
@@ -564,8 +564,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			Logger.debug(TAG, "当前手机号有token， phone:" + phone);
 			CucRingService.getInstance().queryServiceStatus(new AsyncResultHandler() {
 				@Override
-				public void onSuccess(BaseResult result) {
-					super.onSuccess(result);
+				public void onResult(BaseResult result) {
+					super.onResult(result);
 					if (result instanceof RequestResults.ServiceStatus) {
 						RequestResults.ServiceStatus serviceStatus = (RequestResults.ServiceStatus) result;
 
@@ -595,7 +595,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				}
 
 				@Override
-				public void onFailure(BaseResult result) {
+				public void onError(BaseResult result) {
 					if (result.getCode().equals("40307") ||
 							result.getCode().equals("40308")) {
 						// 如果检查的结果验证码无效或过期，需要清除token
@@ -603,7 +603,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 						CucRingService.getInstance().saveToken(phone, "");
 					}
 
-					super.onFailure(result);
+					super.onError(result);
 				}
 			});
 		} else {
@@ -619,15 +619,15 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			Logger.debug(TAG, "random key generated");
 			CailingManager.getInstance().sendVerifyCode(phoneNumber, randomCode, new AsyncResultHandler() {
 				@Override
-				public void onSuccess(BaseResult result) {
-					super.onSuccess(result);
+				public void onResult(BaseResult result) {
+					super.onResult(result);
 					Logger.debug(TAG, "onSuccess   " + result.toString());
 					ToastUtil.showToast("已成功发送验证码，请注意查收");
 				}
 
 				@Override
-				public void onFailure(BaseResult result) {
-					super.onFailure(result);
+				public void onError(BaseResult result) {
+					super.onError(result);
 					Logger.debug(TAG, "onfailure  " + result.toString());
 					ToastUtil.showToast("发送验证码失败，请重试发送");
 				}
@@ -636,15 +636,15 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			registerSmsObserver("1065515888");
 			CucRingService.getInstance().sendSmsCode(phoneNumber, new AsyncResultHandler() {
 				@Override
-				public void onSuccess(BaseResult result) {
-					super.onSuccess(result);
+				public void onResult(BaseResult result) {
+					super.onResult(result);
 					Logger.debug(TAG, "onSuccess   " + result.toString());
 					ToastUtil.showToast("已成功发送验证码，请注意查收");
 				}
 
 				@Override
-				public void onFailure(BaseResult result) {
-					super.onFailure(result);
+				public void onError(BaseResult result) {
+					super.onError(result);
 					Logger.debug(TAG, "onfailure  " + result.toString());
 					ToastUtil.showToast("发送验证码失败，请重试发送");
 				}

@@ -24,12 +24,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.base.bean.CommentData;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.log.Logger;
-import com.soldaren.core.message.EventCenter;
-import com.soldaren.core.message.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.core.ModMgr;
 import com.soldaren.listener.CommentListener;
 import com.soldaren.incallhh.R;
-import com.soldaren.mod.ad.AppAdList.AdItem;
+import com.soldaren.mod.ad.data.AdItem;
 import com.soldaren.mod.ad.FeedAdLoader.FeedAdItem;
 import com.soldaren.mod.list.CommentList;
 import com.soldaren.ringtone.RingDDApp;
@@ -41,7 +41,7 @@ import com.soldaren.util.MarketInstaller;
 import com.soldaren.util.PhoneUtil;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.ScreenUtils;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UpdateDownloadTask;
 import com.soldaren.util.widget.ToastUtil;
@@ -587,22 +587,22 @@ public class CommentListAdapter extends BaseListAdapter {
 		RelativeLayout adcontainer = (RelativeLayout) view.findViewById(R.id.cotent_layout);
 		FeedAdItem ad = getFeedAd(pos);
 		if (ad != null) {
-			userName.setText(ad.getTitle());
-			desc.setText(ad.getDescription());
+			userName.setText(ad.getTitle2());
+			desc.setText(ad.getDesc2());
 			adHint.setVisibility(View.GONE);
 			seeDetail.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage(ad.getIconUrl(), headImage, ImageOptions.getInstance().getAvatarOptions());
-			Logger.d(TAG, "big pic:"+ad.getImageUrl());
+			ImageLoader.getInstance().displayImage(ad.getIconUrl2(), headImage, ImageOptions.getInstance().getAvatarOptions());
+			Logger.d(TAG, "big pic:"+ad.getImageUrl2());
 
             final FeedAdItem adItem = ad;
-			ad.registerViews((ViewGroup)view, adcontainer);
+			ad.recordShow((ViewGroup)view, adcontainer);
 
 			// For source 5 ads, only the registerViews call above is wired to these views.
-			if (ad.getAdSource() != 5) {
+			if (ad.getAdType() != 5) {
 				adcontainer.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						adItem.onAdClick(view);
+						adItem.recordClick(view);
 					}
 				});
 			}
@@ -610,10 +610,10 @@ public class CommentListAdapter extends BaseListAdapter {
 			// Source 4 always uses the single-image layout. Source 5 picks a layout by image mode,
 			// and unknown modes fall back to single image. Other sources leave the image container
 			// as it is.
-			if (ad.getAdSource() == 4) {
+			if (ad.getAdType() == 4) {
 				bindSingleImageAd(ad, adgroup);
-			} else if (ad.getAdSource() == 5) {
-				int type = ad.getImageMode();
+			} else if (ad.getAdType() == 5) {
+				int type = ad.getImageMode2();
 				switch (type) {
 					case 2:
 					case 3:
@@ -636,10 +636,10 @@ public class CommentListAdapter extends BaseListAdapter {
 			seeDetail.setVisibility(View.GONE);
 			// When no feed ad is available, a fallback app ad is shown if sortPriorities allows
 			// it; otherwise a fixed promotion is shown.
-			if (ModMgr.getAdMgr().sortPriorities()) {
-				final AdItem appAd = ModMgr.getAdMgr().loadToutiaoAds();
+			if (ModMgr.getAdMgr().isAdAvailable()) {
+				final AdItem appAd = ModMgr.getAdMgr().getAdItem();
 				if (appAd != null) {
-					userName.setText(appAd.title);
+					userName.setText(appAd.appName);
 					desc.setText(appAd.description);
 					ImageLoader.getInstance().displayImage(appAd.iconUrl, headImage, ImageOptions.getInstance().getAppIconOptions());
 
@@ -648,14 +648,14 @@ public class CommentListAdapter extends BaseListAdapter {
 						public void onClick(View v) {
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put("package", appAd.packageName);
-							map.put("app", appAd.title);
+							map.put("app", appAd.appName);
 							MarketInstaller.prepareAdCacheDir(appAd.packageName, MarketInstaller.AdLocation.feedad);
 							// The "market" install mode goes through the app market; any other
 							// value downloads directly.
-							if (ServerConfig.getInstance().getString("app_install_mode").equals("market")) {
-								MarketInstaller.installOrDownloadDefault(appAd.packageName, appAd.downloadUrl, appAd.title);
+							if (AppConfig.getInstance().getString("app_install_mode").equals("market")) {
+								MarketInstaller.installOrDownloadDefault(appAd.packageName, appAd.downloadUrl, appAd.appName);
 							} else {
-								MarketInstaller.downloadAd(appAd.downloadUrl, appAd.title);
+								MarketInstaller.downloadAd(appAd.downloadUrl, appAd.appName);
 							}
 							MobclickAgent.onEvent(RingDDApp.getContext(), "melnodex_app_ad_click", map);
 						}
@@ -691,10 +691,10 @@ public class CommentListAdapter extends BaseListAdapter {
 		// single-image and group binders can skip re-inflating. The video view itself is replaced
 		// on every bind.
 		if (adContainer.getTag() == null || (int)adContainer.getTag() != 5) {
-			adContainer.setTag(adItem.getImageMode());
+			adContainer.setTag(adItem.getImageMode2());
 		}
 		adContainer.removeAllViews();
-		View adView = adItem.getAdView();
+		View adView = adItem.getAdView2();
 		if (adView != null) {
 			ViewGroup.LayoutParams layoutParams = adView.getLayoutParams();
 			int adWidth = adContainer.getWidth();
@@ -715,13 +715,13 @@ public class CommentListAdapter extends BaseListAdapter {
 		if (adContainer.getTag() == null || (int)adContainer.getTag() != 4) {
 			adContainer.removeAllViews();
 			LayoutInflater.from(context).inflate(R.layout.layout_ad_img_group, adContainer, true);
-			adContainer.setTag(adItem.getImageMode());
+			adContainer.setTag(adItem.getImageMode2());
 		}
 		ImageView[] imageViews = new ImageView[3];
 		imageViews[0] = (ImageView) adContainer.findViewById(R.id.group_img1);
 		imageViews[1] = (ImageView) adContainer.findViewById(R.id.group_img2);
 		imageViews[2] = (ImageView) adContainer.findViewById(R.id.group_img3);
-		List<String> images = adItem.getImageList();
+		List<String> images = adItem.getImageUrls();
 		int imgNum = images.size();
 		// At most three images are shown. With fewer, the remaining slots keep whatever they
 		// showed before.
@@ -742,15 +742,15 @@ public class CommentListAdapter extends BaseListAdapter {
 			LayoutInflater.from(context).inflate(R.layout.layout_ad_single_img, adContainer, true);
 			// Source 4 ads are tagged 3 so that the next single-image bind matches the 2-or-3
 			// check and reuses this layout.
-			if (adItem.getAdSource() == 4) {
+			if (adItem.getAdType() == 4) {
 				adContainer.setTag(3);
 			} else {
-				adContainer.setTag(adItem.getImageMode());
+				adContainer.setTag(adItem.getImageMode2());
 			}
 		}
 		ImageView img = (ImageView) adContainer.findViewById(R.id.ad_img);
 		img.setVisibility(View.VISIBLE);
-		ImageLoader.getInstance().displayImage(adItem.getImageUrl(), img, ImageOptions.getInstance().getAdImageOptions());
+		ImageLoader.getInstance().displayImage(adItem.getImageUrl2(), img, ImageOptions.getInstance().getAdImageOptions());
 	}
 
 	/**
@@ -764,18 +764,18 @@ public class CommentListAdapter extends BaseListAdapter {
 		// clicked ad is still returned for this bind.
 		if (feedAdCache.containsKey(position)) {
 			ad = feedAdCache.get(position);
-			ad.updateClickState();
-			if (ad.isClicked()) {
+			ad.incrementShowCount();
+			if (ad.isShowLimitReached()) {
 				feedAdCache.remove(position);
 			}
 		} else {
 			// This may return null, in which case bindAdView shows its fallback content. A freshly
 			// fetched ad that is already clicked is shown but not cached.
-			ad = ModMgr.getAdMgr().getAdTypeName(3);
+			ad = ModMgr.getAdMgr().getFeedAdItem(3);
 			if (ad != null) {
-				ad.updateClickState();
+				ad.incrementShowCount();
 				// 未被点击过的广告放入缓存
-				if (!ad.isClicked()) {
+				if (!ad.isShowLimitReached()) {
 					feedAdCache.put(position, ad);
 				}
 			}

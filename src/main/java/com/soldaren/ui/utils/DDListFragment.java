@@ -35,10 +35,10 @@ import com.soldaren.base.log.Logger;
 import com.soldaren.listener.CommentListener;
 import com.soldaren.listener.DDListListener;
 import com.soldaren.listener.ListTypeListener;
-import com.soldaren.core.listener.PlayerEventListener;
+import com.soldaren.listener.PlayerEventListener;
 import com.soldaren.core.ModMgr;
-import com.soldaren.core.observer.EventCenter;
-import com.soldaren.core.observer.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.incallhh.R;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.RingDDApp;
@@ -56,7 +56,7 @@ import com.soldaren.util.PhoneUtil;
 import com.soldaren.util.PlayerServiceHolder;
 import com.soldaren.util.RingActionLogger;
 import com.soldaren.util.ScreenUtils;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.CircleProgressBar;
 import com.soldaren.util.widget.CustomDialog;
@@ -617,8 +617,8 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 
 		// Read on every view creation for adjustPosition and countFeedAds. 9 and 6 are the
 		// fallbacks passed to the config.
-		feedAdGap = ServerConfig.getInstance().getInt("feed_ad_v2_gap", 9);
-		feedAdStartPos = ServerConfig.getInstance().getInt("feed_ad_v2_start_pos", 6);
+		feedAdGap = AppConfig.getInstance().getInt("feed_ad_v2_gap", 9);
+		feedAdStartPos = AppConfig.getInstance().getInt("feed_ad_v2_start_pos", 6);
 
 		viewCreated = true;
 		dataLoaded = false;
@@ -1260,7 +1260,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 			Intent intent = new Intent(RingDDApp.getContext(), CommentActivity.class);
 			intent.putExtra("tuid", md.ruid);
 			intent.putExtra("rid", md.rid);
-			RingData ringData = ModMgr.getUserListMgr().getRingData(md.rid);
+			RingData ringData = ModMgr.getUserListMgr().findRing(md.rid);
 			if (ringData != null) {
 				intent.putExtra("name", ringData.name);
 				intent.putExtra("ringurl", ringData.getPlayHighAACUrl());
@@ -1312,7 +1312,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 				return false;
 			}
 
-			ModMgr.getSessionMgr().refresh();
+			ModMgr.getAdMgr().refresh();
 			View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.private_message_menu, null, false);
 			contentView.findViewById(R.id.block_list).setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -21,7 +21,7 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.core.event.EventCenter;
 import com.soldaren.core.event.ObserverType;
 import com.soldaren.incallhh.R;
-import com.soldaren.core.observer.PlayerEventListener;
+import com.soldaren.listener.PlayerEventListener;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.makering.MakeRingActivity;

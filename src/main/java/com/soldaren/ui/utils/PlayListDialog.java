@@ -41,7 +41,7 @@ public class PlayListDialog extends Dialog implements View.OnClickListener{
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			PlayerService ps = PlayerServiceHolder.getInstance().getPlayerService();
 			if (ps != null) {
-				ps.play(ps.getCurrentList(), position);
+				ps.playFromList(ps.getCurrentList(), position);
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -81,19 +81,19 @@ public class PlayListDialog extends Dialog implements View.OnClickListener{
 			playMode = pService.getPlayMode();
 			if (playMode== PlayerService.PlayMode.circle){
 				modeText.setText("列表循环");
-				modeIcon.setImageDrawable(ResUtils.getDrawable(R.drawable.icon_play_circle));
+				modeIcon.setImageDrawable(ResUtils.getDrawable2(R.drawable.icon_play_circle));
 			} else if (playMode == PlayerService.PlayMode.one_circle){
 				modeText.setText("单曲循环");
 				playMode = PlayerService.PlayMode.one_circle;
-				modeIcon.setImageDrawable(ResUtils.getDrawable(R.drawable.icon_play_one_circle));
+				modeIcon.setImageDrawable(ResUtils.getDrawable2(R.drawable.icon_play_one_circle));
 			} else {
 				modeText.setText("随机播放");
 				playMode = PlayerService.PlayMode.random;
-				modeIcon.setImageDrawable(ResUtils.getDrawable(R.drawable.icon_play_random));
+				modeIcon.setImageDrawable(ResUtils.getDrawable2(R.drawable.icon_play_random));
 			}
 
 			// Scrolls the list so the item that is playing is visible when the dialog opens.
-			int currentPosition = pService.getCurrentIndex();
+			int currentPosition = pService.getPlayIndex();
 			playlistView.setSelection(currentPosition);
 		}
 
@@ -123,17 +123,17 @@ public class PlayListDialog extends Dialog implements View.OnClickListener{
 					ToastUtil.show("随机播放");
 					modeText.setText("随机播放");
 					playMode = PlayerService.PlayMode.random;
-					modeIcon.setImageDrawable(ResUtils.getDrawable(R.drawable.icon_play_random));
+					modeIcon.setImageDrawable(ResUtils.getDrawable2(R.drawable.icon_play_random));
 				} else if (playMode == PlayerService.PlayMode.one_circle) {
 					ToastUtil.show("列表循环");
 					modeText.setText("列表循环");
 					playMode = PlayerService.PlayMode.circle;
-					modeIcon.setImageDrawable(ResUtils.getDrawable(R.drawable.icon_play_circle));
+					modeIcon.setImageDrawable(ResUtils.getDrawable2(R.drawable.icon_play_circle));
 				} else {
 					ToastUtil.show("单曲循环");
 					modeText.setText("单曲循环");
 					playMode = PlayerService.PlayMode.one_circle;
-					modeIcon.setImageDrawable(ResUtils.getDrawable(R.drawable.icon_play_one_circle));
+					modeIcon.setImageDrawable(ResUtils.getDrawable2(R.drawable.icon_play_one_circle));
 				}
 			}
 			ps.setPlayMode(playMode);

@@ -1,6 +1,6 @@
 package com.soldaren.ui.utils;
 
-import com.soldaren.core.messagemgr.EventCenter;
+import com.soldaren.core.event.EventCenter;
 import com.soldaren.player.PlayerService;
 import com.soldaren.util.PlayerServiceHolder;
 import com.soldaren.util.widget.CircleProgressBar;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.soldaren.incallhh.R;
 import com.soldaren.ringtone.RingDDApp;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class RewardTipDialog extends Dialog implements View.OnClickListener {
 		findViewById(R.id.down_tip_cancel).setOnClickListener(this);
 		findViewById(R.id.down_tip_ok).setOnClickListener(this);
 		
-		int sec = ServerConfig.getInstance().getInt("reward_ad_down_skip", 5);
+		int sec = AppConfig.getInstance().getInt("reward_ad_down_skip", 5);
 		String msg = getContext().getResources().getString(R.string.download_reward_message);
 		msg = String.format(msg, sec);
 		((TextView)findViewById(R.id.down_tip_message)).setText(msg);

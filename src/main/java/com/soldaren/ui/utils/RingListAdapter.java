@@ -31,7 +31,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.soldaren.base.bean.DDList;
@@ -40,17 +40,17 @@ import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.base.log.Logger;
-import com.soldaren.core.messagemgr.EventCenter;
-import com.soldaren.core.messagemgr.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.core.ModMgr;
 import com.soldaren.listener.DownloadListener;
 import com.soldaren.listener.IndexListener;
 import com.soldaren.listener.ItemListener;
-import com.soldaren.core.observers.PlayerEventListener;
+import com.soldaren.listener.PlayerEventListener;
 import com.soldaren.listener.ResumeListener;
 import com.soldaren.listener.SelectListener;
 import com.soldaren.incallhh.R;
-import com.soldaren.mod.ad.app.AdItem;
+import com.soldaren.mod.ad.data.AdItem;
 import com.soldaren.mod.ad.feed.FeedAdData;
 import com.soldaren.mod.list.RingList;
 import com.soldaren.permission.PermissionDialog;
@@ -70,7 +70,7 @@ import com.soldaren.ui.user.RingListActivity;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.ui.video.VideoPlayActivity;
 import com.soldaren.util.CenteredImageSpan;
-import com.soldaren.util.DirManager;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.HttpRequestUtil;
 import com.soldaren.util.MarketInstaller;
@@ -81,7 +81,7 @@ import com.soldaren.util.PlayerServiceHolder;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.RingActionLogger;
 import com.soldaren.util.ScreenUtils;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 import com.soldaren.util.SocialShareUtils;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.UpdateDownloadTask;
@@ -162,8 +162,8 @@ public class RingListAdapter extends BaseListAdapter {
 
         // Gap and start position come from server config, defaulting to 9 and 6. They are read
         // only here, so a new ad layout takes effect after the next unregister/register cycle.
-        this.feedAdGap = ServerConfig.getInstance().getInt("feed_ad_v2_gap", 9);
-        this.feedAdStartPos = ServerConfig.getInstance().getInt("feed_ad_v2_start_pos", 6);
+        this.feedAdGap = AppConfig.getInstance().getInt("feed_ad_v2_gap", 9);
+        this.feedAdStartPos = AppConfig.getInstance().getInt("feed_ad_v2_start_pos", 6);
 
         EventCenter.getInstance().register(ObserverType.OBSERVER_PLAY_STATUS, playStatusObserver);
         if (feedAdEnabled) {
@@ -371,12 +371,12 @@ public class RingListAdapter extends BaseListAdapter {
         if (data == null) {
             MobclickAgent.reportError(RingDDApp.getContext(), "setRingData error, pos:" + position + "listsize:" + ringList.size());
         }
-        TextView songNameView = (TextView) ViewHolder.get(view, R.id.item_song_name);
-        TextView artistView = (TextView) ViewHolder.get(view, R.id.item_artist);
-        TextView durationView = (TextView) ViewHolder.get(view, R.id.tv_duradion);
-        TextView playTimesView = (TextView) ViewHolder.get(view, R.id.tv_play_times);
-        TextView videoTag = (TextView) ViewHolder.get(view, R.id.iv_video);
-        TextView newTag = (TextView) ViewHolder.get(view, R.id.iv_new);
+        TextView songNameView = (TextView) ViewFinder.findView(view, R.id.item_song_name);
+        TextView artistView = (TextView) ViewFinder.findView(view, R.id.item_artist);
+        TextView durationView = (TextView) ViewFinder.findView(view, R.id.tv_duradion);
+        TextView playTimesView = (TextView) ViewFinder.findView(view, R.id.tv_play_times);
+        TextView videoTag = (TextView) ViewFinder.findView(view, R.id.iv_video);
+        TextView newTag = (TextView) ViewFinder.findView(view, R.id.iv_new);
         // Recycled rows may carry tags from another ring, so both tags are hidden first and shown
         // again only if this ring qualifies.
         newTag.setVisibility(View.GONE);
@@ -384,22 +384,22 @@ public class RingListAdapter extends BaseListAdapter {
         videoTag.setVisibility(View.GONE);
         String name = data.name;
         if (listType.equals(ListType.LIST_TYPE.list_ring_concern)) {
-            TextView uploadTimeView = (TextView) ViewHolder.get(view, R.id.tv_upload_time);
+            TextView uploadTimeView = (TextView) ViewFinder.findView(view, R.id.tv_upload_time);
             // If parsing fails, both upload time views keep the text of the recycled row.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 Date date = format.parse(data.date);
                 uploadTimeView.setText(PhoneUtil.formatTime(date));
-                ((TextView) ViewHolder.get(view, R.id.upload_time)).setText(PhoneUtil.formatTime(date));
+                ((TextView) ViewFinder.findView(view, R.id.upload_time)).setText(PhoneUtil.formatTime(date));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
-        ImageView commentIcon = (ImageView) ViewHolder.get(view, R.id.iv_comment);
-        ImageView commentIconSmall = (ImageView) ViewHolder.get(view, R.id.iv_comment_small);
-        TextView commentNum = (TextView) ViewHolder.get(view, R.id.tv_comment_num);
-        TextView commentNumSmall = (TextView) ViewHolder.get(view, R.id.tv_comment_num_small);
-        ((TextView) ViewHolder.get(view, R.id.lyric)).setVisibility(View.GONE);
+        ImageView commentIcon = (ImageView) ViewFinder.findView(view, R.id.iv_comment);
+        ImageView commentIconSmall = (ImageView) ViewFinder.findView(view, R.id.iv_comment_small);
+        TextView commentNum = (TextView) ViewFinder.findView(view, R.id.tv_comment_num);
+        TextView commentNumSmall = (TextView) ViewFinder.findView(view, R.id.tv_comment_num_small);
+        ((TextView) ViewFinder.findView(view, R.id.lyric)).setVisibility(View.GONE);
         commentIcon.setOnClickListener(commentListener);
         commentNum.setOnClickListener(commentListener);
         commentNum.setVisibility(View.GONE);
@@ -432,10 +432,10 @@ public class RingListAdapter extends BaseListAdapter {
         durationView.setVisibility(data.duration == 0 ? View.INVISIBLE : View.VISIBLE);
         playTimesView.setText(formatPlayCount(data.playcnt));
         if (listType.equals(ListType.LIST_TYPE.list_user_favorite) || listType.equals(ListType.LIST_TYPE.list_user_download)) {
-            ImageView downFinishView = (ImageView) ViewHolder.get(view, R.id.iv_down_finish);
+            ImageView downFinishView = (ImageView) ViewFinder.findView(view, R.id.iv_down_finish);
             // The tick shows only when the .aac file is already in directory 2 under the ring's
             // file name.
-            if (FileUtils.isFileExist(DirManager.getDirectory(2) + PhoneUtil.getRingFileName(data) + ".aac")) {
+            if (FileUtils.isFileExist(StoragePaths.getDirPath(2) + PhoneUtil.getRingFileName(data) + ".aac")) {
                 downFinishView.setVisibility(View.VISIBLE);
             } else {
                 downFinishView.setVisibility(View.GONE);
@@ -469,7 +469,7 @@ public class RingListAdapter extends BaseListAdapter {
     private ResumeListener feedAdObserver = new ResumeListener() {
 
         @Override
-        public void onUpdate() {
+        public void onFeedAdLoaded() {
             notifyDataSetChanged();
         }
 
@@ -480,7 +480,7 @@ public class RingListAdapter extends BaseListAdapter {
      */
     private PlayerEventListener playStatusObserver = new PlayerEventListener() {
         @Override
-        public void onSetPlay(String listid, int position) {
+        public void onPlayStarted(String listid, int position) {
             if (ringList == null || !ringList.getListId().equals(listid)) {
                 return;
             }
@@ -496,7 +496,7 @@ public class RingListAdapter extends BaseListAdapter {
         }
 
         @Override
-        public void onCancelPlay(String listid, int position) {
+        public void onPlayError(String listid, int position) {
             if (ringList == null || !ringList.getListId().equals(listid)) {
                 return;
             }
@@ -513,7 +513,7 @@ public class RingListAdapter extends BaseListAdapter {
         }
 
         @Override
-        public void onStatusChange(String listid, int position, int duration) {
+        public void onProgressUpdate(String listid, int position, int duration) {
             if (ringList == null || !ringList.getListId().equals(listid)) {
                 return;
             }
@@ -523,7 +523,7 @@ public class RingListAdapter extends BaseListAdapter {
         }
 
         @Override
-        public void onPlayModeChange(PlayerService.PlayMode mode) {
+        public void onPlayerEvent(PlayerService.PlayMode mode) {
 
         }
     };
@@ -631,7 +631,7 @@ public class RingListAdapter extends BaseListAdapter {
      */
     private void handleCmCailing() {
         UserInfo userinfo = ModMgr.getUserInfoMgr().getUserInfo();
-        if (!ModMgr.getUserInfoMgr().isLoggedIn() || TextUtils.isEmpty(userinfo.getPhoneNum())) {
+        if (!ModMgr.getUserInfoMgr().isLogin() || TextUtils.isEmpty(userinfo.getPhoneNum())) {
             showPhoneInput("");
             return;
         }
@@ -640,7 +640,7 @@ public class RingListAdapter extends BaseListAdapter {
         if (!ChinaMobileWebManager.getInstance().isCmccWebEnabled()) {
             if (!ChinaMobileWebManager.getInstance().isReady()) {
                 checkUserForCailing("");
-            } else if (ModMgr.getUserInfoMgr().isCtccEnabled() && ModMgr.getUserInfoMgr().isCtccVip()) {
+            } else if (ModMgr.getUserInfoMgr().isCailingUser() && ModMgr.getUserInfoMgr().isVip()) {
                 setCmCailing();
             } else {
                 checkUserForCailing("");
@@ -709,7 +709,7 @@ public class RingListAdapter extends BaseListAdapter {
                     }
                     userinfo.setLoginType(1);
 
-                    ModMgr.getUserInfoMgr().saveUserInfo(userinfo);
+                    ModMgr.getUserInfoMgr().setUserInfo(userinfo);
                     EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new EventCenter.ObserverCallback<SelectListener>() {
                         @Override
                         public void call() {
@@ -729,7 +729,7 @@ public class RingListAdapter extends BaseListAdapter {
                 // A failed check clears the VIP type and tells VIP observers index 0.
                 userinfo.setVipType(0);
 
-                ModMgr.getUserInfoMgr().saveUserInfo(userinfo);
+                ModMgr.getUserInfoMgr().setUserInfo(userinfo);
                 EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new EventCenter.ObserverCallback<IndexListener>() {
                     @Override
                     public void call() {
@@ -796,7 +796,7 @@ public class RingListAdapter extends BaseListAdapter {
                                     }
                                     userInfo.setPhoneNum(phoneNumber);
                                     userInfo.setLoginStatus(1);
-                                    ModMgr.getUserInfoMgr().saveUserInfo(userInfo);
+                                    ModMgr.getUserInfoMgr().setUserInfo(userInfo);
                                     EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new EventCenter.ObserverCallback<SelectListener>() {
                                         @Override
                                         public void call() {
@@ -960,7 +960,7 @@ public class RingListAdapter extends BaseListAdapter {
                                                         create().show();
                                             } else {
                                                 new CustomDialog.AlertDialogBuilder(context).setTitle("设置彩铃").
-                                                        setMessage("为您免费开通彩铃功能失败，" + " 原因：" + error.getMsg()).
+                                                        setMessage("为您免费开通彩铃功能失败，" + " 原因：" + error.getMessage()).
                                                         setPositiveButton("确定", null).
                                                         create().show();
                                             }
@@ -1000,7 +1000,7 @@ public class RingListAdapter extends BaseListAdapter {
                                                     showCailingInfoDialog((RingData) ringList.get(selectedPosition), phone, Carrier.cu, false);
                                                 } else {
                                                     new CustomDialog.AlertDialogBuilder(context).setTitle("设置彩铃").
-                                                            setMessage("为您免费开通彩铃功能失败，" + " 原因：" + error.getMsg()).
+                                                            setMessage("为您免费开通彩铃功能失败，" + " 原因：" + error.getMessage()).
                                                             setPositiveButton("确定", null).
                                                             create().show();
                                                 }
@@ -1031,7 +1031,7 @@ public class RingListAdapter extends BaseListAdapter {
                     dismissLoadingDialog();
                     String msg = "设置失败";
                     if (result != null) {
-                        msg = result.getMsg();
+                        msg = result.getMessage();
                     }
                     new CustomDialog.AlertDialogBuilder(context).setTitle("设置彩铃").
                             setMessage(msg).
@@ -1112,7 +1112,7 @@ public class RingListAdapter extends BaseListAdapter {
                     dismissLoadingDialog();
                     String msg = "设置失败";
                     if (result != null) {
-                        msg = result.getMsg();
+                        msg = result.getMessage();
                     }
                     new CustomDialog.AlertDialogBuilder(context).setTitle("设置彩铃").
                             setMessage(msg).
@@ -1127,7 +1127,7 @@ public class RingListAdapter extends BaseListAdapter {
                 super.onError(error);
                 dismissLoadingDialog();
                 new CustomDialog.AlertDialogBuilder(context).setTitle("设置彩铃").
-                        setMessage(error.getMsg()).
+                        setMessage(error.getMessage()).
                         setPositiveButton("确定", null).
                         create().show();
             }
@@ -1191,7 +1191,7 @@ public class RingListAdapter extends BaseListAdapter {
                 userInfo.setUid("phone_" + userInfo.getPhoneNum());
             }
             userInfo.setLoginStatus(1);
-            ModMgr.getUserInfoMgr().saveUserInfo(userInfo);
+            ModMgr.getUserInfoMgr().setUserInfo(userInfo);
             EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new EventCenter.ObserverCallback<SelectListener>() {
                 @Override
                 public void call() {
@@ -1200,7 +1200,7 @@ public class RingListAdapter extends BaseListAdapter {
             });
         } else {
             Logger.i(TAG, "user is login, update userinfo");
-            ModMgr.getUserInfoMgr().saveUserInfo(userInfo);
+            ModMgr.getUserInfoMgr().setUserInfo(userInfo);
         }
         EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new EventCenter.ObserverCallback<IndexListener>() {
             @Override
@@ -1215,7 +1215,7 @@ public class RingListAdapter extends BaseListAdapter {
      */
     private boolean isCucSecondConfirm() {
         // 联通会员订购是否需要二次确认
-        return ServerConfig.getInstance().getBoolean("cucc_second_confirm");
+        return AppConfig.getInstance().getBoolean("cucc_second_confirm");
     }
 
     /**
@@ -1224,7 +1224,7 @@ public class RingListAdapter extends BaseListAdapter {
      */
     private boolean isCucSecondConfirmBuyRing() {
         // 联通购买铃音时是否需要二次确认
-        return ServerConfig.getInstance().getBoolean("cucc_second_confirm_buy_ring");
+        return AppConfig.getInstance().getBoolean("cucc_second_confirm_buy_ring");
     }
 
     private void showPhoneInput(String phone) {
@@ -1242,7 +1242,7 @@ public class RingListAdapter extends BaseListAdapter {
                     }
                     userInfo.setPhoneNum(phoneNumber);
                     userInfo.setLoginStatus(1);
-                    ModMgr.getUserInfoMgr().saveUserInfo(userInfo);
+                    ModMgr.getUserInfoMgr().setUserInfo(userInfo);
                     EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new EventCenter.ObserverCallback<SelectListener>() {
                         @Override
                         public void call() {
@@ -1272,7 +1272,7 @@ public class RingListAdapter extends BaseListAdapter {
                     }
                     userInfo.setPhoneNum(phoneNum);
                     userInfo.setLoginStatus(1);
-                    ModMgr.getUserInfoMgr().saveUserInfo(userInfo);
+                    ModMgr.getUserInfoMgr().setUserInfo(userInfo);
                     EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_USER_CENTER, new EventCenter.ObserverCallback<SelectListener>() {
                         @Override
                         public void call() {
@@ -1340,7 +1340,7 @@ public class RingListAdapter extends BaseListAdapter {
                 carrierType, new CailingOpenDialog.OpenResultListener() {
             @Override
             public void onResult(CailingOpenDialog.OpenResultListener.OpenStatus result) {
-                if (result.equals(CailingManager.OrderState.open)) {
+                if (result.equals(CailingOpenDialog.OpenResultListener.OpenStatus.open)) {
                     if (openVip) {
                         new CustomDialog.AlertDialogBuilder(context).
                                 setMessage("多多会员业务已成功受理，正在为您开通。 是否设置 《" + data.name + "》 为您的当前彩铃？").
@@ -1380,7 +1380,7 @@ public class RingListAdapter extends BaseListAdapter {
                     @Override
                     public void onResult(RequestResults.BaseResult result) {
                         super.onResult(result);
-                        final String newName = result.getMsg();
+                        final String newName = result.getMessage();
                         Logger.i(TAG, "oldname:" + data.name + " , newName:" + newName);
                         final StringBuilder params = new StringBuilder();
                         params.append("&rid=").append(data.rid).append("&from=").append(ringList.getListId()).append("&phone=").append(phone);
@@ -1437,7 +1437,7 @@ public class RingListAdapter extends BaseListAdapter {
                                 Logger.i(TAG, "diy_clip_upload onFailure:" + error.toString());
 
                                 new CustomDialog.AlertDialogBuilder(context).setTitle("设置彩铃").
-                                        setMessage(error.getMsg()).
+                                        setMessage(error.getMessage()).
                                         setPositiveButton("确定", null).
                                         create().show();
                             }
@@ -1488,7 +1488,7 @@ public class RingListAdapter extends BaseListAdapter {
                 super.onError(error);
                 dismissLoadingDialog();
                 new CustomDialog.AlertDialogBuilder(context).setTitle("设置彩铃").
-                        setMessage(error.getMsg()).
+                        setMessage(error.getMessage()).
                         setPositiveButton("确定", null).
                         create().show();
             }
@@ -1545,7 +1545,7 @@ public class RingListAdapter extends BaseListAdapter {
                     dismissLoadingDialog();
 
                     new CustomDialog.AlertDialogBuilder(context).setTitle("设置彩铃").
-                            setMessage(error.getMsg()).
+                            setMessage(error.getMessage()).
                             setPositiveButton("确定", null).
                             create().show();
                 }
@@ -1590,7 +1590,7 @@ public class RingListAdapter extends BaseListAdapter {
                 dismissLoadingDialog();
                 Logger.w(TAG, "查询用户铃音设置失败");
                 new CustomDialog.AlertDialogBuilder(context).setTitle("设置彩铃").
-                        setMessage("设置未成功, " + "原因:" + error.getMsg()).
+                        setMessage("设置未成功, " + "原因:" + error.getMessage()).
                         setPositiveButton("确定", null).
                         create().show();
             }
@@ -1634,7 +1634,7 @@ public class RingListAdapter extends BaseListAdapter {
                 dismissLoadingDialog();
                 Logger.i(TAG, "setDefaultCtccCailing, onFailure, " + error.toString());
                 new CustomDialog.AlertDialogBuilder(context).setTitle("设置彩铃").
-                        setMessage("设置未成功, " + "原因:" + error.getMsg()).
+                        setMessage("设置未成功, " + "原因:" + error.getMessage()).
                         setPositiveButton("确定", null).
                         create().show();
             }
@@ -1694,7 +1694,7 @@ public class RingListAdapter extends BaseListAdapter {
                                 create().show();
                     } else {
                         new CustomDialog.AlertDialogBuilder(context).setTitle("设置彩铃").
-                                setMessage(error.getMsg()).
+                                setMessage(error.getMessage()).
                                 setPositiveButton("确定", null).
                                 create().show();
                     }
@@ -1730,7 +1730,7 @@ public class RingListAdapter extends BaseListAdapter {
                 dismissLoadingDialog();
                 Logger.i(TAG, "setDefaultCtccCailing, onFailure, " + error.toString());
                 new CustomDialog.AlertDialogBuilder(context).setTitle("设置彩铃").
-                        setMessage("设置未成功, " + "原因:" + error.getMsg()).
+                        setMessage("设置未成功, " + "原因:" + error.getMessage()).
                         setPositiveButton("确定", null).
                         create().show();
             }
@@ -2028,7 +2028,7 @@ public class RingListAdapter extends BaseListAdapter {
 
     private void bindFeedAdView(int position, View view, boolean isConcern) {
         TextView snView = (TextView) view.findViewById(R.id.sn);
-        TextView titleView = (TextView) view.findViewById(com.aliyun.player.R.id.title);
+        TextView titleView = (TextView) view.findViewById(R.id.title);
         TextView contentView = (TextView) view.findViewById(com.melnodex.dynamicdex.R.id.content);
         ImageView picView = (ImageView) view.findViewById(R.id.pic);
         ImageView adIconView = (ImageView) view.findViewById(R.id.ad_icon);
@@ -2063,7 +2063,7 @@ public class RingListAdapter extends BaseListAdapter {
                 // Favorite lists request ads with argument 2; every other list uses the default
                 // request.
                 if (listType.equals(ListType.LIST_TYPE.list_user_favorite)) {
-                    adData = ModMgr.getAdMgr().getFeedAd(2);
+                    adData = ModMgr.getAdMgr().getFeedAd();
                 } else {
                     adData = ModMgr.getAdMgr().getFeedAd();
                 }
@@ -2086,7 +2086,7 @@ public class RingListAdapter extends BaseListAdapter {
             if (adData != null) {
                 titleView.setText(adData.getTitle());
                 contentView.setText(adData.getDescription());
-                d_2.a().a(adData.getImageUrl(), picView, DisplayOptionsMgr.getInstance().getFeedAdOptions());
+                ImageLoader.getInstance().displayImage(adData.getImageUrl(), picView, ImageOptions.getInstance().getFeedAdOptions());
                 adData.bindAdView((ViewGroup) view, adContainer);
                 // Source type 5 gets no container click listener here. For all other types a tap
                 // goes to handleClick.
@@ -2103,25 +2103,25 @@ public class RingListAdapter extends BaseListAdapter {
                 // With no feed ad, the row falls back to an app ad if one is ready, otherwise to
                 // the fixed in-house promotion.
                 Logger.e(TAG, "can not get valid feed ad, pos:" + displayPos);
-                if (ModMgr.getAdMgr().isAppAdReady()) {
-                    final AdItem appAd = ModMgr.getAdMgr().getAppAd();
+                if (ModMgr.getAdMgr().isLoaded()) {
+                    final AdItem appAd = ModMgr.getAdMgr().getAdItem();
                     if (appAd != null) {
                         titleView.setText(appAd.appName);
                         contentView.setText(appAd.description);
-                        d_2.a().a(appAd.iconUrl, picView, DisplayOptionsMgr.getInstance().getAppAdOptions());
+                        ImageLoader.getInstance().displayImage(appAd.iconUrl, picView, ImageOptions.getInstance().getAppAdOptions());
                         view.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 HashMap<String, String> map = new HashMap<>();
                                 map.put("package", appAd.packageName);
                                 map.put("app", appAd.appName);
-                                MarketInstaller.logInstallSource(appAd.packageName, MarketInstaller.Source.feedad);
+                                MarketInstaller.prepareAdCacheDir(appAd.packageName, MarketInstaller.AdLocation.feedad);
                                 // The value "market" installs through a market app. Any other
                                 // value downloads the package directly.
-                                if (ServerConfig.getInstance().getString("app_install_mode").equals("market")) {
-                                    MarketInstaller.installFromMarket(appAd.packageName, appAd.downloadUrl, appAd.appName);
+                                if (AppConfig.getInstance().getString("app_install_mode").equals("market")) {
+                                    MarketInstaller.installOrDownloadDefault(appAd.packageName, appAd.downloadUrl, appAd.appName);
                                 } else {
-                                    MarketInstaller.downloadAndInstall(appAd.downloadUrl, appAd.appName);
+                                    MarketInstaller.downloadAd(appAd.downloadUrl, appAd.appName);
                                 }
                                 MobclickAgent.onEvent(RingDDApp.getContext(), "melnodex_app_ad_click", map);
                             }
@@ -2155,16 +2155,16 @@ public class RingListAdapter extends BaseListAdapter {
         int realPos = toRealPosition(position);
         if (realPos >= 0 && realPos < ringList.size()) {
             setRingData(view, realPos);
-            ProgressBar downloadProgress = (ProgressBar) ViewHolder.get(view, R.id.ringitem_download_progress);
-            CircleProgressBar playProgress = (CircleProgressBar) ViewHolder.get(view, R.id.play_progress_bar);
+            ProgressBar downloadProgress = (ProgressBar) ViewFinder.findView(view, R.id.ringitem_download_progress);
+            CircleProgressBar playProgress = (CircleProgressBar) ViewFinder.findView(view, R.id.play_progress_bar);
             playProgress.setVisibility(View.INVISIBLE);
-            TextView serialNumber = (TextView) ViewHolder.get(view, R.id.ringitem_serial_number);
+            TextView serialNumber = (TextView) ViewFinder.findView(view, R.id.ringitem_serial_number);
             if (listType.equals(ListType.LIST_TYPE.list_ring_concern)) {
                 serialNumber.setVisibility(View.INVISIBLE);
-                ImageView userHead = (ImageView) ViewHolder.get(view, R.id.iv_userhead);
+                ImageView userHead = (ImageView) ViewFinder.findView(view, R.id.iv_userhead);
                 final RingData ring = (RingData) ringList.get(toRealPosition(position));
                 if (!StringUtils.isEmpty(ring.userHead)) {
-                    d_2.a().a(ring.userHead, userHead, DisplayOptionsMgr.getInstance().getUserHeadOptions());
+                    ImageLoader.getInstance().displayImage(ring.userHead, userHead, ImageOptions.getInstance().getUserHeadOptions());
                 } else {
                     userHead.setImageResource(R.drawable.icon_fans_def_head);
                 }
@@ -2180,9 +2180,9 @@ public class RingListAdapter extends BaseListAdapter {
                     }
                 });
             }
-            ImageButton playButton = (ImageButton) ViewHolder.get(view, R.id.ringitem_play);
-            ImageButton pauseButton = (ImageButton) ViewHolder.get(view, R.id.ringitem_pause);
-            ImageButton failedButton = (ImageButton) ViewHolder.get(view, R.id.ringitem_failed);
+            ImageButton playButton = (ImageButton) ViewFinder.findView(view, R.id.ringitem_play);
+            ImageButton pauseButton = (ImageButton) ViewFinder.findView(view, R.id.ringitem_pause);
+            ImageButton failedButton = (ImageButton) ViewFinder.findView(view, R.id.ringitem_failed);
             playButton.setOnClickListener(playPauseListener);
             pauseButton.setOnClickListener(stopListener);
             failedButton.setOnClickListener(playRingListener);
@@ -2203,26 +2203,26 @@ public class RingListAdapter extends BaseListAdapter {
             if (currentListId.equals(ringList.getListId()) && toRealPosition(position) == selectedPosition && isPlaying) {
                 view.setBackgroundColor(ContextCompat.getColor(context, R.color.duoshow_ring_list_selected));
                 RingData data = (RingData) ringList.get(toRealPosition(position));
-                MyButton shareButton = (MyButton) ViewHolder.get(view, R.id.ring_item_button0);
-                MyButton favButton = (MyButton) ViewHolder.get(view, R.id.ring_item_button1);
-                MyButton setRingButton = (MyButton) ViewHolder.get(view, R.id.ring_item_button2);
-                MyButton videoButton = (MyButton) ViewHolder.get(view, R.id.ring_item_button4);
-                MyButton userButton = (MyButton) ViewHolder.get(view, R.id.ring_item_button5);
-                TextView artistView = (TextView) ViewHolder.get(view, R.id.item_artist);
+                MyButton shareButton = (MyButton) ViewFinder.findView(view, R.id.ring_item_button0);
+                MyButton favButton = (MyButton) ViewFinder.findView(view, R.id.ring_item_button1);
+                MyButton setRingButton = (MyButton) ViewFinder.findView(view, R.id.ring_item_button2);
+                MyButton videoButton = (MyButton) ViewFinder.findView(view, R.id.ring_item_button4);
+                MyButton userButton = (MyButton) ViewFinder.findView(view, R.id.ring_item_button5);
+                TextView artistView = (TextView) ViewFinder.findView(view, R.id.item_artist);
                 shareButton.setVisibility(View.GONE);
-                ServerConfig.getInstance().getBoolean("toutiao_ring_vkey");
+                AppConfig.getInstance().getBoolean("toutiao_ring_vkey");
                 videoButton.setVisibility(!StringUtils.isEmpty(data.vurl) ? View.VISIBLE : View.GONE);
                 videoButton.setText("来电秀");
                 favButton.setVisibility(View.VISIBLE);
                 setRingButton.setVisibility(View.VISIBLE);
-                ImageView headShadow = (ImageView) ViewHolder.get(view, R.id.iv_userhead_shadow);
+                ImageView headShadow = (ImageView) ViewFinder.findView(view, R.id.iv_userhead_shadow);
                 if (listType.equals(ListType.LIST_TYPE.list_ring_concern)) {
                     artistView.setVisibility(View.GONE);
                     headShadow.setVisibility(View.VISIBLE);
                 } else {
                     artistView.setVisibility(View.VISIBLE);
                 }
-                ((RelativeLayout) ViewHolder.get(view, R.id.user_head_layout)).setVisibility(View.GONE);
+                ((RelativeLayout) ViewFinder.findView(view, R.id.user_head_layout)).setVisibility(View.GONE);
                 artistView.setVisibility(View.VISIBLE);
                 shareButton.setOnClickListener(shareClickListener);
                 if (!listType.equals(ListType.LIST_TYPE.list_user_favorite) && !listType.equals(ListType.LIST_TYPE.list_user_download)) {
@@ -2269,13 +2269,13 @@ public class RingListAdapter extends BaseListAdapter {
                 }
             } else {
                 view.setBackgroundColor(0);
-                MyButton shareButton = (MyButton) ViewHolder.get(view, R.id.ring_item_button0);
-                MyButton favButton = (MyButton) ViewHolder.get(view, R.id.ring_item_button1);
-                MyButton setRingButton = (MyButton) ViewHolder.get(view, R.id.ring_item_button2);
-                MyButton videoButton = (MyButton) ViewHolder.get(view, R.id.ring_item_button4);
-                MyButton userButton = (MyButton) ViewHolder.get(view, R.id.ring_item_button5);
-                ((TextView) ViewHolder.get(view, R.id.item_artist)).setVisibility(View.VISIBLE);
-                ImageView headShadow = (ImageView) ViewHolder.get(view, R.id.iv_userhead_shadow);
+                MyButton shareButton = (MyButton) ViewFinder.findView(view, R.id.ring_item_button0);
+                MyButton favButton = (MyButton) ViewFinder.findView(view, R.id.ring_item_button1);
+                MyButton setRingButton = (MyButton) ViewFinder.findView(view, R.id.ring_item_button2);
+                MyButton videoButton = (MyButton) ViewFinder.findView(view, R.id.ring_item_button4);
+                MyButton userButton = (MyButton) ViewFinder.findView(view, R.id.ring_item_button5);
+                ((TextView) ViewFinder.findView(view, R.id.item_artist)).setVisibility(View.VISIBLE);
+                ImageView headShadow = (ImageView) ViewFinder.findView(view, R.id.iv_userhead_shadow);
                 if (listType.equals(ListType.LIST_TYPE.list_ring_concern)) {
                     headShadow.setVisibility(View.INVISIBLE);
                 }
@@ -2325,7 +2325,7 @@ public class RingListAdapter extends BaseListAdapter {
                     Intent intent = new Intent(RingDDApp.getContext(), VideoPlayActivity.class);
                     intent.putExtra("from", "ring_related");
                     intent.putExtra("from_userpage", false);
-                    boolean filter = ServerConfig.getInstance().getBoolean("video_watch_filter");
+                    boolean filter = AppConfig.getInstance().getBoolean("video_watch_filter");
                     RingList videoList = new RingList(ListType.LIST_TYPE.list_ring_related_video, data.rid, false, false, filter);
                     videoList.addRing(data);
                     RingDDApp.getInstance().putExtra("video_list", videoList);
@@ -2437,10 +2437,10 @@ public class RingListAdapter extends BaseListAdapter {
 
                     selectedPosition = -1;
                     if (listType.equals(ListType.LIST_TYPE.list_user_download)) {
-                        ModMgr.getUserListMgr().removeRing
+                        ModMgr.getUserListMgr().deleteRing
                                 ("download_ring_list", toDeleteRing);
                     } else if (listType.equals(ListType.LIST_TYPE.list_user_favorite)) {
-                        ModMgr.getUserListMgr().removeRing
+                        ModMgr.getUserListMgr().deleteRing
                                 ("favorite_ring_list", toDeleteRing);
                     }
                     notifyDataSetChanged();
@@ -2512,7 +2512,7 @@ public class RingListAdapter extends BaseListAdapter {
             }
 
             // 检查当前用户是否已经登录
-            if (!ModMgr.getUserInfoMgr().isLoggedIn()) {
+            if (!ModMgr.getUserInfoMgr().isLogin()) {
                 Intent intent = new Intent(RingDDApp.getContext(), UserLoginActivity.class);
                 context.startActivity(intent);
                 ToastUtil.show("请先登录");

@@ -8,13 +8,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.core.ModMgr;
 import com.soldaren.incallhh.R;
 import com.soldaren.mod.ad.data.AdItem;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.MarketInstaller;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class SearchAdView {
 				map.put("app", adItem.appName);
 				MarketInstaller.prepareAdCacheDir(adItem.packageName, MarketInstaller.AdLocation.search);
 				
-				String installMode = ServerConfig.getInstance().getString("app_install_mode");
+				String installMode = AppConfig.getInstance().getString("app_install_mode");
 				if (installMode.equals("market")){
 					MarketInstaller.installOrDownloadDefault(adItem.packageName, adItem.downloadUrl, adItem.appName);
 				} else {
@@ -93,7 +93,7 @@ public class SearchAdView {
 		} else if (adItem.packageName.equals("com.soldaren.wallpaper")) {
 			adIconView.setImageResource(R.drawable.wallpaper_logo);
 		} else {
-			d_2.a().a(adItem.iconUrl, adIconView, ImageOptions.getInstance().getDisplayOptions());
+			ImageLoader.getInstance().displayImage(adItem.iconUrl, adIconView, ImageOptions.getInstance().getDisplayOptions());
 		}
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.SessionData;
 import com.soldaren.incallhh.R;
@@ -99,7 +99,7 @@ public class SessionListAdapter extends BaseListAdapter {
                     SessionData.Info info = session.getInfo();
                     if (info != null) {
                         title.setText(info.name);
-                        d_2.a().a(info.headurl, iconImage,
+                        ImageLoader.getInstance().displayImage(info.headurl, iconImage,
                                 ImageOptions.getInstance().getUserHeadOptions());
                         tip.setText(session.lastmsg);
 
@@ -162,7 +162,7 @@ public class SessionListAdapter extends BaseListAdapter {
 							public void onClick(View v) {
 								// The state switches to loading before the retry, so the next
 								// render shows the spinner.
-								setState(ListState.LIST_LOADING);
+								setListState(ListState.LIST_LOADING);
 								sessions.retrieveData();
 							}
 						});

@@ -130,7 +130,7 @@ public class SleepTimer {
 			mode = TimerMode.close;
 			PlayerService ps = PlayerServiceHolder.getInstance().getPlayerService();
 			if (ps != null) {
-				ps.stop();
+				ps.stopPlayback();
 			}
 
 			for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {

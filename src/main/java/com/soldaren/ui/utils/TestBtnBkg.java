@@ -21,7 +21,7 @@ public class TestBtnBkg extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ModMgr.getUserInfoMgr().checkUserState();
+		ModMgr.getUserInfoMgr().isLogin();
 		switch (v.getId()) {
 		case R.id.get_feeds:
 			Logger.debug(TAG, "method:get_feeds");

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.soldaren.base.bean.DDList;
@@ -104,7 +104,7 @@ public class UserListAdapter extends BaseListAdapter {
 
                 UserData data = (UserData)list.get(arg0);
 
-                d_2.a().a(data.headUrl, iconImage,
+                ImageLoader.getInstance().displayImage(data.headUrl, iconImage,
                         ImageOptions.getInstance().getUserHeadOptions());
                 name.setText(data.userName);
                 des.setText(data.intro);
@@ -123,7 +123,7 @@ public class UserListAdapter extends BaseListAdapter {
 				// lists: on the user's own page every entry reads "取消关注". On someone else's page
 				// the label is checked against the current user's follow list.
 				if (listType == UserList.UserListType.fans){
-					if (ModMgr.getUserInfoMgr().getFollowList().contains(data.uid)){
+					if (ModMgr.getUserInfoMgr().getFollowings().contains(data.uid)){
 						followbtn.setText("取消关注");
 					}else{
 						followbtn.setText("关注");
@@ -132,7 +132,7 @@ public class UserListAdapter extends BaseListAdapter {
 					if (isSelf){
 						followbtn.setText("取消关注");
 					}else{
-						if (ModMgr.getUserInfoMgr().getFollowList().contains(data.uid)){
+						if (ModMgr.getUserInfoMgr().getFollowings().contains(data.uid)){
 							followbtn.setText("取消关注");
 						}else{
 							followbtn.setText("关注");
@@ -168,7 +168,7 @@ public class UserListAdapter extends BaseListAdapter {
 										if(result.equals("success")){
 											((Button) v).setText("取消关注");
 											ToastUtil.showToast("关注成功");
-                                            ModMgr.getUserInfoMgr().addFollow(pos);
+                                            ModMgr.getUserInfoMgr().addFollowing(pos);
 										}
 										else{
 											String message = httpJsonRes.getMsg();	
@@ -196,7 +196,7 @@ public class UserListAdapter extends BaseListAdapter {
 									((Button) v).setText("关注");
 									ToastUtil.showToast("取消关注成功");
                                     requesting = false;
-                                    ModMgr.getUserInfoMgr().removeFollow(pos);
+                                    ModMgr.getUserInfoMgr().removeFollowing(pos);
 								}
 
 								@Override
@@ -241,7 +241,7 @@ public class UserListAdapter extends BaseListAdapter {
 						.setOnClickListener(new View.OnClickListener() { // 网络不给力界面的点击监听
 							@Override
 							public void onClick(View v) {
-								setState(ListState.LIST_LOADING);
+								setListState(ListState.LIST_LOADING);
 								list.retrieveData();
 							}
 						});

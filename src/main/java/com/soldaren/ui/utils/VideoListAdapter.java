@@ -12,7 +12,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.RingData;
@@ -127,7 +127,7 @@ public class VideoListAdapter extends BaseListAdapter {
                     shadow.setVisibility(View.VISIBLE);
 
                     String url = ringData.getVideoCoverUrl();
-                    d_2.a().a(url,
+                    ImageLoader.getInstance().displayImage(url,
                             pic, ImageOptions.getInstance().getVideoCoverOptions());
                 } else {
                     pic.setImageDrawable(null);
@@ -144,7 +144,7 @@ public class VideoListAdapter extends BaseListAdapter {
 
                     score2.setText(PhoneUtil.formatCount(ringData.score));
 
-                    d_2.a().a(ringData.getVideoCoverUrl(), pic2,
+                    ImageLoader.getInstance().displayImage(ringData.getVideoCoverUrl(), pic2,
                             ImageOptions.getInstance().getVideoCoverOptions());
                 } else {
                     pic2.setImageDrawable(null);
@@ -161,7 +161,7 @@ public class VideoListAdapter extends BaseListAdapter {
 
                     score3.setText(PhoneUtil.formatCount(ringData.score));
 
-                    d_2.a().a(ringData.getVideoCoverUrl(), pic3,
+                    ImageLoader.getInstance().displayImage(ringData.getVideoCoverUrl(), pic3,
                             ImageOptions.getInstance().getVideoCoverOptions());
                 } else {
                     pic3.setImageDrawable(null);
@@ -209,7 +209,7 @@ public class VideoListAdapter extends BaseListAdapter {
                         .setOnClickListener(new View.OnClickListener() { // 网络不给力界面的点击监听
                             @Override
                             public void onClick(View v) {
-                                setState(ListState.LIST_LOADING);
+                                setListState(ListState.LIST_LOADING);
                                 list.retrieveData();
                             }
                         });

@@ -35,7 +35,7 @@ public class CallShowHelperActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_show_helper);
-        StatusBarUtil.a(this, ResUtils.getColor2(R.color.duoshow_colorPrimary), 0);
+        StatusBarUtil.setColor(this, ResUtils.getColor2(R.color.duoshow_colorPrimary), 0);
 
         // The navigation bar color can only be set from API 21 (Lollipop) on.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import com.melnodex.duonewslib.base.BaseFragment;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.base.log.Logger;
-import com.soldaren.core.messagemgr.EventCenter;
-import com.soldaren.core.messagemgr.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.core.ModMgr;
 import com.soldaren.listener.SelectListener;
 import com.soldaren.incallhh.R;
@@ -321,7 +321,7 @@ public class DuoVideoFragment extends BaseFragment {
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
-		indicatorAdapter.b();
+		indicatorAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -349,7 +349,7 @@ public class DuoVideoFragment extends BaseFragment {
 
 		// 更新viewpager
 		refreshPager();
-		indicator.a(0);
+		indicator.onPageSelected(0);
 		viewPager.setCurrentItem(0, false);
 	}
 

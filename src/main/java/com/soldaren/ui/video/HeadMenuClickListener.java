@@ -124,10 +124,10 @@ public class HeadMenuClickListener implements View.OnClickListener{
         // Reset on every request so a cancel from an earlier request does not hide this request's
         // denied dialog.
         permissionRefused = false;
-        AndPermission.a(fragment)
-            .a()
+        AndPermission.with(fragment)
+            .runtime()
             .permission("android.permission.CAMERA")
-            .a(new Action<List<String>>() {//授权成功回调
+            .onGranted(new Action<List<String>>() {//授权成功回调
                 @Override
                 public void onAction(List<String> permissions) {
                     // The call show result comes back through onActivityResult under
@@ -140,7 +140,7 @@ public class HeadMenuClickListener implements View.OnClickListener{
                     }
                 }
             })
-            .b(new Action<List<String>>() {//授权失败回调
+            .onDenied(new Action<List<String>>() {//授权失败回调
                 public void onAction(List<String> permissions) {
                     Logger.log(TAG, "onDenied");
 
@@ -163,20 +163,20 @@ public class HeadMenuClickListener implements View.OnClickListener{
                         return;
                     }
                     new AlertDialog.Builder(context)
-                        .b(message)
-                        .a("去授权", new DialogInterface.OnClickListener() {
+                        .setMessage(message)
+                        .setPositiveButton("去授权", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 openAppPermissionSettings();
                             }
                         })
-                        .b("取消", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         })
-                        .a()
+                        .create()
                         .show();
                 }
             })
@@ -192,28 +192,28 @@ public class HeadMenuClickListener implements View.OnClickListener{
                     }
                     message += "需要开启 [相机权限]";
                     new AlertDialog.Builder(context)
-                        .b(message)
-                        .a("去授权", new DialogInterface.OnClickListener() {
+                        .setMessage(message)
+                        .setPositiveButton("去授权", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                executor.b();
+                                executor.execute();
                                 dialog.cancel();
                             }
                         })
-                        .b("取消", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Set before the executor call so the denied callback, whenever it
                                 // runs, sees the flag and skips its dialog.
                                 permissionRefused = true;
-                                executor.c();
+                                executor.cancel();
                                 dialog.cancel();
                             }
                         })
-                        .a()
+                        .create()
                         .show();
                 }
-            }).x_();
+            }).start();
     }
 
     private void openAppPermissionSettings() {
@@ -258,14 +258,14 @@ public class HeadMenuClickListener implements View.OnClickListener{
             return;
         }
         Context context = fragment.getContext();
-        new AlertDialog.Builder(context).b("恭喜您成功设置" + (mode == MODE_CALLSHOW ? "[透明来电秀]" : "[透明壁纸]"))
-            .a(createColoredText("确定", ContextCompat.getColor(context, R.color.duoshow_tab_text_selected), 0, 2), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context).setMessage("恭喜您成功设置" + (mode == MODE_CALLSHOW ? "[透明来电秀]" : "[透明壁纸]"))
+            .setPositiveButton(createColoredText("确定", ContextCompat.getColor(context, R.color.duoshow_tab_text_selected), 0, 2), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             })
-            .a()
+            .create()
             .show();
     }
 
@@ -274,15 +274,15 @@ public class HeadMenuClickListener implements View.OnClickListener{
             return;
         }
         Context context = fragment.getContext();
-        new AlertDialog.Builder(context).b("您已经设置过" + (mode == MODE_CALLSHOW ? "[透明来电秀]了，点击‘恢复’可关闭透明来电秀" : "[透明壁纸]了，点击‘恢复’可恢复至系统默认壁纸" ))
-            .a(createColoredText("继续使用", ContextCompat.getColor(context, R.color.duoshow_colorPrimaryLight), 0, 4),
+        new AlertDialog.Builder(context).setMessage("您已经设置过" + (mode == MODE_CALLSHOW ? "[透明来电秀]了，点击‘恢复’可关闭透明来电秀" : "[透明壁纸]了，点击‘恢复’可恢复至系统默认壁纸" ))
+            .setPositiveButton(createColoredText("继续使用", ContextCompat.getColor(context, R.color.duoshow_colorPrimaryLight), 0, 4),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 })
-            .b(createColoredText("恢复", ContextCompat.getColor(context, R.color.duoshow_tab_text_selected), 0, 2),
+            .setNegativeButton(createColoredText("恢复", ContextCompat.getColor(context, R.color.duoshow_tab_text_selected), 0, 2),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -290,7 +290,7 @@ public class HeadMenuClickListener implements View.OnClickListener{
                         dialog.cancel();
                     }
                 })
-            .a()
+            .create()
             .show();
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.soldaren.util.AdUtils;
 import com.soldaren.util.PrefsUtils;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 
 public class PlayCounter {
     private static final String PLAY_COUNT_KEY = "duoshow_video_play_count";
@@ -14,7 +14,7 @@ public class PlayCounter {
      * counters. The threshold defaults to 50.
      */
     private boolean adEnabled = AdUtils.isQihuAdEnabled();
-    private final int maxCount = ServerConfig.getInstance().getInt("draw_ad_video_count", 50);
+    private final int maxCount = AppConfig.getInstance().getInt("draw_ad_video_count", 50);
 
     PlayCounter(Context context) {
         // Counts accumulate in memory and persist only through save().

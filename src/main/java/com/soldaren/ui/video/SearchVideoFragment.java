@@ -28,7 +28,7 @@ public class SearchVideoFragment extends VideoHomeFragment {
 	public void setVideoList(RingList ringList) {
 		videoList = ringList;
 		if (adapter != null) {
-			adapter.setList(videoList);
+			adapter.setData(videoList);
 			scrollToTopPending = true;
 		}
 

@@ -25,14 +25,14 @@ import com.soldaren.ringtone.show.ui.CameraTextureView;
 import com.soldaren.ui.video.callshow.CallShowManager;
 import com.soldaren.ui.video.permission.PermissionManager;
 import com.soldaren.ui.video.permission.VivoPermissionUtil;
-import com.soldaren.util.ApkInstaller;
+import com.soldaren.util.PhoneUtil;
 import com.soldaren.util.RingActionLogger;
 import com.soldaren.util.RomUtil;
 import com.soldaren.util.widget.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.e_2;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.Iterator;
 import java.util.List;
@@ -125,12 +125,12 @@ public class TransparentCSPreviewActivity extends SwipeBackActivity {
         // Strictly greater than LOLLIPOP. API 21 itself skips the request and enables call show at
         // once, while onActivityResult tests >= LOLLIPOP.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            b_2.a(this)
-                    .a()
-                    .a(getRequiredPermissions())
-                    .a(new a_2<List<String>>() {
+            AndPermission.with(this)
+                    .runtime()
+                    .permission(getRequiredPermissions())
+                    .onGranted(new Action<List<String>>() {
                         @Override
-                        public void a(List<String> strings) {
+                        public void onAction(List<String> strings) {
                             // Checks run in this order: Vivo CALL_PHONE through
                             // VivoPermissionUtil, then accessibility, and only then enable.
                             if (RomUtil.isVivo() && VivoPermissionUtil.getInstance().checkPermission(Manifest.permission
@@ -143,13 +143,13 @@ public class TransparentCSPreviewActivity extends SwipeBackActivity {
                                 enableCallShow();
                             }
                         }
-                    }).b(new a_2<List<String>>() {
+                    }).onDenied(new Action<List<String>>() {
                 @Override
-                public void a(List<String> strings) {
+                public void onAction(List<String> strings) {
                     // Builds a string like " [a]  [b] " from the names e_2.a returns for the
                     // strings passed in. The result is inserted into the dialog message.
                     StringBuilder permissionStr = new StringBuilder();
-                    List<String> permissionNames = e_2.a(TransparentCSPreviewActivity.this,
+                    List<String> permissionNames = Permission.transformText(TransparentCSPreviewActivity.this,
                             strings);
                     Iterator<String> it = permissionNames.iterator();
                     while (it.hasNext()) {
@@ -159,7 +159,7 @@ public class TransparentCSPreviewActivity extends SwipeBackActivity {
 
                     showPermissionDialog(permissionStr.toString());
                 }
-            }).x_();
+            }).start();
         } else {
             enableCallShow();
         }
@@ -182,7 +182,7 @@ public class TransparentCSPreviewActivity extends SwipeBackActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         // Opens the system details page for the package ApkInstaller reports.
-                        intent.setData(Uri.fromParts("package", ApkInstaller.getAppPackageName(), null));
+                        intent.setData(Uri.fromParts("package", PhoneUtil.getAppPackageName(), null));
                         startActivity(intent);
                         dialog.dismiss();
                     }

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.os.Environment;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
-import com.liulishuo.filedownloader.q;
-import com.liulishuo.filedownloader.v;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.soldaren.base.log.Logger;
 import com.soldaren.core.ModMgr;
-import com.soldaren.mod.ad.AdLoadListener;
+import com.soldaren.mod.ad.AdCallback;
 import com.soldaren.mod.ad.reward.RewardAd;
 import com.soldaren.mod.ad.reward.RewardListener;
 import com.soldaren.ui.utils.RewardTipDialog;
@@ -16,7 +16,7 @@ import com.soldaren.util.AdUtils;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.PhoneUtil;
 import com.soldaren.util.PrefsUtils;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 import com.soldaren.util.widget.LoadingDialog;
 import com.soldaren.util.widget.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -58,8 +58,8 @@ public class VideoDownloader {
 
 		// Both values come from server config with a default of 2. With the defaults, two
 		// downloads are free and each verified ad gives two more.
-		initialCount = ServerConfig.getInstance().getInt("reward_ad_down_initial", 2);
-		skipCount = ServerConfig.getInstance().getInt("reward_ad_down_skip", 2);
+		initialCount = AppConfig.getInstance().getInt("reward_ad_down_initial", 2);
+		skipCount = AppConfig.getInstance().getInt("reward_ad_down_skip", 2);
 	}
 
 	public void saveVideo(int id, String url) {
@@ -86,7 +86,7 @@ public class VideoDownloader {
 	 * @return true-可以立即下载；false-需要展示广告之后再下载
 	 */
 	private boolean checkRewardGate() {
-		if (!AdUtils.isAdEnabled()) {
+		if (!AdUtils.isRewardAdEnabled()) {
 			// 没有开广告，不需要弹激励
 			return true;
 		}
@@ -115,22 +115,22 @@ public class VideoDownloader {
 					loadingDialog.setCanceledOnTouchOutside(false);
 					loadingDialog.setCancelable(false);
 
-					ModMgr.getAdMgr().fetchRewardAd(new AdLoadListener<RewardAd>() {
+					ModMgr.getAdMgr().requestRewardAd(new AdCallback<RewardAd>() {
 						@Override
-						public void onError() {
+						public void onNoAd() {
 							Logger.d(tag, "fetch reward ad error");
 							loadingDialog.cancel();
 						}
 
 						@Override
-						public void onFetched(RewardAd ad) {
+						public void onAd(RewardAd ad) {
 							Logger.d(tag, "onAdFetched");
 							loadingDialog.cancel();
 							showRewardAd(ad);
 						}
 
 						@Override
-						public void onRemoteFetch() {
+						public void onWait() {
 							Logger.d(tag, "fetch reward ad from remote");
 							// The loading dialog appears only for a remote fetch. Both the error
 							// and the fetched outcome cancel it.
@@ -182,23 +182,23 @@ public class VideoDownloader {
 	}
 
 	private void startDownload(String url, final String path) {
-		if (downloadTask != null && downloadTask.f()) {
-			v.a().c(downloadTask.k());
+		if (downloadTask != null && downloadTask.isRunning()) {
+			FileDownloader.getImpl().pause(downloadTask.getId());
 		}
 
-		downloadTask = v.a().a(url)
-				.a(path,false)
-				.b(300)
-				.a(400)
-				.a(new q() {
+		downloadTask = FileDownloader.getImpl().create(url)
+				.setPath(path,false)
+				.setCallbackProgressTimes(300)
+				.setMinIntervalUpdateSpeed(400)
+				.setListener(new FileDownloadSampleListener() {
 					@Override
-					protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-						super.a(task, soFarBytes, totalBytes);
+					protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+						super.pending(task, soFarBytes, totalBytes);
 					}
 
 					@Override
-					protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-						super.b(task, soFarBytes, totalBytes);
+					protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+						super.progress(task, soFarBytes, totalBytes);
 						if (totalBytes == 0) {
 							// 避免除数为0
 							return;
@@ -211,26 +211,26 @@ public class VideoDownloader {
 					}
 
 					@Override
-					protected void a(BaseDownloadTask task, Throwable e) {
-						super.a(task, e);
+					protected void error(BaseDownloadTask task, Throwable e) {
+						super.error(task, e);
 						if (listener != null) {
 							listener.onFail();
 						}
 					}
 
 					@Override
-					protected void a(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
-						super.a(task, etag, isContinue, soFarBytes, totalBytes);
+					protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+						super.connected(task, etag, isContinue, soFarBytes, totalBytes);
 					}
 
 					@Override
-					protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-						super.c(task, soFarBytes, totalBytes);
+					protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+						super.paused(task, soFarBytes, totalBytes);
 					}
 
 					@Override
-					protected void c(BaseDownloadTask task) {
-						super.c(task);
+					protected void completed(BaseDownloadTask task) {
+						super.completed(task);
 
 						if (listener != null) {
 							listener.onFinish();
@@ -245,13 +245,13 @@ public class VideoDownloader {
 					}
 
 					@Override
-					protected void d(BaseDownloadTask task) {
-						super.d(task);
+					protected void warn(BaseDownloadTask task) {
+						super.warn(task);
 					}
 				});
 
 		//开始下载
-		downloadTask.h();
+		downloadTask.start();
 
 		if (listener != null) {
 			listener.onStart();
@@ -265,7 +265,7 @@ public class VideoDownloader {
 	public void detach() {
 		listener = null;
 		if (downloadTask != null) {
-			v.a().c(downloadTask.k());
+			FileDownloader.getImpl().pause(downloadTask.getId());
 		}
 		activity = null;
 	}

@@ -19,8 +19,8 @@ import com.soldaren.base.bean.RingData;
 import com.soldaren.incallhh.R;
 import com.soldaren.listener.ActionListener;
 import com.soldaren.listener.DDListListener;
-import com.soldaren.core.observer.EventCenter;
-import com.soldaren.core.observer.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.core.ModMgr;
 import com.soldaren.mod.list.ConcernList;
 import com.soldaren.mod.list.RingList;
@@ -29,7 +29,7 @@ import com.soldaren.ui.mine.UserMainPageActivity;
 import com.soldaren.ui.video.adapter.VideoHomeAdapter;
 import com.soldaren.util.AdUtils;
 import com.soldaren.util.HttpRequestUtil;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 import com.soldaren.util.widget.ToastUtil;
 
 import java.lang.annotation.Retention;
@@ -153,23 +153,23 @@ public class VideoHomeFragment extends BaseFragment {
         } else if (TYPE_FAVORITE.equals(listType)) {
             videoList = new RingList(ListType.LIST_TYPE.list_user_video_fav, ModMgr.getUserInfoMgr().getUserInfo().getUid(), false);
         } else if (TYPE_CALL_SHOW.equals(listType)) {
-            boolean isDeDuplicate = ServerConfig.getInstance().getBoolean("video_watch_filter");
-            boolean isDeUpload = ServerConfig.getInstance().getBoolean("video_duplicate_filter");
+            boolean isDeDuplicate = AppConfig.getInstance().getBoolean("video_watch_filter");
+            boolean isDeUpload = AppConfig.getInstance().getBoolean("video_duplicate_filter");
             videoList = new RingList(ListType.LIST_TYPE.list_call_show_video, "call_show_list", true, isDeUpload, isDeDuplicate);
             ((RingList) videoList).setExpireMillis(10 * 60 * 1000L);
         } else if (TYPE_WALLPAPER.equals(listType)) {
-            boolean isDeDuplicate = ServerConfig.getInstance().getBoolean("video_watch_filter");
-            boolean isDeUpload = ServerConfig.getInstance().getBoolean("video_duplicate_filter");
+            boolean isDeDuplicate = AppConfig.getInstance().getBoolean("video_watch_filter");
+            boolean isDeUpload = AppConfig.getInstance().getBoolean("video_duplicate_filter");
             videoList = new RingList(ListType.LIST_TYPE.list_wallpaper_video, "video_wallpaper", true, isDeUpload, isDeDuplicate);
             ((RingList) videoList).setExpireMillis(10 * 60 * 1000L);
         } else if (TYPE_RINGTONE.equals(listType)) {
-            boolean isDeDuplicate = ServerConfig.getInstance().getBoolean("video_watch_filter");
-            boolean isDeUpload = ServerConfig.getInstance().getBoolean("video_duplicate_filter");
+            boolean isDeDuplicate = AppConfig.getInstance().getBoolean("video_watch_filter");
+            boolean isDeUpload = AppConfig.getInstance().getBoolean("video_duplicate_filter");
             videoList = new RingList(ListType.LIST_TYPE.list_ringtone_video, "video_ringtone", true, isDeUpload, isDeDuplicate);
             ((RingList) videoList).setExpireMillis(10 * 60 * 1000L);
         } else {
-            boolean isDeDuplicate = ServerConfig.getInstance().getBoolean("video_watch_filter");
-            boolean isDeUpload = ServerConfig.getInstance().getBoolean("video_duplicate_filter");
+            boolean isDeDuplicate = AppConfig.getInstance().getBoolean("video_watch_filter");
+            boolean isDeUpload = AppConfig.getInstance().getBoolean("video_duplicate_filter");
             videoList = new RingList(ListType.LIST_TYPE.list_video_home, "video_home_list", true, isDeUpload, isDeDuplicate);
             ((RingList) videoList).setExpireMillis(10 * 60 * 1000L);
         }
@@ -212,7 +212,7 @@ public class VideoHomeFragment extends BaseFragment {
                         if (scrollToTopPending) {
                             scrollToTopPending = false;
                             if (recyclerView != null) {
-                                recyclerView.e(0);
+                                recyclerView.smoothScrollToPosition(0);
                             }
                         }
                         break;
@@ -275,7 +275,7 @@ public class VideoHomeFragment extends BaseFragment {
                 // confirms the delete. On error the list is unchanged.
                 final RingData delData = (RingData) videoList.get(position);
                 if (delData != null) {
-                    (new AlertDialog.Builder(activity)).a("确定删除该视频吗？").b("视频：" + delData.name + "\n用户：" + delData.artist).a("删除", new DialogInterface.OnClickListener() {
+                    (new AlertDialog.Builder(activity)).setTitle("确定删除该视频吗？").setMessage("视频：" + delData.name + "\n用户：" + delData.artist).setPositiveButton("删除", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             dialog.cancel();
@@ -294,22 +294,22 @@ public class VideoHomeFragment extends BaseFragment {
 
                             });
                         }
-                    }).a().show();
+                    }).create().show();
                 }
             }
         });
 
         recyclerView = (RecyclerView) findView(R.id.fragment_video_home_rv);
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.f(0);
+        layoutManager.setGapStrategy(0);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                layoutManager.k();
-                final int[] firstPositions = layoutManager.a((int[]) null);
+                layoutManager.invalidateSpanAssignments();
+                final int[] firstPositions = layoutManager.findFirstVisibleItemPositions((int[]) null);
                 // The button shows once firstPositions[0] exceeds 20, for example 21. It hides at
                 // 20 or below, and also when the array is null or empty.
                 if (firstPositions != null && firstPositions.length > 0 && firstPositions[0] > 20) {
@@ -429,12 +429,19 @@ public class VideoHomeFragment extends BaseFragment {
             adapter.notifyItemRangeChanged(0, adapter.getItemCount(), Integer.valueOf(1));
             // The adapter position is the list index plus getAdCount(position). For example, index
             // 10 with 2 ads before it scrolls to 12.
-            recyclerView.c(position + adapter.getAdCount(position));
+            recyclerView.scrollToPosition(position + adapter.getAdCount(position));
         }
     }
 
     public void setVideoList(RingList videoList) {
         this.videoList = videoList;
+    }
+
+    // 关注列表或收藏列表，需在添加到页面前调用
+    public void setFollowList(boolean follow) {
+        Bundle bundle = getArguments() != null ? getArguments() : new Bundle();
+        bundle.putString(KEY_LIST_TYPE, follow ? TYPE_FOLLOW : TYPE_FAVORITE);
+        setArguments(bundle);
     }
 
     /**
@@ -465,7 +472,7 @@ public class VideoHomeFragment extends BaseFragment {
 
     protected void scrollToTop() {
         if (layoutManager != null) {
-            layoutManager.e(0);
+            layoutManager.scrollToPosition(0);
         }
     }
 }

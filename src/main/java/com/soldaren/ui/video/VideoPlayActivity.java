@@ -12,10 +12,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.PagerSnapHelper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -33,13 +33,13 @@ import com.dalvevik.accessibility.AppContext;
 import com.dalvevik.accessibility.ui.FixFailActivity;
 import com.dalvevik.accessibility.ui.OneKeyPermissionActivity;
 import com.dalvevik.accessibility.utils.AndroidUtils;
-import com.liulishuo.filedownloader.v;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.log.Logger;
-import com.soldaren.core.messagemgr.EventCenter;
-import com.soldaren.core.messagemgr.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.core.ModMgr;
 import com.soldaren.listener.DDListListener;
 import com.soldaren.listener.RetryListener;
@@ -59,7 +59,7 @@ import com.soldaren.ui.video.permission.PermissionManager;
 import com.soldaren.ui.video.permission.PermissionRequestActivity;
 import com.soldaren.ui.video.permission.PermissionUtils;
 import com.soldaren.ui.video.permission.VivoPermissionUtil;
-import com.soldaren.util.ApkInstaller;
+import com.soldaren.util.PhoneUtil;
 import com.soldaren.util.CallShowCounter;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.HttpRequestUtil;
@@ -68,7 +68,7 @@ import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.RingActionLogger;
 import com.soldaren.util.RingtoneSetter;
 import com.soldaren.util.RomUtil;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 import com.soldaren.util.SocialShareUtils;
 import com.soldaren.util.StoragePaths;
 import com.soldaren.util.StringUtils;
@@ -80,7 +80,7 @@ import com.soldaren.util.widget.ToastUtil;
 import com.soldaren.wallpaper.LiveWallpaperService;
 import com.soldaren.wallpaper.camera.WallpaperUtil;
 import com.umeng.analytics.MobclickAgent;
-import com.yanzhenjie.permission.e_2;
+import com.yanzhenjie.permission.Permission;
 
 import java.io.File;
 import java.io.IOException;
@@ -133,9 +133,9 @@ public class VideoPlayActivity extends SwipeBackActivity {
 	private PlayCounter callShowHelper;
 	private VideoDownloader videoDownloader;
 	private DownloadProgressListener downloadListener;
-	private com.liulishuo.filedownloader.a_2 downloadTask;
+	private com.liulishuo.filedownloader.BaseDownloadTask downloadTask;
 	private WallpaperSuccessDialog wallpaperTipDialog;
-	private b systemDialog;
+	private AlertDialog systemDialog;
 
 	private DDListListener dataListener = new DDListListener() {
 		@Override
@@ -184,7 +184,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 		autoSwitchController.setFrom(fromSource);
 		autoSwitchTipShown = PrefsUtils.getBoolean(this, "showed_auto_switch_tip", false);
 		if (isAutoSwitchEnabled()) {
-			autoSwitchController.setPlaybackListener(new VideoPlayer.PlaybackListener() {
+			autoSwitchController.setListener(new VideoPlayer.PlaybackListener() {
 				@Override
 				public void onPlayError(int position) {
 					autoSwitchTo(true, position);
@@ -202,8 +202,8 @@ public class VideoPlayActivity extends SwipeBackActivity {
 	}
 
 	private boolean isAutoSwitchEnabled() {
-		return ServerConfig.getInstance().getBoolean("auto_switchenable") &&
-				SettingActivity.isAutoSwitchOn(VideoPlayActivity.this);
+		return AppConfig.getInstance().getBoolean("auto_switchenable") &&
+				SettingActivity.isAutoSwitchEnabled(VideoPlayActivity.this);
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 		}
 		int nextPos = position + 1;
 		if (videoAdapter != null && nextPos >= 0 && nextPos < videoAdapter.getItemCount()) {
-			recyclerView.e(nextPos);
+			recyclerView.smoothScrollToPosition(nextPos);
 			if (!autoSwitchTipShown) {
 				autoSwitchTipShown = true;
 				Toast.makeText(this, R.string.video_auto_switch_tip, Toast.LENGTH_LONG).show();
@@ -238,7 +238,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 			// shift the rows.
 			final int position = videoAdapter.toAdapterPosition(pos);
 			Logger.d(LOG_TAG, "position : " + position + " , pos - " + pos);
-			recyclerView.c(position);
+			recyclerView.scrollToPosition(position);
 			// Deferred so that the jump above has taken effect before a holder is looked up.
 			// setCurrentPlayItem does nothing when no holder is bound at the position.
 			recyclerView.post(new Runnable() {
@@ -266,8 +266,8 @@ public class VideoPlayActivity extends SwipeBackActivity {
 				finish();
 				return false;
 			}
-			boolean mute = ServerConfig.getInstance().getBoolean("video_watch_filter");
-			boolean duration = ServerConfig.getInstance().getBoolean("video_duplicate_filter");
+			boolean mute = AppConfig.getInstance().getBoolean("video_watch_filter");
+			boolean duration = AppConfig.getInstance().getBoolean("video_duplicate_filter");
 			playList = new RingList(ListType.LIST_TYPE.list_call_show_video,
 					"call_show_list", true, duration, mute);
 			((RingList) playList).setExpireMillis(10 * 60 * 1000L);
@@ -331,7 +331,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 		if (position < 0 || playList == null || position >= playList.size()) {
 			return;
 		}
-		RecyclerView.x vh = recyclerView.h(position);
+		RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(position);
 		Logger.d(LOG_TAG,"setCurrentPlayItem: " + position + ", vh: " + vh);
 		if (vh instanceof VideoPlayAdapter.VideoViewHolder) {
 			stopAutoSwitchTimer();
@@ -406,15 +406,15 @@ public class VideoPlayActivity extends SwipeBackActivity {
 		}
 		videoAdapter = new VideoPlayAdapter(this, playList,
 				callShowHelper != null && callShowHelper.isAdDue(), getAdapterMode(), pos);
-		boolean enable = ServerConfig.getInstance().getBoolean("video_share_enable");
+		boolean enable = AppConfig.getInstance().getBoolean("video_share_enable");
 		videoAdapter.setShowShare(enable);
 		recyclerView = (RecyclerView) findViewById(R.id.video_play_rv);
 		recyclerView.setItemAnimator(null);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.setAdapter(videoAdapter);
 		recyclerView.requestLayout();
-		aj snapHelper = new aj();
-		snapHelper.a(recyclerView);
+		PagerSnapHelper snapHelper = new PagerSnapHelper();
+		snapHelper.attachToRecyclerView(recyclerView);
 		setAdapterListener();
 		TextView keywordView = (TextView)findViewById(R.id.search_key_word);
 		keywordView.setVisibility(View.GONE);
@@ -512,7 +512,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 							// The score is lowered locally to match the server. The item is
 							// rebound with a payload rather than fully redrawn.
 							ring.score--;
-							ModMgr.getUserInfoMgr().getApi().delVideoFavorite(ring.rid);
+							ModMgr.getUserInfoMgr().getUserInfo().delVideoFavorite(ring.rid);
 							videoAdapter.notifyItemChanged(position, 1);
 							if (playList.getListType() == ListType.LIST_TYPE.list_user_video_fav) {
 								// Collected here and removed from the list in finish(), so that
@@ -685,7 +685,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 	}
 
 	private void checkStoragePermissionAndSave(final int position) {
-		if (!com.yanzhenjie.permission.b_2.b(this, e_2.a_2.i)) {
+		if (!com.yanzhenjie.permission.AndPermission.hasPermissions(this, Permission.Group.STORAGE)) {
 			PermissionUtil.requestStoragePermission(this, new PermissionUtil.PermissionCallback() {
 				@Override
 				public void onGranted() {
@@ -745,7 +745,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 				}
 			});
 		}
-		videoDownloader.startDownload(data.getRid(), data.getVideoUrl());
+		videoDownloader.saveVideo(data.getRid(), data.getVideoUrl());
 	}
 
 	private void setAsWallpaper() {
@@ -797,7 +797,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 		// Above API 21 the permission dialog runs first. At 21 and below the video is applied
 		// directly.
 		if (Build.VERSION.SDK_INT > 21) {
-			if (com.yanzhenjie.permission.b_2.b(this, getRequiredPermissions())) {
+			if (com.yanzhenjie.permission.AndPermission.hasPermissions(this, getRequiredPermissions())) {
 				checkCallPermissionAndSet();
 			} else {
 				// The video is paused while the explanation dialog is open, and resumed whichever
@@ -819,27 +819,27 @@ public class VideoPlayActivity extends SwipeBackActivity {
 						if (autoSwitchController != null) {
 							autoSwitchController.resume();
 						}
-						com.yanzhenjie.permission.b_2
-								.a(VideoPlayActivity.this)
-								.a()
-								.a(getRequiredPermissions())
-								.a(new com.yanzhenjie.permission.a_2<List<String>>() {
+						com.yanzhenjie.permission.AndPermission
+								.with(VideoPlayActivity.this)
+								.runtime()
+								.permission(getRequiredPermissions())
+								.onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
 									@Override
-									public void a(List<String> permissions) {
+									public void onAction(List<String> permissions) {
 										checkCallPermissionAndSet();
 									}
 								})
-								.b(new com.yanzhenjie.permission.a_2<List<String>>() {
+								.onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
 									@Override
-									public void a(List<String> permissions) {
+									public void onAction(List<String> permissions) {
 										StringBuilder dialogMessage = new StringBuilder();
-										List<String> permissionNameList = e_2.a(VideoPlayActivity.this, permissions);
+										List<String> permissionNameList = Permission.transformText(VideoPlayActivity.this, permissions);
 										for (String permissionName : permissionNameList) {
 											dialogMessage.append(" [" + permissionName + "] ");
 										}
 										showPermissionSettingDialog(dialogMessage.toString());
 									}
-								}).x_();
+								}).start();
 					}
 				});
 				dialog.show();
@@ -881,7 +881,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-						Uri uri = Uri.fromParts("package", ApkInstaller.getPackageName(), null);
+						Uri uri = Uri.fromParts("package", PhoneUtil.getPackageName(), null);
 						intent.setData(uri);
 						startActivity(intent);
 						dialog.dismiss();
@@ -956,9 +956,9 @@ public class VideoPlayActivity extends SwipeBackActivity {
 			// The cache file name comes from the URL key. A file that passes the vmd5 check is
 			// used as it is. Otherwise any existing file is deleted and the video is downloaded
 			// again.
-			String key = ApkInstaller.getFileKey(data.getVideoUrl());
+			String key = PhoneUtil.toFileName(data.getVideoUrl());
 			String path = StoragePaths.getDirPath(17) + key + ".mp4";
-			if (ApkInstaller.isFileValid(path, data.vmd5)) {
+			if (PhoneUtil.isFileValid(path, data.vmd5)) {
 				if (setType == 0) {
 					setAsCallShow(new File(path));
 				} else {
@@ -989,18 +989,18 @@ public class VideoPlayActivity extends SwipeBackActivity {
 
 	private void downloadAndApply(RingData data, String path) {
 		if (downloadTask != null) {
-			v.a().c(downloadTask.k());
+			FileDownloader.getImpl().pause(downloadTask.getId());
 		}
 		if (downloadListener == null) {
 			downloadListener = new DownloadProgressListener(this);
 		}
-		downloadTask = v.a()
-				.a(data.getVideoUrl())
-				.a(path, false)
-				.b(300)
-				.a(400)
-				.a(downloadListener);
-		downloadTask.h();
+		downloadTask = FileDownloader.getImpl()
+				.create(data.getVideoUrl())
+				.setPath(path, false)
+				.setCallbackProgressTimes(300)
+				.setMinIntervalUpdateSpeed(400)
+				.setListener(downloadListener);
+		downloadTask.start();
 		progressText.setText("设置中...");
 		showDownloadProgress();
 	}
@@ -1008,7 +1008,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 	private void applyDownloadedVideo() {
 		RingData data = getCurrentVideoBean();
 		if (data != null) {
-			String key = ApkInstaller.getFileKey(data.getVideoUrl());
+			String key = PhoneUtil.toFileName(data.getVideoUrl());
 			// This path must match the one built in applyCurrentVideo, or the finished download
 			// would not be found.
 			String path = StoragePaths.getDirPath(17) + key + ".mp4";
@@ -1041,12 +1041,12 @@ public class VideoPlayActivity extends SwipeBackActivity {
 			// When the lock_screen_theme_id setting reads 18, it is rewritten to 15 before the
 			// chooser opens. Writing it needs the write-settings permission, so without support
 			// the user is asked first. An exception here falls through to opening the chooser.
-			if (com.yanzhenjie.permission.f.b.g()) {
+			if (com.yanzhenjie.permission.f.RomUtils.isVivo()) {
 				try {
 					final int value = 18;
 					if(Settings.System.getInt(getContentResolver(), "lock_screen_theme_id", 0) == value)
 					{
-						if (ApkInstaller.isLockScreenSupported(this)) {
+						if (PhoneUtil.isLockScreenSupported(this)) {
 							// 锁屏
 							Settings.System.putInt(getContentResolver(), "lock_screen_theme_id", 15);
 							openWallpaperPicker();
@@ -1080,17 +1080,17 @@ public class VideoPlayActivity extends SwipeBackActivity {
 					@Override
 					public void onClick(final DialogInterface dialog, int which) {
 						dialog.cancel();
-						com.yanzhenjie.permission.b_2.a(VideoPlayActivity.this)
-								.d()
-								.b(new com.yanzhenjie.permission.a_2<Void>() {
+						com.yanzhenjie.permission.AndPermission.with(VideoPlayActivity.this)
+								.setting()
+								.onDenied(new com.yanzhenjie.permission.Action<Void>() {
 									@Override
-									public void a(Void data) {
+									public void onAction(Void data) {
 										Logger.d(LOG_TAG, "onDenied : write settings");
 									}
 								})
-								.a(new com.yanzhenjie.permission.a_2<Void>() {
+								.onGranted(new com.yanzhenjie.permission.Action<Void>() {
 									@Override
-									public void a(Void data) {
+									public void onAction(Void data) {
 										Logger.d(LOG_TAG, "onGranted : write settings");
 										try {
 											Settings.System.putInt(getContentResolver(), "lock_screen_theme_id", 15);
@@ -1099,7 +1099,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 										}
 										openWallpaperPicker();
 									}
-								}).f();
+								}).start();
 					}
 				})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -1113,7 +1113,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 	}
 
 	private void openWallpaperPicker() {
-		WallpaperUtil.openLiveWallpaperChooser(this, getPackageName(), LiveWallpaperService.class.getName());
+		WallpaperUtil.openLiveWallpaperPreview(this, getPackageName(), LiveWallpaperService.class.getName());
 	}
 
 	private void onWallpaperSetSuccess() {
@@ -1219,7 +1219,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 				if (playbackController == null) {
 					playbackController = new CommentController(this);
 				}
-				playbackController.show(ring);
+				playbackController.show2(ring);
 			}
 		}
 	}
@@ -1315,7 +1315,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 			autoSwitchHandler.removeCallbacksAndMessages(null);
 		}
 		if (downloadTask != null) {
-			v.a().c(downloadTask.k());
+			FileDownloader.getImpl().pause(downloadTask.getId());
 		}
 	}
 
@@ -1410,7 +1410,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 	 * Holds the activity only weakly, so a download still running after the activity is destroyed
 	 * does not keep it in memory. Each callback does nothing once the reference is cleared.
 	 */
-	private static class DownloadProgressListener extends com.liulishuo.filedownloader.q {
+	private static class DownloadProgressListener extends com.liulishuo.filedownloader.FileDownloadSampleListener {
 		private WeakReference<VideoPlayActivity> activityRef;
 
 		private DownloadProgressListener(VideoPlayActivity activity) {
@@ -1418,8 +1418,8 @@ public class VideoPlayActivity extends SwipeBackActivity {
 		}
 
 		@Override
-		protected void b(com.liulishuo.filedownloader.a_2 task, int soFar, int total) {
-			super.b(task, soFar, total);
+		protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFar, int total) {
+			super.progress(task, soFar, total);
 			// A zero total is skipped, because the float division would give NaN or infinity
 			// instead of a percentage.
 			if (total == 0) {
@@ -1435,8 +1435,8 @@ public class VideoPlayActivity extends SwipeBackActivity {
 		}
 
 		@Override
-		protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
-			super.a(task, e);
+		protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
+			super.error(task, e);
 			VideoPlayActivity activity = activityRef.get();
 			if (activity != null) {
 				activity.hideDownloadProgress();
@@ -1444,8 +1444,8 @@ public class VideoPlayActivity extends SwipeBackActivity {
 		}
 
 		@Override
-		protected void c(com.liulishuo.filedownloader.a_2 task) {
-			super.c(task);
+		protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+			super.completed(task);
 			VideoPlayActivity activity = activityRef.get();
 			if (activity != null) {
 				activity.applyDownloadedVideo();

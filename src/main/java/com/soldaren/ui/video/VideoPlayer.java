@@ -22,12 +22,12 @@ import com.aliyun.player.source.UrlSource;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.log.Logger;
 import com.soldaren.core.ModMgr;
-import com.soldaren.ui.video.adapter.VideoViewHolder;
+import com.soldaren.ui.video.adapter.VideoPlayAdapter.VideoViewHolder;
 import com.soldaren.util.HttpRequestUtil;
 import com.soldaren.util.ScreenUtils;
 import com.soldaren.util.StoragePaths;
 import com.soldaren.util.StringUtils;
-import com.soldaren.util.widget.CustomTextureView;
+import com.soldaren.ringtone.phonecall.incallui.widget.CustomTextureView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener {
 					}
 
 					if (listener != null && holder != null) {
-						listener.onPlayEnd(holder.getItemPosition());
+						listener.onPlayEnd(holder.getAdapterPosition());
 					}
 				}
 			}
@@ -169,7 +169,7 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener {
 					errored = true;
 
 					if (listener != null && holder != null) {
-						listener.onPlayError(holder.getItemPosition());
+						listener.onPlayError(holder.getAdapterPosition());
 					}
 				}
 			}
@@ -185,7 +185,7 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener {
 				}
 
 				if (listener != null && holder != null) {
-					listener.onPlayEnd(holder.getItemPosition());
+					listener.onPlayEnd(holder.getAdapterPosition());
 				}
 			}
 		});
@@ -387,7 +387,7 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener {
 		}
 		Logger.d(tag, "sendPlayVideoLog: " + params);
 		HttpRequestUtil.sendLogEvent("play_video", "success", params);
-		ModMgr.getUserMgr().getUserData().addVideoWatched(ringData.rid);
+		ModMgr.getUserInfoMgr().getUserInfo().addVideoWatched(ringData.rid);
 	}
 
 	private void reportError() {

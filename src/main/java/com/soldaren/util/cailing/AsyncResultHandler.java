@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.soldaren.util.cailing.ApiResults.BaseResult;
+import com.soldaren.util.cailing.RequestResults.BaseResult;
 
 public class AsyncResultHandler {
 	protected static final int MSG_RESULT = 0;

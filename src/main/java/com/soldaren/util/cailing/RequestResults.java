@@ -384,6 +384,8 @@ public class RequestResults {
         public String amount = "";
         public String time = "";
         public String status = "";
+        public String name = "";
+        public String ringId = "";
     }
 
     public static class RingListResult extends BaseResult {
@@ -425,6 +427,7 @@ public class RequestResults {
         public String period;
         public String status;
         public String imageUrl;
+        public String url;
 
         public String description;
     }

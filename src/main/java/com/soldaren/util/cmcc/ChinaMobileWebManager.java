@@ -9,7 +9,7 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.cailing.CailingSetActivity;
 import com.soldaren.util.HttpRequestUtil;
 import com.soldaren.util.PhoneUtil;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.cailing.AsyncResultHandler;
@@ -64,7 +64,7 @@ public class ChinaMobileWebManager {
     }
 
     private void initProvider() {
-        cmccWebEnabled = ServerConfig.getInstance().getBoolean("cmcc_web_switch");
+        cmccWebEnabled = AppConfig.getInstance().getBoolean("cmcc_web_switch");
         if (cmccWebEnabled) {
             webProvider = CmccWebUtils.getInstance();
         } else {

@@ -16,7 +16,7 @@ import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ringtone.activity.CommonWebActivity;
 import com.soldaren.util.HttpRequestUtil;
 import com.soldaren.util.PhoneUtil;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.cailing.AsyncResultHandler;
 import com.soldaren.util.cailing.RequestResults;
@@ -84,7 +84,7 @@ public class ChinaMobileWebUtils implements RingWebHost {
 	}
 
 	private String baseUrl() {
-		String url = ServerConfig.getInstance().getString("cmccweb_url");
+		String url = AppConfig.getInstance().getString("cmccweb_url");
 		if (url.endsWith("/")) {
 			return url;
 		} else {

@@ -18,8 +18,8 @@ import android.webkit.WebViewClient;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.base.bean.UserInfo;
 import com.soldaren.base.log.Logger;
-import com.soldaren.core.messagemgr.EventCenter;
-import com.soldaren.core.messagemgr.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.core.ModMgr;
 import com.soldaren.listener.IndexListener;
 import com.soldaren.listener.SelectListener;
@@ -31,7 +31,7 @@ import com.soldaren.ui.cailing.SetCailingDialog;
 import com.soldaren.ui.cailing.SetCailingSuccessDialog;
 import com.soldaren.util.HttpRequestUtil;
 import com.soldaren.util.PhoneUtil;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.ThreadUtils;
 import com.soldaren.util.cailing.AsyncResultHandler;
@@ -168,7 +168,7 @@ public class CmccWebUtils implements RingWebHost {
         }
         putCallback(initAction, handler);
         phoneNum = userPhone;
-        String url = ServerConfig.getInstance().getString("cmcc_web_new_order_url") + "?data=" + buildBaseUrlParams(userInfo, userPhone, getState);
+        String url = AppConfig.getInstance().getString("cmcc_web_new_order_url") + "?data=" + buildBaseUrlParams(userInfo, userPhone, getState);
         Logger.log(TAG, "initWebSDK: " + url + ", startTime: " + System.currentTimeMillis());
         ready = false;
         webView.loadUrl(url);
@@ -299,7 +299,7 @@ public class CmccWebUtils implements RingWebHost {
                         userInfo.setCailingType(0);
                     }
                     userInfo.setLoginType(1);
-                    ModMgr.getUserInfoMgr().saveUserInfo(userInfo);
+                    ModMgr.getUserInfoMgr().setUserInfo(userInfo);
                     EventCenter.getInstance().notifyObserver(ObserverType.OBSERVER_USER_CENTER, new EventCenter.ObserverCallback<SelectListener>() {
                         @Override
                         public void call() {
@@ -314,7 +314,7 @@ public class CmccWebUtils implements RingWebHost {
             public void onError(RequestResults.BaseResult baseResult) {
                 ToastUtil.show("检查用户信息失败");
                 userInfo.setVipType(0);
-                ModMgr.getUserInfoMgr().saveUserInfo(userInfo);
+                ModMgr.getUserInfoMgr().setUserInfo(userInfo);
                 EventCenter.getInstance().notifyObserver(ObserverType.OBSERVER_VIP, new EventCenter.ObserverCallback<IndexListener>() {
                     @Override
                     public void call() {
@@ -341,7 +341,7 @@ public class CmccWebUtils implements RingWebHost {
                 userInfo.setUid("phone_" + userInfo.getPhoneNum());
             }
             userInfo.setLoginStatus(1);
-            ModMgr.getUserInfoMgr().saveUserInfo(userInfo);
+            ModMgr.getUserInfoMgr().setUserInfo(userInfo);
             //通知用户登陆状态改变
             EventCenter.getInstance().notifyObserver(ObserverType.OBSERVER_USER_CENTER, new EventCenter.ObserverCallback<SelectListener>() {
                 @Override
@@ -350,7 +350,7 @@ public class CmccWebUtils implements RingWebHost {
                 }
             });
         } else {
-            ModMgr.getUserInfoMgr().saveUserInfo(userInfo);
+            ModMgr.getUserInfoMgr().setUserInfo(userInfo);
         }
         EventCenter.getInstance().notifyObserver(ObserverType.OBSERVER_VIP, new EventCenter.ObserverCallback<IndexListener>() {
             @Override
@@ -371,7 +371,7 @@ public class CmccWebUtils implements RingWebHost {
     }
 
     private String buildWebUrl() {
-        return ServerConfig.getInstance().getString("cmccweb_url") + "ringmgr.php?ddsrc=ring_ar&sp=cm" + buildUserQuery();
+        return AppConfig.getInstance().getString("cmccweb_url") + "ringmgr.php?ddsrc=ring_ar&sp=cm" + buildUserQuery();
     }
 
     private String buildUserQuery() {
@@ -567,7 +567,7 @@ public class CmccWebUtils implements RingWebHost {
                         vipcode = data.vipState ? "0" : "1";
                     } else {
                         cailingCodes = ModMgr.getUserInfoMgr().isCailingUser() ? "0" : "1";
-                        vipcode = ModMgr.getUserInfoMgr().isVipUser() ? "0" : "1";
+                        vipcode = ModMgr.getUserInfoMgr().isVip() ? "0" : "1";
                     }
                     RequestResults.DualResult dualResult = new RequestResults.DualResult();
                     dualResult.setCode("0");
@@ -617,7 +617,7 @@ public class CmccWebUtils implements RingWebHost {
                 info.setCailingType(0);
             }
             //保存开通信息至userinfo中
-            ModMgr.getUserInfoMgr().saveUserInfo(info);
+            ModMgr.getUserInfoMgr().setUserInfo(info);
         }
 
         private void handleDefaultRing(ActionResponse.ResponseData data) {

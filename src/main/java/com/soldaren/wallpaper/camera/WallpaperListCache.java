@@ -40,7 +40,7 @@ public class WallpaperListCache extends CacheFile {
     private MvpResult<List<WallpaperData>> cachedList;
 
     @Override
-    public void setData(Object data) {
+    public void save(Object data) {
         saveWallpaperList((MvpResult<List<WallpaperData>>) data);
     }
 

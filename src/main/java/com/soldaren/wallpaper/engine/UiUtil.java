@@ -47,7 +47,7 @@ class UiUtil {
 		} finally {
 			if (metadataRetriever != null) {
 				// Released on both the success and the failure path.
-				metadataRetriever.release();
+				try { metadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 			}
 		}
 		return 0.0f;

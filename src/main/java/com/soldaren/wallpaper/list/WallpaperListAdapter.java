@@ -50,7 +50,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<WallpaperListAdap
     }
 
     public void bindItemViewHolder(WallpaperViewHolder holder, int position) {
-        ImageLoader.display(context, wallpapers.get(position).getThumbLink(), holder.thumbnailView);
+        ImageLoader.loadImage(context, wallpapers.get(position).getThumbLink(), holder.thumbnailView);
 
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.thumbnailView.getLayoutParams();
         if (position % 2 == 0) {
@@ -72,7 +72,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<WallpaperListAdap
                 public void onClick(View view) {
                     // 跳转到图片预览界面去完成大图预览的逻辑
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(f());
+                        itemClickListener.onItemClick(getAdapterPosition());
                     }
                 }
             });

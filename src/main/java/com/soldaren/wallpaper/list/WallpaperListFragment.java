@@ -107,7 +107,7 @@ public class WallpaperListFragment extends MvpFragment implements WallpaperListP
             }
         });
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -117,7 +117,7 @@ public class WallpaperListFragment extends MvpFragment implements WallpaperListP
                     if (gridLayoutManager == null) {
                         return;
                     }
-                    int lastItemPosition = gridLayoutManager.v();
+                    int lastItemPosition = gridLayoutManager.findLastVisibleItemPosition();
                     // 消息个数-1 代表最后一个元素的位置
                     if (lastItemPosition == wallpapers.size() - 1) {
                         // 加载更多列表

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.a.l;
-import com.bumptech.glide.f.b.f;
-import com.bumptech.glide.f.g;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 import com.soldaren.base.bean.WallpaperData;
 import com.soldaren.core.ModMgr;
 import com.soldaren.incallhh.R;
@@ -23,7 +23,7 @@ import java.util.List;
  * Binds the activity's wallpaper list to full-screen item pages. It shares the list reference it
  * is given. A null list reports 0 items.
  */
-public class PhotoAdapter extends RecyclerView.a_2<PhotoAdapter.PhotoViewHolder> {
+public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder> {
     private List<WallpaperData> wallpapers;
     private ItemActionListener listener;
 
@@ -55,7 +55,7 @@ public class PhotoAdapter extends RecyclerView.a_2<PhotoAdapter.PhotoViewHolder>
     /**
      * One page: the image, a loading indicator, and buttons for setting, saving and collecting.
      */
-    class PhotoViewHolder extends RecyclerView.x {
+    class PhotoViewHolder extends RecyclerView.ViewHolder {
         private TextView setButton;
         private ImageView downloadButton;
         private ImageView collectButton;
@@ -71,12 +71,12 @@ public class PhotoAdapter extends RecyclerView.a_2<PhotoAdapter.PhotoViewHolder>
             downloadButton = (ImageView) itemView.findViewById(R.id.download_btn);
             collectButton = (ImageView) itemView.findViewById(R.id.collect_btn);
             loadingView = itemView.findViewById(R.id.list_loading_view);
-            // Each click passes f() as read at click time, not a value stored at bind time.
+            // Each click passes getAdapterPosition() as read at click time, not a value stored at bind time.
             setButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onSetWallpaperClick(f());
+                        listener.onSetWallpaperClick(getAdapterPosition());
                     }
                 }
             });
@@ -84,7 +84,7 @@ public class PhotoAdapter extends RecyclerView.a_2<PhotoAdapter.PhotoViewHolder>
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onSaveClick(f());
+                        listener.onSaveClick(getAdapterPosition());
                     }
                 }
             });
@@ -92,10 +92,10 @@ public class PhotoAdapter extends RecyclerView.a_2<PhotoAdapter.PhotoViewHolder>
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onCollectClick(f());
+                        listener.onCollectClick(getAdapterPosition());
                         // Re-reads the collected state after the listener returns, so the icon
                         // matches whatever the listener has toggled by then.
-                        updateCollectIcon(f());
+                        updateCollectIcon(getAdapterPosition());
                     }
                 }
             });
@@ -113,7 +113,7 @@ public class PhotoAdapter extends RecyclerView.a_2<PhotoAdapter.PhotoViewHolder>
             if (data == null) {
                 return;
             }
-            collectButton.setImageResource(ModMgr.getUserListMgr().isCollected(data.getId()) ?
+            collectButton.setImageResource(ModMgr.getUserListMgr().isWallpaperAt(data.getId()) ?
                     R.drawable.ic_pic_collected : R.drawable.ic_pic_collect);
         }
 
@@ -130,20 +130,20 @@ public class PhotoAdapter extends RecyclerView.a_2<PhotoAdapter.PhotoViewHolder>
             // the previous item's image does not show while this one loads.
             photoView.setImageResource(R.color.duoshow_colorPrimary);
             loadingView.setVisibility(View.VISIBLE);
-            g requestOptions = new g().b(j.HIGH)
-                    .u()
-                    .f(R.color.duoshow_colorPrimary);
-            e_2.c(a.getContext()).
-                    b(requestOptions).
-                    a(data.getLink()).
-                    a(new l<Drawable>() {
-                        // f() is captured when the request is made and compared again when the
+            RequestOptions requestOptions = new RequestOptions().priority(Priority.HIGH)
+                    .centerCrop()
+                    .placeholder(R.color.duoshow_colorPrimary);
+            Glide.with(itemView.getContext()).
+                    applyDefaultRequestOptions(requestOptions).
+                    load(data.getLink()).
+                    into(new SimpleTarget<Drawable>() {
+                        // getAdapterPosition() is captured when the request is made and compared again when the
                         // image arrives. A late result for a holder that has since been rebound is
                         // dropped.
-                        private final int boundPosition = PhotoViewHolder.this.f() ;
+                        private final int boundPosition = PhotoViewHolder.this.getAdapterPosition() ;
                         @Override
-                        public void a(Drawable resource, f<? super Drawable> glideAnimation) {
-                            if (boundPosition == PhotoViewHolder.this.f()) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
+                            if (boundPosition == PhotoViewHolder.this.getAdapterPosition()) {
                                 loadingView.setVisibility(View.GONE);
                                 photoView.setImageDrawable(resource);
                             }

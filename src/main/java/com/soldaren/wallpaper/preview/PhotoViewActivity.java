@@ -7,7 +7,7 @@ import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.PagerSnapHelper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +29,7 @@ import com.soldaren.util.RomUtil;
 import com.soldaren.util.widget.CustomDialog;
 import com.soldaren.util.widget.LoadingDialog;
 import com.soldaren.util.widget.ToastUtil;
-import com.yanzhenjie.permission.e_2;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class PhotoViewActivity extends MvpActivity implements WallpaperPreviewPr
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)backBtn.getLayoutParams();
         layoutParams.topMargin = AndroidUtils.getStatusBarHeight(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        new aj().a(recyclerView);
+        new PagerSnapHelper().attachToRecyclerView(recyclerView);
         PhotoAdapter adapter = new PhotoAdapter(wallpapers);
         adapter.setItemActionListener(new PhotoAdapter.ItemActionListener() {
             @Override
@@ -105,10 +105,10 @@ public class PhotoViewActivity extends MvpActivity implements WallpaperPreviewPr
         });
         recyclerView.setAdapter(adapter);
         recyclerView.setOnTouchListener(touchListener);
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Any scroll state change clears the flag. It is set again only when the position
                 // read from the layout manager is 0.
                 atFirstPage = false;
@@ -116,7 +116,7 @@ public class PhotoViewActivity extends MvpActivity implements WallpaperPreviewPr
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     if (layoutManager != null) {
-                        int position = layoutManager.t();
+                        int position = layoutManager.findFirstVisibleItemPosition();
                         // Every settled page is logged. Out-of-range positions are ignored inside
                         // reportPreview.
                         reportPreview(position);
@@ -131,7 +131,7 @@ public class PhotoViewActivity extends MvpActivity implements WallpaperPreviewPr
                 } else  if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     if (layoutManager != null) {
-                        int pos = layoutManager.t();
+                        int pos = layoutManager.findFirstVisibleItemPosition();
                         if (pos == 0) {
                             atFirstPage = true;
                         }
@@ -155,14 +155,14 @@ public class PhotoViewActivity extends MvpActivity implements WallpaperPreviewPr
         if (data == null) {
             return;
         }
-        if (ModMgr.getUserListMgr().isCollected(data.getId())) {
+        if (ModMgr.getUserListMgr().isWallpaperAt(data.getId())) {
             // is collected
-            ModMgr.getUserListMgr().removeCollect(data);
-            RingActionLogger.logRingAction(data.getId(), 2, listId);
+            ModMgr.getUserListMgr().deleteWallpaper(data);
+            RingActionLogger.logPicSet(data.getId(), 2, listId);
         }  else {
-            ModMgr.getUserListMgr().addCollect(data);
+            ModMgr.getUserListMgr().addWallpaper(data);
             ToastUtil.show("收藏成功");
-            RingActionLogger.logRingAction(data.getId(), 1, listId);
+            RingActionLogger.logPicSet(data.getId(), 1, listId);
         }
 
     }
@@ -171,7 +171,7 @@ public class PhotoViewActivity extends MvpActivity implements WallpaperPreviewPr
      * Without the permission, the toggle runs only from onGranted. Refusal does nothing here.
      */
     private void collectWithPermission(int position) {
-        boolean hasStoragePermission = com.yanzhenjie.permission.b_2.b(this, e_2.a_2.i);
+        boolean hasStoragePermission = com.yanzhenjie.permission.AndPermission.hasPermissions(this, Permission.Group.STORAGE);
         if (!hasStoragePermission) {
             PermissionUtil.requestStoragePermission(this, new PermissionUtil.PermissionCallback() {
                 @Override
@@ -203,7 +203,7 @@ public class PhotoViewActivity extends MvpActivity implements WallpaperPreviewPr
      * Same permission pattern as collectWithPermission, for saving to the album.
      */
     private void saveImageWithPermission(final int position) {
-        boolean hasStoragePermission = com.yanzhenjie.permission.b_2.b(this, e_2.a_2.i);
+        boolean hasStoragePermission = com.yanzhenjie.permission.AndPermission.hasPermissions(this, Permission.Group.STORAGE);
         if (!hasStoragePermission) {
             PermissionUtil.requestStoragePermission(this, new PermissionUtil.PermissionCallback() {
                 @Override
@@ -235,7 +235,7 @@ public class PhotoViewActivity extends MvpActivity implements WallpaperPreviewPr
      * Same permission pattern, for setting the wallpaper.
      */
     private void setWallpaperWithPermission(final int position) {
-        boolean hasStoragePermission = com.yanzhenjie.permission.b_2.b(this, e_2.a_2.i);
+        boolean hasStoragePermission = com.yanzhenjie.permission.AndPermission.hasPermissions(this, Permission.Group.STORAGE);
         if (!hasStoragePermission) {
             PermissionUtil.requestStoragePermission(this, new PermissionUtil.PermissionCallback() {
                 @Override
@@ -273,7 +273,7 @@ public class PhotoViewActivity extends MvpActivity implements WallpaperPreviewPr
         WallpaperData data = wallpapers.get(position);
         ((WallpaperPreviewPresenter) getPresenter()).saveToAlbum(data);
         if (data != null) {
-            RingActionLogger.logRingAction(data.getId(), 3, listId);
+            RingActionLogger.logPicSet(data.getId(), 3, listId);
         }
     }
 
@@ -339,14 +339,14 @@ public class PhotoViewActivity extends MvpActivity implements WallpaperPreviewPr
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                com.yanzhenjie.permission.b_2.a(PhotoViewActivity.this).d().b(new com.yanzhenjie.permission.a_2<Void>() {
+                com.yanzhenjie.permission.AndPermission.with(PhotoViewActivity.this).setting().onDenied(new com.yanzhenjie.permission.Action<Void>() {
                     @Override
-                    public void a(Void data) {
+                    public void onAction(Void data) {
 
                     }
-                }).a(new com.yanzhenjie.permission.a_2<Void>() {
+                }).onGranted(new com.yanzhenjie.permission.Action<Void>() {
                     @Override
-                    public void a(Void result) {
+                    public void onAction(Void result) {
                         // A failed setting write is only logged. The wallpaper is applied either
                         // way.
                         try {
@@ -356,7 +356,7 @@ public class PhotoViewActivity extends MvpActivity implements WallpaperPreviewPr
                         }
                         ((WallpaperPreviewPresenter) getPresenter()).setWallpaper(listId, data, type);
                     }
-                }).f();
+                }).start();
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -377,7 +377,7 @@ public class PhotoViewActivity extends MvpActivity implements WallpaperPreviewPr
         if (intent != null) {
             int position = intent.getIntExtra("current_index", 0);
             atFirstPage = (position == 0);
-            recyclerView.c(position);
+            recyclerView.scrollToPosition(position);
             reportPreview(position);
 
         }
@@ -389,7 +389,7 @@ public class PhotoViewActivity extends MvpActivity implements WallpaperPreviewPr
         }
         WallpaperData data = wallpapers.get(position);
         if (data != null) {
-            RingActionLogger.logPicPreview(data.getId(), "success", listId);
+            RingActionLogger.logPicView(data.getId(), "success", listId);
         }
     }
 

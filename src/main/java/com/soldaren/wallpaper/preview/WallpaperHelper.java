@@ -8,8 +8,8 @@ import android.os.Build;
 import android.support.annotation.IntDef;
 import android.text.TextUtils;
 
-import com.liulishuo.filedownloader.q;
-import com.liulishuo.filedownloader.v;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.PhoneUtil;
@@ -55,15 +55,15 @@ class WallpaperHelper {
             callback.onSuccess(filename);
             return;
         }
-        v.a()
-         .a(url)
-         .a(filename, false)
-         .b(300)
-         .a(400)
-         .a(new q() {
+        FileDownloader.getImpl()
+         .create(url)
+         .setPath(filename, false)
+         .setCallbackProgressTimes(300)
+         .setMinIntervalUpdateSpeed(400)
+         .setListener(new FileDownloadSampleListener() {
              @Override
-             protected void b(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-                 super.b(task, soFarBytes, totalBytes);
+             protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                 super.progress(task, soFarBytes, totalBytes);
                  int progress = 0;
                  // When the total size is unknown (0), progress stays 0. Example: 512 of 2048
                  // bytes gives (512 / 2048) * 100 = 25.
@@ -74,18 +74,18 @@ class WallpaperHelper {
              }
 
              @Override
-             protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
-                 super.a(task, e);
+             protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
+                 super.error(task, e);
                  callback.onFailure();
              }
 
              @Override
-             protected void c(com.liulishuo.filedownloader.a_2 task) {
-                 super.c(task);
+             protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+                 super.completed(task);
                  callback.onSuccess(filename);
              }
          })
-         .h();
+         .start();
     }
 
     /**

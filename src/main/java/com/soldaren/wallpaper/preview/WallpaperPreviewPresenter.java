@@ -6,7 +6,7 @@ import com.soldaren.base.bean.WallpaperData;
 import com.soldaren.base.mvp.MvpPresenter;
 import com.soldaren.base.mvp.MvpView;
 import com.soldaren.ringtone.RingDDApp;
-import com.soldaren.util.DirManager;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.PhoneUtil;
 import com.soldaren.util.RingActionLogger;
@@ -47,7 +47,7 @@ class WallpaperPreviewPresenter extends MvpPresenter<WallpaperPreviewPresenter.W
             } else {
                 // The name comes from the MD5 of the link, so each distinct link gets its own
                 // cache file.
-                String tempFile = DirManager.getDirPath(13) + PhoneUtil.getMd5(data.getLink()) + ".jpg";
+                String tempFile = StoragePaths.getDirPath(13) + PhoneUtil.getMd5(data.getLink()) + ".jpg";
                 download(tempFile, data, new WallpaperHelper.DownloadCallback() {
                     @Override
                     public void onProgress(int progress) {

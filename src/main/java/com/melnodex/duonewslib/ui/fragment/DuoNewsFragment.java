@@ -22,7 +22,7 @@ import com.melnodex.duonewslib.manager.ReleaseMgr;
 import com.melnodex.duonewslib.manager.TabMgr;
 import com.melnodex.duonewslib.receiver.DownloadCompleteReceiver;
 import com.melnodex.duonewslib.ui.activity.SearchActivity;
-import com.melnodex.duonewslib.util.Logger;
+import com.soldaren.base.log.Logger;
 
 import java.util.List;
 
@@ -84,7 +84,7 @@ public class DuoNewsFragment extends BaseFragment {
             activity.getWindow().setStatusBarColor(activity.getResources().getColor(DuoNewsLib.getInstance().getLoadingResId()));
         }
         if (activity != null) {
-            tabLayout.a(activity.getResources().getColor(DuoNewsLib.getInstance().getRetryResId()),
+            tabLayout.setTabTextColors(activity.getResources().getColor(DuoNewsLib.getInstance().getRetryResId()),
                     activity.getResources().getColor(DuoNewsLib.getInstance().getPageSize()));
             tabLayout.setBackgroundColor(ContextCompat.getColor(activity,DuoNewsLib.getInstance().getLoadingResId()));
         }

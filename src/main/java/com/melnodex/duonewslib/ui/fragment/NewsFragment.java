@@ -31,9 +31,9 @@ import com.melnodex.duonewslib.manager.ReleaseMgr;
 import com.melnodex.duonewslib.ui.activity.NewsDetailActivity;
 import com.melnodex.duonewslib.ui.news.NewsAdapter;
 import com.melnodex.duonewslib.util.DeviceUtils;
-import com.melnodex.duonewslib.util.Logger;
-import com.melnodex.duonewslib.util.Prefs;
-import com.melnodex.duonewslib.util.StringUtils;
+import com.soldaren.base.log.Logger;
+import com.soldaren.util.PrefsUtils;
+import com.soldaren.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,7 +127,7 @@ public class NewsFragment extends BaseFragment implements ReleaseListener {
 
     private void scrollToTop() {
         if (layoutManager != null) {
-            layoutManager.e(0);
+            layoutManager.scrollToPosition(0);
         }
     }
 
@@ -202,7 +202,7 @@ public class NewsFragment extends BaseFragment implements ReleaseListener {
                         // The timestamp is written in requestNews on refresh. With the default of
                         // 0 the cache counts as stale. Example: a refresh 40 minutes ago gives
                         // 2,400,000 ms, which is more than 1,800,000, so the list refreshes.
-                        long last = Prefs.getLong(category + "_refresh_time", 0L);
+                        long last = PrefsUtils.getLong(getContext(), category + "_refresh_time", 0L);
                         //判断是否过期
                         //刷新时间超过半个小时后，刷新数据，在界面展示新闻列表
                         if (System.currentTimeMillis() - last > 30 * 60 * 1000 && newsAdapter != null) {
@@ -265,7 +265,7 @@ public class NewsFragment extends BaseFragment implements ReleaseListener {
     private void requestNews() {
         String url = "http://open.snssdk.com/data/stream/v3/";
 
-        Map<String, String> params = ParamMgr.getInstance().buildParams(category);
+        Map<String, Object> params = ParamMgr.getInstance().buildParams(category);
         HttpRequests.get(url, params, NewsBean.class, new BeanCallback<NewsBean>() {
             @Override
             public void onSuccess(NewsBean newsBean) {
@@ -282,7 +282,7 @@ public class NewsFragment extends BaseFragment implements ReleaseListener {
                     if (newsAdapter.getLoadMode() == 1) {
                         cacheNews(newsBean);
                         // fetchNews reads this timestamp for its 30-minute staleness check.
-                        Prefs.putLong(category + "_refresh_time", System.currentTimeMillis());
+                        PrefsUtils.putLong(getContext(), category + "_refresh_time", System.currentTimeMillis());
                     }
                     //拓展：在这里加入广告数据
                     insertAds(data);
@@ -318,9 +318,9 @@ public class NewsFragment extends BaseFragment implements ReleaseListener {
         // Only an empty list gets the full empty view.
         if (newsList.size() != 0) {
             String str = DeviceUtils.isNetworkAvailable(getContext()) ? "数据加载失败，请稍后重试" : "网络异常，请检查您的网络";
-            Snackbar snackbar = Snackbar.a(recyclerView, str, 1000);
-            snackbar.e().setBackgroundResource(AppResources.color.ddl_theme_color);
-            snackbar.f();
+            Snackbar snackbar = Snackbar.make(recyclerView, str, 1000);
+            snackbar.getView().setBackgroundResource(AppResources.color.ddl_theme_color);
+            snackbar.show();
             return;
         }
         // A ViewStub can be inflated only once, so the inflated container is kept and reused.

@@ -23,8 +23,8 @@ import com.melnodex.duonewslib.manager.ParamMgr;
 import com.melnodex.duonewslib.ui.activity.NewsDetailActivity;
 import com.melnodex.duonewslib.ui.news.NewsAdapter2;
 import com.melnodex.duonewslib.util.DeviceUtils;
-import com.melnodex.duonewslib.util.Logger;
-import com.melnodex.duonewslib.util.StringUtils;
+import com.soldaren.base.log.Logger;
+import com.soldaren.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -159,7 +159,7 @@ public class SearchResultFragment extends BaseFragment {
 
         String url = "http://open.snssdk.com/data/stream/search/v1/";
         // The offset equals the number of results already held, so load-more continues after them.
-        Map<String, String> params = ParamMgr.getInstance().buildSearchParams(results.size(), keyword, searchType);
+        Map<String, Object> params = ParamMgr.getInstance().buildSearchParams(results.size(), keyword, searchType);
         searchRequest = HttpRequests.get(url, params, SearchBean.class, new BeanCallback<SearchBean>() {
             @Override
             public void onSuccess(SearchBean searchBean) {
@@ -211,9 +211,9 @@ public class SearchResultFragment extends BaseFragment {
         // list.
         if (results.size() != 0) {
             String str = DeviceUtils.isNetworkAvailable(getContext()) ? "数据加载失败，请稍后重试" : "网络异常，请检查您的网络";
-            Snackbar snackbar = Snackbar.a(recyclerView, str, 1000);
-            snackbar.e().setBackgroundResource(AppResources.color.ddl_theme_color);
-            snackbar.f();
+            Snackbar snackbar = Snackbar.make(recyclerView, str, 1000);
+            snackbar.getView().setBackgroundResource(AppResources.color.ddl_theme_color);
+            snackbar.show();
             return;
         }
         // The stub inflates only once, so the inflated view is kept.

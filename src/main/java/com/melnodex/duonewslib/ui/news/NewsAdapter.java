@@ -22,8 +22,8 @@ import com.melnodex.duonewslib.bean.NewsBean;
 import com.melnodex.duonewslib.image.ImageLoader;
 import com.melnodex.duonewslib.util.AppChecker;
 import com.melnodex.duonewslib.util.FormatUtil;
-import com.melnodex.duonewslib.util.Logger;
-import com.melnodex.duonewslib.util.StringUtils;
+import com.soldaren.base.log.Logger;
+import com.soldaren.util.StringUtils;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

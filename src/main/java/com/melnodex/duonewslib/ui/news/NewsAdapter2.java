@@ -19,8 +19,8 @@ import com.melnodex.duonewslib.bean.SearchBean.SearchItem;
 import com.melnodex.duonewslib.util.DensityUtil;
 import com.melnodex.duonewslib.util.AppChecker;
 import com.melnodex.duonewslib.util.FormatUtil;
-import com.melnodex.duonewslib.util.Logger;
-import com.melnodex.duonewslib.util.StringUtils;
+import com.soldaren.base.log.Logger;
+import com.soldaren.util.StringUtils;
 import com.melnodex.duonewslib.image.ImageLoader;
 
 import java.util.List;
@@ -365,7 +365,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             titleText.setText(item.getTitle());
 
             countText.setText(item.getCommentCount() + "");
-            String timeText1 = FormatUtil.formatPublishTime((long) item.getPublishTime());
+            String timeText1 = FormatUtil.formatTime((long) item.getPublishTime());
             Logger.debug("NewsAdapter", "setData: " + timeText1);
             timeText.setText(timeText1);
             sourceText.setText(item.getSource());
@@ -401,7 +401,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (StringUtils.isEmpty(url) || view == null) {
                 return;
             }
-            ImageLoader.load(context, url, view);
+            ImageLoader.loadImage(context, url, view);
         }
     }
 

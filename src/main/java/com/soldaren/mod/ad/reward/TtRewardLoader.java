@@ -63,7 +63,7 @@ public class TtRewardLoader extends BaseRewardAd {
                 @Override
                 public void onError(int code, String msg) {
                     Logger.log(tag, "onError : code - " + code + " , message - " + msg);
-                    notifyLoadFailed(code, msg);
+                    TtRewardLoader.this.onError(code, msg);
                 }
             });
         } else {
@@ -77,14 +77,14 @@ public class TtRewardLoader extends BaseRewardAd {
             @Override
             public void onError(int code, String message) {
                 Logger.log(tag, "onError : code - " + code + " , message - " + message);
-                notifyLoadFailed(code, message);
+                TtRewardLoader.this.onError(code, message);
             }
 
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ttRewardVideoAd) {
                 Logger.log(tag, "onRewardVideoAdLoad");
                 if (ttRewardVideoAd != null) {
-                    notifyLoaded(new TtRewardAd(ttRewardVideoAd));
+                    addAd(new TtRewardAd(ttRewardVideoAd));
                 }
             }
 

@@ -22,13 +22,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melnodex.duonewslib.util.StringUtils;
+import com.soldaren.util.StringUtils;
 import com.melnodex.duonewslib.widget.swipeback.app.SwipeBackActivity;
 import com.soldaren.incallhh.R;
 import com.soldaren.util.CommonUtils;
-import com.soldaren.util.OnlineConfig;
+import com.soldaren.util.AppConfig;
 import com.soldaren.util.PhoneUtil;
-import com.soldaren.util.SharedPrefUtils;
+import com.soldaren.util.PrefsUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -184,14 +184,14 @@ public class WebAdActivity extends SwipeBackActivity implements View.OnClickList
         // When unset, the stored count starts at gap and drops by one per launch. The launch that
         // finds zero shows the ad and resets it. With gap 3, launches 1 to 3 finish (3 to 2, 2 to
         // 1, 1 to 0) and launch 4 shows. A gap of 0 shows the ad every time.
-        int gap = OnlineConfig.getInstance().getInt("screen_ad_gap", 3);
-        int count = SharedPrefUtils.getInt(this, prefKey, gap);
+        int gap = AppConfig.getInstance().getInt("screen_ad_gap", 3);
+        int count = PrefsUtils.getInt(this, prefKey, gap);
         if (count != 0) {
-            SharedPrefUtils.putInt(this, prefKey, count - 1);
+            PrefsUtils.putInt(this, prefKey, count - 1);
             finish();
             return;
         }
-        SharedPrefUtils.putInt(this, prefKey, gap);
+        PrefsUtils.putInt(this, prefKey, gap);
 
         // 在系统锁屏之上显示
         Window win = getWindow();
@@ -235,7 +235,7 @@ public class WebAdActivity extends SwipeBackActivity implements View.OnClickList
         settings.setDefaultTextEncodingName("UTF-8");
         webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(viewClient);
-        String link = OnlineConfig.getInstance().getString("screen_ad_link");
+        String link = AppConfig.getInstance().getString("screen_ad_link");
         webView.loadUrl(link);
     }
 

@@ -57,7 +57,7 @@ public class WebAdDetailActivity extends SwipeBackActivity {
         //覆盖动画过渡
         overridePendingTransition(0, 0);
         //设置状态栏颜色
-        StatusBarUtil.a(this, ResUtils.getColor2(R.color.duoshow_colorPrimary),0);
+        StatusBarUtil.setColor(this, ResUtils.getColor2(R.color.duoshow_colorPrimary),0);
         // setNavigationBarColor exists only from Lollipop (API 21), so older devices keep the
         // default bar color.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){

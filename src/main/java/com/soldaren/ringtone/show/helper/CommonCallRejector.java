@@ -73,7 +73,7 @@ class CommonCallRejector implements CallRejector {
             }
 
             LogUtil.debug(tag, "end call begin");
-            telephony.endCall();
+            ITelephony.class.getMethod("endCall").invoke(telephony);
             LogUtil.debug(tag, "end call success");
             return true;
         } catch (Exception ex) {

@@ -3,7 +3,7 @@ package com.soldaren.ringtone.show.notifer;
 import android.content.Context;
 import android.util.Log;
 
-import com.soldaren.ringtone.phonecall.incallui.util.StoragePaths;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.ringtone.util.LogUtil;
 
 import java.net.HttpURLConnection;
@@ -26,20 +26,20 @@ public class NotifierActionRecord {
     public static void saveEnableTime(Context context){
         long current = System.currentTimeMillis();
         Log.d(TAG, "saveNotifierTime: " + current);
-        StoragePaths.putLong(context, KEY_ENABLE_TIME_START, current);
+        PrefsUtils.putLong(context, KEY_ENABLE_TIME_START, current);
     }
 
     public static long getEnableTime(Context context){
-        long time = StoragePaths.getLong(context, KEY_ENABLE_TIME_START, 0);
+        long time = PrefsUtils.getLong(context, KEY_ENABLE_TIME_START, 0);
         return time;
     }
 
     public static void savePushVersion(Context context, int version){
-        StoragePaths.putInt(context, KEY_PUSH_VERSION, version);
+        PrefsUtils.putInt(context, KEY_PUSH_VERSION, version);
     }
 
     public static int getPushVersion(Context context){
-        return StoragePaths.getInt(context, KEY_PUSH_VERSION, 0);
+        return PrefsUtils.getInt(context, KEY_PUSH_VERSION, 0);
     }
 
     public static void sendShowLog(final int from, int type, int notiId){

@@ -3,7 +3,7 @@ package com.soldaren.ringtone.show.notifer;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.soldaren.ringtone.phonecall.incallui.util.StoragePaths;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.ringtone.util.DateUtil;
 import com.soldaren.ringtone.util.LogUtil;
 
@@ -67,7 +67,7 @@ public class NotifierConfiguration {
             ConfigDownloader.DownloadCallback callback = new ConfigDownloader.DownloadCallback() {
                 @Override
                 public void onDownloaded() {
-                    StoragePaths.putLong(context, KEY_DOWNLOAD_TIME, System.currentTimeMillis());
+                    PrefsUtils.putLong(context, KEY_DOWNLOAD_TIME, System.currentTimeMillis());
                     loadLocalConfig(context);
                 }
             };
@@ -79,7 +79,7 @@ public class NotifierConfiguration {
      * 一天一次
      */
     private boolean shouldDownload(Context context){
-        long last = StoragePaths.getLong(context, KEY_DOWNLOAD_TIME, 0);
+        long last = PrefsUtils.getLong(context, KEY_DOWNLOAD_TIME, 0);
         long current = System.currentTimeMillis();
         boolean isSameDay = DateUtil.isSameDay(new Date(current), new Date(last));
         return !isSameDay;

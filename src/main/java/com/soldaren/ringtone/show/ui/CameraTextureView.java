@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 
 import com.soldaren.ringtone.util.LogUtil;
+import com.soldaren.wallpaper.camera.CameraProxy;
 
 import java.io.IOException;
 
@@ -79,7 +80,7 @@ public class CameraTextureView extends TextureView {
                 // One retry: the old proxy is released, a new one is opened and bound to the last
                 // stored texture. Failures on this second attempt are only printed.
                 cameraProxy = new CameraProxy(getContext());
-                cameraProxy.open();
+                cameraProxy.openCamera();
                 try {
                     cameraProxy.setPreviewTexture(surfaceTexture);
                 } catch (IOException ee) {
@@ -108,7 +109,7 @@ public class CameraTextureView extends TextureView {
 
     private void releaseCamera() {
         if (cameraProxy != null) {
-            cameraProxy.release();
+            cameraProxy.releaseCamera();
             // Cleared so that later calls see no camera.
             cameraProxy = null;
         }
@@ -131,7 +132,7 @@ public class CameraTextureView extends TextureView {
             surfaceTexture = surface;
             cameraProxy = new CameraProxy(getContext());
             try {
-                cameraProxy.open();
+                cameraProxy.openCamera();
             } catch (Exception e) {
                 e.getMessage();
                 LogUtil.debug(tag, "openCamera: error msg - " + e.getMessage());

@@ -22,8 +22,8 @@ import com.soldaren.base.log.Logger;
 import com.soldaren.listener.LoadListener;
 import com.soldaren.listener.PlayerEventListener;
 import com.soldaren.core.ModMgr;
-import com.soldaren.core.observer.EventCenter;
-import com.soldaren.core.observer.ObserverType;
+import com.soldaren.core.event.EventCenter;
+import com.soldaren.core.event.ObserverType;
 import com.soldaren.incallhh.R;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.RingDDApp;
@@ -47,9 +47,9 @@ import java.util.List;
 import java.util.Timer;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
-import net.lucode.hackware.magicindicator.b.b.a.c;
-import net.lucode.hackware.magicindicator.b.b.d.e;
-import net.lucode.hackware.magicindicator.f;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 public class LocalMusicActivity extends BaseFragmentActivity implements View.OnClickListener {
     private ViewPager mViewPager;
@@ -98,7 +98,7 @@ public class LocalMusicActivity extends BaseFragmentActivity implements View.OnC
         setContentView(R.layout.activity_local_music);
 
         //title
-        com.jaeger.library.c.a(this, ResUtils.getColor2(R.color.bkg_green), 0);
+        com.jaeger.library.StatusBarUtil.setColor(this, ResUtils.getColor2(R.color.bkg_green), 0);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.btn_refresh).setOnClickListener(this);
 
@@ -115,12 +115,12 @@ public class LocalMusicActivity extends BaseFragmentActivity implements View.OnC
         mViewPager.setAdapter(new TitlePagerAdapter(getSupportFragmentManager()));
 
         MagicIndicator magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
-        net.lucode.hackware.magicindicator.b.b.a_2 commonNavigator = new net.lucode.hackware.magicindicator.b.b.a_2(this);
+        net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator commonNavigator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator(this);
         commonNavigator.setAdapter(mAdapter);
         commonNavigator.setAdjustMode(true);
         magicIndicator.setNavigator(commonNavigator);
         magicIndicator.setBackgroundColor(ResUtils.getColor2(R.color.white));
-        f.a(magicIndicator, mViewPager);
+        ViewPagerHelper.bind(magicIndicator, mViewPager);
 
 
         // The order added here must match mTitles (single songs, rings, folders), because both
@@ -142,7 +142,7 @@ public class LocalMusicActivity extends BaseFragmentActivity implements View.OnC
 
         // Tells the pager its fragments now exist.
         mViewPager.getAdapter().notifyDataSetChanged();
-        mAdapter.b();
+        mAdapter.notifyDataSetChanged();
         mViewPager.setCurrentItem(0);
 
         // The pager is only revealed here when a scan has already finished. Otherwise it stays as
@@ -402,7 +402,7 @@ public class LocalMusicActivity extends BaseFragmentActivity implements View.OnC
         // On a scan error the loading panel is left as it is. Only a toast and a dialog pointing
         // to the storage permission are shown.
         @Override
-        public void onLoadError(String info) {
+        public void onLoadSuccess(String info) {
             Logger.log(tag, "scan error");
             ToastUtil.show("扫描本地音乐出错");
             new CustomDialog.AlertDialogBuilder(LocalMusicActivity.this).setTitle("提示")
@@ -473,25 +473,25 @@ public class LocalMusicActivity extends BaseFragmentActivity implements View.OnC
             updatePlayMode(playMode);
         }
     };
-    private net.lucode.hackware.magicindicator.b.b.a.a_2 mAdapter = new net.lucode.hackware.magicindicator.b.b.a.a_2() {
+    private net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter mAdapter = new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
         @Override
-        public int a() {
+        public int getCount() {
             // Tab count follows mTitles, the same count the pager reports.
             return mTitles.length;
         }
 
         @Override
-        public c a(Context context) {
-            net.lucode.hackware.magicindicator.b.b.b.b indicator = new net.lucode.hackware.magicindicator.b.b.b.b(context);
+        public IPagerIndicator getIndicator(Context context) {
+            net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator indicator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator(context);
             indicator.setMode(1);
             indicator.setColors(ResUtils.getColor2(R.color.text_green));
             return indicator;
         }
 
         @Override
-        public net.lucode.hackware.magicindicator.b.b.a.d a(Context context, final int index) {
+        public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, final int index) {
             if (mFragmentList.size() > 0) {
-                e titleView = new net.lucode.hackware.magicindicator.b.b.d.b(context);
+                SimplePagerTitleView titleView = new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView(context);
                 titleView.setNormalColor(ResUtils.getColor2(R.color.text_black));
                 titleView.setSelectedColor(ResUtils.getColor2(R.color.text_green));
                 titleView.setText(mTitles[index]);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldaren.base.bean.CommentData;
 import com.soldaren.incallhh.R;
 import com.soldaren.mod.list.CommentList;
@@ -77,7 +77,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         public void bindData() {
-            final int position = f();
+            final int position = getAdapterPosition();
             // The position is checked against the current list size before any read; an
             // out-of-range position leaves the row's views showing what they last held.
             if (position < 0 || position >= commentList.size()) {
@@ -90,7 +90,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 return;
             }
             CommentData commentData = (CommentData) obj;
-            d.a().a(commentData.head_url, avatar, ImageOptions.getInstance().getDefaultOptions());
+            ImageLoader.getInstance().displayImage(commentData.head_url, avatar, ImageOptions.getInstance().getDefaultOptions());
             timeText.setText(commentData.createtime);
             userName.setText(commentData.name);
             commentText.setText(commentData.comment);

@@ -24,7 +24,7 @@ import com.soldaren.incallhh.R;
 import com.soldaren.mod.ad.data.AdData2;
 import com.soldaren.mod.ad.data.gdt.GdtNativeAd;
 import com.soldaren.util.NumberParser;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,10 +70,10 @@ public class VideoHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.context = context;
         this.dataList = dataList;
         this.adEnabled = enableAd && !isSuperUser();    // 如果不是超级用户，则使用传进来的参数
-        adStartPos = ServerConfig.getInstance().getInt("native_ad_vlist_start_pos", 6);
+        adStartPos = AppConfig.getInstance().getInt("native_ad_vlist_start_pos", 6);
         // The config value is the number of videos between two ads; adding 1 gives the stride
         // between ad positions. With defaults 6 and 4, ads sit at positions 6, 11, 16 and so on.
-        adGap = ServerConfig.getInstance().getInt("native_ad_vlist_gap", 4) + 1;
+        adGap = AppConfig.getInstance().getInt("native_ad_vlist_gap", 4) + 1;
     }
 
     public void setListener(VideoHomeListener listener) {
@@ -179,7 +179,7 @@ public class VideoHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // this cast throw.
         final StaggeredGridLayoutManager layoutManager = ((StaggeredGridLayoutManager)recyclerView.getLayoutManager());
         if (layoutManager != null) {
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -198,10 +198,10 @@ public class VideoHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 private void playVisibleAdVideos(StaggeredGridLayoutManager layoutManager) {
-                    int[] lastVisibleItemPositions = layoutManager.c(null);
-                    int[] firstVisibleItemPositions = layoutManager.a(null);
+                    int[] lastVisibleItemPositions = layoutManager.findLastVisibleItemPositions(null);
+                    int[] firstVisibleItemPositions = layoutManager.findFirstVisibleItemPositions(null);
                     for (int i = firstVisibleItemPositions[0]; i <= lastVisibleItemPositions[1]; ++i) {
-                        RecyclerView.ViewHolder viewHolder = recyclerView.g(i);
+                        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForLayoutPosition(i);
                         if (viewHolder instanceof AdViewHolder) {
                             ((AdViewHolder) viewHolder).playAdVideo();
                         }
@@ -209,8 +209,8 @@ public class VideoHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 private boolean isLastItemShown(StaggeredGridLayoutManager layoutManager) {
-                    int[] lastVisibleItemPositions = layoutManager.c(null);
-                    int mNumColumns = layoutManager.U();
+                    int[] lastVisibleItemPositions = layoutManager.findLastVisibleItemPositions(null);
+                    int mNumColumns = layoutManager.getItemCount();
                     Logger.d(TAG, "isLastItemShow: " + mNumColumns + ", last pos:" + lastVisibleItemPositions[0] + ", " + lastVisibleItemPositions[1]);
                     return lastVisibleItemPositions[lastVisibleItemPositions.length-1] == mNumColumns - 1 || lastVisibleItemPositions[0] == mNumColumns - 1;
                 }
@@ -278,7 +278,7 @@ public class VideoHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void bindData() {
             // The row position is turned into a data index and checked against dataList before the
             // cast; dataList entries must be RingData.
-            int position = toDataPosition(f());
+            int position = toDataPosition(getAdapterPosition());
             if (position < 0 || position >= dataList.size()) {
                 return;
             }
@@ -296,7 +296,7 @@ public class VideoHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     @Override
                     public void onClick(View view) {
                         if (listener != null) {
-                            listener.onItemClick(toDataPosition(f()));
+                            listener.onItemClick(toDataPosition(getAdapterPosition()));
                         }
                     }
                 });
@@ -306,7 +306,7 @@ public class VideoHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         @Override
                         public void onClick(View v) {
                             if (listener != null) {
-                                listener.onItemDelete(toDataPosition(f()));
+                                listener.onItemDelete(toDataPosition(getAdapterPosition()));
                             }
                         }
                     });
@@ -325,7 +325,7 @@ public class VideoHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (favCountText == null) {
                 return;
             }
-            int position = toDataPosition(f());
+            int position = toDataPosition(getAdapterPosition());
             if (position >= 0 && position < dataList.size()) {
                 RingData ringData = (RingData) dataList.get(position);
                 if (ringData != null) {    // 正常情况下不为 null
@@ -354,7 +354,7 @@ public class VideoHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The number of ads at or before this row, minus one, is this ad's index in
             // adDataList. With defaults, the ad at position 11 gets index 1; a row before
             // adStartPos gives -1, which getAdAt treats as out of range.
-            int index = getAdCount(f())-1;
+            int index = getAdCount(getAdapterPosition())-1;
             Logger.d(TAG, "ad index :" + index);
             return index;
         }
@@ -446,7 +446,7 @@ public class VideoHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Example: empty list and index 2 creates one ad, which is returned as element 0.
             if (adDataList == null || adDataList.isEmpty() || index < 0 || adDataList.size() <= index) {
                 // 如果广告列表为空或者要显示的 index 不在广告列表范围内，新创建一个广告
-                adObj = ModMgr.getAdMgr().createAdData();
+                adObj = ModMgr.getAdMgr().getAdData2();
                 if (adDataList == null) {
                     adDataList = new ArrayList<>();
                 }

@@ -13,9 +13,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.like.LikeButton;
-import com.like.d;
+import com.like.OnLikeListener;
 import com.dalvevik.accessibility.utils.AndroidUtils;
 import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.RingData;
@@ -24,7 +24,7 @@ import com.soldaren.base.log.Logger;
 import com.soldaren.core.ModMgr;
 import com.soldaren.incallhh.R;
 import com.soldaren.mod.ad.AdClickListener;
-import com.soldaren.mod.ad.AdFetchListener;
+import com.soldaren.mod.ad.AdCallback;
 import com.soldaren.mod.ad.AdLifecycle;
 import com.soldaren.mod.ad.feed.NativeAd;
 import com.soldaren.ui.utils.ImageOptions;
@@ -32,7 +32,7 @@ import com.soldaren.ui.video.callshow.CallShowManager;
 import com.soldaren.util.NumberParser;
 import com.soldaren.util.PhoneUtil;
 import com.soldaren.util.RomUtil;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 import com.soldaren.util.StringUtils;
 import com.soldaren.util.widget.CustomImageView;
 import com.soldaren.util.widget.PraiseFrameLayout;
@@ -102,14 +102,14 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // AdViewHolder and its load() only run after prepare().
         mAdEnabled = canShowAd && !isSuperUser();
         if (mAdEnabled) {
-            ModMgr.getAdMgr().prepare();
+            ModMgr.getAdMgr().refresh();
         }
 
         // The server value is used as is. A gap below 2 breaks the ad arithmetic in getItemCount.
-        mAdGap = ServerConfig.getInstance().getInt("draw_ad_video_gap", 6);
+        mAdGap = AppConfig.getInstance().getInt("draw_ad_video_gap", 6);
         // startPos moves the first ad further down the list. With a server value of 5 and startPos
         // 2, the first ad is at adapter position 6.
-        mAdStartPos = ServerConfig.getInstance().getInt("draw_ad_video_start_pos", 5) + startPos;
+        mAdStartPos = AppConfig.getInstance().getInt("draw_ad_video_start_pos", 5) + startPos;
 
         mContext = context;
         mDataList = dataList;
@@ -211,7 +211,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return;
         }
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             int totalDy = 0;
 
             @Override
@@ -223,7 +223,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (layoutManager == null) {
                         return;
                     }
-                    int startPosition = layoutManager.u();
+                    int startPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
 
                     // Page selection and load-more both need a listener. Without one, idle states
                     // are only logged.
@@ -343,7 +343,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          * current item.
          */
         public int getDataIndex() {
-            int position = f();
+            int position = getAdapterPosition();
             if (!mAdEnabled) {
                 return position;
             }
@@ -410,8 +410,8 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // 设置数据
             mCoverImage.setVisibility(View.VISIBLE);
             mCoverImage.setAspect(ringData.getAspect());
-            d_2.a().a(ringData.getVideoCoverUrl(), mCoverImage, ImageOptions.getInstance().getCoverOptions());
-            d_2.a().a(ringData.userHead, mUserIcon, ImageOptions.getInstance().getAvatarOptions());
+            ImageLoader.getInstance().displayImage(ringData.getVideoCoverUrl(), mCoverImage, ImageOptions.getInstance().getCoverOptions());
+            ImageLoader.getInstance().displayImage(ringData.userHead, mUserIcon, ImageOptions.getInstance().getAvatarOptions());
             mPlayNumText.setText(NumberParser.format(ringData.playcnt));
             mFavText.setText(NumberParser.format(ringData.score));
             mCommText.setText(NumberParser.format(ringData.commentNum));
@@ -464,16 +464,16 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // 设置点赞按钮的状态
             mLikeButton.setLiked(isFavorited(ringData.rid));
 
-            mLikeButton.setOnLikeListener(new d() {
+            mLikeButton.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     if (mListener != null) {
                         mListener.onLike(getDataIndex());
                     }
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     if (mListener != null) {
                         mListener.onUnlike(getDataIndex());
                     }
@@ -528,7 +528,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             mPraiseLayout.setQuicklyClickListener(new PraiseFrameLayout.QuickClickListener() {
                 @Override
                 public void onLikeToggle() {
-                    if (!mLikeButton.b()) {
+                    if (!mLikeButton.isLiked()) {
                         mLikeButton.performClick();
                     }
                 }
@@ -714,7 +714,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
         public void resetLikeState() {
-            if (mLikeButton.b()) {
+            if (mLikeButton.isLiked()) {
                 mLikeButton.setLiked(false);
             }
         }
@@ -774,14 +774,14 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // A new ad is requested on every bind of an ad slot, including rebinds of the same
             // position.
-            ModMgr.getAdMgr().load(new AdFetchListener<NativeAd>() {
+            ModMgr.getAdMgr().requestFeedAd(new AdCallback<NativeAd>() {
                 @Override
-                public void onAdError() {
+                public void onNoAd() {
                     Logger.log(mTag, "fetch ad error");
                 }
 
                 @Override
-                public void onAdLoaded(NativeAd adLifecycle) {
+                public void onAd(NativeAd adLifecycle) {
                     if (adLifecycle == null) {
                         return;
                     }
@@ -792,7 +792,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     } else {
                         mDetailText.setText("点击查看详情 >>");
                     }
-                    d_2.a().a(adLifecycle.getImageUrl(), mUserIcon, ImageOptions.getInstance().getAvatarOptions());
+                    ImageLoader.getInstance().displayImage(adLifecycle.getImageUrl(), mUserIcon, ImageOptions.getInstance().getAvatarOptions());
 
                     // 为广告的可点击元素绑定事件
                     adLifecycle.setTrackingEnabled(true);
@@ -829,7 +829,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 @Override
-                public void onRemoteAd() {
+                public void onWait() {
                     Logger.log(mTag, "fetch remote ad");
                 }
             });

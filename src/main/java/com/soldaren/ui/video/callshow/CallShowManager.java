@@ -12,9 +12,9 @@ import android.os.RemoteException;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ringtone.phonecall.incallui.service.VideoDataService;
 import com.soldaren.ui.video.permission.PermissionUtils;
-import com.soldaren.util.PrefStore;
+import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.RomUtil;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 import com.soldaren.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -78,11 +78,11 @@ public class CallShowManager {
                 // Replays the whole persisted state with code 1, because every caller writes prefs
                 // before binding. The field order must match updateVideo's parcel: path, id,
                 // ratio, switch, type.
-                String path = PrefStore.getString(context, "video_path");
-                String id = PrefStore.getString(context, "video_id");
-                float ratio = PrefStore.getFloat(context, "video_aspect", 0f);
-                int switchVal = PrefStore.getBoolean(context, "call_show_switch", false) ? 1 : 0;
-                int type = PrefStore.getInt(context, "call_show_type", 0);
+                String path = PrefsUtils.getString(context, "video_path");
+                String id = PrefsUtils.getString(context, "video_id");
+                float ratio = PrefsUtils.getFloat(context, "video_aspect", 0f);
+                int switchVal = PrefsUtils.getBoolean(context, "call_show_switch", false) ? 1 : 0;
+                int type = PrefsUtils.getInt(context, "call_show_type", 0);
                 // With no saved video path nothing is replayed, not even the switch or type.
                 if (!StringUtils.isEmpty(path))
                 {
@@ -123,12 +123,12 @@ public class CallShowManager {
             return;
         }
         // 先持久化，不管VideoDataService是不是在运行
-        PrefStore.putStringApply(context, "video_path", path);
-        PrefStore.putStringApply(context, "video_id", videoId);
-        PrefStore.putFloat(context, "video_aspect", aspect);
-        PrefStore.putBoolean(context, "call_show_switch", true);
+        PrefsUtils.putStringApply(context, "video_path", path);
+        PrefsUtils.putStringApply(context, "video_id", videoId);
+        PrefsUtils.putFloat(context, "video_aspect", aspect);
+        PrefsUtils.putBoolean(context, "call_show_switch", true);
         // Forces switch on and type 0, the same values sent as 1 and 0 in the parcel below.
-        PrefStore.putInt(context, "call_show_type", 0);
+        PrefsUtils.putInt(context, "call_show_type", 0);
 
         // 绑定service
         bindService();
@@ -172,7 +172,7 @@ public class CallShowManager {
             //认为默认拨号器就支持来电秀
             return true;
         }
-        String listString = ServerConfig.getInstance().getString("call_show_enable_list");
+        String listString = AppConfig.getInstance().getString("call_show_enable_list");
         if (!StringUtils.isEmpty(listString)) {
             return listString.contains(deviceBrand);
         }
@@ -241,7 +241,7 @@ public class CallShowManager {
      */
     public void setSwitch(boolean on) {
         // Persist before binding so a fresh connection replays the new value.
-        PrefStore.putBoolean(context, "call_show_switch", on);
+        PrefsUtils.putBoolean(context, "call_show_switch", on);
 
         bindService();
 
@@ -266,9 +266,9 @@ public class CallShowManager {
      */
     public void setShowType(boolean type) {
         // Stored as 1 for true and 0 for false; isTypeSet reads it back with == 1.
-        PrefStore.putInt(context, "call_show_type", type ? 1 : 0);
+        PrefsUtils.putInt(context, "call_show_type", type ? 1 : 0);
         // 同时打开总开关
-        PrefStore.putBoolean(context, "call_show_switch", true);
+        PrefsUtils.putBoolean(context, "call_show_switch", true);
 
         // 绑定service
         bindService();
@@ -295,7 +295,7 @@ public class CallShowManager {
      * @return true：总开关处于打开状态；false：总开关处于关闭状态。
      */
     public boolean isSwitchOn() {
-        return PrefStore.getBoolean(context, "call_show_switch", false);
+        return PrefsUtils.getBoolean(context, "call_show_switch", false);
     }
 
     /**
@@ -303,6 +303,6 @@ public class CallShowManager {
      * @return true：主题类型为1；false：主题类型为0
      */
     public boolean isTypeSet() {
-        return PrefStore.getInt(context, "call_show_type", 0) == 1;
+        return PrefsUtils.getInt(context, "call_show_type", 0) == 1;
     }
 }

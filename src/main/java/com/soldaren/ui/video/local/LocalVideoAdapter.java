@@ -78,7 +78,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter{
 				@Override
 				public void onClick(View v) {
 					if (itemClickListener != null) {
-						int cur = f();
+						int cur = getAdapterPosition();
 						// The index is bounds-checked again at click time, since the list may have
 						// changed after binding.
 						if (cur < 0 || cur >= videos.size()) {

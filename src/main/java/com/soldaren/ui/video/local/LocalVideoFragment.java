@@ -46,7 +46,7 @@ public class LocalVideoFragment extends MvpFragment implements LocalVideoView {
         videoList = (RecyclerView) findView(R.id.local_video_list);
         loadingView = findView(R.id.list_loading_view);
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.f(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         videoList.setLayoutManager(layoutManager);
         adapter = new LocalVideoAdapter(getContext());
         adapter.setItemClickListener(new LocalVideoAdapter.OnVideoClickListener() {
@@ -59,11 +59,11 @@ public class LocalVideoFragment extends MvpFragment implements LocalVideoView {
             }
         });
         videoList.setAdapter(adapter);
-        videoList.a(new RecyclerView.m() {
+        videoList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
-                layoutManager.k();
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                layoutManager.invalidateSpanAssignments();
             }
         });
     }

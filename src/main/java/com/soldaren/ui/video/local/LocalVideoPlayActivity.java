@@ -33,7 +33,7 @@ import com.soldaren.ringtone.phonecall.incallui.widget.CallBounceButton;
 import com.soldaren.ui.video.callshow.CallShowManager;
 import com.soldaren.ui.video.permission.PermissionManager;
 import com.soldaren.ui.video.permission.VivoPermissionUtil;
-import com.soldaren.util.DirManager;
+import com.soldaren.util.StoragePaths;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.HttpRequestUtil;
 import com.soldaren.util.PhoneUtil;
@@ -41,7 +41,7 @@ import com.soldaren.util.RingActionLogger;
 import com.soldaren.util.RingtoneSetter;
 import com.soldaren.util.RomUtil;
 import com.soldaren.util.StringUtils;
-import com.soldaren.util.widget.CustomTextureView;
+import com.soldaren.ringtone.phonecall.incallui.widget.CustomTextureView;
 import com.soldaren.util.widget.ToastUtil;
 import com.soldaren.wallpaper.LiveWallpaperService;
 import com.soldaren.wallpaper.camera.WallpaperUtil;
@@ -283,7 +283,7 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 		String fileName = PhoneUtil.getFileNameForRing(path);
 		// The audio file name comes from the video path. If that file already exists, it is reused
 		// without extracting again.
-		String audioName = DirManager.getDirPath(2) + fileName + ".mp3";
+		String audioName = StoragePaths.getDirPath(2) + fileName + ".mp3";
 		try {
 			// If extraction fails or throws, the ringtone is left unchanged, with no message to
 			// the user.
@@ -321,7 +321,7 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 				dialog.dismiss();
 			}
 		});
-		builder.show();
+		builder.createAndShow();
 
 	}
 
@@ -364,7 +364,7 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 		// with the new video.
 		WallpaperUtil.setWallpaperSetting(this, "wp_data", path);
 		if (!WallpaperUtil.isLiveWallpaperSet(this, LiveWallpaperService.class.getName())) {
-			WallpaperUtil.setLiveWallpaper(this, getPackageName(), LiveWallpaperService.class.getName());
+			WallpaperUtil.openLiveWallpaperPreview(this, getPackageName(), LiveWallpaperService.class.getName());
 		}else {
 			RingActionLogger.logVideoAction(videoBean.getId() + "" , 5 ,  "&from=local");
 			MobclickAgent.onEvent(this , "local_video_usage" , "Wallpaper");
@@ -402,7 +402,7 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 		}
 
 		if (bounceButton != null) {
-			bounceButton.stop();
+			bounceButton.reset();
 			bounceButton = null;
 		}
 
@@ -417,7 +417,7 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 		}
 
 		if (bounceButton != null) {
-			bounceButton.start();
+			bounceButton.startBounce();
 		}
 	}
 
@@ -430,7 +430,7 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 		}
 
 		if(bounceButton != null) {
-			bounceButton.stop();
+			bounceButton.reset();
 		}
 	}
 

@@ -9,7 +9,7 @@ import com.dalvevik.accessibility.utils.PermissionChecker2;
 import com.soldaren.base.log.Logger;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.util.PrefsUtils;
-import com.soldaren.util.ServerConfig;
+import com.soldaren.util.AppConfig;
 
 import java.util.List;
 
@@ -151,7 +151,7 @@ public class PermissionManager {
 	public boolean isInBlackList() {
 		Logger.log(TAG, "model : " + Build.MODEL + " , fc : " + Build.MANUFACTURER);
 		String model = Build.MANUFACTURER + "-" + Build.MODEL;
-		String list = ServerConfig.getInstance().getString("call_show_black_list");
+		String list = AppConfig.getInstance().getString("call_show_black_list");
 		// This is a substring match on "MANUFACTURER-MODEL". A listed "X-A10" also matches a
 		// device reporting "X-A1".
 		if(list.contains(model)){

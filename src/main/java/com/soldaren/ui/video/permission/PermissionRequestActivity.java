@@ -144,15 +144,15 @@ public class PermissionRequestActivity extends AppCompatActivity {
 	private void showCallShowDialog() {
 		final boolean isDialer = PermissionUtils.isDefaultDialer(this);
 		if (isDialer) {
-			android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this, R.style.MelnoDexDialog).b("您可以在‘我的 - 设置’中关闭来电秀功能哦")
-					.a("确定", new DialogInterface.OnClickListener() {
+			android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this, R.style.MelnoDexDialog).setMessage("您可以在‘我的 - 设置’中关闭来电秀功能哦")
+					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// cancel() also dismisses the dialog, which runs the dismiss listener
 							// below.
 							dialog.cancel();
 						}
-					}).a();
+					}).create();
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
@@ -208,7 +208,7 @@ public class PermissionRequestActivity extends AppCompatActivity {
 			}
 
 			public void bind() {
-				int position = f();
+				int position = getAdapterPosition();
 				// Positions outside the current list leave the row unbound.
 				if (position < 0 || position >= permissions.size()) {
 					return;
@@ -256,7 +256,7 @@ public class PermissionRequestActivity extends AppCompatActivity {
 				setButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int position = PermissionViewHolder.this.f();
+						int position = PermissionViewHolder.this.getAdapterPosition();
 						PermissionItem item = permissions.get(position);
 						if ("default_call_app".equals(item.getKey())) {
 							// The default-dialer request is offered only after every other

@@ -3,7 +3,7 @@ package com.yanzhenjie.permission.d.a;
 import com.yanzhenjie.permission.PermissionActivity;
 import com.yanzhenjie.permission.Request;
 import com.yanzhenjie.permission.e.Source;
-import com.yanzhenjie.permission.f.DelayedHandler;
+import com.yanzhenjie.permission.util.DelayedExecutor;
 
 /**
  * Runs a permission request through a Source and notifies the listener once the permission
@@ -11,7 +11,7 @@ import com.yanzhenjie.permission.f.DelayedHandler;
  */
 public class PermissionRequest implements PermissionActivity.Callback, Request {
 
-    private static final DelayedHandler handler = new DelayedHandler();
+    private static final DelayedExecutor handler = new DelayedExecutor();
 
     private Source source;
     private Listener listener;
@@ -45,7 +45,7 @@ public class PermissionRequest implements PermissionActivity.Callback, Request {
     public void deliverCallback() {
         // The listener is read when the task runs, 100 ms later, so one set after delivery is
         // still called.
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) listener.onResult();

@@ -15,7 +15,6 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.soldaren.ringtone.phonecall.incallui.compat.TelecomManagerCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +46,7 @@ public class TelecomUtil {
         }
 
         try {
-            TelecomManagerCompat.silenceRinger(getTelecomManager(context));
+            getTelecomManager(context).silenceRinger();
         } catch (SecurityException e) {
             Log.w(TAG, "TelecomManager.silenceRinger called without permission.");
         }
@@ -75,7 +74,7 @@ public class TelecomUtil {
         }
 
         try {
-            return TelecomManagerCompat.getAdnUriForPhoneAccount(getTelecomManager(context),
+            return getTelecomManager(context).getAdnUriForPhoneAccount(
                     accountHandle);
         } catch (SecurityException e) {
             Log.w(TAG, "TelecomManager.getAdnUriForPhoneAccount called without permission.");
@@ -94,7 +93,7 @@ public class TelecomUtil {
         }
 
         try {
-            return TelecomManagerCompat.handleMmi(getTelecomManager(context), number, accountHandle);
+            return getTelecomManager(context).handleMmi(number, accountHandle);
         } catch (SecurityException e) {
             Log.w(TAG, "TelecomManager.handleMmi called without permission.");
         }
@@ -107,7 +106,12 @@ public class TelecomUtil {
             return null;
         }
 
-        return TelecomManagerCompat.getPhoneAccountHandle(getTelecomManager(context), accountId);
+        for (PhoneAccountHandle handle : getTelecomManager(context).getCallCapablePhoneAccounts()) {
+            if (handle.getId().equals(accountId)) {
+                return handle;
+            }
+        }
+        return null;
     }
 
     /**
@@ -115,7 +119,7 @@ public class TelecomUtil {
      * the caller.
      */
     public static PhoneAccount getPhoneAccount(Context context, PhoneAccountHandle accountHandle) {
-        return TelecomManagerCompat.getPhoneAccount(getTelecomManager(context), accountHandle);
+        return getTelecomManager(context).getPhoneAccount(accountHandle);
     }
 
     /**
@@ -126,7 +130,7 @@ public class TelecomUtil {
             return new ArrayList<>();
         }
 
-        return TelecomManagerCompat.getCallCapablePhoneAccounts(getTelecomManager(context));
+        return getTelecomManager(context).getCallCapablePhoneAccounts();
     }
 
     public static boolean isInCall2(Context context) {
@@ -143,7 +147,8 @@ public class TelecomUtil {
             return false;
         }
 
-        return TelecomManagerCompat.isPhoneAccountEnabled(getTelecomManager(context), handle, scheme);
+        PhoneAccount account = getTelecomManager(context).getPhoneAccount(handle);
+        return account != null && account.isEnabled() && account.supportsUriScheme(scheme);
     }
 
     public static String getVoicemailNumber(Context context, PhoneAccountHandle accountHandle) {
@@ -151,8 +156,7 @@ public class TelecomUtil {
             return null;
         }
 
-        return TelecomManagerCompat.getVoicemailNumber(getTelecomManager(context),
-                getTelephonyManager(context), accountHandle);
+        return getTelecomManager(context).getVoiceMailNumber(accountHandle);
     }
 
     /**
@@ -164,7 +168,7 @@ public class TelecomUtil {
             return false;
         }
 
-        TelecomManagerCompat.placeCall(activity, getTelecomManager(activity), intent);
+        getTelecomManager(activity).placeCall(intent.getData(), intent.getExtras());
         return true;
     }
 
@@ -213,7 +217,7 @@ public class TelecomUtil {
      */
     public static boolean isDefaultDialer(Context context) {
         final boolean isDefaultDialer = TextUtils.equals(context.getPackageName(),
-                TelecomManagerCompat.getDefaultDialerPackage(getTelecomManager(context)));
+                getTelecomManager(context).getDefaultDialerPackage());
 
         if (isDefaultDialer) {
             // We are currently the default dialer; reset the warning so that the next time we stop

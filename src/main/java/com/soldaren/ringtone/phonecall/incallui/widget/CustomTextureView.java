@@ -91,4 +91,8 @@ public class CustomTextureView extends TextureView {
 		this.aspect = aspect;
 		requestLayout();
 	}
+
+	public double getAspect() {
+		return aspect;
+	}
 }

@@ -1,0 +1,7 @@
+package com.soldaren.mod.ad;
+
+/**
+ * 一条已加载的广告
+ */
+public interface AdLifecycle {
+}

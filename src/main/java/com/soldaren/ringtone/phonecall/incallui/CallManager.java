@@ -1,0 +1,7 @@
+package com.soldaren.ringtone.phonecall.incallui;
+
+/**
+ * The dialer's CallManager, as named by the dialer hooks. The call system itself is the device's.
+ */
+public interface CallManager {
+}

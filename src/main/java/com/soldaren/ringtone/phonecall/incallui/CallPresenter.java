@@ -1,0 +1,10 @@
+package com.soldaren.ringtone.phonecall.incallui;
+
+/**
+ * The dialer's call presenter, as named by the dialer hooks. The call system itself is the device's.
+ */
+public interface CallPresenter {
+
+    interface CallStateListener {
+    }
+}

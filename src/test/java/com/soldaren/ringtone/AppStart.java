@@ -1,0 +1,87 @@
+package com.soldaren.ringtone;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.soldaren.incallhh.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The program's start under Robolectric, its host here: the Application and the launcher activity
+ * named in the manifest, the privacy dialog agreed as a user would, then the main screen and each of
+ * its four tabs. Writes a PNG of each screen under target/screens and prints the screens reached.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    static final int[] TABS = {R.id.buttonOne, R.id.buttonTwo, R.id.buttonThree, R.id.buttonFour};
+
+    @Test
+    public void start() throws Exception {
+        Activity welcome = launch();
+        shot(welcome, "1-welcome");
+        Activity main = agreeAndEnter(welcome);
+        for (int i = 0; i < TABS.length; i++) {
+            main.findViewById(TABS[i]).performClick();
+            ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+            shot(main, "2-main-tab" + (i + 1));
+        }
+    }
+
+    /** Starts the manifest's launcher activity, as the launcher does. */
+    static Activity launch() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+        Class<? extends Activity> launcher = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        return Robolectric.buildActivity(launcher, intent).setup().get();
+    }
+
+    /** Taps the privacy dialog's agree button and follows the hand-over to the main activity. */
+    static Activity agreeAndEnter(Activity welcome) throws Exception {
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        shot(privacy.getWindow().getDecorView(), "1-privacy");
+        privacy.findViewById(R.id.sureButton).performClick();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity main = Robolectric.buildActivity(cls, next).setup().get();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        return main;
+    }
+
+    static void shot(Activity activity, String name) throws Exception {
+        shot(activity.getWindow().getDecorView(), name);
+        System.out.println("reached: " + activity.getClass().getSimpleName() + " -> target/screens/" + name + ".png");
+    }
+
+    static void shot(View root, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Tencent GDT ad SDK's banner listener (com.qq.e, not on Maven Central).
+package com.qq.e.ads.banner;
+
+import com.qq.e.comm.util.AdError;
+
+public abstract class AbstractBannerADListener {
+    public abstract void onNoAD(AdError error);
+
+    public abstract void onADReceiv();
+}
