@@ -151,6 +151,7 @@ public class StubServer {
         kmf.init(ks, STORE_PASS.toCharArray());
         serverTls = SSLContext.getInstance("TLS");
         serverTls.init(kmf.getKeyManagers(), null, null);
+        serverTls.createSSLEngine();   // the JDK TLS classes initialise now, before a test host swaps the providers
 
         Certificate cert = ks.getCertificate("stub");
         trust = KeyStore.getInstance("PKCS12");

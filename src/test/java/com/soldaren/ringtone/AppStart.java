@@ -2,14 +2,21 @@ package com.soldaren.ringtone;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 
 import com.soldaren.incallhh.R;
+import com.soldaren.player.PlayerService;
+import com.soldaren.ringtone.phonecall.incallui.service.VideoDataService;
+import com.soldaren.stub.server.StubServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,11 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,15 +37,29 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The program's start under Robolectric, its host here: the Application and the launcher activity
  * named in the manifest, the privacy dialog agreed as a user would, then the main screen and each of
- * its four tabs. Writes a PNG of each screen under target/screens and prints the screens reached.
+ * its four tabs, with the stand-in for the app's servers running and the proxy setting pointing at
+ * it. Writes a PNG of each screen under target/screens and prints the screens reached.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     static final int[] TABS = {R.id.buttonOne, R.id.buttonTwo, R.id.buttonThree, R.id.buttonFour};
 
+    static StubServer server;
+
+    /** The stand-in for the app's servers, started before the Application and left running. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = new StubServer(new File("stubs/server-data"));
+            server.start(0);
+            server.useAsProxy();
+        }
+    }
+
     @Test
     public void start() throws Exception {
+        ShadowLog.stream = System.out;
         Activity welcome = launch();
         shot(welcome, "1-welcome");
         Activity main = agreeAndEnter(welcome);
@@ -48,13 +70,26 @@ public class AppStart {
         }
     }
 
-    /** Starts the manifest's launcher activity, as the launcher does. */
+    /** Starts the manifest's launcher activity, as the launcher does, on a device with its storage mounted. */
     static Activity launch() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        hostBoundServices(PlayerService.class, VideoDataService.class);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
         Class<? extends Activity> launcher = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
         return Robolectric.buildActivity(launcher, intent).setup().get();
+    }
+
+    /** As the system does for bindService: the app's own service is created and its binder handed over. */
+    @SafeVarargs
+    static void hostBoundServices(Class<? extends Service>... services) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> c : services) {
+            Service service = Robolectric.setupService(c);
+            Intent intent = new Intent(app, c);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, c), service.onBind(intent));
+        }
     }
 
     /** Taps the privacy dialog's agree button and follows the hand-over to the main activity. */
