@@ -53,6 +53,7 @@ public class StubServer {
     static final String[] IPS = {"203.0.113.1", "203.0.113.2", "203.0.113.3", "127.0.0.1"};
 
     private static final String STORE_PASS = "stubpass";
+    private static final String KEYSTORE_PROPERTY = "stub.server.keystore";
 
     private final StubData data;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -124,11 +125,23 @@ public class StubServer {
         HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
     }
 
-    // keystore with a key pair whose certificate names the app's hosts, made by the JDK's keytool
+    // keystore with a key pair whose certificate names the app's hosts, made by the JDK's keytool;
+    // one per JVM (named in a system property), so clients built for an earlier server still trust it
     private void makeCertificate() throws Exception {
-        File dir = Files.createTempDirectory("stub-server").toFile();
-        dir.deleteOnExit();
-        File keyStore = new File(dir, "server.p12");
+        String made = System.getProperty(KEYSTORE_PROPERTY);
+        File keyStore = made != null ? new File(made) : null;
+        File dir = keyStore != null && keyStore.isFile() ? keyStore.getParentFile() : null;
+        if (dir == null) {
+            dir = Files.createTempDirectory("stub-server").toFile();
+            dir.deleteOnExit();
+            keyStore = new File(dir, "server.p12");
+            generateKeyStore(keyStore);
+            System.setProperty(KEYSTORE_PROPERTY, keyStore.getAbsolutePath());
+        }
+        loadCertificate(dir, keyStore);
+    }
+
+    private void generateKeyStore(File keyStore) throws Exception {
         StringBuilder san = new StringBuilder("SAN=");
         for (String h : HOSTS) san.append("dns:").append(h).append(',');
         for (String ip : IPS) san.append("ip:").append(ip).append(',');
@@ -142,7 +155,9 @@ public class StubServer {
         String out = new String(readAll(p.getInputStream()), StandardCharsets.UTF_8);
         if (p.waitFor() != 0) throw new IOException("keytool failed: " + out);
         keyStore.deleteOnExit();
+    }
 
+    private void loadCertificate(File dir, File keyStore) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore)) {
             ks.load(in, STORE_PASS.toCharArray());

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * MVP的Fragment基类：创建视图后attach presenter，再初始化控件，视图创建完成后加载数据
+ * MVP的Fragment基类：先创建presenter并attach，再创建视图、初始化控件，视图创建完成后加载数据
  */
 public abstract class MvpFragment extends Fragment {
 	private View rootView;
@@ -28,10 +28,10 @@ public abstract class MvpFragment extends Fragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		rootView = inflater.inflate(getLayoutId(), container, false);
 		presenter = createPresenter();
 		mvpView = createView();
 		presenter.attachView(mvpView);
+		rootView = inflater.inflate(getLayoutId(), container, false);
 		initViews();
 		return rootView;
 	}

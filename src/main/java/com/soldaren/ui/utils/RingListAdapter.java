@@ -2193,7 +2193,7 @@ public class RingListAdapter extends BaseListAdapter {
             // row.
             if (service != null) {
                 currentListId = service.getCurrentListId();
-                selectedPosition = service.getCurrentPosition();
+                selectedPosition = service.getPlayIndex();
             } else {
                 currentListId = "";
             }
