@@ -689,6 +689,7 @@ public class FavoriteRingList implements DDList {
 				DOMSource source = new DOMSource(doc.getDocumentElement());
 				File file = new File(filePath);
 				if (!file.exists()) {
+					file.getParentFile().mkdirs(); // the app folder may not exist yet on a fresh device
 					file.createNewFile();
 				}
 				// The stream is opened without append, so the previous file content is replaced.

@@ -3,10 +3,11 @@ package com.soldaren.core.event;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import com.soldaren.app.observer.BaseListener;
+import com.soldaren.listener.PlaybackListener;
+import com.soldaren.listener.PlayerEventListener;
+import com.soldaren.player.PlayerService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,24 +15,15 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
- * A notification reaches only the observers registered under its type, and only those of the
- * callback's listener type; removed observers hear nothing.
+ * PlayerService's play-mode notification reaches the PlayerEventListeners registered under
+ * OBSERVER_PLAY_STATUS, on the main thread, and nobody else; removed observers hear nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EventCenterTest {
-
-    interface VipListener extends BaseListener {
-        void onVip(int level);
-    }
-
-    interface AppListener extends BaseListener {
-        void onAppExit();
-    }
 
     private final List<String> calls = new ArrayList<>();
 
@@ -40,45 +32,46 @@ public class EventCenterTest {
         EventCenter.getInstance().release();
     }
 
-    private void notifyVip(final int level) {
-        EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_VIP, new EventCenter.ObserverCallback<VipListener>() {
-            @Override
-            public void call() {
-                observer.onVip(level);
+    private PlayerEventListener player(final String name) {
+        return new PlayerEventListener() {
+            public void onPlayerEvent(PlayerService.PlayMode mode) {
+                calls.add(name + ":" + mode + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off main"));
             }
-        });
+            public void onProgressUpdate(String ringData, int currentPosition, int duration) { }
+            public void onPlayError(String ringData, int type) { }
+            public void onPlayStarted(String ringData, int totalTime) { }
+        };
     }
 
     @Test
-    public void deliversOnlyToObserversOfThePostedType() {
-        VipListener vip = level -> calls.add("vip" + level);
-        VipListener appSide = level -> calls.add("wrong type " + level);
-        AppListener otherInterface = () -> calls.add("exit");
+    public void playModeReachesOnlyPlayStatusObservers() throws Exception {
+        final PlayerService service = Robolectric.setupService(PlayerService.class);
+        PlayerEventListener list = player("list");
+        PlaybackListener otherInterface = new PlaybackListener() {
+            public void onPrepared() { calls.add("prepared"); }
+            public void onStateChanged(boolean bPlaying, boolean bAutoPaused) { calls.add("state"); }
+            public void onError() { calls.add("error"); }
+        };
         EventCenter center = EventCenter.getInstance();
-        center.addObserver(ObserverType.OBSERVER_VIP, vip);
-        center.register(ObserverType.OBSERVER_VIP, otherInterface);
-        center.attach(ObserverType.OBSERVER_APP, appSide);
+        center.attach(ObserverType.OBSERVER_PLAY_STATUS, list);
+        center.addObserver(ObserverType.OBSERVER_PLAY_STATUS, otherInterface);
+        center.register(ObserverType.OBSERVER_APP, player("app"));
 
-        notifyVip(2);
-        assertEquals("[vip2]", calls.toString());
+        service.setPlayMode(PlayerService.PlayMode.random);
+        assertEquals("[list:random]", calls.toString());
 
-        // From another thread the call lands on the main thread.
+        // From a worker thread the call waits for the main thread.
         calls.clear();
-        Thread worker = new Thread(() -> notifyVip(3));
+        Thread worker = new Thread(() -> service.setPlayMode(PlayerService.PlayMode.one_circle));
         worker.start();
-        try {
-            worker.join();
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        worker.join();
         assertEquals("[]", calls.toString());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[vip3]", calls.toString());
+        assertEquals("[list:one_circle]", calls.toString());
 
         calls.clear();
-        center.removeObserver(ObserverType.OBSERVER_VIP, vip);
-        center.unregister(ObserverType.OBSERVER_VIP, otherInterface);
-        notifyVip(4);
+        center.detach(ObserverType.OBSERVER_PLAY_STATUS, list);
+        service.setPlayMode(PlayerService.PlayMode.circle);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[]", calls.toString());
     }
