@@ -355,10 +355,18 @@ public class StubData {
         return null;
     }
 
-    private static String ringXml(Ring r) {
+    /** A ring with a related call-show video carries that video's url (the row's call-show button). */
+    private String ringXml(Ring r) {
+        String video = "";
+        for (Video v : videos) {
+            if (v.ringRid.equals(r.rid)) {
+                video = "\" video_url=\"" + esc(v.videoUrl);
+                break;
+            }
+        }
         return "<ring name=\"" + esc(r.name) + "\" artist=\"" + esc(r.artist) + "\" rid=\"" + esc(r.rid)
                 + "\" duration=\"" + r.duration + "\" score=\"" + r.score + "\" playcnt=\"" + r.playcnt
-                + "\" mp3br=\"" + r.mp3br + "\" mp3url=\"" + esc(r.mp3url) + "\" singerId=\"" + esc(r.singerId) + "\"/>";
+                + "\" mp3br=\"" + r.mp3br + "\" mp3url=\"" + esc(r.mp3url) + "\" singerId=\"" + esc(r.singerId) + video + "\"/>";
     }
 
     /** One page (page, pagesize) of the items; "no change" when page 0's sig matches the one sent. */

@@ -87,13 +87,12 @@ public class EventCenter {
     public void unregister(ObserverType type, BaseListener observer) { removeObserver(type, observer); }
     public void detach(ObserverType type, BaseListener observer) { removeObserver(type, observer); }
 
-    /** Calls the observers now when on the main thread, else as soon as the main thread runs. */
+    /**
+     * Queues the call on the main thread, also when called from it: a notifier may still set the
+     * state its observers read (PlayerService.setSong notifies before it sets the current song).
+     */
     public void notifyObservers(final ObserverType type, final ObserverCallback<?> callback) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            deliver(type, callback);
-        } else {
-            postToObservers(type, callback);
-        }
+        postToObservers(type, callback);
     }
 
     public void notifyObserver(ObserverType type, ObserverCallback<?> callback) { notifyObservers(type, callback); }

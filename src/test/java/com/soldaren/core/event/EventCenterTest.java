@@ -58,6 +58,7 @@ public class EventCenterTest {
         center.register(ObserverType.OBSERVER_APP, player("app"));
 
         service.setPlayMode(PlayerService.PlayMode.random);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[list:random]", calls.toString());
 
         // From a worker thread the call waits for the main thread.

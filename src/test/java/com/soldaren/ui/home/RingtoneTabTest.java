@@ -1,5 +1,6 @@
 package com.soldaren.ui.home;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -8,16 +9,20 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soldaren.core.ModMgr;
 import com.soldaren.incallhh.R;
 import com.soldaren.player.PlayerService;
 import com.soldaren.stub.server.StubServer;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,17 +34,23 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The ringtone tab from the main screen: charts and rings from the server. */
+/** The ringtone tab's jobs from the main screen, with the stand-in server answering. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RingtoneTabTest {
@@ -47,6 +58,9 @@ public class RingtoneTabTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        // Robolectric's fake MediaStore models scoped storage only; this app targets SDK 28 (legacy
+        // storage, where MediaStore takes a file path), so the plain content resolver stands in for it.
+        System.setProperty("robolectric.installFakeMediaProvider", "false");
         if (server == null) {
             server = new StubServer(new File("stubs/server-data"));
             server.start(0);
@@ -54,23 +68,120 @@ public class RingtoneTabTest {
         }
     }
 
+    @AfterClass
+    public static void restoreMediaProvider() {
+        System.clearProperty("robolectric.installFakeMediaProvider");
+    }
+
     @Test
-    public void ringTabListsServerRings() throws Exception {
-        Activity main = enterMain();
-        main.findViewById(R.id.buttonThree).performClick();
-        idle(3);
-        shot(main, "ring-tab");
+    public void ringTabListsServerChartsAndRings() throws Exception {
+        Activity main = ringTab();
         List<String> texts = texts(main.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("清晨铃声"));
-        assertTrue(texts.toString(), texts.contains("热门"));
+        assertTrue(texts.toString(), texts.contains("热门") && texts.contains("全国榜"));
+        assertTrue(texts.toString(), texts.contains("清晨铃声") && texts.contains("Morning Bell"));
+    }
+
+    @Test
+    public void tappedRingPlaysAndControllerPausesAndSkips() throws Exception {
+        Activity main = ringTab();
+        tapRing(main, 0);
+        PlayerService player = com.soldaren.util.PlayerServiceHolder.getInstance().getPlayerService();
+        assertEquals("清晨铃声", player.getCurrentRing().name);
+        assertEquals(PlayerService.STATUS_PLAYING, player.getPlayStatus());
+        View controller = controllerBar(main);
+        assertEquals(View.VISIBLE, controller.getVisibility());
+        shot(main, "ring-playing");
+
+        controller.findViewById(R.id.ringitem_pause).performClick();
+        idle(1);
+        assertEquals(PlayerService.STATUS_PAUSED, player.getPlayStatus());
+        controller.findViewById(R.id.iv_play_next).performClick();
+        idle(3);
+        assertEquals("Morning Bell", player.getCurrentRing().name);
+        assertEquals(PlayerService.STATUS_PLAYING, player.getPlayStatus());
+        assertEquals("Morning Bell", ((TextView) controller.findViewById(R.id.tv_play_controller_song_text)).getText().toString());
+    }
+
+    @Test
+    public void likedRingIsInMyFavouritesAfterRestart() throws Exception {
+        Activity main = ringTab();
+        tapRing(main, 0);
+        rowOf(main, "清晨铃声").findViewById(R.id.ring_item_button1).performClick();
+        idle(2);
+
+        restartApp();
+        main = enterMain();
+        main.findViewById(R.id.buttonFour).performClick();
+        idle(2);
+        clickText(main.getWindow().getDecorView(), "我收藏的铃声");
+        Intent next = shadowOf(main).getNextStartedActivity();
+        Activity favourites = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        idle(2);
+        shot(favourites, "ring-favourites");
+        assertTrue(texts(favourites.getWindow().getDecorView()).contains("清晨铃声"));
+    }
+
+    @Test
+    public void setAsCallRingtoneChangesTheDefaultRingtone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Uri before = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
+        Activity main = ringTab();
+        tapRing(main, 0);
+        rowOf(main, "清晨铃声").findViewById(R.id.ring_item_button2).performClick();
+        idle(1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        shot(dialog.getWindow().getDecorView(), "ring-set-dialog");
+        dialog.findViewById(R.id.set_ring__ok).performClick();   // the call row starts checked
+        idle(4);
+        Uri after = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
+        assertNotNull(after);
+        assertNotEquals(before, after);
+    }
+
+    @Test
+    public void failedListShowsRetryAndRetryLoads() throws Exception {
+        Activity main = enterMain();
+        String port = System.getProperty("https.proxyPort");
+        Intent intent = new Intent(main, com.soldaren.ui.user.RingListActivity.class).putExtra("list_id", "101").putExtra("title", "精选集");
+        System.setProperty("https.proxyPort", "1");   // the network is down: the server can't be reached
+        System.setProperty("http.proxyPort", "1");
+        com.soldaren.util.HttpUtils.getClient().connectionPool().evictAll();
+        Activity list;
+        try {
+            list = Robolectric.buildActivity(com.soldaren.ui.user.RingListActivity.class, intent).setup().get();
+            idle(3);
+        } finally {
+            System.setProperty("https.proxyPort", port);
+            System.setProperty("http.proxyPort", port);
+        }
+        View failed = list.findViewById(R.id.network_fail_layout);
+        assertNotNull(failed);
+        shot(list, "ring-list-failed");
+        failed.performClick();
+        List<String> texts = texts(list.getWindow().getDecorView());
+        for (int i = 0; i < 10 && !texts.contains("Soft Chime"); i++) {
+            idle(1);
+            texts = texts(list.getWindow().getDecorView());
+        }
+        assertTrue(texts.toString(), texts.contains("Soft Chime"));
+    }
+
+    // --- the host: the device, the launcher and the user's taps ---
+
+    /** The device: storage mounted and granted; the media player knows every source (Robolectric decodes none). */
+    static void host() {
+        ShadowLog.stream = System.out;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     /** The launcher, the privacy dialog agreed, then the main activity with its player service bound. */
     static Activity enterMain() throws Exception {
-        ShadowLog.stream = System.out;
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        host();
         Application app = RuntimeEnvironment.getApplication();
-        // Robolectric binds only services the host registers: the player service, built as Android would
+        // Robolectric binds only the services its host registers: the player service, built as Android would
         PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
                 service.onBind(new Intent(app, PlayerService.class)));
@@ -78,7 +189,7 @@ public class RingtoneTabTest {
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
         Activity welcome = Robolectric.buildActivity(Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class), intent).setup().get();
         Dialog privacy = ShadowDialog.getLatestDialog();
-        if (privacy != null && privacy.findViewById(R.id.sureButton) != null) privacy.findViewById(R.id.sureButton).performClick();
+        if (privacy != null && privacy.isShowing()) privacy.findViewById(R.id.sureButton).performClick();
         idle(2);
         Intent next = shadowOf(welcome).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
@@ -86,11 +197,86 @@ public class RingtoneTabTest {
         return main;
     }
 
+    static Activity ringTab() throws Exception {
+        Activity main = enterMain();
+        main.findViewById(R.id.buttonThree).performClick();
+        idle(3);
+        shot(main, "ring-tab");
+        return main;
+    }
+
+    /** Taps a row of the ring list on screen and waits for the ring to download and play. */
+    static void tapRing(Activity main, int position) throws Exception {
+        ListView list = shownList(main.getWindow().getDecorView());
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        idle(3);
+    }
+
+    /** A process restart: the app's module singletons are gone, its files and databases stay. */
+    static void restartApp() throws Exception {
+        for (Field f : ModMgr.class.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive() && !Modifier.isFinal(f.getModifiers())
+                    && f.getType().isInterface()) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        }
+    }
+
     static void idle(int seconds) throws Exception {
         for (int i = 0; i < seconds * 10; i++) {
             Thread.sleep(100);   // network threads post back to the main looper
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
+    }
+
+    static ListView shownList(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        if (v instanceof ListView && v.isShown() && at[0] == 0 && ((ListView) v).getChildCount() > 0) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = shownList(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The main activity's play-controller bar (the ring lists have their own, inside the pager). */
+    static View controllerBar(Activity main) {
+        ViewGroup root = (ViewGroup) main.findViewById(R.id.vPager).getParent();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i).getId() == R.id.play_controller) return root.getChildAt(i);
+        }
+        throw new AssertionError("no play controller");
+    }
+
+    static View rowOf(Activity main, String name) {
+        ListView list = shownList(main.getWindow().getDecorView());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(name)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    static boolean clickText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p.getParent() instanceof ListView) {
+                    ListView lv = (ListView) p.getParent();
+                    int pos = lv.getPositionForView(p);
+                    return lv.performItemClick(p, pos, lv.getItemIdAtPosition(pos));
+                }
+                if (p.hasOnClickListeners()) return p.performClick();
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     static List<String> texts(View v) {
@@ -103,10 +289,13 @@ public class RingtoneTabTest {
     }
 
     static void shot(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        shot(activity.getWindow().getDecorView(), name);
+    }
+
+    static void shot(View root, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File dir = new File("/tmp/ringdev/screens");
+        File dir = new File("target/screens");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
