@@ -1,70 +1,23 @@
 package com.soldaren.ui.utils;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.soldaren.base.bean.ArtistData;
-import com.soldaren.base.bean.DDList;
 
 /**
  * Rows of an artist list: name and works.
  */
-public class ArtistListAdapter extends BaseListAdapter {
-    private final Context context;
-    private DDList list;
+public class ArtistListAdapter extends TwoLineListAdapter {
 
     public ArtistListAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     @Override
-    public void setData(DDList list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        if (list == null) {
-            return 0;
-        }
-        return listState == ListState.LIST_CONTENT ? list.size() : 1;
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return listState == ListState.LIST_CONTENT ? list.get(position) : null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return listState == ListState.LIST_CONTENT ? position : -1;
-    }
-
-    @Override
-    public int getViewTypeCount() {
-        return 2;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return listState == ListState.LIST_CONTENT ? 0 : 1;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (listState != ListState.LIST_CONTENT) {
-            return getStateView(context, list);
-        }
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
-        }
-        ArtistData data = (ArtistData) list.get(position);
-        ((TextView) convertView.findViewById(android.R.id.text1)).setText(data.name);
-        ((TextView) convertView.findViewById(android.R.id.text2)).setText(data.work);
-        return convertView;
+    protected void bind(Object item, TextView line1, TextView line2) {
+        ArtistData data = (ArtistData) item;
+        line1.setText(data.name);
+        line2.setText(data.work);
     }
 }

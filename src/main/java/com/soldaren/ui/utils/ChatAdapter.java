@@ -1,70 +1,23 @@
 package com.soldaren.ui.utils;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.soldaren.base.bean.ChatData;
-import com.soldaren.base.bean.DDList;
 
 /**
  * Rows of a private chat: the time of each message.
  */
-public class ChatAdapter extends BaseListAdapter {
-    private final Context context;
-    private DDList list;
+public class ChatAdapter extends TwoLineListAdapter {
 
     public ChatAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     @Override
-    public void setData(DDList list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        if (list == null) {
-            return 0;
-        }
-        return listState == ListState.LIST_CONTENT ? list.size() : 1;
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return listState == ListState.LIST_CONTENT ? list.get(position) : null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return listState == ListState.LIST_CONTENT ? position : -1;
-    }
-
-    @Override
-    public int getViewTypeCount() {
-        return 2;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return listState == ListState.LIST_CONTENT ? 0 : 1;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (listState != ListState.LIST_CONTENT) {
-            return getStateView(context, list);
-        }
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
-        }
-        ChatData data = (ChatData) list.get(position);
-        ((TextView) convertView.findViewById(android.R.id.text1)).setText(data.date);
-        ((TextView) convertView.findViewById(android.R.id.text2)).setText("");
-        return convertView;
+    protected void bind(Object item, TextView line1, TextView line2) {
+        ChatData data = (ChatData) item;
+        line1.setText(data.date);
+        line2.setText("");
     }
 }
