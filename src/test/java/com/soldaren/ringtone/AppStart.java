@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class AppStart {
-    static final int[] TABS = {R.id.buttonOne, R.id.buttonTwo, R.id.buttonThree, R.id.buttonFour};
+    public static final int[] TABS = {R.id.buttonOne, R.id.buttonTwo, R.id.buttonThree, R.id.buttonFour};
 
     static StubServer server;
 
@@ -73,7 +73,7 @@ public class AppStart {
     }
 
     /** Starts the manifest's launcher activity, as the launcher does, on a device with its storage mounted. */
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         hostBoundServices(PlayerService.class, VideoDataService.class);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -85,7 +85,7 @@ public class AppStart {
 
     /** As the system does for bindService: the app's own service is created and its binder handed over. */
     @SafeVarargs
-    static void hostBoundServices(Class<? extends Service>... services) {
+    public static void hostBoundServices(Class<? extends Service>... services) {
         android.app.Application app = RuntimeEnvironment.getApplication();
         for (Class<? extends Service> c : services) {
             Service service = Robolectric.setupService(c);
@@ -95,7 +95,7 @@ public class AppStart {
     }
 
     /** Taps the privacy dialog's agree button and follows the hand-over to the main activity. */
-    static Activity agreeAndEnter(Activity welcome) throws Exception {
+    public static Activity agreeAndEnter(Activity welcome) throws Exception {
         Dialog privacy = ShadowDialog.getLatestDialog();
         shot(privacy.getWindow().getDecorView(), "1-privacy");
         privacy.findViewById(R.id.sureButton).performClick();
@@ -107,12 +107,12 @@ public class AppStart {
         return main;
     }
 
-    static void shot(Activity activity, String name) throws Exception {
+    public static void shot(Activity activity, String name) throws Exception {
         shot(activity.getWindow().getDecorView(), name);
         System.out.println("reached: " + activity.getClass().getSimpleName() + " -> target/screens/" + name + ".png");
     }
 
-    static void shot(View root, String name) throws Exception {
+    public static void shot(View root, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
