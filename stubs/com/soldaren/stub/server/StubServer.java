@@ -1,6 +1,7 @@
 package com.soldaren.stub.server;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -236,10 +237,9 @@ public class StubServer {
                 out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 out.flush();
                 String host = target.contains(":") ? target.substring(0, target.lastIndexOf(':')) : target;
-                // clients wait for the 200 before their TLS hello, so nothing is buffered yet
-                if (in.available() > 0) return;
-                SSLSocket tls = (SSLSocket) serverTls.getSocketFactory().createSocket(s, host, s.getPort(), false);
-                tls.setUseClientMode(false);
+                // bytes a client sent before the 200 (its TLS hello) may already sit in the buffer
+                byte[] early = readFully(in, in.available());
+                SSLSocket tls = (SSLSocket) serverTls.getSocketFactory().createSocket(s, new ByteArrayInputStream(early), false);
                 // stop() closes the plain socket under it (closing a TLS socket may wait for its reader)
                 try {
                     serve(tls, true);

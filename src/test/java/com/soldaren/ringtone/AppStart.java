@@ -94,11 +94,13 @@ public class AppStart {
         }
     }
 
-    /** Taps the privacy dialog's agree button and follows the hand-over to the main activity. */
+    /** Taps the privacy dialog's agree button (first start) and follows the hand-over to the main activity. */
     public static Activity agreeAndEnter(Activity welcome) throws Exception {
         Dialog privacy = ShadowDialog.getLatestDialog();
-        shot(privacy.getWindow().getDecorView(), "1-privacy");
-        privacy.findViewById(R.id.sureButton).performClick();
+        if (privacy != null && privacy.isShowing()) {   // only on the first start
+            shot(privacy.getWindow().getDecorView(), "1-privacy");
+            privacy.findViewById(R.id.sureButton).performClick();
+        }
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         Intent next = shadowOf(welcome).getNextStartedActivity();
         Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

@@ -4,11 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -19,6 +15,7 @@ import android.widget.TextView;
 
 import com.soldaren.core.ModMgr;
 import com.soldaren.incallhh.R;
+import com.soldaren.ringtone.AppStart;
 import com.soldaren.player.PlayerService;
 import com.soldaren.stub.server.StubServer;
 
@@ -37,7 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -54,18 +50,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RingtoneTabTest {
-    static StubServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
         // Robolectric's fake MediaStore models scoped storage only; this app targets SDK 28 (legacy
         // storage, where MediaStore takes a file path), so the plain content resolver stands in for it.
         System.setProperty("robolectric.installFakeMediaProvider", "false");
-        if (server == null) {
-            server = new StubServer(new File("stubs/server-data"));
-            server.start(0);
-            server.useAsProxy();
-        }
+        AppStart.startServer();
     }
 
     @AfterClass
@@ -90,7 +81,7 @@ public class RingtoneTabTest {
         assertEquals(PlayerService.STATUS_PLAYING, player.getPlayStatus());
         View controller = controllerBar(main);
         assertEquals(View.VISIBLE, controller.getVisibility());
-        shot(main, "ring-playing");
+        AppStart.shot(main, "ring-playing");
 
         controller.findViewById(R.id.ringitem_pause).performClick();
         idle(1);
@@ -117,7 +108,7 @@ public class RingtoneTabTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         Activity favourites = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         idle(2);
-        shot(favourites, "ring-favourites");
+        AppStart.shot(favourites, "ring-favourites");
         assertTrue(texts(favourites.getWindow().getDecorView()).contains("清晨铃声"));
     }
 
@@ -130,7 +121,7 @@ public class RingtoneTabTest {
         rowOf(main, "清晨铃声").findViewById(R.id.ring_item_button2).performClick();
         idle(1);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        shot(dialog.getWindow().getDecorView(), "ring-set-dialog");
+        AppStart.shot(dialog.getWindow().getDecorView(), "ring-set-dialog");
         dialog.findViewById(R.id.set_ring__ok).performClick();   // the call row starts checked
         idle(4);
         Uri after = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
@@ -156,7 +147,7 @@ public class RingtoneTabTest {
         }
         View failed = list.findViewById(R.id.network_fail_layout);
         assertNotNull(failed);
-        shot(list, "ring-list-failed");
+        AppStart.shot(list, "ring-list-failed");
         failed.performClick();
         List<String> texts = texts(list.getWindow().getDecorView());
         for (int i = 0; i < 10 && !texts.contains("Soft Chime"); i++) {
@@ -177,22 +168,10 @@ public class RingtoneTabTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
-    /** The launcher, the privacy dialog agreed, then the main activity with its player service bound. */
+    /** The launcher, the privacy dialog agreed, then the main activity with its player service bound (AppStart). */
     static Activity enterMain() throws Exception {
         host();
-        Application app = RuntimeEnvironment.getApplication();
-        // Robolectric binds only the services its host registers: the player service, built as Android would
-        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
-                service.onBind(new Intent(app, PlayerService.class)));
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
-        Activity welcome = Robolectric.buildActivity(Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class), intent).setup().get();
-        Dialog privacy = ShadowDialog.getLatestDialog();
-        if (privacy != null && privacy.isShowing()) privacy.findViewById(R.id.sureButton).performClick();
-        idle(2);
-        Intent next = shadowOf(welcome).getNextStartedActivity();
-        Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        Activity main = AppStart.agreeAndEnter(AppStart.launch());
         idle(1);
         return main;
     }
@@ -201,7 +180,7 @@ public class RingtoneTabTest {
         Activity main = enterMain();
         main.findViewById(R.id.buttonThree).performClick();
         idle(3);
-        shot(main, "ring-tab");
+        AppStart.shot(main, "ring-tab");
         return main;
     }
 
@@ -286,19 +265,5 @@ public class RingtoneTabTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
         }
         return out;
-    }
-
-    static void shot(Activity activity, String name) throws Exception {
-        shot(activity.getWindow().getDecorView(), name);
-    }
-
-    static void shot(View root, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }
