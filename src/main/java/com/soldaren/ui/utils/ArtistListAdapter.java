@@ -8,7 +8,7 @@ import com.soldaren.base.bean.ArtistData;
 /**
  * Rows of an artist list: name and works.
  */
-public class ArtistListAdapter extends TwoLineListAdapter {
+public class ArtistListAdapter extends SimpleListAdapter {
 
     public ArtistListAdapter(Context context) {
         super(context);

@@ -8,7 +8,7 @@ import com.soldaren.base.bean.ChatData;
 /**
  * Rows of a private chat: the time of each message.
  */
-public class ChatAdapter extends TwoLineListAdapter {
+public class ChatAdapter extends SimpleListAdapter {
 
     public ChatAdapter(Context context) {
         super(context);

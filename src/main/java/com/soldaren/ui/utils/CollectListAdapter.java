@@ -8,7 +8,7 @@ import com.soldaren.base.bean.CollectData;
 /**
  * Rows of a collection list: title and artist.
  */
-public class CollectListAdapter extends TwoLineListAdapter {
+public class CollectListAdapter extends SimpleListAdapter {
 
     public CollectListAdapter(Context context) {
         super(context);

@@ -8,7 +8,7 @@ import com.soldaren.base.bean.MessageData;
 /**
  * Rows of the feeds of followed users: who and what they wrote.
  */
-public class ConcernFeedsAdapter extends TwoLineListAdapter {
+public class ConcernFeedsAdapter extends SimpleListAdapter {
 
     public ConcernFeedsAdapter(Context context) {
         super(context);

@@ -9,14 +9,14 @@ import android.widget.TextView;
 import com.soldaren.base.bean.DDList;
 
 /**
- * A list of two-line rows (android.R.layout.simple_list_item_2) with the loading and failed rows of
- * BaseListAdapter; subclasses fill the two lines from one item.
+ * A list with the loading and failed rows of BaseListAdapter. Its rows are two lines
+ * (android.R.layout.simple_list_item_2) that subclasses fill from one item, unless they make their own.
  */
-public abstract class TwoLineListAdapter extends BaseListAdapter {
-    private final Context context;
-    private DDList list;
+public abstract class SimpleListAdapter extends BaseListAdapter {
+    protected final Context context;
+    protected DDList list;
 
-    protected TwoLineListAdapter(Context context) {
+    protected SimpleListAdapter(Context context) {
         this.context = context;
     }
 
@@ -59,13 +59,18 @@ public abstract class TwoLineListAdapter extends BaseListAdapter {
         if (listState != ListState.LIST_CONTENT) {
             return getStateView(context, list);
         }
+        return getRowView(list.get(position), convertView, parent);
+    }
+
+    protected View getRowView(Object item, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
         }
-        bind(list.get(position), (TextView) convertView.findViewById(android.R.id.text1),
+        bind(item, (TextView) convertView.findViewById(android.R.id.text1),
                 (TextView) convertView.findViewById(android.R.id.text2));
         return convertView;
     }
 
-    protected abstract void bind(Object item, TextView line1, TextView line2);
+    protected void bind(Object item, TextView line1, TextView line2) {
+    }
 }
