@@ -19,7 +19,6 @@ import com.soldaren.ringtone.AppStart;
 import com.soldaren.player.PlayerService;
 import com.soldaren.stub.server.StubServer;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,15 +52,7 @@ public class RingtoneTabTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // Robolectric's fake MediaStore models scoped storage only; this app targets SDK 28 (legacy
-        // storage, where MediaStore takes a file path), so the plain content resolver stands in for it.
-        System.setProperty("robolectric.installFakeMediaProvider", "false");
         AppStart.startServer();
-    }
-
-    @AfterClass
-    public static void restoreMediaProvider() {
-        System.clearProperty("robolectric.installFakeMediaProvider");
     }
 
     @Test
