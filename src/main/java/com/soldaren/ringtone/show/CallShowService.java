@@ -8,12 +8,14 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.soldaren.ringtone.phonecall.incallui.floating.FloatingTipsManager;
 import com.soldaren.ringtone.show.helper.CallHelper;
 import com.soldaren.ringtone.show.ui.PhoneCallView;
 
 /**
  * Watches the phone state and shows the call show window over an incoming call; answer and reject
- * go to the phone, and the window goes when the call is picked up or ends.
+ * go to the phone, and the window goes when the call is picked up or ends. A call answered here
+ * gets the floating tip back to the in-call screen until it ends.
  */
 public class CallShowService extends Service implements PhoneCallView.CallActionListener {
 
@@ -21,6 +23,7 @@ public class CallShowService extends Service implements PhoneCallView.CallAction
 
     private PhoneCallView callView;
     private TelephonyManager telephonyManager;
+    private boolean answered;
 
     private final PhoneStateListener stateListener = new PhoneStateListener() {
         @Override
@@ -29,6 +32,12 @@ public class CallShowService extends Service implements PhoneCallView.CallAction
                 callView.show(phoneNumber, PhoneCallView.STATE_SHOWING);
             } else {
                 callView.hide();
+                if (state == TelephonyManager.CALL_STATE_OFFHOOK && answered) {
+                    FloatingTipsManager.getInstance().show(CallShowService.this);
+                } else if (state == TelephonyManager.CALL_STATE_IDLE) {
+                    answered = false;
+                    FloatingTipsManager.getInstance().hide();
+                }
             }
         }
     };
@@ -88,6 +97,7 @@ public class CallShowService extends Service implements PhoneCallView.CallAction
     @Override
     public void onAnswer() {
         CallHelper.answerCall(this);
+        answered = true;
         callView.hide();
     }
 

@@ -184,14 +184,14 @@ public class PhoneCallView extends FrameLayout {
             public void onAnswer() {
                 showUnknownLocation();
                 if (callback != null) {
-                    callback.onReject();
+                    callback.onAnswer();
                 }
             }
 
             @Override
             public void onReject() {
                 if (callback != null) {
-                    callback.onAnswer();
+                    callback.onReject();
                 }
             }
         });
