@@ -29,19 +29,23 @@ import android.widget.VideoView;
 
 import com.soldaren.incallhh.R;
 import com.soldaren.ringtone.AppStart;
+import com.soldaren.ringtone.phonecall.PhoneCallManager;
 import com.soldaren.ringtone.phonecall.incallui.InCallActivity;
 import com.soldaren.ringtone.show.helper.AboveAPI21NotifyMonitorService;
+import com.soldaren.ringtone.show.ui.CameraTextureView;
 import com.soldaren.ringtone.show.ui.PhoneCallView;
 import com.soldaren.ui.video.callshow.CallShowManager;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.StoragePaths;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -75,17 +79,27 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp", shadows = CallShowTest.RecordingTelecomManager.class)
 public class CallShowTest {
     private static final String NUMBER = "13800001111";
+    private static ServiceController<CallShowService> callShow;
 
     @BeforeClass
     public static void startServer() throws Exception {
         AppStart.startServer();
     }
 
+    /** The service goes with its process at the end of each test. */
+    @After
+    public void stopCallShow() {
+        if (callShow != null) {
+            callShow.destroy();
+            callShow = null;
+        }
+    }
+
     @Test
     public void incomingCallShowsVideoAndContactAndHangUpEndsCall() throws Exception {
         String video = enterAndSetCallShowVideo();
         PhoneCallView window = ring();
-        VideoView videoView = (VideoView) ((ViewGroup) window.findViewById(R.id.previewContainer)).getChildAt(0);
+        VideoView videoView = (VideoView) preview(window);
         assertEquals(video, ((ShadowVideoView) Shadow.extract(videoView)).getVideoPath());
         assertEquals("张三", ((TextView) window.findViewById(R.id.nameText)).getText().toString());
         assertEquals("138 0000 1111", ((TextView) window.findViewById(R.id.numberText)).getText().toString());
@@ -133,13 +147,34 @@ public class CallShowTest {
     }
 
     @Test
+    public void transparentTypeShowsCameraUntilRestored() throws Exception {
+        enterAndSetCallShowVideo();
+        CallShowManager.getInstance().setShowType(true);
+        idle();
+        PhoneCallView window = ring();
+        assertTrue(preview(window) instanceof CameraTextureView);
+        tapCallButton(window, R.drawable.slide_button_icon);
+        callState(TelephonyManager.CALL_STATE_IDLE);
+
+        CallShowManager.getInstance().setShowType(false);
+        idle();
+        assertTrue(preview(ring()) instanceof VideoView);
+    }
+
+    @Test
     public void keepLiveAlarmAndNotificationListenerWakeCallShow() throws Exception {
         AppStart.agreeAndEnter(AppStart.launch());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearStartedServices();
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        assertEquals(1, alarms.getScheduledAlarms().size());
-        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
+        ShadowAlarmManager.ScheduledAlarm wake = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if ("com.soldaren.incallhh.wakeme".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                wake = alarm;
+            }
+        }
+        assertNotNull(wake);
+        alarms.fireAlarm(wake);
         idle();
         assertEquals(CallShowService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
@@ -201,8 +236,10 @@ public class CallShowTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull(started);
         assertEquals(CallShowService.class.getName(), started.getComponent().getClassName());
-        startPhoneCallProcess(app);
-        Robolectric.buildService(CallShowService.class, started).create().startCommand(0, 1);
+        if (CallShowService.getInstance() == null) {
+            startPhoneCallProcess(app);
+            callShow = Robolectric.buildService(CallShowService.class, started).create().startCommand(0, 1);
+        }
         idle();
     }
 
@@ -214,6 +251,11 @@ public class CallShowTest {
                 new ActivityManager.RunningAppProcessInfo(app.getPackageName() + ":phonecall", Process.myPid(), null)));
         app.onCreate();
         shadowOf(manager).setProcesses(main);
+        assertNotNull(PhoneCallManager.getContext());
+    }
+
+    private static View preview(PhoneCallView window) {
+        return ((ViewGroup) window.findViewById(R.id.previewContainer)).getChildAt(0);
     }
 
     private static void callState(int state) {
