@@ -147,14 +147,14 @@ public class CallShowTest {
     }
 
     @Test
-    public void transparentTypeShowsCameraUntilRestored() throws Exception {
+    public void transparentTypeShowsCameraUntilRestoredAndWindowGoesWhenCallEnds() throws Exception {
         enterAndSetCallShowVideo();
         CallShowManager.getInstance().setShowType(true);
         idle();
         PhoneCallView window = ring();
         assertTrue(preview(window) instanceof CameraTextureView);
-        tapCallButton(window, R.drawable.slide_button_icon);
         callState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(windows().isEmpty());
 
         CallShowManager.getInstance().setShowType(false);
         idle();
