@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the app servers' logic: answers the app's commands from the data folder
- * (config.xml, tabs.txt, rings.txt, videos.txt, collects.txt, artists.txt, wallpapers.txt, cdn/)
+ * (config.xml, tabs.txt, rings.txt, videos.txt, collects.txt, artists.txt, wallpapers.txt, news.txt, cdn/)
  * in the formats the app's parsers read. Favourites are kept per user in memory.
  */
 public class StubData {
@@ -77,6 +77,11 @@ public class StubData {
     private final List<Wallpaper> wallpapers = new ArrayList<>();
     /** uid -> rids of the user's favourite rings, in the order added */
     private final Map<String, Set<String>> favorites = new ConcurrentHashMap<>();
+    /** news.txt rows; the news API's access tokens issued; device/category -> items of the stream sent */
+    private final List<String[]> news;
+    private final Set<String> newsTokens = ConcurrentHashMap.newKeySet();
+    private final Map<String, Integer> newsSent = new HashMap<>();
+    private static final int NEWS_PAGE = 8;
 
     public StubData(File dir) throws IOException {
         this.dir = dir;
@@ -131,6 +136,7 @@ public class StubData {
             w.downnum = Integer.parseInt(f[7]);
             wallpapers.add(w);
         }
+        news = rows("news.txt", 10);
     }
 
     // tab-separated rows; '#' starts a comment line
@@ -173,6 +179,10 @@ public class StubData {
         if (path.endsWith("/log.php")) return Response.text("text/plain", "OK");   // action log
         if (path.equals("/ringv1/suggest.php")) return Response.text("application/json; charset=utf-8", suggest(p));
         if (path.equals("/wallpaper/wplist.php")) return xml(wallpaperList(p));
+        if (path.equals("/access_token/register/device/v2/")) return Response.text(JSON, registerDevice(p));
+        if (path.equals("/data/stream/v3/")) return Response.text(JSON, newsStream(p));
+        if (path.equals("/data/stream/search/v1/")) return Response.text(JSON, newsSearch(p));
+        if (path.matches("/news/\\d+\\.html")) return newsPage(path.replaceAll("\\D", ""));
         return file(path);
     }
 
@@ -348,6 +358,78 @@ public class StubData {
                     .append("\" sharenum=\"0\" upnum=\"0\" dissnum=\"0\" commentnum=\"0\" suid=\"0\"/>\n");   // no counts kept
         }
         return sb.append("</list>\n").toString();
+    }
+
+    private static final String JSON = "application/json; charset=utf-8";
+
+    /** News API device registration: a new access token for the device. */
+    private String registerDevice(Map<String, String> p) {
+        String token = Integer.toHexString((p.get("partner") + "/" + p.get("openudid") + "/" + p.get("udid")).hashCode())
+                + "-" + Long.toHexString(System.nanoTime());
+        newsTokens.add(token);
+        return "{\"ret\":0,\"data\":{\"access_token\":\"" + token + "\",\"expires_in\":7776000}}";
+    }
+
+    /** News stream of a category (__all__: every category): each request of a device gets the next items. */
+    private String newsStream(Map<String, String> p) {
+        String token = p.getOrDefault("access_token", "");
+        if (!token.isEmpty() && !newsTokens.contains(token)) return "{\"ret\":1,\"message\":\"access token expired\"}";
+        String category = p.getOrDefault("category", "__all__");
+        List<String[]> items = new ArrayList<>();
+        for (String[] n : news) if (category.equals("__all__") || category.equals(n[1])) items.add(n);
+        // the stream starts over once the device was sent every item of the category
+        String device = p.get("openudid") + "/" + p.get("uuid") + "/" + category;
+        int from, to;
+        synchronized (newsSent) {
+            from = items.isEmpty() ? 0 : newsSent.getOrDefault(device, 0) % items.size();
+            to = Math.min(from + NEWS_PAGE, items.size());
+            newsSent.put(device, to);
+        }
+        return "{\"ret\":0,\"has_more\":" + !items.isEmpty() + ",\"data\":" + newsItems(items.subList(from, to), false) + "}";
+    }
+
+    /** News search: the items whose title holds keyword, count from offset. */
+    private String newsSearch(Map<String, String> p) {
+        String token = p.getOrDefault("access_token", "");
+        if (!token.isEmpty() && !newsTokens.contains(token)) return "{\"ret\":1,\"message\":\"access token expired\"}";
+        String keyword = p.getOrDefault("keyword", "").toLowerCase(Locale.ROOT);
+        List<String[]> found = new ArrayList<>();
+        for (String[] n : news) if (!keyword.isEmpty() && n[2].toLowerCase(Locale.ROOT).contains(keyword)) found.add(n);
+        int from = Math.min(Math.max(0, intParam(p, "offset", 0)), found.size());
+        int to = Math.min(from + Math.max(1, intParam(p, "count", 20)), found.size());
+        return "{\"ret\":0,\"data\":" + newsItems(found.subList(from, to), true) + "}";
+    }
+
+    /** Feed items carry their images as cover_image_list, search items the first as cover_image. */
+    private String newsItems(List<String[]> rows, boolean search) {
+        long now = System.currentTimeMillis() / 1000;
+        StringBuilder sb = new StringBuilder("[");
+        for (String[] n : rows) {
+            List<String> images = new ArrayList<>();
+            for (String path : n[7].split(",")) if (!path.isEmpty()) images.add("{\"url\":\"http://" + CDN_HOST + json(path) + "\"}");
+            String url = "http://" + CDN_HOST + "/news/" + n[0] + ".html";
+            boolean video = !n[8].equals("0");
+            sb.append(sb.length() > 1 ? "," : "").append("{\"group_id\":").append(n[0])
+                    .append(",\"title\":\"").append(json(n[2])).append("\",\"abstract\":\"").append(json(n[9]))
+                    .append("\",\"source\":\"").append(json(n[3])).append("\",\"article_url\":\"").append(url)
+                    .append("\",\"share_url\":\"").append(url).append("\",\"publish_time\":").append(now - 60L * Integer.parseInt(n[4]))
+                    .append(",\"comment_count\":").append(n[5]).append(",\"cover_mode\":").append(n[6])
+                    .append(search ? ",\"cover_image\":" + (images.isEmpty() ? "null" : images.get(0)) : ",\"cover_image_list\":" + images)
+                    .append(",\"has_video\":").append(video).append(",\"video_duration\":").append(n[8])
+                    .append(",\"user_info\":{\"name\":\"").append(json(n[3])).append("\"}}");
+        }
+        return sb.append("]").toString();
+    }
+
+    /** The article page a news item links to. */
+    private Response newsPage(String groupId) {
+        for (String[] n : news) {
+            if (n[0].equals(groupId)) {
+                return Response.text("text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"><title>" + esc(n[2])
+                        + "</title></head><body><h1>" + esc(n[2]) + "</h1><p>" + esc(n[3]) + "</p><p>" + esc(n[9]) + "</p></body></html>");
+            }
+        }
+        return NOT_FOUND;
     }
 
     private Ring ring(String rid) {

@@ -7,6 +7,7 @@ public final class AppResources {
 
     public static final class id {
         public static final int container = R.id.container;
+        public static final int ddl_search_entry = R.id.ddl_search_entry;
         public static final int empty_view_stub = R.id.empty_view_stub;
         public static final int empty_view_stub_s = R.id.empty_view_stub_s;
         public static final int full_loading_view = R.id.full_loading_view;

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.melnodex.duonewslib.AppResources;
 import com.melnodex.duonewslib.DuoNewsLib;
@@ -75,6 +76,12 @@ public class DuoNewsFragment extends BaseFragment {
     protected void initViews() {
         viewPager = (ViewPager) findView(AppResources.id.view_pager);
         tabLayout = (TabLayout) findView(AppResources.id.tab_layout);
+        findView(AppResources.id.ddl_search_entry).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openSearch();
+            }
+        });
 
         FragmentActivity activity = getActivity();
 
