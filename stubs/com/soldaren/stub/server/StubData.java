@@ -136,7 +136,7 @@ public class StubData {
             w.downnum = Integer.parseInt(f[7]);
             wallpapers.add(w);
         }
-        news = rows("news.txt", 10);
+        news = rows("news.txt", 11);
     }
 
     // tab-separated rows; '#' starts a comment line
@@ -416,6 +416,7 @@ public class StubData {
                     .append(",\"comment_count\":").append(n[5]).append(",\"cover_mode\":").append(n[6])
                     .append(search ? ",\"cover_image\":" + (images.isEmpty() ? "null" : images.get(0)) : ",\"cover_image_list\":" + images)
                     .append(",\"has_video\":").append(video).append(",\"video_duration\":").append(n[8])
+                    .append(",\"video_watch_count\":").append(n[10])
                     .append(",\"user_info\":{\"name\":\"").append(json(n[3])).append("\"}}");
         }
         return sb.append("]").toString();

@@ -2,7 +2,9 @@ package com.melnodex.duonewslib;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -79,6 +81,12 @@ public class NewsExample {
         waitFor(() -> list.getAdapter().getItemCount() > shown);
         AppStart.shot(host, "news-2-more");
 
+        ((TabLayout) host.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        waitForNews(host);
+        AppStart.shot(host, "news-2-video-tab");
+        ((TabLayout) host.findViewById(R.id.tab_layout)).getTabAt(0).select();
+        idle();
+
         Activity search = open(host, host.findViewById(R.id.ddl_search_entry));
         AppStart.shot(search, "news-3-hot-words");
         ((EditText) search.findViewById(R.id.ddl_search_input)).setText("手机");
@@ -112,7 +120,7 @@ public class NewsExample {
         List<View> found = new ArrayList<>();
         collect(host.getWindow().getDecorView(), R.id.newsRecyclerView, found);
         for (View v : found) {
-            if (v.isShown()) {
+            if (v.isShown() && v.getGlobalVisibleRect(new Rect())) {
                 return (RecyclerView) v;
             }
         }
