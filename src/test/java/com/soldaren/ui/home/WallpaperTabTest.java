@@ -1,0 +1,184 @@
+package com.soldaren.ui.home;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.soldaren.incallhh.R;
+import com.soldaren.ringtone.AppStart;
+import com.soldaren.util.CacheFile;
+import com.soldaren.wallpaper.list.WallpaperListAdapter;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The wallpaper tab's jobs from the main screen, with the stand-in server answering. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WallpaperTabTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppStart.startServer();
+    }
+
+    @Test
+    public void tabListsServerPhotosAndLoadsTheNextPage() throws Exception {
+        Activity main = wallpaperTab();
+        RecyclerView grid = shownGrid(main.getWindow().getDecorView());
+        assertEquals(30, grid.getAdapter().getItemCount());   // the first page of list 0
+        grid.smoothScrollToPosition(29);   // the user scrolls to the end
+        RingtoneTabTest.idle(3);
+        assertEquals(32, grid.getAdapter().getItemCount());
+        AppStart.shot(main, "wallpaper-tab-page2");
+    }
+
+    @Test
+    public void swipedPhotoSetAsHomeWallpaper() throws Exception {
+        Activity photo = openPhoto(wallpaperTab(), 0);
+        RecyclerView pager = (RecyclerView) photo.findViewById(R.id.photo_list);
+        swipeLeft(pager);
+        View page = pager.getLayoutManager().findViewByPosition(1);
+        assertEquals(0, page.getLeft());   // the next photo fills the screen
+        page.findViewById(R.id.set_wallpaper).performClick();
+        RingtoneTabTest.idle(1);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AppStart.shot(menu.getContentView(), "wallpaper-menu");
+        menu.getContentView().findViewById(R.id.btn_set_system).performClick();
+        RingtoneTabTest.idle(4);
+        WallpaperManager manager = WallpaperManager.getInstance(RuntimeEnvironment.getApplication());
+        assertNotNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_LOCK));
+    }
+
+    @Test
+    public void savedPhotoIsAFileUnderDcim() throws Exception {
+        Activity photo = openPhoto(wallpaperTab(), 1);
+        File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/3002.jpg");
+        assertTrue(!saved.exists());
+        photo.findViewById(R.id.download_btn).performClick();
+        RingtoneTabTest.idle(3);
+        assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void collectedPhotoIsInMyFavouritesUntilUncollected() throws Exception {
+        Activity main = wallpaperTab();
+        Activity photo = openPhoto(main, 0);
+        photo.findViewById(R.id.collect_btn).performClick();
+        RingtoneTabTest.idle(1);
+        main.findViewById(R.id.buttonFour).performClick();
+        RingtoneTabTest.idle(1);
+        AppStart.shot(main, "wallpaper-mine");
+        assertTrue(RingtoneTabTest.clickText(main.getWindow().getDecorView(), "我收藏的图片"));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        Activity favourites = screen.get();
+        RingtoneTabTest.idle(2);
+        AppStart.shot(favourites, "wallpaper-favourites");
+        RecyclerView grid = shownGrid(favourites.getWindow().getDecorView());
+        assertEquals(1, grid.getAdapter().getItemCount());
+
+        Activity again = openPhoto(favourites, 0);
+        screen.pause();
+        again.findViewById(R.id.collect_btn).performClick();   // uncollect
+        RingtoneTabTest.idle(1);
+        screen.resume();   // back from the viewer
+        assertEquals(0, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedListShowsRetryAndRetryLoads() throws Exception {
+        new File(CacheFile.getCacheDir(), "wallpaper_photo_list_0.temp").delete();   // no list cached today
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");   // the network is down: the list server can't be reached
+        Activity main;
+        try {
+            main = wallpaperTab();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        RecyclerView grid = shownGrid(main.getWindow().getDecorView());
+        View failed = ((View) grid.getParent().getParent()).findViewById(R.id.list_failed_view);
+        assertEquals(View.VISIBLE, failed.getVisibility());
+        AppStart.shot(main, "wallpaper-list-failed");
+        failed.performClick();
+        RingtoneTabTest.idle(3);
+        assertEquals(View.GONE, failed.getVisibility());
+        assertEquals(30, grid.getAdapter().getItemCount());
+    }
+
+    // --- the user's steps ---
+
+    static Activity wallpaperTab() throws Exception {
+        // the photo downloader's own service, bound as the system binds it
+        AppStart.hostBoundServices(FileDownloadService.SeparateProcessService.class);
+        Activity main = RingtoneTabTest.enterMain();
+        main.findViewById(R.id.buttonTwo).performClick();
+        RingtoneTabTest.idle(3);
+        AppStart.shot(main, "wallpaper-tab");
+        return main;
+    }
+
+    /** Taps a photo of the grid on screen and opens the viewer it starts. */
+    static Activity openPhoto(Activity from, int position) throws Exception {
+        RecyclerView grid = shownGrid(from.getWindow().getDecorView());
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Activity photo = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        RingtoneTabTest.idle(2);
+        AppStart.shot(photo, "wallpaper-photo");
+        return photo;
+    }
+
+    /** A finger drags from the right edge to the left one and lifts. */
+    static void swipeLeft(RecyclerView pager) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        int y = pager.getHeight() / 2;
+        int[] xs = {pager.getWidth() - 20, pager.getWidth() * 3 / 4, pager.getWidth() / 2, pager.getWidth() / 4, 20};
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, xs[0], y, 0));
+        for (int i = 1; i < xs.length; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, xs[i], y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, xs[xs.length - 1], y, 0));
+        RingtoneTabTest.idle(2);
+    }
+
+    static RecyclerView shownGrid(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        if (v instanceof RecyclerView && v.isShown() && at[0] >= 0 && at[0] < v.getRootView().getWidth()
+                && ((RecyclerView) v).getAdapter() instanceof WallpaperListAdapter) {
+            return (RecyclerView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView found = shownGrid(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
