@@ -9,12 +9,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.soldaren.incallhh.R;
 import com.soldaren.ringtone.AppStart;
 import com.soldaren.util.CacheFile;
+import com.soldaren.util.HttpUtils;
 import com.soldaren.wallpaper.list.WallpaperListAdapter;
 
 import org.junit.BeforeClass;
@@ -29,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +60,23 @@ public class WallpaperTabTest {
     }
 
     @Test
+    public void firstPageIsCachedForTheDay() throws Exception {
+        wallpaperTab();   // the first page comes from the server
+        RingtoneTabTest.restartApp();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");   // later that day the list server can't be reached
+        HttpUtils.getClient().connectionPool().evictAll();
+        try {
+            Activity main = RingtoneTabTest.enterMain();
+            main.findViewById(R.id.buttonTwo).performClick();
+            RingtoneTabTest.idle(2);
+            assertEquals(30, shownGrid(main.getWindow().getDecorView()).getAdapter().getItemCount());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    @Test
     public void swipedPhotoSetAsHomeWallpaper() throws Exception {
         Activity photo = openPhoto(wallpaperTab(), 0);
         RecyclerView pager = (RecyclerView) photo.findViewById(R.id.photo_list);
@@ -77,7 +98,7 @@ public class WallpaperTabTest {
     public void savedPhotoIsAFileUnderDcim() throws Exception {
         Activity photo = openPhoto(wallpaperTab(), 1);
         File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/3002.jpg");
-        assertTrue(!saved.exists());
+        assertFalse(saved.exists());
         photo.findViewById(R.id.download_btn).performClick();
         RingtoneTabTest.idle(3);
         assertTrue(saved.length() > 0);
@@ -92,6 +113,7 @@ public class WallpaperTabTest {
         main.findViewById(R.id.buttonFour).performClick();
         RingtoneTabTest.idle(1);
         AppStart.shot(main, "wallpaper-mine");
+        assertEquals("1", favouriteCount(main));
         assertTrue(RingtoneTabTest.clickText(main.getWindow().getDecorView(), "我收藏的图片"));
         Intent next = shadowOf(main).getNextStartedActivity();
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
@@ -107,13 +129,14 @@ public class WallpaperTabTest {
         RingtoneTabTest.idle(1);
         screen.resume();   // back from the viewer
         assertEquals(0, grid.getAdapter().getItemCount());
+        assertEquals("0", favouriteCount(main));
     }
 
     @Test
     public void failedListShowsRetryAndRetryLoads() throws Exception {
-        new File(CacheFile.getCacheDir(), "wallpaper_photo_list_0.temp").delete();   // no list cached today
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1");   // the network is down: the list server can't be reached
+        HttpUtils.getClient().connectionPool().evictAll();
         Activity main;
         try {
             main = wallpaperTab();
@@ -133,6 +156,8 @@ public class WallpaperTabTest {
     // --- the user's steps ---
 
     static Activity wallpaperTab() throws Exception {
+        RingtoneTabTest.host();
+        new File(CacheFile.getCacheDir(), "wallpaper_photo_list_0.temp").delete();   // no list cached today yet
         // the photo downloader's own service, bound as the system binds it
         AppStart.hostBoundServices(FileDownloadService.SeparateProcessService.class);
         Activity main = RingtoneTabTest.enterMain();
@@ -164,6 +189,17 @@ public class WallpaperTabTest {
         }
         pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, xs[xs.length - 1], y, 0));
         RingtoneTabTest.idle(2);
+    }
+
+    /** The number on the mine tab's "我收藏的图片" row. */
+    static String favouriteCount(Activity main) {
+        ListView rows = (ListView) main.findViewById(R.id.lv_mine_item);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (RingtoneTabTest.texts(rows.getChildAt(i)).contains("我收藏的图片")) {
+                return ((TextView) rows.getChildAt(i).findViewById(R.id.tv_number)).getText().toString();
+            }
+        }
+        throw new AssertionError("no row 我收藏的图片");
     }
 
     static RecyclerView shownGrid(View v) {
