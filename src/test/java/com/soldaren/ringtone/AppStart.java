@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.View;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.soldaren.incallhh.R;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.phonecall.incallui.service.VideoDataService;
@@ -75,7 +76,7 @@ public class AppStart {
     /** Starts the manifest's launcher activity, as the launcher does, on a device with its storage mounted. */
     public static Activity launch() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        hostBoundServices(PlayerService.class, VideoDataService.class);
+        hostBoundServices(PlayerService.class, VideoDataService.class, FileDownloadService.SeparateProcessService.class);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.soldaren.incallhh.R;
 import com.soldaren.ringtone.AppStart;
 import com.soldaren.util.CacheFile;
@@ -158,8 +157,6 @@ public class WallpaperTabTest {
     static Activity wallpaperTab() throws Exception {
         RingtoneTabTest.host();
         new File(CacheFile.getCacheDir(), "wallpaper_photo_list_0.temp").delete();   // no list cached today yet
-        // the photo downloader's own service, bound as the system binds it
-        AppStart.hostBoundServices(FileDownloadService.SeparateProcessService.class);
         Activity main = RingtoneTabTest.enterMain();
         main.findViewById(R.id.buttonTwo).performClick();
         RingtoneTabTest.idle(3);
