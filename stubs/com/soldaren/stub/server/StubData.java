@@ -18,7 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the app servers' logic: answers the app's commands from the data folder
- * (config.xml, tabs.txt, rings.txt, videos.txt, collects.txt, artists.txt, wallpapers.txt, cdn/)
+ * (config.xml, tabs.txt, rings.txt, videos.txt, collects.txt, artists.txt, wallpapers.txt,
+ * categories.txt, cdn/)
  * in the formats the app's parsers read. Favourites are kept per user in memory.
  */
 public class StubData {
@@ -167,6 +168,8 @@ public class StubData {
             if ("getuserfavorite".equals(cmd)) return xml(favoriteList(p));
             if ("adduserfavorite".equals(cmd) || "deluserfavorite".equals(cmd)) return changeFavorite(p, cmd.startsWith("add"));
             if ("gethotkeyword".equals(cmd)) return xml(hotKeywords(p));
+            if ("search".equals(cmd)) return xml(search(p, pathAndQuery.substring(q + 1)));
+            if ("getcategory".equals(cmd)) return xml(categories());
             if ("cailing".equals(cmd)) return Response.text("text/plain", "OK");   // error report
             return NOT_FOUND;
         }
@@ -221,12 +224,16 @@ public class StubData {
         List<String> items = new ArrayList<>();
         for (Video v : videos) {
             if (list != null ? v.lists.contains(list) : v.ringRid.equals(p.get("rid"))) {
-                items.add("<video rid=\"" + esc(v.rid) + "\" name=\"" + esc(v.name) + "\" artist=\"" + esc(v.artist)
-                        + "\" uid=\"" + esc(v.uid) + "\" playcnt=\"" + v.playcnt + "\" video_url=\"" + esc(v.videoUrl)
-                        + "\" cover_url=\"" + esc(v.coverUrl) + "\" aspect=\"" + esc(v.aspect) + "\"/>");
+                items.add(videoXml(v));
             }
         }
         return page(p, items, "");
+    }
+
+    private static String videoXml(Video v) {
+        return "<video rid=\"" + esc(v.rid) + "\" name=\"" + esc(v.name) + "\" artist=\"" + esc(v.artist)
+                + "\" uid=\"" + esc(v.uid) + "\" playcnt=\"" + v.playcnt + "\" video_url=\"" + esc(v.videoUrl)
+                + "\" cover_url=\"" + esc(v.coverUrl) + "\" aspect=\"" + esc(v.aspect) + "\"/>";
     }
 
     private String collectList(Map<String, String> p) {
@@ -309,6 +316,41 @@ public class StubData {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<list>\n");
         for (String[] n : named) sb.append("<keyword word=\"").append(esc(n[0])).append("\"/>\n");
         return sb.append("</list>\n").toString();
+    }
+
+    /**
+     * search: one page of the rings (or, with searchtype=video, the videos) whose name or artist
+     * holds the keyword. Without the native cipher the app sends the keyword URL-encoded in GBK.
+     */
+    private String search(Map<String, String> p, String query) throws IOException {
+        String word = "";
+        for (String pair : query.split("&")) {
+            if (pair.startsWith("keyword=")) {
+                word = URLDecoder.decode(pair.substring("keyword=".length()), "GBK").toLowerCase(Locale.ROOT);
+                break;
+            }
+        }
+        List<String> items = new ArrayList<>();
+        if ("video".equals(p.get("searchtype"))) {
+            for (Video v : videos) if (holds(word, v.name, v.artist)) items.add(videoXml(v));
+        } else {
+            for (Ring r : rings) if (holds(word, r.name, r.artist)) items.add(ringXml(r));
+        }
+        return page(p, items, "");
+    }
+
+    private static boolean holds(String word, String name, String artist) {
+        return !word.isEmpty() && (name.toLowerCase(Locale.ROOT).contains(word) || artist.toLowerCase(Locale.ROOT).contains(word));
+    }
+
+    /** getcategory: the ring categories of categories.txt, as list rows with the prefix of their pictures. */
+    private String categories() throws IOException {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<root>\n");
+        for (String[] c : rows("categories.txt", 3)) {
+            sb.append("<list id=\"").append(esc(c[0])).append("\" name=\"").append(esc(c[1]))
+                    .append("\" picprefix=\"http://").append(CDN_HOST).append(esc(c[2])).append("\"/>\n");
+        }
+        return sb.append("</root>\n").toString();
     }
 
     /** suggest.php: up to count names of rings, videos and artists containing word. */
