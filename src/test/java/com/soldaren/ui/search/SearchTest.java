@@ -145,7 +145,9 @@ public class SearchTest {
         AppStart.shot(search, "search-result-empty");
         assertEquals(0, videoPage(search).getAdapter().getItemCount());
         assertEquals(View.GONE, search.findViewById(R.id.list_loading_view).getVisibility());
-        assertEquals("[]", names(ringPage(search)));
+        pager(search).setCurrentItem(1);
+        idle(1);
+        assertEquals(0, rows(ringPage(search)));   // no loading or failure row either
     }
 
     @Test
