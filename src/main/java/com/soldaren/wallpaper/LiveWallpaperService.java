@@ -18,6 +18,21 @@ public class LiveWallpaperService extends WallpaperService {
 
     private static final String TAG = "LiveWallpaperService";
 
+    // While the wallpaper runs, it asks the app for its daily notice (see NotifierScheduler).
+    private NotifierScheduler notifierScheduler;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        notifierScheduler = new NotifierScheduler(getApplicationContext());
+    }
+
+    @Override
+    public void onDestroy() {
+        notifierScheduler.stop();
+        super.onDestroy();
+    }
+
     @Override
     public Engine onCreateEngine() {
         return new VideoEngine(this);

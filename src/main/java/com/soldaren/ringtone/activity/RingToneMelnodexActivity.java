@@ -44,7 +44,6 @@ import com.jaeger.library.StatusBarUtil;
 import com.dalvevik.accessibility.AppContext;
 import com.soldaren.base.bean.RingCacheData;
 import com.soldaren.base.bean.RingData;
-import com.soldaren.base.bean.RingData;
 import com.soldaren.base.log.Logger;
 import com.soldaren.listener.ActionListener;
 import com.soldaren.listener.AutoRefreshListener;
