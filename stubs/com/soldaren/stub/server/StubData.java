@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -173,6 +174,7 @@ public class StubData {
         if (path.endsWith("/log.php")) return Response.text("text/plain", "OK");   // action log
         if (path.equals("/ringv1/suggest.php")) return Response.text("application/json; charset=utf-8", suggest(p));
         if (path.equals("/wallpaper/wplist.php")) return xml(wallpaperList(p));
+        if (path.startsWith("/malbum/serv/")) return albumPage(path.substring("/malbum/serv/".length()), p);
         return file(path);
     }
 
@@ -295,6 +297,54 @@ public class StubData {
             }
         }
         return Response.text("text/plain", "0");
+    }
+
+    /** user -> the music albums the user made: {title, rid, picture name}, in the order made */
+    private final Map<String, List<String[]>> albums = new ConcurrentHashMap<>();
+
+    /**
+     * The music album web pages: createalbum.php (a form: the ring named by musicid as the music, a
+     * picture, a title), album.php (keeps the album the form sent for the user and shows it) and
+     * myalbums.php (the user's albums).
+     */
+    private Response albumPage(String page, Map<String, String> p) {
+        String user = p.getOrDefault("user", "");
+        List<String[]> mine = albums.computeIfAbsent(user, k -> Collections.synchronizedList(new ArrayList<>()));
+        StringBuilder body = new StringBuilder();
+        if (page.equals("createalbum.php")) {
+            Ring r = ring(p.getOrDefault("musicid", ""));
+            body.append("<h3>制作音乐相册</h3><form action=\"album.php\" method=\"get\">")
+                    .append("<input type=\"hidden\" name=\"user\" value=\"").append(esc(user)).append("\">")
+                    .append("<p>配乐：<select name=\"musicid\">");
+            for (Ring each : rings) {
+                body.append("<option value=\"").append(esc(each.rid)).append(each == r ? "\" selected>" : "\">")
+                        .append(esc(each.name)).append("</option>");
+            }
+            body.append("</select></p><p>图片：<input type=\"file\" name=\"pic\" accept=\"image/*\"></p>")
+                    .append("<p>标题：<input name=\"title\"></p><input type=\"submit\" value=\"生成相册\"></form>");
+        } else if (page.equals("album.php")) {
+            Ring r = ring(p.getOrDefault("musicid", ""));
+            if (r == null) return NOT_FOUND;
+            String[] album = {p.getOrDefault("title", ""), r.rid, p.getOrDefault("pic", "")};
+            mine.add(album);
+            body.append(albumHtml(album));
+        } else if (page.equals("myalbums.php")) {
+            body.append("<h3>我的音乐相册</h3>");
+            synchronized (mine) {
+                for (String[] album : mine) body.append(albumHtml(album));
+            }
+            if (mine.isEmpty()) body.append("<p>还没有相册</p>");
+            body.append("<a href=\"createalbum.php?user=").append(esc(user)).append("\">制作音乐相册</a>");
+        } else {
+            return NOT_FOUND;
+        }
+        return Response.text("text/html; charset=utf-8", "<html><body>" + body + "</body></html>");
+    }
+
+    private String albumHtml(String[] album) {
+        Ring r = ring(album[1]);
+        return "<div><h4>" + esc(album[0]) + "</h4><p>" + esc(album[2]) + "</p><p>配乐：" + esc(r.name)
+                + "</p><audio controls src=\"http://" + CDN_HOST + esc(r.mp3url) + "\"></audio></div>";
     }
 
     /** gethotkeyword: names of the most played videos (searchtype=video) or rings. */
