@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.FrameLayout;
 
 import com.soldaren.ringtone.AppStart;
+import com.soldaren.ringtone.activity.CommonWebActivity;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import com.soldaren.ringtone.activity.WelcomeActivity;
 import com.soldaren.ui.search.SearchActivity;
@@ -91,7 +92,7 @@ public class NotifierTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.HOURS);
         assertEquals(0, notifications().size());
 
-        localHour(9);
+        localHour(8);
         ShadowLooper.idleMainLooper(3, TimeUnit.HOURS);
         Notification shown = notifications().get(0);
         assertEquals("来电嗨嗨", shown.extras.getString(Notification.EXTRA_TITLE));
@@ -123,7 +124,7 @@ public class NotifierTest {
     }
 
     @Test
-    public void pushWithSearchActionOpensSearchOnItsKeyOverTheMainScreen() throws Exception {
+    public void pushOpensSearchOnItsKeyOrTheWebPageOverTheMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PushConfig push = new PushConfig();
         push.setVersion(3);
@@ -139,6 +140,16 @@ public class NotifierTest {
         assertEquals(RingToneMelnodexActivity.class.getName(), opened.get(0).getComponent().getClassName());
         assertEquals(SearchActivity.class.getName(), opened.get(1).getComponent().getClassName());
         assertEquals("星空", opened.get(1).getStringExtra("notify_param"));
+
+        push.setVersion(4);   // a newer push opens a web page over the main screen
+        push.setAction("webview");
+        push.setParam("http://main.example/share/index.php");
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        new PushNotifier(push, NotifierBroadcastReceiver.FROM_PUSH).sendNotification(app);
+        opened = tap(notifications().get(0));
+        assertEquals(RingToneMelnodexActivity.class.getName(), opened.get(0).getComponent().getClassName());
+        assertEquals(CommonWebActivity.class.getName(), opened.get(1).getComponent().getClassName());
+        assertEquals("http://main.example/share/index.php", opened.get(1).getStringExtra("url"));
     }
 
     /** Sets the default time zone so that the local hour is now the given one. */
