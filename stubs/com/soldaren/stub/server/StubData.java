@@ -77,6 +77,8 @@ public class StubData {
     private final List<Wallpaper> wallpapers = new ArrayList<>();
     /** uid -> rids of the user's favourite rings, in the order added */
     private final Map<String, Set<String>> favorites = new ConcurrentHashMap<>();
+    /** user feedback sent through the log server, as "text|contact", in the order received */
+    private final List<String> feedbacks = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public StubData(File dir) throws IOException {
         this.dir = dir;
@@ -170,6 +172,7 @@ public class StubData {
             if ("cailing".equals(cmd)) return Response.text("text/plain", "OK");   // error report
             return NOT_FOUND;
         }
+        if (path.endsWith("/log.php") && "ringDD_ar:feedback".equals(p.get("key"))) return keepFeedback(p);
         if (path.endsWith("/log.php")) return Response.text("text/plain", "OK");   // action log
         if (path.equals("/ringv1/suggest.php")) return Response.text("application/json; charset=utf-8", suggest(p));
         if (path.equals("/wallpaper/wplist.php")) return xml(wallpaperList(p));
@@ -295,6 +298,16 @@ public class StubData {
             }
         }
         return Response.text("text/plain", "0");
+    }
+
+    // feedback (log key ringDD_ar:feedback): kept with its contact
+    private Response keepFeedback(Map<String, String> p) {
+        feedbacks.add(p.getOrDefault("param", "") + "|" + p.getOrDefault("contact", ""));
+        return Response.text("text/plain", "OK");
+    }
+
+    public List<String> getFeedbacks() {
+        return feedbacks;
     }
 
     /** gethotkeyword: names of the most played videos (searchtype=video) or rings. */

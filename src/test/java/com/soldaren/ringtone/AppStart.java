@@ -59,6 +59,11 @@ public class AppStart {
         }
     }
 
+    /** The running stand-in, for tests that check what the app sent it. */
+    public static StubServer server() {
+        return server;
+    }
+
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
