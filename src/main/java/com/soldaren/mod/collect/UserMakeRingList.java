@@ -422,6 +422,7 @@ public class UserMakeRingList implements DDList {
             t.setOutputProperty("method", "xml");
 
             DOMSource domSource = new DOMSource(document.getDocumentElement());
+            new File(dataPath).getParentFile().mkdirs(); // the app folder may not exist yet on a fresh device
             StreamResult result = new StreamResult(new FileOutputStream
                     (new File(dataPath)));
             t.transform(domSource, result);

@@ -1,0 +1,162 @@
+package com.soldaren.ui.home;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.soldaren.core.ModMgr;
+import com.soldaren.incallhh.R;
+import com.soldaren.mod.collect.UserRingListMgr;
+import com.soldaren.player.PlayerService;
+import com.soldaren.ringtone.AppStart;
+import com.soldaren.ui.mine.LocalMusic.LocalMusicActivity;
+import com.soldaren.ui.user.RingListActivity;
+import com.soldaren.util.PlayerServiceHolder;
+import com.soldaren.util.StoragePaths;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.soldaren.ui.home.MineTabTest.open;
+import static com.soldaren.ui.home.RingtoneTabTest.enterMain;
+import static com.soldaren.ui.home.RingtoneTabTest.idle;
+import static com.soldaren.ui.home.RingtoneTabTest.shownList;
+import static com.soldaren.ui.home.RingtoneTabTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Local music found on storage, played, cut into a ring that lands in "my works", set for a contact. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h780dp")
+public class LocalMusicTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppStart.startServer();
+    }
+
+    @Test
+    public void scanListsAudioFilesOnStorageAndATapPlays() throws Exception {
+        Activity music = localMusic();
+        List<String> shown = texts(music.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("山间晨风") && shown.contains("雨后"));
+        tapSong(music, "山间晨风");
+        PlayerService player = PlayerServiceHolder.getInstance().getPlayerService();
+        assertEquals("山间晨风", player.getCurrentRing().name);
+        AppStart.shot(music, "local-music-playing");
+    }
+
+    @Test
+    public void ringCutFromALocalSongIsInMyWorks() throws Exception {
+        Activity music = localMusic();
+        tapSong(music, "山间晨风");
+        shownList(music.getWindow().getDecorView()).findViewById(R.id.ring_item_button1).performClick();   // 剪辑
+        Activity make = open(music);
+        idle(2);
+        ((SeekBar) find(make, SeekBar.class, 1)).setProgress(600);   // the end, at 60%
+        ((android.widget.EditText) find(make, android.widget.EditText.class, 0)).setText("晨风铃声");
+        AppStart.shot(make, "make-ring");
+        ((Button) find(make, Button.class, 0)).performClick();
+        idle(2);
+        assertTrue(make.isFinishing());
+        assertEquals("晨风铃声", ((com.soldaren.base.bean.RingData) ModMgr.getUserListMgr().getList(UserRingListMgr.MAKE_LIST).get(0)).name);
+
+        RingtoneTabTest.restartApp();   // the work is kept on storage
+        Activity main = enterMain();
+        Intent works = new Intent(main, RingListActivity.class).putExtra("list_id", "user_make").putExtra("title", "我的作品");
+        Activity list = Robolectric.buildActivity(RingListActivity.class, works).setup().get();
+        idle(2);
+        AppStart.shot(list, "my-works");
+        assertTrue(texts(list.getWindow().getDecorView()).contains("晨风铃声"));
+    }
+
+    // --- the device: songs on storage, known to the media database as the media scanner leaves them ---
+
+    static Activity localMusic() throws Exception {
+        RingtoneTabTest.host();
+        File root = new File(StoragePaths.getDirPath(0));   // the storage root the app scans
+        File indexed = song(new File(root, "Music/mountain.mp3"), "1003.mp3");
+        File unindexed = song(new File(root, "netease/cloudmusic/Music/rain.mp3"), "1002.mp3");   // only the folder scan finds it
+        ShadowMediaMetadataRetriever.addMetadata(unindexed.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_TITLE, "雨后");
+        ShadowMediaMetadataRetriever.addMetadata(unindexed.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        MediaCursor media = new MediaCursor();
+        media.setColumnNames(Arrays.asList(MediaStore.Audio.AudioColumns.ARTIST, MediaStore.Audio.AudioColumns.TITLE,
+                MediaStore.Audio.AudioColumns.DURATION, MediaStore.Audio.AudioColumns.MIME_TYPE, MediaStore.Audio.AudioColumns.IS_MUSIC,
+                MediaStore.Audio.AudioColumns.IS_RINGTONE, MediaStore.Audio.AudioColumns.IS_ALARM,
+                MediaStore.Audio.AudioColumns.IS_NOTIFICATION, MediaStore.Audio.Media.DATA));
+        media.setResults(new Object[][]{{"山歌", "山间晨风", 1000, "audio/mpeg", "1", "0", "0", "0", indexed.getAbsolutePath()}});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, media);
+
+        Activity main = enterMain();
+        idle(5);   // the main screen starts the scan after 4 s
+        Activity music = Robolectric.buildActivity(LocalMusicActivity.class, new Intent(main, LocalMusicActivity.class)).setup().get();
+        idle(2);
+        AppStart.shot(music, "local-music");
+        return music;
+    }
+
+    static File song(File file, String from) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server-data/cdn/ring/" + from).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return file;
+    }
+
+    static void tapSong(Activity music, String name) throws Exception {
+        ListView list = shownList(music.getWindow().getDecorView());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(name)) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                idle(2);
+                return;
+            }
+        }
+        throw new AssertionError("no song " + name);
+    }
+
+    static android.view.View find(Activity activity, Class<?> type, int index) {
+        List<android.view.View> found = new java.util.ArrayList<>();
+        collect(activity.getWindow().getDecorView(), type, found);
+        return found.get(index);
+    }
+
+    static void collect(android.view.View v, Class<?> type, List<android.view.View> found) {
+        if (type.isInstance(v)) found.add(v);
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            collect(((android.view.ViewGroup) v).getChildAt(i), type, found);
+        }
+    }
+
+    /** The media database's answer; each query reads it from the start. */
+    static class MediaCursor extends RoboCursor {
+        @Override
+        public void setQuery(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            super.setQuery(uri, projection, selection, selectionArgs, sortOrder);
+            moveToPosition(-1);
+        }
+    }
+}
