@@ -255,13 +255,14 @@ public class RingtoneSetter implements CacheListener {
     }
 
     /**
-     * Returns null when nothing is cached, which sends callers down the download path.
+     * Returns null when nothing is cached, which sends callers down the download path. A made ring
+     * or a local song whose file exists is used in place.
      */
     private RingCacheData getCachedRingData(){
         RingCacheData cachedData = null;
 
-        if (ringData instanceof MakeRingData) {
-            MakeRingData makeRingData = (MakeRingData)ringData;
+        if (ringData instanceof MakeRingData || new File(ringData.localPath).exists()) {
+            RingData makeRingData = ringData;
             File file = new File(makeRingData.localPath);
             if (file.exists()) {
                 String ext = FileUtils.getFileExt(makeRingData.localPath);

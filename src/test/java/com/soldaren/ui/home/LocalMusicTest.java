@@ -2,7 +2,9 @@ package com.soldaren.ui.home;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -93,6 +95,38 @@ public class LocalMusicTest {
         idle(2);
         AppStart.shot(list, "my-works");
         assertTrue(texts(list.getWindow().getDecorView()).contains("晨风铃声"));
+    }
+
+    @Test
+    public void localSongSetAsRingtoneAndForAContact() throws Exception {
+        MediaCursor contacts = new MediaCursor();   // the phone's contacts
+        contacts.setColumnNames(Arrays.asList(ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME));
+        contacts.setResults(new Object[][]{{"7", "张三"}});
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        shadowOf(resolver).setCursor(ContactsContract.Contacts.CONTENT_URI, contacts);
+        Activity music = localMusic();
+        tapSong(music, "山间晨风");
+
+        shownList(music.getWindow().getDecorView()).findViewById(R.id.ring_item_button2).performClick();   // 设铃声
+        ShadowDialog.getLatestDialog().findViewById(R.id.set_ring__ok).performClick();   // the call row starts checked
+        idle(3);
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(music, RingtoneManager.TYPE_RINGTONE);
+        assertTrue(String.valueOf(ringtone), ringtone != null && ringtone.toString().startsWith("content://media/"));
+
+        shownList(music.getWindow().getDecorView()).findViewById(R.id.ring_item_button2).performClick();
+        idle(1);
+        AppStart.shot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "local-set-ring");
+        ListView kinds = ShadowDialog.getLatestDialog().findViewById(R.id.set_ring_action_list);
+        kinds.performItemClick(kinds.getChildAt(3), 3, 3);   // 联系人铃声
+        Activity contactScreen = open(music);
+        AppStart.shot(contactScreen, "contact-ring");
+        ListView people = shownList(contactScreen.getWindow().getDecorView());
+        people.performItemClick(people.getChildAt(0), 0, 0);
+        ((Button) find(contactScreen, Button.class, 0)).performClick();
+        idle(3);
+        ShadowContentResolver.UpdateStatement update = shadowOf(resolver).getUpdateStatements().get(0);
+        assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7"), update.getUri());
+        assertTrue(update.getContentValues().getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE).startsWith("content://media/"));
     }
 
     // --- the device: songs on storage, known to the media database as the media scanner leaves them ---
