@@ -2,7 +2,11 @@ package com.soldaren.ui.home;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 import android.telecom.TelecomManager;
 import android.view.KeyEvent;
@@ -21,7 +25,7 @@ import com.soldaren.ringtone.phonecall.incallui.manager.CallManager;
 import com.soldaren.ui.permission.PermissionFixActivity;
 import com.soldaren.ui.settings.QuitAdDialog;
 import com.soldaren.ui.settings.SettingActivity;
-import com.soldaren.ui.video.CallShowHelperActivity;
+import com.soldaren.ui.utils.VideoPermissionDialog;
 import com.soldaren.util.PhoneUtil;
 import com.soldaren.wallpaper.camera.WallpaperUtil;
 
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -139,6 +144,34 @@ public class MineTabTest {
         Activity hint = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
         AppStart.shot(hint, "permission-guide");
         assertTrue(texts(hint.getWindow().getDecorView()).contains("【来电嗨嗨】 需要开启悬浮窗权限"));
+    }
+
+    @Test
+    public void laterStartWithCallShowOnAsksForTheDefaultDialer() throws Exception {
+        ResolveInfo telecom = new ResolveInfo();   // the device's screen for changing the default phone app
+        telecom.activityInfo = new ActivityInfo();
+        telecom.activityInfo.packageName = "com.android.server.telecom";
+        telecom.activityInfo.name = "com.android.server.telecom.components.ChangeDefaultDialerDialog";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER), telecom);
+        Activity settings = settings();
+        switchOf(settings, "来电秀开关").performClick();
+        idle(1);
+
+        RingtoneTabTest.restartApp();
+        Activity main = enterMain();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask instanceof VideoPermissionDialog && ask.isShowing());
+        AppStart.shot(ask.getWindow().getDecorView(), "dialer-dialog");
+        ((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        assertEquals(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER, shadowOf(main).getNextStartedActivity().getAction());
+
+        main.findViewById(R.id.buttonFour).performClick();
+        idle(1);
+        main.findViewById(R.id.video_home_head_permission).performClick();
+        Activity fix = open(main);
+        assertTrue(texts(fix.getWindow().getDecorView()).contains("替换默认通话应用"));
     }
 
     @Test
