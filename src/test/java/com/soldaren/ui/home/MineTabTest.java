@@ -25,6 +25,7 @@ import com.soldaren.ringtone.phonecall.incallui.manager.CallManager;
 import com.soldaren.ui.permission.PermissionFixActivity;
 import com.soldaren.ui.settings.QuitAdDialog;
 import com.soldaren.ui.settings.SettingActivity;
+import com.soldaren.ui.utils.SleepTimer;
 import com.soldaren.ui.utils.VideoPermissionDialog;
 import com.soldaren.util.PhoneUtil;
 import com.soldaren.wallpaper.camera.WallpaperUtil;
@@ -105,6 +106,17 @@ public class MineTabTest {
         Intent dialer = shadowOf(settings).getNextStartedActivity();
         assertEquals(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER, dialer.getAction());
         assertEquals(settings.getPackageName(), dialer.getStringExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME));
+
+        clickText(settings.getWindow().getDecorView(), "清空播放缓存");
+        idle(2);
+        assertEquals("清空缓存已完成!", ShadowToast.getTextOfLatestToast());
+        clickText(settings.getWindow().getDecorView(), "定时停止播放");
+        idle(1);
+        Dialog timer = ShadowDialog.getLatestDialog();
+        AppStart.shot(timer.getWindow().getDecorView(), "settings-timer");
+        timer.findViewById(R.id.timer_15m).performClick();
+        idle(2);
+        assertEquals(SleepTimer.TimerMode.minite15, SleepTimer.getInstance().getMode());
 
         clickText(settings.getWindow().getDecorView(), "隐私政策");
         Activity web = open(settings);
