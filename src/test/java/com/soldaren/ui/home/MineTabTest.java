@@ -3,6 +3,7 @@ package com.soldaren.ui.home;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -106,6 +107,12 @@ public class MineTabTest {
         Intent dialer = shadowOf(settings).getNextStartedActivity();
         assertEquals(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER, dialer.getAction());
         assertEquals(settings.getPackageName(), dialer.getStringExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME));
+        shadowOf((TelecomManager) settings.getSystemService(Context.TELECOM_SERVICE)).setDefaultDialerPackage(settings.getPackageName());
+        shadowOf(settings).receiveResult(dialer, Activity.RESULT_OK, null);   // the user agreed
+        assertTrue(switchOf(settings, "替换来电页面").isChecked());
+
+        switchOf(settings, "自动切换视频").performClick();
+        assertFalse(SettingActivity.isAutoSwitchEnabled(settings));
 
         clickText(settings.getWindow().getDecorView(), "清空播放缓存");
         idle(2);
