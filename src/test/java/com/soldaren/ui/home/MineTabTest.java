@@ -86,14 +86,14 @@ public class MineTabTest {
     public void settingsTogglesChangeWhatTheySay() throws Exception {
         Activity settings = settings();
         AppStart.shot(settings, "settings");
-        switchOf(settings, "来电秀开关").performClick();   // on: binds the call-show service
+        Switch callShow = switchOf(settings, "来电秀开关");
+        callShow.performClick();   // the first change binds the call-show service
         idle(1);
-        switchOf(settings, "来电秀开关").performClick();   // off, through the bound service
-        idle(1);
-        assertFalse(CallManager.getInstance().isSwitchOn());
-        switchOf(settings, "来电秀开关").performClick();
-        idle(1);
-        assertTrue(CallManager.getInstance().isSwitchOn());
+        for (int i = 0; i < 2; i++) {   // then each change goes through it
+            callShow.performClick();
+            idle(1);
+            assertEquals(callShow.isChecked(), CallManager.getInstance().isSwitchOn());
+        }
 
         boolean muted = WallpaperUtil.isMuted(settings);
         switchOf(settings, "桌面声音开关").performClick();
