@@ -84,6 +84,8 @@ public class StubData {
     private final Set<String> newsTokens = ConcurrentHashMap.newKeySet();
     private final Map<String, Integer> newsSent = new HashMap<>();
     private static final int NEWS_PAGE = 8;
+    /** user feedback sent through the log server, as "text|contact", in the order received */
+    private final List<String> feedbacks = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public StubData(File dir) throws IOException {
         this.dir = dir;
@@ -180,6 +182,7 @@ public class StubData {
             if ("cailing".equals(cmd)) return Response.text("text/plain", "OK");   // error report
             return NOT_FOUND;
         }
+        if (path.endsWith("/log.php") && "ringDD_ar:feedback".equals(p.get("key"))) return keepFeedback(p);
         if (path.endsWith("/log.php")) return Response.text("text/plain", "OK");   // action log
         if (path.equals("/ringv1/suggest.php")) return Response.text("application/json; charset=utf-8", suggest(p));
         if (path.equals("/wallpaper/wplist.php")) return xml(wallpaperList(p));
@@ -362,6 +365,16 @@ public class StubData {
         Ring r = ring(album[1]);
         return "<div><h4>" + esc(album[0]) + "</h4><p>" + esc(album[2]) + "</p><p>配乐：" + esc(r.name)
                 + "</p><audio controls src=\"http://" + CDN_HOST + esc(r.mp3url) + "\"></audio></div>";
+    }
+
+    // feedback (log key ringDD_ar:feedback): kept with its contact
+    private Response keepFeedback(Map<String, String> p) {
+        feedbacks.add(p.getOrDefault("param", "") + "|" + p.getOrDefault("contact", ""));
+        return Response.text("text/plain", "OK");
+    }
+
+    public List<String> getFeedbacks() {
+        return feedbacks;
     }
 
     /** gethotkeyword: names of the most played videos (searchtype=video) or rings. */
