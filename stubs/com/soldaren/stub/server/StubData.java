@@ -77,6 +77,10 @@ public class StubData {
     private final List<Wallpaper> wallpapers = new ArrayList<>();
     /** uid -> rids of the user's favourite rings, in the order added */
     private final Map<String, Set<String>> favorites = new ConcurrentHashMap<>();
+    /** rid -> the ring's carrier ring-back ids (cailing.txt: rid, cid, hasmedia, ctcid, ctvip, cucid, cuvip) */
+    private final Map<String, String[]> cailings = new HashMap<>();
+    /** uid -> the VIP type the app reported opened (openvip) */
+    private final Map<String, String> openedVips = new ConcurrentHashMap<>();
 
     public StubData(File dir) throws IOException {
         this.dir = dir;
@@ -117,6 +121,7 @@ public class StubData {
             v.playcnt = Integer.parseInt(f[9]);
             videos.add(v);
         }
+        for (String[] f : rows("cailing.txt", 7)) cailings.put(f[0], f);
         collects = rows("collects.txt", 6);
         artists = rows("artists.txt", 3);
         for (String[] f : rows("wallpapers.txt", 8)) {
@@ -168,6 +173,10 @@ public class StubData {
             if ("adduserfavorite".equals(cmd) || "deluserfavorite".equals(cmd)) return changeFavorite(p, cmd.startsWith("add"));
             if ("gethotkeyword".equals(cmd)) return xml(hotKeywords(p));
             if ("cailing".equals(cmd)) return Response.text("text/plain", "OK");   // error report
+            if ("cailingurl".equals(cmd)) return cailingUrl(p.get("cid"), 1, false);
+            if ("ctcailingurl".equals(cmd)) return cailingUrl(p.get("ctcid"), 3, true);
+            if ("cucailingurl".equals(cmd)) return cailingUrl(p.get("cucid"), 5, true);
+            if ("openvip".equals(cmd)) return openVip(p);
             return NOT_FOUND;
         }
         if (path.endsWith("/log.php")) return Response.text("text/plain", "OK");   // action log
@@ -264,6 +273,28 @@ public class StubData {
         String cdn = p.containsKey("cdn") && !p.get("cdn").isEmpty() ? p.get("cdn") : CDN_HOST;
         String fmt = r.mp3url.substring(r.mp3url.lastIndexOf('.') + 1);
         return Response.text("text/plain", r.mp3br + "\t" + fmt + "\thttp://" + cdn + r.mp3url);
+    }
+
+    /** A carrier ring-back id's audio on the CDN: the url alone (cm), or "bitrate\tformat\turl" (ct, cu). */
+    private Response cailingUrl(String id, int column, boolean withFormat) {
+        for (String[] c : cailings.values()) {
+            Ring r = ring(c[0]);
+            if (r != null && !c[column].isEmpty() && c[column].equals(id)) {
+                String url = "http://" + CDN_HOST + r.mp3url;
+                String fmt = r.mp3url.substring(r.mp3url.lastIndexOf('.') + 1);
+                return Response.text("text/plain", withFormat ? r.mp3br + "\t" + fmt + "\t" + url : url);
+            }
+        }
+        return NOT_FOUND;
+    }
+
+    /** openvip: the app reports a VIP it opened; kept per user while the server runs. */
+    private Response openVip(Map<String, String> p) {
+        String uid = p.containsKey("uid") ? p.get("uid") : "";
+        String vipType = p.containsKey("viptype") ? p.get("viptype") : "";
+        if (uid.isEmpty() || vipType.isEmpty()) return Response.text("text/plain", "FAIL");
+        openedVips.put(uid, vipType);
+        return Response.text("text/plain", "OK");
     }
 
     private String favoriteList(Map<String, String> p) {
@@ -366,7 +397,15 @@ public class StubData {
         }
         return "<ring name=\"" + esc(r.name) + "\" artist=\"" + esc(r.artist) + "\" rid=\"" + esc(r.rid)
                 + "\" duration=\"" + r.duration + "\" score=\"" + r.score + "\" playcnt=\"" + r.playcnt
-                + "\" mp3br=\"" + r.mp3br + "\" mp3url=\"" + esc(r.mp3url) + "\" singerId=\"" + esc(r.singerId) + video + "\"/>";
+                + "\" mp3br=\"" + r.mp3br + "\" mp3url=\"" + esc(r.mp3url) + "\" singerId=\"" + esc(r.singerId) + video + cailingAttrs(r) + "\"/>";
+    }
+
+    /** The ring's carrier ring-back ids, from cailing.txt. */
+    private String cailingAttrs(Ring r) {
+        String[] c = cailings.get(r.rid);
+        if (c == null) return "";
+        return "\" cid=\"" + esc(c[1]) + "\" hasmedia=\"" + c[2] + "\" ctcid=\"" + esc(c[3]) + "\" ctvip=\"" + c[4]
+                + "\" cucid=\"" + esc(c[5]) + "\" cuvip=\"" + c[6];
     }
 
     /** One page (page, pagesize) of the items; "no change" when page 0's sig matches the one sent. */

@@ -4,15 +4,26 @@ import com.soldaren.util.cailing.AsyncResultHandler;
 import com.soldaren.util.cailing.RequestResults;
 import com.soldaren.util.cailing.RequestResults.BaseResult;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
- * Stand-in for the China Telecom ring-back (cailing) service client. The carrier's ordering and
- * query service can't be reached from this build, so every request answers "service
- * unavailable": nothing is ordered, no status is open.
+ * Stand-in for the China Telecom ring-back (cailing) service client, a billing service that can't
+ * be reached from this build. A status query answers "not subscribed" (neither the ring-back nor
+ * the VIP service open, no rings); an order, an opening or an SMS code ends unpaid. Only a test's
+ * own call to {@link #setSubscribed} makes a number subscribed.
  */
 public class CailingManager {
 	private static final String CODE_UNAVAILABLE = "-1";
 	private static final String MSG_UNAVAILABLE = "电信彩铃服务不可用";
+	private static final String CODE_OK = "0000";
+	private static final String CODE_NOT_OPEN = "0001";
+	private static final String MSG_NOT_SUBSCRIBED = "未开通电信彩铃业务";
+	private static final String MSG_UNPAID = "电信彩铃订购未成功，未付费";
 	private static final CailingManager sInstance = new CailingManager();
+	/** Numbers a test's own call set subscribed; none otherwise. */
+	private static final Set<String> subscribed = Collections.synchronizedSet(new HashSet<String>());
 
 	/** Order progress of a phone number. */
 	public enum OrderState {
@@ -27,6 +38,48 @@ public class CailingManager {
 
 	public static CailingManager getInstance() {
 		return sInstance;
+	}
+
+	/** For tests only: the number's ring-back and VIP services answer as subscribed (paid). */
+	public static void setSubscribed(String phone, boolean isSubscribed) {
+		if (isSubscribed) {
+			subscribed.add(phone);
+		} else {
+			subscribed.remove(phone);
+		}
+	}
+
+	private static boolean isSubscribed(String phone) {
+		return phone != null && subscribed.contains(phone);
+	}
+
+	/** The status query's answer: ring-back status and both VIP flags. */
+	private static RequestResults.CheckResult status(String phone) {
+		boolean open = isSubscribed(phone);
+		RequestResults.CheckResult result = new RequestResults.CheckResult();
+		result.setCode(CODE_OK);
+		result.setMessage(open ? "" : MSG_NOT_SUBSCRIBED);
+		result.status = new BaseResult(open ? CODE_OK : CODE_NOT_OPEN, open ? "" : MSG_NOT_SUBSCRIBED);
+		result.flagOne = flag(open);
+		result.flagTwo = flag(open);
+		return result;
+	}
+
+	private static RequestResults.FlagResult flag(boolean enabled) {
+		RequestResults.FlagResult flag = new RequestResults.FlagResult();
+		flag.setCode(CODE_OK);
+		flag.enabled = enabled;
+		return flag;
+	}
+
+	private static void answer(AsyncResultHandler handler, BaseResult result) {
+		if (handler != null) {
+			handler.dispatchResult(result);
+		}
+	}
+
+	private static void unpaid(AsyncResultHandler handler) {
+		answer(handler, new BaseResult(CODE_UNAVAILABLE, MSG_UNPAID));
 	}
 
 	private static BaseResult unavailable() {
@@ -44,7 +97,9 @@ public class CailingManager {
 	}
 
 	public CailingStatus getCailingStatus(String phone) {
-		return new CailingStatus();
+		CailingStatus status = new CailingStatus();
+		status.available = isSubscribed(phone);
+		return status;
 	}
 
 	public BaseResult queryCurrentRing(String phone) {
@@ -65,11 +120,11 @@ public class CailingManager {
 	}
 
 	public void checkCtccState(String phone, AsyncResultHandler handler) {
-		fail(handler);
+		answer(handler, status(phone));
 	}
 
 	public void checkStatus(String phone, AsyncResultHandler handler) {
-		fail(handler);
+		answer(handler, status(phone));
 	}
 
 	public void deleteRing(String phone, String ringId, AsyncResultHandler handler) {
@@ -81,15 +136,15 @@ public class CailingManager {
 	}
 
 	public void orderCtcc(String phone, String ringId, String code, AsyncResultHandler handler) {
-		fail(handler);
+		unpaid(handler);
 	}
 
 	public void queryCtccBasic(String phone, AsyncResultHandler handler) {
-		fail(handler);
+		answer(handler, status(phone).status);
 	}
 
 	public void queryMemberStatus(String phone, AsyncResultHandler handler) {
-		fail(handler);
+		answer(handler, status(phone));
 	}
 
 	public void queryRingBox(String phone, AsyncResultHandler handler) {
@@ -101,7 +156,7 @@ public class CailingManager {
 	}
 
 	public void queryVipStatus(String phone, AsyncResultHandler handler) {
-		fail(handler);
+		answer(handler, status(phone));
 	}
 
 	public void requestCode(String phone, AsyncResultHandler handler) {
@@ -125,22 +180,22 @@ public class CailingManager {
 	}
 
 	public void setCtccDefault(String phone, String ringId, AsyncResultHandler handler) {
-		fail(handler);
+		unpaid(handler);
 	}
 
 	public void setDefaultRing(String phone, String ringId, AsyncResultHandler handler) {
-		fail(handler);
+		unpaid(handler);
 	}
 
 	public void submitRingCailing(String phone, String ringId, String name, AsyncResultHandler handler) {
-		fail(handler);
+		unpaid(handler);
 	}
 
 	public void uploadRingClip(String phone, String ringId, String name, String url, AsyncResultHandler handler) {
-		fail(handler);
+		unpaid(handler);
 	}
 
 	public void verifyAndOpen(String phone, String code, AsyncResultHandler handler) {
-		fail(handler);
+		unpaid(handler);
 	}
 }

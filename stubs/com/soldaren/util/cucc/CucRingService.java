@@ -3,25 +3,87 @@ package com.soldaren.util.cucc;
 import android.text.TextUtils;
 
 import com.soldaren.ringtone.RingDDApp;
+import com.soldaren.core.ModMgr;
+import com.soldaren.util.PhoneUtil;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.cailing.AsyncResultHandler;
 import com.soldaren.util.cailing.RequestResults;
 import com.soldaren.util.cailing.RequestResults.BaseResult;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
- * Stand-in for the China Unicom ring-back service client. The carrier's service can't be reached
- * from this build, so every request answers "service unavailable" and nothing is ordered. The
- * per-number tokens and the area flag are kept locally in prefs.
+ * Stand-in for the China Unicom ring-back service client, a billing service that can't be reached
+ * from this build. A status query answers "not subscribed" (neither the ring-back nor the VIP
+ * switch open); an order, an opening or an SMS code ends unpaid. Only a test's own call to
+ * {@link #setSubscribed} makes a number subscribed. The per-number tokens and the area flag are
+ * kept locally in prefs.
  */
 public class CucRingService {
 	private static final String CODE_UNAVAILABLE = "-1";
 	private static final String MSG_UNAVAILABLE = "联通彩铃服务不可用";
 	private static final String PREF_TOKEN = "pref_cucc_token_";
 	private static final String PREF_AREA_SUPPORT = "pref_cucc_area_support";
+	private static final String CODE_OK = "0000";
+	private static final String MSG_UNPAID = "联通彩铃订购未成功，未付费";
 	private static final CucRingService sInstance = new CucRingService();
+	/** Numbers a test's own call set subscribed; none otherwise. */
+	private static final Set<String> subscribed = Collections.synchronizedSet(new HashSet<String>());
 
 	public static CucRingService getInstance() {
 		return sInstance;
+	}
+
+	/** For tests only: the number's ring-back and VIP services answer as subscribed (paid). */
+	public static void setSubscribed(String phone, boolean isSubscribed) {
+		if (isSubscribed) {
+			subscribed.add(phone);
+		} else {
+			subscribed.remove(phone);
+		}
+	}
+
+	/** The service answers for the user's number, as the carrier's session would. */
+	private static boolean isSubscribed() {
+		return subscribed.contains(ModMgr.getUserInfoMgr().getUserInfo().getPhoneNum());
+	}
+
+	/** The status query's answer: the ring-back status and the VIP switch. */
+	private static RequestResults.ServiceStatus status() {
+		boolean open = isSubscribed();
+		RequestResults.ServiceStatus status = new RequestResults.ServiceStatus();
+		status.setCode(CODE_OK);
+		RequestResults.OpenStatusResult openStatus = new RequestResults.OpenStatusResult();
+		openStatus.setCode(CODE_OK);
+		openStatus.status = open ? "0" : "-1";
+		status.openStatus = openStatus;
+		RequestResults.SwitchResult switchResult = new RequestResults.SwitchResult();
+		switchResult.setCode(CODE_OK);
+		switchResult.enabled = open;
+		status.switchResult = switchResult;
+		status.provinceInfo = location();
+		return status;
+	}
+
+	/** The carrier serves every province here; the number's province is not known. */
+	private static RequestResults.ProvinceInfo location() {
+		RequestResults.ProvinceInfo info = new RequestResults.ProvinceInfo();
+		info.setCode(CODE_OK);
+		info.provinceId = "";
+		info.provinceName = "";
+		return info;
+	}
+
+	private static void answer(AsyncResultHandler handler, BaseResult result) {
+		if (handler != null) {
+			handler.dispatchResult(result);
+		}
+	}
+
+	private static void unpaid(AsyncResultHandler handler) {
+		answer(handler, new BaseResult(CODE_UNAVAILABLE, MSG_UNPAID));
 	}
 
 	private static BaseResult unavailable() {
@@ -63,19 +125,19 @@ public class CucRingService {
 	}
 
 	public boolean isQualifiedArea(String provinceId) {
-		return false;
+		return true;
 	}
 
 	public boolean isProvinceSupported(String provinceId) {
-		return false;
+		return true;
 	}
 
 	public boolean isPhoneSupported(String phone) {
-		return false;
+		return PhoneUtil.getCarrier(phone) == PhoneUtil.Carrier.cu;
 	}
 
 	public boolean isCucActive() {
-		return false;
+		return true;
 	}
 
 	// ---- synchronous queries ----
@@ -100,7 +162,7 @@ public class CucRingService {
 	// ---- asynchronous requests ----
 
 	public void confirmOrder(String phone, AsyncResultHandler handler) {
-		fail(handler);
+		unpaid(handler);
 	}
 
 	public void deleteRing(String ringId, AsyncResultHandler handler) {
@@ -112,23 +174,23 @@ public class CucRingService {
 	}
 
 	public void openFreeCailing(String phone, AsyncResultHandler handler) {
-		fail(handler);
+		unpaid(handler);
 	}
 
 	public void order(String phone, AsyncResultHandler handler) {
-		fail(handler);
+		unpaid(handler);
 	}
 
 	public void orderCucRing(String phone, String ringId, AsyncResultHandler handler) {
-		fail(handler);
+		unpaid(handler);
 	}
 
 	public void orderFreeCucRing(String phone, String ringId, String extra, AsyncResultHandler handler) {
-		fail(handler);
+		unpaid(handler);
 	}
 
 	public void queryLocation(String phone, AsyncResultHandler handler) {
-		fail(handler);
+		answer(handler, location());
 	}
 
 	public void queryPhoneNumber(String token, AsyncResultHandler handler) {
@@ -140,7 +202,7 @@ public class CucRingService {
 	}
 
 	public void queryServiceStatus(AsyncResultHandler handler) {
-		fail(handler);
+		answer(handler, status());
 	}
 
 	public void queryUniKey(AsyncResultHandler handler) {
@@ -148,11 +210,11 @@ public class CucRingService {
 	}
 
 	public void queryUserInfo(String phone, AsyncResultHandler handler) {
-		fail(handler);
+		unpaid(handler);
 	}
 
 	public void queryUserLocation(String phone, AsyncResultHandler handler) {
-		fail(handler);
+		answer(handler, location());
 	}
 
 	public void queryUserRings(AsyncResultHandler handler) {
@@ -160,7 +222,7 @@ public class CucRingService {
 	}
 
 	public void queryVipStatus(AsyncResultHandler handler) {
-		fail(handler);
+		answer(handler, status());
 	}
 
 	public void requestCode(String phone, AsyncResultHandler handler) {
@@ -180,11 +242,11 @@ public class CucRingService {
 	}
 
 	public void setCucDefaultRing(String ringId, boolean isDefault, String phone, AsyncResultHandler handler) {
-		fail(handler);
+		unpaid(handler);
 	}
 
 	public void setDefaultRing(String ringId, boolean isDefault, String phone, AsyncResultHandler handler) {
-		fail(handler);
+		unpaid(handler);
 	}
 
 	public void verifyCode(String phone, String code, AsyncResultHandler handler) {

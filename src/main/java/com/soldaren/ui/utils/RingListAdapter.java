@@ -2215,6 +2215,9 @@ public class RingListAdapter extends BaseListAdapter {
                 videoButton.setText("来电秀");
                 favButton.setVisibility(View.VISIBLE);
                 setRingButton.setVisibility(View.VISIBLE);
+                MyButton cailingButton = (MyButton) ViewFinder.findView(view, R.id.ring_item_button3);
+                cailingButton.setVisibility(canSetCailing(data) ? View.VISIBLE : View.GONE);
+                cailingButton.setOnClickListener(cailingClickListener);
                 ImageView headShadow = (ImageView) ViewFinder.findView(view, R.id.iv_userhead_shadow);
                 if (listType.equals(ListType.LIST_TYPE.list_ring_concern)) {
                     artistView.setVisibility(View.GONE);
@@ -2282,6 +2285,7 @@ public class RingListAdapter extends BaseListAdapter {
                 shareButton.setVisibility(View.GONE);
                 favButton.setVisibility(View.GONE);
                 setRingButton.setVisibility(View.GONE);
+                ViewFinder.findView(view, R.id.ring_item_button3).setVisibility(View.GONE);
                 videoButton.setVisibility(View.GONE);
                 userButton.setVisibility(View.GONE);
                 // Uses the row position, not the ring index, so ad rows are counted. With default
