@@ -77,7 +77,7 @@ public class StubData {
     private final List<Wallpaper> wallpapers = new ArrayList<>();
     /** uid -> rids of the user's favourite rings, in the order added */
     private final Map<String, Set<String>> favorites = new ConcurrentHashMap<>();
-    /** rid -> the ring's carrier ring-back ids (cailing.txt: rid, cid, hasmedia, ctcid, ctvip, cucid, cuvip) */
+    /** rid -> the ring's carrier ring-back ids (cailing.txt: rid, cid, hasmedia, ctcid, ctvip, cucid, cuvip, valid, ctvalid, cuvalid) */
     private final Map<String, String[]> cailings = new HashMap<>();
     /** uid -> the VIP type the app reported opened (openvip) */
     private final Map<String, String> openedVips = new ConcurrentHashMap<>();
@@ -121,7 +121,7 @@ public class StubData {
             v.playcnt = Integer.parseInt(f[9]);
             videos.add(v);
         }
-        for (String[] f : rows("cailing.txt", 7)) cailings.put(f[0], f);
+        for (String[] f : rows("cailing.txt", 10)) cailings.put(f[0], f);
         collects = rows("collects.txt", 6);
         artists = rows("artists.txt", 3);
         for (String[] f : rows("wallpapers.txt", 8)) {
@@ -405,7 +405,7 @@ public class StubData {
         String[] c = cailings.get(r.rid);
         if (c == null) return "";
         return "\" cid=\"" + esc(c[1]) + "\" hasmedia=\"" + c[2] + "\" ctcid=\"" + esc(c[3]) + "\" ctvip=\"" + c[4]
-                + "\" cucid=\"" + esc(c[5]) + "\" cuvip=\"" + c[6];
+                + "\" cucid=\"" + esc(c[5]) + "\" cuvip=\"" + c[6] + "\" valid=\"" + c[7] + "\" ctvalid=\"" + c[8] + "\" cuvalid=\"" + c[9];
     }
 
     /** One page (page, pagesize) of the items; "no change" when page 0's sig matches the one sent. */

@@ -11,7 +11,8 @@ import java.util.Set;
 /**
  * Stand-in for the China Telecom ring-back (cailing) service client, a billing service that can't
  * be reached from this build. A status query answers "not subscribed" (neither the ring-back nor
- * the VIP service open, no rings); an order, an opening or an SMS code ends unpaid. Only a test's
+ * the VIP service open, no rings); an order or an opening ends unpaid, and an SMS code is not sent.
+ * A subscribed number's ring orders are covered by its VIP. Only a test's
  * own call to {@link #setSubscribed} makes a number subscribed.
  */
 public class CailingManager {
@@ -78,6 +79,15 @@ public class CailingManager {
 		}
 	}
 
+	/** A ring order: free for a subscribed number (its VIP covers it), else unpaid. */
+	private static void order(String phone, AsyncResultHandler handler) {
+		if (isSubscribed(phone)) {
+			answer(handler, new BaseResult(CODE_OK, ""));
+		} else {
+			unpaid(handler);
+		}
+	}
+
 	private static void unpaid(AsyncResultHandler handler) {
 		answer(handler, new BaseResult(CODE_UNAVAILABLE, MSG_UNPAID));
 	}
@@ -136,7 +146,7 @@ public class CailingManager {
 	}
 
 	public void orderCtcc(String phone, String ringId, String code, AsyncResultHandler handler) {
-		unpaid(handler);
+		order(phone, handler);
 	}
 
 	public void queryCtccBasic(String phone, AsyncResultHandler handler) {
@@ -180,11 +190,11 @@ public class CailingManager {
 	}
 
 	public void setCtccDefault(String phone, String ringId, AsyncResultHandler handler) {
-		unpaid(handler);
+		order(phone, handler);
 	}
 
 	public void setDefaultRing(String phone, String ringId, AsyncResultHandler handler) {
-		unpaid(handler);
+		order(phone, handler);
 	}
 
 	public void submitRingCailing(String phone, String ringId, String name, AsyncResultHandler handler) {

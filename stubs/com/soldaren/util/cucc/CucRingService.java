@@ -17,7 +17,8 @@ import java.util.Set;
 /**
  * Stand-in for the China Unicom ring-back service client, a billing service that can't be reached
  * from this build. A status query answers "not subscribed" (neither the ring-back nor the VIP
- * switch open); an order, an opening or an SMS code ends unpaid. Only a test's own call to
+ * switch open); an order or an opening ends unpaid, and an SMS code is not sent. A subscribed
+ * number's ring orders are covered by its VIP. Only a test's own call to
  * {@link #setSubscribed} makes a number subscribed. The per-number tokens and the area flag are
  * kept locally in prefs.
  */
@@ -79,6 +80,15 @@ public class CucRingService {
 	private static void answer(AsyncResultHandler handler, BaseResult result) {
 		if (handler != null) {
 			handler.dispatchResult(result);
+		}
+	}
+
+	/** A ring order: free for a subscribed number (its VIP covers it), else unpaid. */
+	private static void order(AsyncResultHandler handler) {
+		if (isSubscribed()) {
+			answer(handler, new BaseResult(CODE_OK, ""));
+		} else {
+			unpaid(handler);
 		}
 	}
 
@@ -182,11 +192,11 @@ public class CucRingService {
 	}
 
 	public void orderCucRing(String phone, String ringId, AsyncResultHandler handler) {
-		unpaid(handler);
+		order(handler);
 	}
 
 	public void orderFreeCucRing(String phone, String ringId, String extra, AsyncResultHandler handler) {
-		unpaid(handler);
+		order(handler);
 	}
 
 	public void queryLocation(String phone, AsyncResultHandler handler) {
@@ -242,11 +252,11 @@ public class CucRingService {
 	}
 
 	public void setCucDefaultRing(String ringId, boolean isDefault, String phone, AsyncResultHandler handler) {
-		unpaid(handler);
+		order(handler);
 	}
 
 	public void setDefaultRing(String ringId, boolean isDefault, String phone, AsyncResultHandler handler) {
-		unpaid(handler);
+		order(handler);
 	}
 
 	public void verifyCode(String phone, String code, AsyncResultHandler handler) {

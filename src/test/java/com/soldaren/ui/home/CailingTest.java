@@ -87,6 +87,26 @@ public class CailingTest {
     }
 
     @Test
+    public void subscribedCtUserSetsTheRingBackFree() throws Exception {
+        sim("46003");
+        CailingManager.setSubscribed(CT_PHONE, true);   // the test's own call: the carrier answers subscribed
+        Activity main = ringTab();
+        login(CT_PHONE);
+        tapRing(main, 0);
+        rowOf(main, "清晨铃声").findViewById(R.id.ring_item_button3).performClick();
+        idle(1);
+        Dialog free = ShadowDialog.getLatestDialog();
+        AppStart.shot(free.getWindow().getDecorView(), "cailing-ct-free");
+        assertTrue(texts(free.getWindow().getDecorView()).toString(), texts(free.getWindow().getDecorView()).contains("清晨铃声"));
+        assertEquals(2, ModMgr.getUserInfoMgr().getVipType());
+        RingtoneTabTest.clickText(free.getWindow().getDecorView(), "确定");
+        idle(1);
+        Dialog done = ShadowDialog.getLatestDialog();
+        AppStart.shot(done.getWindow().getDecorView(), "cailing-ct-set");
+        assertTrue(texts(done.getWindow().getDecorView()).toString().contains("已成功设置为您的当前彩铃"));
+    }
+
+    @Test
     public void cuRingBackWalksTheOpenDialogAndEndsUnpaid() throws Exception {
         sim("46001");
         Activity main = ringTab();
