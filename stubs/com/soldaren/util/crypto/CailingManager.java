@@ -4,6 +4,7 @@ import com.soldaren.util.cailing.AsyncResultHandler;
 import com.soldaren.util.cailing.RequestResults;
 import com.soldaren.util.cailing.RequestResults.BaseResult;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -92,6 +93,14 @@ public class CailingManager {
 		answer(handler, new BaseResult(CODE_UNAVAILABLE, MSG_UNPAID));
 	}
 
+	/** A ring query's answer: no rings. */
+	private static RequestResults.RingItemsResult noRings() {
+		RequestResults.RingItemsResult result = new RequestResults.RingItemsResult();
+		result.setCode(CODE_OK);
+		result.ringItems = new ArrayList<RequestResults.RingDetail>();
+		return result;
+	}
+
 	private static BaseResult unavailable() {
 		return new BaseResult(CODE_UNAVAILABLE, MSG_UNAVAILABLE);
 	}
@@ -113,15 +122,15 @@ public class CailingManager {
 	}
 
 	public BaseResult queryCurrentRing(String phone) {
-		return unavailable();
+		return noRings();
 	}
 
 	public BaseResult queryRingList(String phone) {
-		return unavailable();
+		return noRings();
 	}
 
 	public BaseResult queryRingLibrary(String phone) {
-		return unavailable();
+		return noRings();
 	}
 
 	/** No ring info: null. */
@@ -158,7 +167,7 @@ public class CailingManager {
 	}
 
 	public void queryRingBox(String phone, AsyncResultHandler handler) {
-		fail(handler);
+		answer(handler, noRings());
 	}
 
 	public void queryRingName(String ringId, AsyncResultHandler handler) {

@@ -96,6 +96,22 @@ public class CucRingService {
 		answer(handler, new BaseResult(CODE_UNAVAILABLE, MSG_UNPAID));
 	}
 
+	/** A ring query's answer: no rings ("000000", the code the ring library's reader takes). */
+	private static RequestResults.RingListResult noRings() {
+		RequestResults.RingListResult result = new RequestResults.RingListResult();
+		result.setCode("000000");
+		result.rings = new RequestResults.RingItem[0];
+		return result;
+	}
+
+	/** An order query's answer: no orders. */
+	private static RequestResults.OrderListResult noOrders() {
+		RequestResults.OrderListResult result = new RequestResults.OrderListResult();
+		result.setCode(CODE_OK);
+		result.items = new RequestResults.OrderItem[0];
+		return result;
+	}
+
 	private static BaseResult unavailable() {
 		return new BaseResult(CODE_UNAVAILABLE, MSG_UNAVAILABLE);
 	}
@@ -153,15 +169,15 @@ public class CucRingService {
 	// ---- synchronous queries ----
 
 	public BaseResult queryOrderList() {
-		return unavailable();
+		return noOrders();
 	}
 
 	public BaseResult queryRingList() {
-		return unavailable();
+		return noRings();
 	}
 
 	public BaseResult queryRingLibrary() {
-		return unavailable();
+		return noRings();
 	}
 
 	/** No product info: null. */
@@ -208,7 +224,7 @@ public class CucRingService {
 	}
 
 	public void queryRingBox(AsyncResultHandler handler) {
-		fail(handler);
+		answer(handler, noOrders());
 	}
 
 	public void queryServiceStatus(AsyncResultHandler handler) {
@@ -228,7 +244,7 @@ public class CucRingService {
 	}
 
 	public void queryUserRings(AsyncResultHandler handler) {
-		fail(handler);
+		answer(handler, noOrders());
 	}
 
 	public void queryVipStatus(AsyncResultHandler handler) {
