@@ -86,6 +86,10 @@ public class StubData {
     private static final int NEWS_PAGE = 8;
     /** user feedback sent through the log server, as "text|contact", in the order received */
     private final List<String> feedbacks = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** rid -> the ring's carrier ring-back ids (cailing.txt: rid, cid, hasmedia, ctcid, ctvip, cucid, cuvip, valid, ctvalid, cuvalid) */
+    private final Map<String, String[]> cailings = new HashMap<>();
+    /** uid -> the VIP type the app reported opened (openvip) */
+    private final Map<String, String> openedVips = new ConcurrentHashMap<>();
 
     public StubData(File dir) throws IOException {
         this.dir = dir;
@@ -126,6 +130,7 @@ public class StubData {
             v.playcnt = Integer.parseInt(f[9]);
             videos.add(v);
         }
+        for (String[] f : rows("cailing.txt", 10)) cailings.put(f[0], f);
         collects = rows("collects.txt", 6);
         artists = rows("artists.txt", 3);
         for (String[] f : rows("wallpapers.txt", 8)) {
@@ -180,6 +185,10 @@ public class StubData {
             if ("search".equals(cmd)) return xml(search(p, pathAndQuery.substring(q + 1)));
             if ("getcategory".equals(cmd)) return xml(categories());
             if ("cailing".equals(cmd)) return Response.text("text/plain", "OK");   // error report
+            if ("cailingurl".equals(cmd)) return cailingUrl(p.get("cid"), 1, false);
+            if ("ctcailingurl".equals(cmd)) return cailingUrl(p.get("ctcid"), 3, true);
+            if ("cucailingurl".equals(cmd)) return cailingUrl(p.get("cucid"), 5, true);
+            if ("openvip".equals(cmd)) return openVip(p);
             return NOT_FOUND;
         }
         if (path.endsWith("/log.php") && "ringDD_ar:feedback".equals(p.get("key"))) return keepFeedback(p);
@@ -286,6 +295,28 @@ public class StubData {
         String cdn = p.containsKey("cdn") && !p.get("cdn").isEmpty() ? p.get("cdn") : CDN_HOST;
         String fmt = r.mp3url.substring(r.mp3url.lastIndexOf('.') + 1);
         return Response.text("text/plain", r.mp3br + "\t" + fmt + "\thttp://" + cdn + r.mp3url);
+    }
+
+    /** A carrier ring-back id's audio on the CDN: the url alone (cm), or "bitrate\tformat\turl" (ct, cu). */
+    private Response cailingUrl(String id, int column, boolean withFormat) {
+        for (String[] c : cailings.values()) {
+            Ring r = ring(c[0]);
+            if (r != null && !c[column].isEmpty() && c[column].equals(id)) {
+                String url = "http://" + CDN_HOST + r.mp3url;
+                String fmt = r.mp3url.substring(r.mp3url.lastIndexOf('.') + 1);
+                return Response.text("text/plain", withFormat ? r.mp3br + "\t" + fmt + "\t" + url : url);
+            }
+        }
+        return NOT_FOUND;
+    }
+
+    /** openvip: the app reports a VIP it opened; kept per user while the server runs. */
+    private Response openVip(Map<String, String> p) {
+        String uid = p.containsKey("uid") ? p.get("uid") : "";
+        String vipType = p.containsKey("viptype") ? p.get("viptype") : "";
+        if (uid.isEmpty() || vipType.isEmpty()) return Response.text("text/plain", "FAIL");
+        openedVips.put(uid, vipType);
+        return Response.text("text/plain", "OK");
     }
 
     private String favoriteList(Map<String, String> p) {
@@ -554,7 +585,15 @@ public class StubData {
         }
         return "<ring name=\"" + esc(r.name) + "\" artist=\"" + esc(r.artist) + "\" rid=\"" + esc(r.rid)
                 + "\" duration=\"" + r.duration + "\" score=\"" + r.score + "\" playcnt=\"" + r.playcnt
-                + "\" mp3br=\"" + r.mp3br + "\" mp3url=\"" + esc(r.mp3url) + "\" singerId=\"" + esc(r.singerId) + video + "\"/>";
+                + "\" mp3br=\"" + r.mp3br + "\" mp3url=\"" + esc(r.mp3url) + "\" singerId=\"" + esc(r.singerId) + video + cailingAttrs(r) + "\"/>";
+    }
+
+    /** The ring's carrier ring-back ids, from cailing.txt. */
+    private String cailingAttrs(Ring r) {
+        String[] c = cailings.get(r.rid);
+        if (c == null) return "";
+        return "\" cid=\"" + esc(c[1]) + "\" hasmedia=\"" + c[2] + "\" ctcid=\"" + esc(c[3]) + "\" ctvip=\"" + c[4]
+                + "\" cucid=\"" + esc(c[5]) + "\" cuvip=\"" + c[6] + "\" valid=\"" + c[7] + "\" ctvalid=\"" + c[8] + "\" cuvalid=\"" + c[9];
     }
 
     /** One page (page, pagesize) of the items; "no change" when page 0's sig matches the one sent. */
