@@ -51,7 +51,7 @@ public class StubData {
     }
 
     static class Video {
-        String rid, name, artist, uid, ringRid, videoUrl, coverUrl, aspect;
+        String rid, name, artist, uid, ringRid, videoUrl, coverUrl, aspect, vmd5;
         int playcnt;
         List<String> lists;
     }
@@ -115,6 +115,8 @@ public class StubData {
             v.coverUrl = f[7];
             v.aspect = f[8];
             v.playcnt = Integer.parseInt(f[9]);
+            // the md5 the list states for the file: the data's own (column 11) or the file's
+            v.vmd5 = f.length > 10 ? f[10] : base64Md5(new File(new File(dir, "cdn"), v.videoUrl));
             videos.add(v);
         }
         collects = rows("collects.txt", 6);
@@ -223,7 +225,7 @@ public class StubData {
             if (list != null ? v.lists.contains(list) : v.ringRid.equals(p.get("rid"))) {
                 items.add("<video rid=\"" + esc(v.rid) + "\" name=\"" + esc(v.name) + "\" artist=\"" + esc(v.artist)
                         + "\" uid=\"" + esc(v.uid) + "\" playcnt=\"" + v.playcnt + "\" video_url=\"" + esc(v.videoUrl)
-                        + "\" cover_url=\"" + esc(v.coverUrl) + "\" aspect=\"" + esc(v.aspect) + "\"/>");
+                        + "\" cover_url=\"" + esc(v.coverUrl) + "\" aspect=\"" + esc(v.aspect) + "\" vmd5=\"" + esc(v.vmd5) + "\"/>");
             }
         }
         return page(p, items, "");
@@ -418,6 +420,15 @@ public class StubData {
             return URLDecoder.decode(s, "UTF-8");
         } catch (IllegalArgumentException | UnsupportedEncodingException e) {
             return s;
+        }
+    }
+
+    private static String base64Md5(File file) throws IOException {
+        try {
+            byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()));
+            return java.util.Base64.getEncoder().encodeToString(md5);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
         }
     }
 

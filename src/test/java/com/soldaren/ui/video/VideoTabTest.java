@@ -1,0 +1,147 @@
+package com.soldaren.ui.video;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.soldaren.incallhh.R;
+import com.soldaren.ringtone.AppStart;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The call-show video tab from the main screen: its sub-tabs' grids and the video player. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoTabTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppStart.startServer();
+    }
+
+    @Test
+    public void subTabsListTheServersVideos() throws Exception {
+        Activity main = enterMain();
+        assertEquals(Arrays.asList("星空来电", "海浪", "雨夜"), gridTitles(main));   // 来电秀: getcallshowlist
+        clickText(main.getWindow().getDecorView(), "动态壁纸");
+        idle(2);
+        assertEquals(Arrays.asList("海浪", "晨光"), gridTitles(main));   // getwallpaperlist
+        clickText(main.getWindow().getDecorView(), "最新");
+        idle(2);
+        AppStart.shot(main, "video-tab-latest");
+        assertEquals(Arrays.asList("星空来电", "海浪", "晨光"), gridTitles(main));   // getvideolist
+    }
+
+    @Test
+    public void tappedVideoOpensThePlayerAndPlays() throws Exception {
+        Activity player = openVideo(enterMain(), 1);
+        View page = currentPage(player);
+        assertTrue(texts(page).toString(), texts(page).contains("海浪"));
+        assertEquals(View.GONE, page.findViewById(R.id.video_cover_img).getVisibility());   // first frame shown
+        AppStart.shot(player, "video-play");
+    }
+
+    // --- the host and the user's taps ---
+
+    static void host() {
+        ShadowLog.stream = System.out;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+    }
+
+    static Activity enterMain() throws Exception {
+        host();
+        Activity main = AppStart.agreeAndEnter(AppStart.launch());
+        idle(2);
+        return main;
+    }
+
+    /** Taps a video of the shown grid; the player opens and its surface becomes available, as on a device. */
+    static Activity openVideo(Activity main, int position) throws Exception {
+        RecyclerView grid = shownGrid(main.getWindow().getDecorView());
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity player = Robolectric.buildActivity(VideoPlayActivity.class, next).setup().get();
+        idle(1);
+        ViewGroup container = currentPage(player).findViewById(R.id.video_texture_container);
+        TextureView texture = (TextureView) container.getChildAt(0);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 360, 640);
+        idle(1);
+        return player;
+    }
+
+    static View currentPage(Activity player) {
+        RecyclerView pages = player.findViewById(R.id.video_play_rv);
+        return pages.getChildAt(0);
+    }
+
+    static List<String> gridTitles(Activity main) {
+        RecyclerView grid = shownGrid(main.getWindow().getDecorView());
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            titles.add(((TextView) grid.getChildAt(i).findViewById(R.id.item_video_home_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** The grid of the sub-tab the pager shows. */
+    static RecyclerView shownGrid(View root) {
+        android.support.v4.view.ViewPager pager = root.findViewById(R.id.duo_video_view_pager);
+        android.support.v4.app.FragmentStatePagerAdapter pages = (android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter();
+        return pages.getItem(pager.getCurrentItem()).getView().findViewById(R.id.fragment_video_home_rv);
+    }
+
+    static boolean clickText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return v.performClick();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    static void idle(int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            Thread.sleep(100);   // network threads post back to the main looper
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+}
