@@ -225,10 +225,16 @@ public class StubData {
             if (list != null ? v.lists.contains(list) : v.ringRid.equals(p.get("rid"))) {
                 items.add("<video rid=\"" + esc(v.rid) + "\" name=\"" + esc(v.name) + "\" artist=\"" + esc(v.artist)
                         + "\" uid=\"" + esc(v.uid) + "\" playcnt=\"" + v.playcnt + "\" video_url=\"" + esc(v.videoUrl)
-                        + "\" cover_url=\"" + esc(v.coverUrl) + "\" aspect=\"" + esc(v.aspect) + "\" vmd5=\"" + esc(v.vmd5) + "\"/>");
+                        + "\" cover_url=\"" + esc(v.coverUrl) + "\" aspect=\"" + esc(v.aspect) + "\" vmd5=\"" + esc(v.vmd5) + videoAudio(v) + "\"/>");
             }
         }
         return page(p, items, "");
+    }
+
+    /** A video's sound is its related ring's audio. */
+    private String videoAudio(Video v) {
+        Ring r = ring(v.ringRid);
+        return r == null ? "" : "\" mp3url=\"" + esc(r.mp3url) + "\" mp3br=\"" + r.mp3br + "\" duration=\"" + r.duration;
     }
 
     private String collectList(Map<String, String> p) {

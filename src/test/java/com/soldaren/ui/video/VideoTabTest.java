@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Environment;
+import android.provider.Settings;
+import android.widget.PopupWindow;
 import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import com.soldaren.incallhh.R;
 import com.soldaren.ringtone.AppStart;
+import com.soldaren.ringtone.phonecall.incallui.manager.CallManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,6 +71,24 @@ public class VideoTabTest {
         AppStart.shot(player, "video-play");
     }
 
+    @Test
+    public void setAsCallShowStoresTheCheckedFileAndHandsItToTheService() throws Exception {
+        Activity player = openVideo(enterMain(), 0);   // 星空来电
+        grantCallShowPermissions();
+        currentPage(player).findViewById(R.id.item_video_show_btn).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AppStart.shot(menu.getContentView(), "video-callshow-menu");
+        menu.getContentView().findViewById(R.id.set_call_show).performClick();
+        idle(4);
+        AppStart.shot(player, "video-callshow-set");
+        System.out.println("DEBUG next=" + shadowOf(player).getNextStartedActivity() + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog()
+            + " acc=" + com.soldaren.ui.video.permission.PermissionManager.getInstance().checkAccessibility()
+            + " rules=" + rules(player) + " perms=" + com.yanzhenjie.permission.AndPermission.hasPermissions(player, new String[]{Manifest.permission.CALL_PHONE}));
+        String path = CallManager.getInstance().getVideoPath();
+        assertTrue(path, path.endsWith("default_call_show_video.mp4"));
+        assertEquals(md5("stubs/server-data/cdn/video/2001.mp4"), md5(path));
+    }
+
     // --- the host and the user's taps ---
 
     static void host() {
@@ -75,6 +97,7 @@ public class VideoTabTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+        AppStart.hostBoundServices(com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class);
     }
 
     static Activity enterMain() throws Exception {
@@ -96,6 +119,35 @@ public class VideoTabTest {
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 360, 640);
         idle(1);
         return player;
+    }
+
+    /** The user grants the runtime permissions and the settings the call show asks for. */
+    static void grantCallShowPermissions() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.PROCESS_OUTGOING_CALLS,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_PHONE_STATE);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS,
+                android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/com.soldaren.ringtone.show.helper.AboveAPI21NotifyMonitorService");
+        // auto-start has no system state: the repair tool records the user's "已经打开" (PermissionFixActivity)
+        com.soldaren.util.PrefsUtils.putBoolean(app, "permission_auto_start", true);
+        com.dalvevik.accessibility.utils.prefs.PrefsHelper.getInstance(app).putBoolean("permission_auto_start", true);
+    }
+
+    static String rules(Activity a) {
+        String out = "";
+        for (com.dalvevik.accessibility.task.TaskStep t : com.dalvevik.accessibility.rules.OpenRuleManager.getInstance().getSupportedRules())
+            out += t.getType() + ":" + com.dalvevik.accessibility.utils.PermissionChecker2.checkPermission(a, t.getType(), 2) + " ";
+        return out;
+    }
+
+    static String md5(String path) throws Exception {
+        byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()));
+        return java.util.Base64.getEncoder().encodeToString(digest);
     }
 
     static View currentPage(Activity player) {
