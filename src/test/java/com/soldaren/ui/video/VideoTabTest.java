@@ -2,7 +2,12 @@ package com.soldaren.ui.video;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.service.wallpaper.WallpaperService;
 import android.graphics.SurfaceTexture;
 import android.os.Environment;
 import android.provider.Settings;
@@ -15,6 +20,9 @@ import android.widget.TextView;
 
 import com.soldaren.incallhh.R;
 import com.soldaren.ringtone.AppStart;
+import com.soldaren.util.WallpaperSuccessDialog;
+import com.soldaren.wallpaper.LiveWallpaperService;
+import com.soldaren.wallpaper.camera.WallpaperUtil;
 import com.soldaren.ringtone.phonecall.incallui.manager.CallManager;
 
 import org.junit.BeforeClass;
@@ -24,7 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,11 +64,9 @@ public class VideoTabTest {
     public void subTabsListTheServersVideos() throws Exception {
         Activity main = enterMain();
         assertEquals(Arrays.asList("星空来电", "海浪", "雨夜"), gridTitles(main));   // 来电秀: getcallshowlist
-        clickText(main.getWindow().getDecorView(), "动态壁纸");
-        idle(2);
+        subTab(main, "动态壁纸");
         assertEquals(Arrays.asList("海浪", "晨光"), gridTitles(main));   // getwallpaperlist
-        clickText(main.getWindow().getDecorView(), "最新");
-        idle(2);
+        subTab(main, "最新");
         AppStart.shot(main, "video-tab-latest");
         assertEquals(Arrays.asList("星空来电", "海浪", "晨光"), gridTitles(main));   // getvideolist
     }
@@ -71,32 +80,20 @@ public class VideoTabTest {
         AppStart.shot(player, "video-play");
     }
 
-    @Test
-    public void setAsCallShowStoresTheCheckedFileAndHandsItToTheService() throws Exception {
-        Activity player = openVideo(enterMain(), 0);   // 星空来电
-        grantCallShowPermissions();
-        currentPage(player).findViewById(R.id.item_video_show_btn).performClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        AppStart.shot(menu.getContentView(), "video-callshow-menu");
-        menu.getContentView().findViewById(R.id.set_call_show).performClick();
-        idle(4);
-        AppStart.shot(player, "video-callshow-set");
-        System.out.println("DEBUG next=" + shadowOf(player).getNextStartedActivity() + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog()
-            + " acc=" + com.soldaren.ui.video.permission.PermissionManager.getInstance().checkAccessibility()
-            + " rules=" + rules(player) + " perms=" + com.yanzhenjie.permission.AndPermission.hasPermissions(player, new String[]{Manifest.permission.CALL_PHONE}));
-        String path = CallManager.getInstance().getVideoPath();
-        assertTrue(path, path.endsWith("default_call_show_video.mp4"));
-        assertEquals(md5("stubs/server-data/cdn/video/2001.mp4"), md5(path));
-    }
-
     // --- the host and the user's taps ---
+
+    /** What the media players were given to play. */
+    static final List<DataSource> playedSources = new ArrayList<>();
 
     static void host() {
         ShadowLog.stream = System.out;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            playedSources.add(source);
+            return new ShadowMediaPlayer.MediaInfo(15000, 0);
+        });
         AppStart.hostBoundServices(com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class);
     }
 
@@ -138,13 +135,6 @@ public class VideoTabTest {
         com.dalvevik.accessibility.utils.prefs.PrefsHelper.getInstance(app).putBoolean("permission_auto_start", true);
     }
 
-    static String rules(Activity a) {
-        String out = "";
-        for (com.dalvevik.accessibility.task.TaskStep t : com.dalvevik.accessibility.rules.OpenRuleManager.getInstance().getSupportedRules())
-            out += t.getType() + ":" + com.dalvevik.accessibility.utils.PermissionChecker2.checkPermission(a, t.getType(), 2) + " ";
-        return out;
-    }
-
     static String md5(String path) throws Exception {
         byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()));
         return java.util.Base64.getEncoder().encodeToString(digest);
@@ -169,6 +159,14 @@ public class VideoTabTest {
         android.support.v4.view.ViewPager pager = root.findViewById(R.id.duo_video_view_pager);
         android.support.v4.app.FragmentStatePagerAdapter pages = (android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter();
         return pages.getItem(pager.getCurrentItem()).getView().findViewById(R.id.fragment_video_home_rv);
+    }
+
+    /** Taps a sub-tab's title; the pager shows that sub-tab. */
+    static void subTab(Activity main, String title) throws Exception {
+        clickText(main.getWindow().getDecorView(), title);
+        idle(2);
+        android.support.v4.view.ViewPager pager = main.findViewById(R.id.duo_video_view_pager);
+        assertEquals(title, pager.getAdapter().getPageTitle(pager.getCurrentItem()));
     }
 
     static boolean clickText(View v, String text) {

@@ -1,0 +1,51 @@
+package com.soldaren.ui.video;
+
+import android.app.Activity;
+import android.widget.PopupWindow;
+
+import com.soldaren.incallhh.R;
+import com.soldaren.ringtone.AppStart;
+import com.soldaren.ringtone.phonecall.incallui.manager.CallManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import static com.soldaren.ui.video.VideoTabTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Set a video as call show from the player, through the permission chain to the in-call side's service. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoCallShowTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppStart.startServer();
+    }
+
+    @Test
+    public void setAsCallShowStoresTheCheckedFileAndHandsItToTheService() throws Exception {
+        Activity player = openVideo(enterMain(), 0);   // 星空来电
+        grantCallShowPermissions();
+        currentPage(player).findViewById(R.id.item_video_show_btn).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.view.View menuView = menu.getContentView();
+        menuView.measure(android.view.View.MeasureSpec.makeMeasureSpec(menu.getWidth(), android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(menu.getHeight(), android.view.View.MeasureSpec.EXACTLY));
+        menuView.layout(0, 0, menu.getWidth(), menu.getHeight());
+        AppStart.shot(menuView, "video-callshow-menu");
+        menu.getContentView().findViewById(R.id.set_call_show).performClick();
+        idle(4);
+        AppStart.shot(player, "video-callshow-set");
+        String path = CallManager.getInstance().getVideoPath();
+        assertTrue(path, path.endsWith("default_call_show_video.mp4"));
+        assertEquals(md5("stubs/server-data/cdn/video/2001.mp4"), md5(path));
+    }
+
+}
