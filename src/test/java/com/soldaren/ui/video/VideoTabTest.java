@@ -78,6 +78,10 @@ public class VideoTabTest {
         assertTrue(texts(page).toString(), texts(page).contains("海浪"));
         assertEquals(View.GONE, page.findViewById(R.id.video_cover_img).getVisibility());   // first frame shown
         AppStart.shot(player, "video-play");
+        View share = page.findViewById(R.id.item_video_share_btn);   // video_share_enable is on
+        assertTrue(share.isShown());
+        share.performClick();
+        idle(1);
     }
 
     // --- the host and the user's taps ---

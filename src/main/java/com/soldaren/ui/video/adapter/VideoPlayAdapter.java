@@ -447,8 +447,6 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             mCommButton.setVisibility(View.GONE);
             mCommText.setVisibility(View.GONE);
             mFavText.setVisibility(View.GONE);
-            mShareButton.setVisibility(View.GONE);
-            mShareText.setVisibility(View.GONE);
             mUserIcon.setVisibility(View.GONE);
 
             mUserIcon.setOnClickListener(new View.OnClickListener() {
