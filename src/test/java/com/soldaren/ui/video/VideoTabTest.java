@@ -2,16 +2,10 @@ package com.soldaren.ui.video;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.WallpaperManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.service.wallpaper.WallpaperService;
 import android.graphics.SurfaceTexture;
 import android.os.Environment;
 import android.provider.Settings;
-import android.widget.PopupWindow;
 import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
 import android.view.View;
@@ -20,10 +14,6 @@ import android.widget.TextView;
 
 import com.soldaren.incallhh.R;
 import com.soldaren.ringtone.AppStart;
-import com.soldaren.util.WallpaperSuccessDialog;
-import com.soldaren.wallpaper.LiveWallpaperService;
-import com.soldaren.wallpaper.camera.WallpaperUtil;
-import com.soldaren.ringtone.phonecall.incallui.manager.CallManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowLog;
