@@ -277,10 +277,10 @@ public class CallShowManager {
         if (binder != null) {
             Parcel data = Parcel.obtain();
             data.writeInt(1);
-            data.writeInt(1);
+            data.writeInt(type ? 1 : 0);
             try
             {
-                // Code 3 carries two ints.
+                // Code 3 carries two ints: the switch, then the type as saved above.
                 binder.transact(3, data, null, IBinder.FLAG_ONEWAY);
             }
             catch (RemoteException e){

@@ -1,0 +1,81 @@
+package com.soldaren.ui.video;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+
+import com.soldaren.incallhh.R;
+import com.soldaren.ringtone.AppStart;
+import com.soldaren.ringtone.phonecall.incallui.manager.CallManager;
+import com.soldaren.ui.video.callshow.CallShowManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.soldaren.ui.video.VideoTabTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The mine tab's transparent call show: the camera preview, set, then restore. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoTransparentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppStart.startServer();
+    }
+
+    @Test
+    public void transparentCallShowIsSetAndRestored() throws Exception {
+        Activity main = enterMain();
+        grantCallShowPermissions();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.findViewById(R.id.buttonFour).performClick();
+        idle(1);
+        setTransparent(main, "video-transparent");
+        assertTrue(CallShowManager.getInstance().isTypeSet());
+        restore(main);
+        assertFalse(CallShowManager.getInstance().isTypeSet());
+
+        setTransparent(main, "video-transparent-again");   // the service is bound now: it hears each change
+        assertEquals(1, CallManager.getInstance().getScale());   // the in-call side shows the camera
+        restore(main);
+        assertEquals(0, CallManager.getInstance().getScale());
+    }
+
+    /** The header's 透明来电秀, the camera preview's set button, the success dialog. */
+    static void setTransparent(Activity main, String shot) throws Exception {
+        main.findViewById(R.id.video_home_head_callshow).performClick();
+        idle(1);
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        Activity preview = Robolectric.buildActivity(TransparentCSPreviewActivity.class, asked.intent).setup().get();
+        idle(1);
+        AppStart.shot(preview, shot + "-preview");
+        preview.findViewById(R.id.local_video_set).performClick();
+        idle(1);
+        assertTrue(preview.isFinishing());
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        idle(1);
+        AppStart.shot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shot + "-set");
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    /** Tapped again once set, the header offers 恢复. */
+    static void restore(Activity main) throws Exception {
+        main.findViewById(R.id.video_home_head_callshow).performClick();
+        idle(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(1);
+    }
+}
