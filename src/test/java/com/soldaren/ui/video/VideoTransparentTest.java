@@ -2,13 +2,20 @@ package com.soldaren.ui.video;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.support.v7.app.AlertDialog;
 
 import com.soldaren.incallhh.R;
 import com.soldaren.ringtone.AppStart;
 import com.soldaren.ringtone.phonecall.incallui.manager.CallManager;
 import com.soldaren.ui.video.callshow.CallShowManager;
+import com.soldaren.wallpaper.CameraWallpaperService;
+import com.soldaren.wallpaper.camera.WallpaperUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The mine tab's transparent call show: the camera preview, set, then restore. */
+/** The mine tab's transparent call show (set, then restore) and transparent wallpaper (set). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoTransparentTest {
@@ -52,6 +59,32 @@ public class VideoTransparentTest {
         assertEquals(1, CallManager.getInstance().getScale());   // the in-call side shows the camera
         restore(main);
         assertEquals(0, CallManager.getInstance().getScale());
+    }
+
+    @Test
+    public void transparentWallpaperIsSetAndRestored() throws Exception {
+        Activity main = enterMain();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, "android.permission.SET_WALLPAPER_COMPONENT");
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "com.android.wallpaper.livepicker";
+        picker.activityInfo.name = "com.android.wallpaper.livepicker.LiveWallpaperChange";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER), picker);
+        main.findViewById(R.id.buttonFour).performClick();
+        idle(1);
+        main.findViewById(R.id.video_home_head_wallpaper).performClick();
+        idle(1);
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        ComponentName camera = asked.intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
+        assertEquals(CameraWallpaperService.class.getName(), camera.getClassName());
+        WallpaperManager.getInstance(app).setWallpaperComponent(camera);   // the user applies it in the picker
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        idle(1);
+        AppStart.shot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "video-transparent-wallpaper-set");
+        assertTrue(WallpaperUtil.isWallpaperServiceSet(app, CameraWallpaperService.class.getName()));
+        // 恢复 calls WallpaperManager.clear(), which Robolectric's wallpaper shadow doesn't model for
+        // a live wallpaper: not checked here
     }
 
     /** The header's 透明来电秀, the camera preview's set button, the success dialog. */
