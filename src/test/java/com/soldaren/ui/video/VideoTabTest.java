@@ -57,6 +57,13 @@ public class VideoTabTest {
         subTab(main, "最新");
         AppStart.shot(main, "video-tab-latest");
         assertEquals(Arrays.asList("星空来电", "海浪", "晨光"), gridTitles(main));   // getvideolist
+
+        subTab(main, "铃声");   // getringtonelist: 26 videos, pages of 25
+        RecyclerView grid = shownGrid(main.getWindow().getDecorView());
+        assertEquals(25, grid.getAdapter().getItemCount());
+        grid.smoothScrollToPosition(24);   // the user scrolls to the end: the next page loads
+        idle(3);
+        assertEquals(26, grid.getAdapter().getItemCount());
     }
 
     @Test
