@@ -3,9 +3,14 @@ package com.soldaren.ui.video;
 import android.app.Activity;
 import android.widget.PopupWindow;
 
+import com.soldaren.base.bean.DDList;
+import com.soldaren.base.bean.RingData;
 import com.soldaren.incallhh.R;
 import com.soldaren.ringtone.AppStart;
+import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ringtone.phonecall.incallui.manager.CallManager;
+import com.soldaren.util.PhoneUtil;
+import com.soldaren.util.StoragePaths;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -13,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static com.soldaren.ui.video.VideoTabTest.*;
 import static org.junit.Assert.assertEquals;
@@ -33,6 +41,11 @@ public class VideoCallShowTest {
     public void setAsCallShowStoresTheCheckedFileAndHandsItToTheService() throws Exception {
         Activity player = openVideo(enterMain(), 0);   // 星空来电
         grantCallShowPermissions();
+        // a broken earlier download in the cache: its md5 doesn't match the list's vmd5, so it is fetched again
+        RingData video = (RingData) ((DDList) RingDDApp.getInstance().getExtra("video_list")).get(0);
+        File cached = new File(StoragePaths.getDirPath(17) + PhoneUtil.toFileName(video.getVideoUrl()) + ".mp4");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), "broken".getBytes());
         currentPage(player).findViewById(R.id.item_video_show_btn).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         android.view.View menuView = menu.getContentView();
