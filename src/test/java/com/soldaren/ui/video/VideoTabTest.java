@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,17 @@ public class VideoTabTest {
         assertTrue(share.isShown());
         share.performClick();
         idle(1);
+    }
+
+    @Test
+    public void endOfAVideoSwitchesToTheNextAsConfigAndSettingSay() throws Exception {
+        Activity main = enterMain();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));   // 1 s videos
+        Activity player = openVideo(main, 0);   // 星空来电
+        RecyclerView pages = player.findViewById(R.id.video_play_rv);
+        idle(3);   // one pass of the video ends
+        View shown = pages.getLayoutManager().findViewByPosition(((android.support.v7.widget.LinearLayoutManager) pages.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
+        assertFalse(texts(shown).toString(), texts(shown).contains("星空来电"));   // moved on down the list
     }
 
     // --- the host and the user's taps ---
