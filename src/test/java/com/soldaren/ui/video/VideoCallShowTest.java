@@ -1,6 +1,11 @@
 package com.soldaren.ui.video;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.telecom.TelecomManager;
 import android.widget.PopupWindow;
 
 import com.soldaren.base.bean.DDList;
@@ -9,6 +14,7 @@ import com.soldaren.incallhh.R;
 import com.soldaren.ringtone.AppStart;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ringtone.phonecall.incallui.manager.CallManager;
+import com.soldaren.ui.utils.VideoPermissionDialog;
 import com.soldaren.util.PhoneUtil;
 import com.soldaren.util.StoragePaths;
 
@@ -18,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,6 +53,12 @@ public class VideoCallShowTest {
         File cached = new File(StoragePaths.getDirPath(17) + PhoneUtil.toFileName(video.getVideoUrl()) + ".mp4");
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), "broken".getBytes());
+        ResolveInfo dialerChange = new ResolveInfo();   // the system's screen to change the default phone app
+        dialerChange.activityInfo = new ActivityInfo();
+        dialerChange.activityInfo.packageName = "com.android.server.telecom";
+        dialerChange.activityInfo.name = "com.android.server.telecom.settings.ChangeDefaultDialerDialog";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER), dialerChange);
         currentPage(player).findViewById(R.id.item_video_show_btn).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         android.view.View menuView = menu.getContentView();
@@ -56,6 +69,9 @@ public class VideoCallShowTest {
         menu.getContentView().findViewById(R.id.set_call_show).performClick();
         idle(4);
         AppStart.shot(player, "video-callshow-set");
+        Dialog prompt = ShadowDialog.getLatestDialog();   // not the default phone app yet: the prompt
+        assertTrue(prompt instanceof VideoPermissionDialog);
+        AppStart.shot(prompt.getWindow().getDecorView(), "video-callshow-dialer-prompt");
         String path = CallManager.getInstance().getVideoPath();
         assertTrue(path, path.endsWith("default_call_show_video.mp4"));
         assertEquals(md5("stubs/server-data/cdn/video/2001.mp4"), md5(path));
