@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.telecom.TelecomManager;
 import android.widget.PopupWindow;
 
@@ -31,6 +33,8 @@ import java.nio.file.Files;
 
 import static com.soldaren.ui.video.VideoTabTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +63,7 @@ public class VideoCallShowTest {
         dialerChange.activityInfo.name = "com.android.server.telecom.settings.ChangeDefaultDialerDialog";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER), dialerChange);
+        Uri ringBefore = RingtoneManager.getActualDefaultRingtoneUri(player, RingtoneManager.TYPE_RINGTONE);
         currentPage(player).findViewById(R.id.item_video_show_btn).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         android.view.View menuView = menu.getContentView();
@@ -75,6 +80,9 @@ public class VideoCallShowTest {
         String path = CallManager.getInstance().getVideoPath();
         assertTrue(path, path.endsWith("default_call_show_video.mp4"));
         assertEquals(md5("stubs/server-data/cdn/video/2001.mp4"), md5(path));
+        Uri ring = RingtoneManager.getActualDefaultRingtoneUri(player, RingtoneManager.TYPE_RINGTONE);   // the video's sound
+        assertNotNull(ring);
+        assertNotEquals(ringBefore, ring);
     }
 
 }
