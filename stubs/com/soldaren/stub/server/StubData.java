@@ -53,7 +53,7 @@ public class StubData {
     }
 
     static class Video {
-        String rid, name, artist, uid, ringRid, videoUrl, coverUrl, aspect;
+        String rid, name, artist, uid, ringRid, videoUrl, coverUrl, aspect, vmd5;
         int playcnt;
         List<String> lists;
     }
@@ -128,6 +128,8 @@ public class StubData {
             v.coverUrl = f[7];
             v.aspect = f[8];
             v.playcnt = Integer.parseInt(f[9]);
+            // the md5 the list states for the file: the data's own (column 11) or the file's
+            v.vmd5 = f.length > 10 ? f[10] : base64Md5(new File(new File(dir, "cdn"), v.videoUrl));
             videos.add(v);
         }
         for (String[] f : rows("cailing.txt", 10)) cailings.put(f[0], f);
@@ -254,10 +256,16 @@ public class StubData {
         return page(p, items, "");
     }
 
-    private static String videoXml(Video v) {
+    private String videoXml(Video v) {
         return "<video rid=\"" + esc(v.rid) + "\" name=\"" + esc(v.name) + "\" artist=\"" + esc(v.artist)
                 + "\" uid=\"" + esc(v.uid) + "\" playcnt=\"" + v.playcnt + "\" video_url=\"" + esc(v.videoUrl)
-                + "\" cover_url=\"" + esc(v.coverUrl) + "\" aspect=\"" + esc(v.aspect) + "\"/>";
+                + "\" cover_url=\"" + esc(v.coverUrl) + "\" aspect=\"" + esc(v.aspect) + "\" vmd5=\"" + esc(v.vmd5) + videoAudio(v) + "\"/>";
+    }
+
+    /** A video's sound is its related ring's audio. */
+    private String videoAudio(Video v) {
+        Ring r = ring(v.ringRid);
+        return r == null ? "" : "\" mp3url=\"" + esc(r.mp3url) + "\" mp3br=\"" + r.mp3br + "\" duration=\"" + r.duration;
     }
 
     private String collectList(Map<String, String> p) {
@@ -645,6 +653,15 @@ public class StubData {
             return URLDecoder.decode(s, "UTF-8");
         } catch (IllegalArgumentException | UnsupportedEncodingException e) {
             return s;
+        }
+    }
+
+    private static String base64Md5(File file) throws IOException {
+        try {
+            byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()));
+            return java.util.Base64.getEncoder().encodeToString(md5);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
         }
     }
 

@@ -280,7 +280,7 @@ public class CallShowManager {
             data.writeInt(type ? 1 : 0);
             try
             {
-                // Code 3 carries two ints: the switch and the type.
+                // Code 3 carries two ints: the switch, then the type as saved above.
                 binder.transact(3, data, null, IBinder.FLAG_ONEWAY);
             }
             catch (RemoteException e){
