@@ -22,6 +22,7 @@ import com.soldaren.ringtone.AppStart;
 import com.soldaren.stub.server.StubServer;
 import com.soldaren.ui.cailing.TestCtcc;
 import com.soldaren.ui.video.VideoPlayActivity;
+import com.soldaren.ui.video.VideoTabTest;
 import com.soldaren.util.PhoneUtil;
 import com.soldaren.util.PlayerServiceHolder;
 
@@ -159,6 +160,11 @@ public class SearchTest {
         assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(1, player.getIntExtra("select_pos", -1));
         assertEquals("search", player.getStringExtra("from"));
+        Activity playing = VideoTabTest.play(player);
+        AppStart.shot(playing, "search-video-play");
+        View page = VideoTabTest.currentPage(playing);
+        assertTrue(texts(page).toString(), texts(page).contains("雨夜"));
+        assertEquals(View.GONE, page.findViewById(R.id.video_cover_img).getVisibility());   // its first frame shown
 
         pager(search).setCurrentItem(1);
         idle(1);

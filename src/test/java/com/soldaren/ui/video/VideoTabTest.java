@@ -107,7 +107,7 @@ public class VideoTabTest {
         });
     }
 
-    static Activity enterMain() throws Exception {
+    public static Activity enterMain() throws Exception {
         host();
         Activity main = AppStart.agreeAndEnter(AppStart.launch());
         idle(2);
@@ -115,10 +115,14 @@ public class VideoTabTest {
     }
 
     /** Taps a video of the shown grid; the player opens and its surface becomes available, as on a device. */
-    static Activity openVideo(Activity main, int position) throws Exception {
+    public static Activity openVideo(Activity main, int position) throws Exception {
         RecyclerView grid = shownGrid(main.getWindow().getDecorView());
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-        Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
+        return play(shadowOf(main).getNextStartedActivityForResult().intent);
+    }
+
+    /** The player that the intent starts, created as the system would; its surface becomes available, as on a device. */
+    public static Activity play(Intent next) throws Exception {
         Activity player = Robolectric.buildActivity(VideoPlayActivity.class, next).setup().get();
         idle(1);
         ViewGroup container = currentPage(player).findViewById(R.id.video_texture_container);
@@ -150,7 +154,7 @@ public class VideoTabTest {
         return java.util.Base64.getEncoder().encodeToString(digest);
     }
 
-    static View currentPage(Activity player) {
+    public static View currentPage(Activity player) {
         RecyclerView pages = player.findViewById(R.id.video_play_rv);
         return pages.getChildAt(0);
     }
@@ -189,7 +193,7 @@ public class VideoTabTest {
         return false;
     }
 
-    static List<String> texts(View v) {
+    public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) {
@@ -198,7 +202,7 @@ public class VideoTabTest {
         return out;
     }
 
-    static void idle(int seconds) throws Exception {
+    public static void idle(int seconds) throws Exception {
         for (int i = 0; i < seconds * 10; i++) {
             Thread.sleep(100);   // network threads post back to the main looper
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
