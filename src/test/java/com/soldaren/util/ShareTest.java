@@ -6,8 +6,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.soldaren.base.bean.CommentData;
-import com.soldaren.base.bean.RingData;
+import com.soldaren.incallhh.R;
 import com.soldaren.ringtone.AppStart;
+import com.soldaren.ui.video.VideoTabTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,13 +38,9 @@ public class ShareTest {
 
     @Test
     public void videoAndCommentSharesOpenTheBoardAndTheChosenPlatformReportsFailure() throws Exception {
-        Activity main = AppStart.agreeAndEnter(AppStart.launch());
-        assertTrue(AppConfig.getInstance().getBoolean("video_share_enable"));
-        RingData video = new RingData();
-        video.rid = "2001";
-        video.name = "星空来电";
-        // as the video player's share button does
-        SocialShareUtils.getInstance().showWeixinShareBoard(main, video, "home");
+        Activity main = VideoTabTest.enterMain();
+        assertTrue(AppConfig.getInstance().getBoolean("video_share_enable"));   // from the stand-in's config
+        VideoTabTest.currentPage(VideoTabTest.openVideo(main, 0)).findViewById(R.id.item_video_share_btn).performClick();
         assertEquals("[微信]", boardButtons().toString());
         AppStart.shot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "share-board-video");
         tap("微信");

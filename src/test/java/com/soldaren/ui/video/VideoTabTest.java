@@ -193,7 +193,7 @@ public class VideoTabTest {
         return false;
     }
 
-    public static List<String> texts(View v) {
+    static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) {
@@ -202,7 +202,7 @@ public class VideoTabTest {
         return out;
     }
 
-    public static void idle(int seconds) throws Exception {
+    static void idle(int seconds) throws Exception {
         for (int i = 0; i < seconds * 10; i++) {
             Thread.sleep(100);   // network threads post back to the main looper
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
