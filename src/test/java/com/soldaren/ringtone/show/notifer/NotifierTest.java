@@ -1,5 +1,6 @@
 package com.soldaren.ringtone.show.notifer;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -7,8 +8,11 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import com.soldaren.incallhh.R;
 import com.soldaren.ringtone.AppStart;
 import com.soldaren.ringtone.activity.CommonWebActivity;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
@@ -140,6 +144,18 @@ public class NotifierTest {
         assertEquals(RingToneMelnodexActivity.class.getName(), opened.get(0).getComponent().getClassName());
         assertEquals(SearchActivity.class.getName(), opened.get(1).getComponent().getClassName());
         assertEquals("星空", opened.get(1).getStringExtra("notify_param"));
+        AppStart.hostBoundServices(com.soldaren.player.PlayerService.class, com.soldaren.ringtone.phonecall.incallui.service.VideoDataService.class);
+        Robolectric.buildActivity(RingToneMelnodexActivity.class, opened.get(0)).setup();
+        Activity search = Robolectric.buildActivity(SearchActivity.class, opened.get(1)).setup().get();
+        for (int i = 0; i < 30; i++) {   // the search is answered on a network thread
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        AppStart.shot(search, "notifier-search");
+        assertTrue(search.findViewById(R.id.vp_search_result).isShown());   // over the hot words, which stay unhidden beneath
+        RecyclerView videos = search.findViewById(R.id.fragment_video_home_rv);
+        assertEquals(1, videos.getChildCount());
+        assertEquals("星空来电", ((TextView) videos.getChildAt(0).findViewById(R.id.item_video_home_title)).getText().toString());
 
         push.setVersion(4);   // a newer push opens a web page over the main screen
         push.setAction("webview");
