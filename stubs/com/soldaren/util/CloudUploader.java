@@ -1,9 +1,17 @@
 package com.soldaren.util;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 /**
  * Stand-in for the cloud object storage client (Baidu BOS bucket melnodex-ring-user-upload).
- * Public urls of uploaded objects are built for real; uploads need the bucket's credentials,
- * which this build doesn't have, so nothing is sent and every upload reports failure.
+ * Public urls of uploaded objects are built as the app names them; an upload sends the file with
+ * a plain HTTP PUT to that url (the bucket's credentials can't be had), which the run's proxy
+ * setting hands to the server stand-in, which keeps the object and serves it back.
  */
 public class CloudUploader {
 	private static final String BUCKET_PATH = "/melnodex-ring-user-upload";
@@ -26,7 +34,30 @@ public class CloudUploader {
 	}
 
 	public static boolean upload(String localPath, String name, CloudFileType type) {
-		return false;
+		File file = new File(localPath);
+		if (!file.isFile()) {
+			return false;
+		}
+		HttpURLConnection connection = null;
+		try {
+			connection = (HttpURLConnection) new URL(getUrl(name, type)).openConnection();
+			connection.setRequestMethod("PUT");
+			connection.setDoOutput(true);
+			connection.setFixedLengthStreamingMode(file.length());
+			try (InputStream in = new FileInputStream(file); OutputStream out = connection.getOutputStream()) {
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0; ) {
+					out.write(buffer, 0, n);
+				}
+			}
+			return connection.getResponseCode() == 200;
+		} catch (Exception e) {
+			return false;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
 	}
 
 	public static boolean uploadFile(String localPath, String name, CloudFileType type) {

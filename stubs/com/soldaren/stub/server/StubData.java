@@ -77,6 +77,8 @@ public class StubData {
     private final List<Wallpaper> wallpapers = new ArrayList<>();
     /** uid -> rids of the user's favourite rings, in the order added */
     private final Map<String, Set<String>> favorites = new ConcurrentHashMap<>();
+    /** accounts, SMS codes, comments, follows and uploads */
+    private final StubUsers users;
 
     public StubData(File dir) throws IOException {
         this.dir = dir;
@@ -131,6 +133,23 @@ public class StubData {
             w.downnum = Integer.parseInt(f[7]);
             wallpapers.add(w);
         }
+        users = new StubUsers(dir);
+        for (Video v : videos) users.addVideo(v.rid, v.uid, v.name, v.artist, v.videoUrl, v.coverUrl, v.aspect);
+    }
+
+    /** The last SMS code the app had sent to the phone (what the phone's inbox shows), or null. */
+    public String smsCode(String phone) {
+        return users.smsCode(phone);
+    }
+
+    /** A request with its method and body: the user commands and the cloud store first, then the rest. */
+    Response handle(String method, String pathAndQuery, byte[] body) throws IOException {
+        int q = pathAndQuery.indexOf('?');
+        String path = q < 0 ? pathAndQuery : pathAndQuery.substring(0, q);
+        Map<String, String> p = params(q < 0 ? "" : pathAndQuery.substring(q + 1));
+        String cmd = p.containsKey("type") ? p.get("type") : p.get("cmd");
+        Response r = path.endsWith(".php") && cmd != null ? users.answer(cmd, p, body) : users.object(method, decode(path), body);
+        return r != null ? r : handle(pathAndQuery);
     }
 
     // tab-separated rows; '#' starts a comment line
@@ -366,7 +385,8 @@ public class StubData {
         }
         return "<ring name=\"" + esc(r.name) + "\" artist=\"" + esc(r.artist) + "\" rid=\"" + esc(r.rid)
                 + "\" duration=\"" + r.duration + "\" score=\"" + r.score + "\" playcnt=\"" + r.playcnt
-                + "\" mp3br=\"" + r.mp3br + "\" mp3url=\"" + esc(r.mp3url) + "\" singerId=\"" + esc(r.singerId) + video + "\"/>";
+                + "\" mp3br=\"" + r.mp3br + "\" mp3url=\"" + esc(r.mp3url) + "\" singerId=\"" + esc(r.singerId) + video
+                + "\" uid=\"" + esc(users.uploaderOf(r.rid)) + "\"/>";
     }
 
     /** One page (page, pagesize) of the items; "no change" when page 0's sig matches the one sent. */

@@ -250,9 +250,7 @@ public class StubServer {
             }
 
             String length = headers.get("content-length");
-            if (length != null) {
-                readFully(in, Integer.parseInt(length.trim()));   // no command read so far takes a body
-            }
+            byte[] body = length != null ? readFully(in, Integer.parseInt(length.trim())) : new byte[0];
 
             // absolute URI (plain http through the proxy) or origin form (in a tunnel); the host
             // does not matter: every host is answered from the same data
@@ -263,7 +261,7 @@ public class StubServer {
                 pathAndQuery = slash < 0 ? "/" : rest.substring(slash);
             }
 
-            StubData.Response r = data.handle(pathAndQuery);
+            StubData.Response r = data.handle(method, pathAndQuery, body);
             StringBuilder sb = new StringBuilder();
             sb.append("HTTP/1.1 ").append(r.status).append(r.status == 200 ? " OK" : " Not Found").append("\r\n");
             sb.append("Content-Type: ").append(r.contentType).append("\r\n");

@@ -109,6 +109,11 @@ public class AppStart {
         return main;
     }
 
+    /** The SMS the server stand-in sent to the phone, as its inbox shows it: the last code, or null. */
+    public static String smsInbox(String phone) {
+        return server.getData().smsCode(phone);
+    }
+
     public static void shot(Activity activity, String name) throws Exception {
         shot(activity.getWindow().getDecorView(), name);
         System.out.println("reached: " + activity.getClass().getSimpleName() + " -> target/screens/" + name + ".png");

@@ -323,6 +323,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				} else {
 					requestSmsCode();
 					getAuthCodeLayout.setVisibility(View.INVISIBLE);
+					codeLoginLayout.setVisibility(View.VISIBLE);
 					countDownTimer.start();
 					phoneNumText.setText(phoneNumber);
 					codeSent = true;

@@ -1,0 +1,228 @@
+package com.soldaren.ui.user;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.soldaren.core.ModMgr;
+import com.soldaren.incallhh.R;
+import com.soldaren.ringtone.AppStart;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The user's jobs from the start: login, comments on a ring, follows, uploads; the server stand-in answering. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UserJobsTest {
+    static final String PHONE = "13800138000";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppStart.startServer();
+    }
+
+    @Test
+    public void phoneLoginTakesTheSmsCodeRefusesAWrongOneAndSurvivesARestart() throws Exception {
+        Activity main = enterMain();
+        Activity comments = openRingComments(main, "清晨铃声");
+        comments.findViewById(R.id.btn_follow).performClick();   // logged out: asks for login
+        Activity login = next(comments);
+        assertTrue(login instanceof UserLoginActivity);
+        sendCode(login, PHONE);
+        String code = AppStart.smsInbox(PHONE);
+        ((EditText) login.findViewById(R.id.et_auth_code)).setText(code.equals("000000") ? "000001" : "000000");
+        login.findViewById(R.id.login).performClick();
+        idle(1);
+        assertFalse(login.isFinishing());
+        assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
+        assertFalse(ModMgr.getUserInfoMgr().isLogin());
+
+        ((EditText) login.findViewById(R.id.et_auth_code)).setText(code);
+        login.findViewById(R.id.login).performClick();
+        idle(2);
+        assertTrue(login.isFinishing());
+        assertTrue(ModMgr.getUserInfoMgr().isLogin());
+
+        enterMain();   // the app restarted
+        assertTrue(ModMgr.getUserInfoMgr().isLogin());
+        assertEquals("phone_" + PHONE, ModMgr.getUserInfoMgr().getUid());
+    }
+
+    @Test
+    public void ringCommentAsksLoginWhenLoggedOutThenThePostedCommentIsListed() throws Exception {
+        Activity main = enterMain();
+        Activity comments = openRingComments(main, "清晨铃声");
+        AppStart.shot(comments, "user-ring-comments");
+        assertTrue(listTexts(comments).contains("早上听这个很舒服"));
+
+        post(comments, "好听的铃声");
+        Activity login = next(comments);
+        assertTrue(login instanceof UserLoginActivity);
+        logIn(login, PHONE);
+
+        Thread.sleep(10_000);   // the code's least interval between two posts (the first one asked for login)
+        post(comments, "早上就用这个");
+        assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(listTexts(comments).toString(), listTexts(comments).contains("早上就用这个"));
+        AppStart.shot(comments, "user-ring-comment-posted");
+    }
+
+    @Test
+    public void followingTheUploaderFromCommentsListsThemInFollowing() throws Exception {
+        Activity main = enterMain();
+        Activity comments = openRingComments(main, "Morning Bell");
+        comments.findViewById(R.id.btn_follow).performClick();
+        logIn(next(comments), PHONE);
+        comments.findViewById(R.id.btn_follow).performClick();
+        idle(2);
+        assertEquals("取消关注", ((TextView) comments.findViewById(R.id.btn_follow)).getText().toString());
+
+        // the user's own "following", as the mine tab's follow row opens it
+        Intent intent = new Intent(main, com.soldaren.ui.mine.FollowAndFansActivity.class).putExtra("type", "follow")
+                .putExtra("tuid", ModMgr.getUserInfoMgr().getUid()).putExtra("followNum", 1);
+        Activity following = Robolectric.buildActivity(com.soldaren.ui.mine.FollowAndFansActivity.class, intent).setup().get();
+        idle(2);
+        AppStart.shot(following, "user-following");
+        assertTrue(texts(following.getWindow().getDecorView()).contains("River"));
+    }
+
+    // --- the user's steps ---
+
+    static Activity openRingComments(Activity main, String ring) throws Exception {
+        main.findViewById(R.id.buttonThree).performClick();
+        idle(3);
+        ListView list = shownList(main.getWindow().getDecorView());
+        int position = 0;
+        while (!texts(list.getChildAt(position)).contains(ring)) position++;
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));   // selects the row
+        idle(2);
+        list.getChildAt(position).findViewById(R.id.iv_comment).performClick();
+        Activity comments = next(main);
+        idle(2);
+        return comments;
+    }
+
+    static void post(Activity comments, String text) throws Exception {
+        ((EditText) comments.findViewById(R.id.et_write_comment)).setText(text);
+        comments.findViewById(R.id.btn_commit).performClick();
+        idle(3);
+    }
+
+    static void sendCode(Activity login, String phone) throws Exception {
+        login.findViewById(R.id.phone_login).performClick();
+        ((EditText) login.findViewById(R.id.et_phone_no)).setText(phone);
+        login.findViewById(R.id.get_sms_code).performClick();
+        idle(2);
+        AppStart.shot(login, "user-login-code");
+    }
+
+    /** The phone login: the number, the code from the SMS the stand-in sent, login. */
+    static void logIn(Activity login, String phone) throws Exception {
+        sendCode(login, phone);
+        String code = AppStart.smsInbox(phone);
+        assertNotNull(code);
+        ((EditText) login.findViewById(R.id.et_auth_code)).setText(code);
+        login.findViewById(R.id.login).performClick();
+        idle(2);
+        assertTrue(login.isFinishing());
+    }
+
+    // --- the host ---
+
+    static Activity enterMain() throws Exception {
+        restartApp();   // a new process: no user manager left from an earlier test
+        ShadowLog.stream = System.out;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Activity main = AppStart.agreeAndEnter(AppStart.launch());
+        idle(1);
+        return main;
+    }
+
+    /** The activity that the given one started, created as the system would. */
+    static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        if (intent.getComponent() == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+        idle(1);
+        return a;
+    }
+
+    /** A process restart: the app's module singletons and its cached preferences are gone, its files stay. */
+    static void restartApp() throws Exception {
+        for (Class<?> c : new Class<?>[]{ModMgr.class, com.soldaren.util.PrefsUtils.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()
+                        && (c != ModMgr.class || f.getType().isInterface())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    static void idle(int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            Thread.sleep(100);   // network threads post back to the main looper
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    static ListView shownList(View v) {
+        if (v instanceof ListView && v.isShown() && ((ListView) v).getChildCount() > 0) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = shownList(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the comment list's rows. */
+    static List<String> listTexts(Activity comments) {
+        return texts(comments.findViewById(R.id.comment_layout));
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+}
