@@ -148,8 +148,19 @@ public class StubData {
         String path = q < 0 ? pathAndQuery : pathAndQuery.substring(0, q);
         Map<String, String> p = params(q < 0 ? "" : pathAndQuery.substring(q + 1));
         String cmd = p.containsKey("type") ? p.get("type") : p.get("cmd");
+        if ("getuserringlist".equals(cmd)) return xml(userRingList(p));
         Response r = path.endsWith(".php") && cmd != null ? users.answer(cmd, p, body) : users.object(method, decode(path), body);
         return r != null ? r : handle(pathAndQuery);
+    }
+
+    /** getuserringlist: the rings tuid uploaded, a page of pagesize. */
+    private String userRingList(Map<String, String> p) {
+        List<String> items = new ArrayList<>();
+        for (String rid : users.ringsOf(p.getOrDefault("tuid", ""))) {
+            Ring r = ring(rid);
+            if (r != null) items.add(ringXml(r));
+        }
+        return page(p, items, "");
     }
 
     // tab-separated rows; '#' starts a comment line

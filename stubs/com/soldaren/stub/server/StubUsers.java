@@ -85,6 +85,12 @@ class StubUsers {
         return smsCodes.get(phone);
     }
 
+    /** The rids of the rings the user uploaded. */
+    synchronized List<String> ringsOf(String uid) {
+        User u = users.get(uid);
+        return u == null ? new ArrayList<String>() : new ArrayList<>(u.rings);
+    }
+
     /** The uid of the ring's uploader, or "" (the ring rows' uid attribute). */
     synchronized String uploaderOf(String rid) {
         for (User u : users.values()) if (u.rings.contains(rid)) return u.uid;
@@ -346,7 +352,7 @@ class StubUsers {
         up.name = p.getOrDefault("des", "");
         up.artist = users.get(me).name;
         up.videoUrl = videoUrl;
-        up.coverUrl = p.getOrDefault("cover_url", "");
+        up.coverUrl = pathOf(p.getOrDefault("cover_url", ""));   // the app names covers on its CDN host
         up.audioUrl = p.getOrDefault("audio_url", "");
         up.aspect = p.getOrDefault("aspect", "");
         uploads.add(up);

@@ -3,6 +3,7 @@ package com.soldaren.ui.user;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,13 +22,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +121,45 @@ public class UserJobsTest {
         assertTrue(texts(following.getWindow().getDecorView()).contains("River"));
     }
 
+    @Test
+    public void uploadedLocalVideoIsServedBackAndListedOnTheUsersPage() throws Exception {
+        Activity main = enterMain();
+        File video = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/clip.mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), "a local video from the camera".getBytes(StandardCharsets.UTF_8));
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+
+        // the video picked in SelectVideoActivity, handed on as it hands it
+        Intent intent = new Intent(main, com.soldaren.ui.makevideo.UploadVideoActivity.class).putExtra("video_source", "local")
+                .putExtra("video_path", video.getPath()).putExtra("duration", 15000L).putExtra("video_album", "Camera");
+        Activity upload = Robolectric.buildActivity(com.soldaren.ui.makevideo.UploadVideoActivity.class, intent).setup().get();
+        ((EditText) upload.findViewById(R.id.share_text)).setText("我的第一个来电秀视频");
+        upload.findViewById(R.id.upload_share).performClick();   // logged out: asks for login
+        logIn(next(upload), PHONE);
+        upload.findViewById(R.id.upload_share).performClick();
+        idle(4);
+        AppStart.shot(upload, "user-upload-video");
+        android.app.Dialog done = ShadowDialog.getLatestDialog();
+        AppStart.shot(done.getWindow().getDecorView(), "user-upload-done");
+        done.findViewById(android.R.id.button1).performClick();
+
+        Intent page = new Intent(main, com.soldaren.ui.mine.UserMainPageActivity.class)
+                .putExtra("tuid", ModMgr.getUserInfoMgr().getUid()).putExtra("video_first", true);
+        Activity userPage = Robolectric.buildActivity(com.soldaren.ui.mine.UserMainPageActivity.class, page).setup().get();
+        idle(3);
+        AppStart.shot(userPage, "user-main-page");
+        userPage.findViewById(R.id.pic_left).performClick();   // the first of the user's videos
+        assertNotNull(shadowOf(userPage).getNextStartedActivity());
+        com.soldaren.base.bean.DDList videos = (com.soldaren.base.bean.DDList) com.soldaren.ringtone.RingDDApp.getInstance().getExtra("video_list");
+        assertEquals("我的第一个来电秀视频", ((com.soldaren.base.bean.RingData) videos.get(0)).name);
+        String list = new String(readUrl("https://www.ringapp.example/ring.php?type=uservideolist&tuid=phone_" + PHONE),
+                StandardCharsets.UTF_8);
+        java.util.regex.Matcher url = java.util.regex.Pattern.compile("video_url=\"([^\"]+)\"").matcher(list);
+        assertTrue(list, url.find());
+        assertEquals("a local video from the camera", new String(readUrl(url.group(1)), StandardCharsets.UTF_8));
+    }
+
     // --- the user's steps ---
 
     static Activity openRingComments(Activity main, String ring) throws Exception {
@@ -192,6 +237,15 @@ public class UserJobsTest {
                 }
             }
         }
+    }
+
+    static byte[] readUrl(String url) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     static void idle(int seconds) throws Exception {
