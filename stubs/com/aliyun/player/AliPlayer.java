@@ -125,7 +125,19 @@ public class AliPlayer {
 
     public void start() {
         if (prepared) {
+            boolean first = mediaPlayer.getCurrentPosition() == 0 && !mediaPlayer.isPlaying();
             mediaPlayer.start();
+            // the engine reports its first frame once playback starts from the beginning
+            if (first && renderingStartListener != null) {
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (prepared && renderingStartListener != null) {
+                            renderingStartListener.onRenderingStart();
+                        }
+                    }
+                });
+            }
         }
     }
 
