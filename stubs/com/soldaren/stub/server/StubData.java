@@ -133,7 +133,9 @@ public class StubData {
             w.downnum = Integer.parseInt(f[7]);
             wallpapers.add(w);
         }
-        users = new StubUsers(dir);
+        Set<String> ringRids = new LinkedHashSet<>();
+        for (Ring r : rings) ringRids.add(r.rid);
+        users = new StubUsers(dir, ringRids);
         for (Video v : videos) users.addVideo(v.rid, v.uid, v.name, v.artist, v.videoUrl, v.coverUrl, v.aspect);
     }
 

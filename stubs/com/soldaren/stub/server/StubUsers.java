@@ -32,8 +32,9 @@ class StubUsers {
     }
 
     static class Comment {
-        String cid, rid, uid, text, time, tcid = "", tuid = "", tcomment = "";
+        String cid, rid, uid, text, time, tcid = "", tuid = "", tcomment = "", songname = "", artist = "";
         int upvote;
+        boolean lyric;
         final Set<String> complainedBy = new LinkedHashSet<>();
     }
 
@@ -47,9 +48,11 @@ class StubUsers {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();        // phone -> last code
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();          // cloud path -> bytes
     private final List<Upload> uploads = new ArrayList<>();
+    private final Set<String> ringRids;   // rings have lyrics; videos don't
     private int nextId = 1;
 
-    StubUsers(File dir) throws IOException {
+    StubUsers(File dir, Set<String> ringRids) throws IOException {
+        this.ringRids = ringRids;
         for (String[] f : rows(new File(dir, "users.txt"), 5)) {
             User u = user(f[0]);
             u.name = f[1];
@@ -106,6 +109,8 @@ class StubUsers {
             case "setuserinfo": return setUserInfo(p, me);
             case "getcommentlist": return xml(commentList(p));
             case "comment": return postComment(p, me, body);
+            case "ringlyric": return postLyric(p, me, body);
+            case "lyriclist": return xml(lyricList(p));
             case "upvote": return upvote(p);
             case "complain": return complain(p, me);
             case "delcomment": return deleteComment(p, me);
@@ -196,21 +201,64 @@ class StubUsers {
     private String commentList(Map<String, String> p) {
         String rid = p.getOrDefault("rid", "");
         List<String> items = new ArrayList<>();
+        List<Comment> lyrics = lyricsOf(rid);
+        if (ringRids.contains(rid)) {
+            // the ring's lyric leads the list: the newest one, or a place to upload one
+            items.add(lyrics.isEmpty() ? "<comment cid=\"\" rid=\"" + esc(rid) + "\" islyric=\"1\" lyricok=\"-1\"/>"
+                    : commentXml(lyrics.get(0), lyrics.size() > 1));
+        }
         for (int i = comments.size() - 1; i >= 0; i--) {
             Comment c = comments.get(i);
-            if (!c.rid.equals(rid)) continue;
-            User author = user(c.uid);
-            String tname = c.tuid.isEmpty() ? "" : user(c.tuid).name;
-            items.add("<comment cid=\"" + c.cid + "\" uid=\"" + esc(c.uid) + "\" name=\"" + esc(author.name)
-                    + "\" head_url=\"" + esc(author.head) + "\" comment=\"" + esc(c.text) + "\" createtime=\"" + esc(c.time)
-                    + "\" upvote=\"" + c.upvote + "\" rid=\"" + esc(c.rid) + "\" tcid=\"" + esc(c.tcid) + "\" tuid=\""
-                    + esc(c.tuid) + "\" tname=\"" + esc(tname) + "\" tcomment=\"" + esc(c.tcomment) + "\"/>");
+            if (c.rid.equals(rid) && !c.lyric) items.add(commentXml(c, false));
         }
         int page = intParam(p, "page", 0);
         int size = Math.max(1, intParam(p, "pagesize", 25));
         int from = Math.min(page * size, items.size());
         int to = Math.min(from + size, items.size());
         return list(items.subList(from, to), to < items.size(), page);
+    }
+
+    private String commentXml(Comment c, boolean moreLyrics) {
+        User author = user(c.uid);
+        String tname = c.tuid.isEmpty() ? "" : user(c.tuid).name;
+        return "<comment cid=\"" + c.cid + "\" uid=\"" + esc(c.uid) + "\" name=\"" + esc(author.name)
+                + "\" head_url=\"" + esc(author.head) + "\" comment=\"" + esc(c.text) + "\" createtime=\"" + esc(c.time)
+                + "\" upvote=\"" + c.upvote + "\" rid=\"" + esc(c.rid) + "\" tcid=\"" + esc(c.tcid) + "\" tuid=\""
+                + esc(c.tuid) + "\" tname=\"" + esc(tname) + "\" tcomment=\"" + esc(c.tcomment)
+                + (c.lyric ? "\" islyric=\"1\" lyricok=\"1\" songname=\"" + esc(c.songname) + "\" artist=\"" + esc(c.artist)
+                + "\" hasmorelyric=\"" + (moreLyrics ? 1 : 0) : "") + "\"/>";
+    }
+
+    /** The ring's lyrics, newest first. */
+    private List<Comment> lyricsOf(String rid) {
+        List<Comment> out = new ArrayList<>();
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            if (comments.get(i).lyric && comments.get(i).rid.equals(rid)) out.add(comments.get(i));
+        }
+        return out;
+    }
+
+    private String lyricList(Map<String, String> p) {
+        List<String> items = new ArrayList<>();
+        for (Comment c : lyricsOf(p.getOrDefault("rid", ""))) items.add(commentXml(c, false));
+        int page = intParam(p, "page", 0);
+        int size = Math.max(1, intParam(p, "pagesize", 25));
+        int from = Math.min(page * size, items.size());
+        int to = Math.min(from + size, items.size());
+        return list(items.subList(from, to), to < items.size(), page);
+    }
+
+    // ringlyric: a lyric for the ring, with its song name and artist
+    private StubData.Response postLyric(Map<String, String> p, String me, byte[] body) {
+        StubData.Response r = postComment(p, me, body);
+        Comment c = comments.get(comments.size() - 1);
+        if (new String(r.body, StandardCharsets.UTF_8).contains("\"success\"")) {
+            Map<String, String> json = jsonFields(new String(body, StandardCharsets.UTF_8));
+            c.lyric = true;
+            c.songname = json.getOrDefault("ring_name", "");
+            c.artist = json.getOrDefault("artist", "");
+        }
+        return r;
     }
 
     // comment: the JSON body the app posts (rid, uid, tuid, tcid, comment, tcomment)

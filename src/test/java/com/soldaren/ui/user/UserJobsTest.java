@@ -103,6 +103,26 @@ public class UserJobsTest {
     }
 
     @Test
+    public void lyricUploadedFromTheCommentListLeadsTheList() throws Exception {
+        Activity comments = openRingComments(enterMain(), "清晨铃声");
+        comments.findViewById(R.id.btn_upload_lyric2).performClick();   // the ring has no lyric yet
+        Activity upload = next(comments);
+        ((EditText) upload.findViewById(R.id.et_song_name)).setText("Soft Chime");
+        ((EditText) upload.findViewById(R.id.et_artist)).setText("Lake");
+        ((EditText) upload.findViewById(R.id.et_lyric)).setText("轻轻的铃声响起");
+        AppStart.shot(upload, "user-lyric-upload");
+        upload.findViewById(R.id.positiveButton).performClick();   // logged out: asks for login
+        logIn(next(upload), PHONE);
+        upload.findViewById(R.id.positiveButton).performClick();
+        idle(2);
+        assertEquals("歌词提交成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(upload.isFinishing());
+        idle(2);
+        assertTrue(listTexts(comments).toString(), listTexts(comments).contains("轻轻的铃声响起"));
+        AppStart.shot(comments, "user-lyric-listed");
+    }
+
+    @Test
     public void followingTheUploaderFromCommentsListsThemInFollowing() throws Exception {
         Activity main = enterMain();
         Activity comments = openRingComments(main, "Morning Bell");
@@ -167,7 +187,9 @@ public class UserJobsTest {
         idle(3);
         ListView list = shownList(main.getWindow().getDecorView());
         int position = 0;
-        while (!texts(list.getChildAt(position)).contains(ring)) position++;
+        while (!texts(list.getChildAt(position)).contains(ring)) {
+            assertTrue("no row " + ring, ++position < list.getChildCount());
+        }
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));   // selects the row
         idle(2);
         list.getChildAt(position).findViewById(R.id.iv_comment).performClick();
