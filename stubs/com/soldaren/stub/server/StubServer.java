@@ -50,6 +50,7 @@ public class StubServer {
             "api.example", "config.example", "log.example", "ads.example", "bb.example", "cdn-bb.example",
             "www.ringvendor.example", "www.app-help.example", "open.snssdk.com", "open.toutiao.com",
             "*.example", "*.app.example", "*.ringapp.example",
+            "bj.bcebos.com",   // the cloud store's bucket host (CloudUploader)
     };
     static final String[] IPS = {"203.0.113.1", "203.0.113.2", "203.0.113.3", "127.0.0.1"};
 

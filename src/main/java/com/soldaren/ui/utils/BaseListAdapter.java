@@ -92,6 +92,17 @@ public abstract class BaseListAdapter extends BaseAdapter {
     public void clear() {
     }
 
+    /** Row types of the adapters that switch on them: 0 a content row, 1 the loading row, 2 the failure row. */
+    @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return listState == ListState.LIST_CONTENT ? 0 : listState == ListState.LIST_FAILED ? 2 : 1;
+    }
+
     /** The single row shown while loading or after a failure; a tap on the failure row retries. */
     protected View getStateView(Context context, final DDList list) {
         TextView view = new TextView(context);

@@ -123,6 +123,36 @@ public class UserJobsTest {
     }
 
     @Test
+    public void commentMenuReportsOnceUpvotesAndLetsASuperUserBlacklistAndDelete() throws Exception {
+        Activity comments = openRingComments(enterMain(), "Morning Bell");
+        comments.findViewById(R.id.btn_follow).performClick();
+        logIn(next(comments), "13900000000");   // a super user of the stand-in's users.txt
+        idle(1);
+        View row = commentRow(comments, "Morning Bell 真好听");
+        row.findViewById(R.id.vote_layout).performClick();
+        idle(1);
+        assertTrue(serverComments("1002").contains("upvote=\"1\""));
+
+        android.app.Dialog menu = openCommentMenu(comments, "Morning Bell 真好听");
+        AppStart.shot(menu.getWindow().getDecorView(), "user-comment-menu");
+        menu.findViewById(R.id.complain).performClick();
+        idle(1);
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        openCommentMenu(comments, "Morning Bell 真好听").findViewById(R.id.complain).performClick();
+        idle(1);
+        assertEquals("已经举报过啦", ShadowToast.getTextOfLatestToast());
+
+        openCommentMenu(comments, "Morning Bell 真好听").findViewById(R.id.blacklist).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        openCommentMenu(comments, "Morning Bell 真好听").findViewById(R.id.del_comment).performClick();
+        idle(1);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(serverComments("1002").contains("Morning Bell 真好听"));
+    }
+
+    @Test
     public void followingTheUploaderFromCommentsListsThemInFollowing() throws Exception {
         Activity main = enterMain();
         Activity comments = openRingComments(main, "Morning Bell");
@@ -158,9 +188,12 @@ public class UserJobsTest {
         upload.findViewById(R.id.upload_share).performClick();   // logged out: asks for login
         logIn(next(upload), PHONE);
         upload.findViewById(R.id.upload_share).performClick();
-        idle(4);
+        android.app.Dialog done = null;
+        for (int i = 0; i < 20 && (done == null || done.findViewById(android.R.id.button1) == null); i++) {
+            idle(1);   // the upload runs in the background; the success dialog ends it
+            done = ShadowDialog.getLatestDialog();
+        }
         AppStart.shot(upload, "user-upload-video");
-        android.app.Dialog done = ShadowDialog.getLatestDialog();
         AppStart.shot(done.getWindow().getDecorView(), "user-upload-done");
         done.findViewById(android.R.id.button1).performClick();
 
@@ -259,6 +292,29 @@ public class UserJobsTest {
                 }
             }
         }
+    }
+
+    static View commentRow(Activity comments, String text) {
+        ListView list = shownList(comments.findViewById(R.id.comment_layout));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no comment " + text);
+    }
+
+    /** Taps the comment's row: the comment's menu opens. */
+    static android.app.Dialog openCommentMenu(Activity comments, String text) throws Exception {
+        ListView list = shownList(comments.findViewById(R.id.comment_layout));
+        View row = commentRow(comments, text);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle(1);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The ring's comments as the server stand-in lists them now. */
+    static String serverComments(String rid) throws Exception {
+        return new String(readUrl("https://www.ringapp.example/ring.php?type=getcommentlist&rid=" + rid), StandardCharsets.UTF_8);
     }
 
     static byte[] readUrl(String url) throws Exception {
