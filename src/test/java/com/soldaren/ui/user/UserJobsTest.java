@@ -63,6 +63,11 @@ public class UserJobsTest {
         comments.findViewById(R.id.btn_follow).performClick();   // logged out: asks for login
         Activity login = next(comments);
         assertTrue(login instanceof UserLoginActivity);
+        AppStart.shot(login, "user-login");
+        login.findViewById(R.id.weixin_login).performClick();   // third-party sign-in is unavailable here
+        idle(1);
+        assertEquals("登录失败 登录错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
         sendCode(login, PHONE);
         String code = AppStart.smsInbox(PHONE);
         ((EditText) login.findViewById(R.id.et_auth_code)).setText(code.equals("000000") ? "000001" : "000000");
