@@ -43,6 +43,7 @@ public class StubServer {
     /** Hosts the app names; the run-time certificate covers them all. */
     static final String[] HOSTS = {
             "www.ringapp.example", "log.ringapp.example", "album.ringapp.example",
+            "bj.bcebos.com",   // the cloud store's bucket host (CloudUploader)
             "ring.example", "ring.app.example", "www.app.example", "ring-main.example",
             "ringsearch.example", "ringsms.example", "cdnringbd.app.example", "cdnringhlt.app.example",
             "cdnringfw.app.example", "cdn-ring-1.example", "cdn-ring-2.example", "cdn.example",
@@ -50,7 +51,6 @@ public class StubServer {
             "api.example", "config.example", "log.example", "ads.example", "bb.example", "cdn-bb.example",
             "www.ringvendor.example", "www.app-help.example", "open.snssdk.com", "open.toutiao.com",
             "*.example", "*.app.example", "*.ringapp.example",
-            "bj.bcebos.com",   // the cloud store's bucket host (CloudUploader)
     };
     static final String[] IPS = {"203.0.113.1", "203.0.113.2", "203.0.113.3", "127.0.0.1"};
 
