@@ -29,6 +29,7 @@ class StubUsers {
         boolean superUser;
         final Set<String> rings = new LinkedHashSet<>();       // rids of the rings the user uploaded
         final Set<String> following = new LinkedHashSet<>();   // uids, in the order followed
+        final Map<String, String> followedAt = new LinkedHashMap<>();   // uid -> when followed
     }
 
     static class Comment {
@@ -121,6 +122,7 @@ class StubUsers {
             case "genrid": return text(me.isEmpty() ? "0" : String.valueOf(100000 + nextId++));
             case "uploadsucc": return uploaded(p, me);
             case "uservideolist": return xml(userVideos(p));
+            case "getfeeds": return text(feeds(p, me));
             default: return null;
         }
     }
@@ -277,7 +279,7 @@ class StubUsers {
         c.rid = rid;
         c.uid = uid;
         c.text = text;
-        c.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        c.time = now();
         c.tcid = json.getOrDefault("tcid", "");
         c.tuid = json.getOrDefault("tuid", "");
         c.tcomment = json.getOrDefault("tcomment", "");
@@ -365,8 +367,55 @@ class StubUsers {
         if (tuid.isEmpty() || tuid.equals(me) || !users.containsKey(tuid)) {
             return text("{\"result\":\"failed\",\"msg\":\"无法关注该用户\"}");
         }
-        if (follow) u.following.add(tuid); else u.following.remove(tuid);
+        if (follow) {
+            u.following.add(tuid);
+            u.followedAt.put(tuid, now());
+        } else {
+            u.following.remove(tuid);
+            u.followedAt.remove(tuid);
+        }
         return text("{\"result\":\"success\",\"msg\":\"\"}");
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /**
+     * getfeeds: what happened to the user, newest first, as JSON: comments on the user's rings and
+     * replies to the user's comments ("comment"), new fans ("follow"); dated after tb (if given)
+     * and before te (if given), pagesize of them.
+     */
+    private String feeds(Map<String, String> p, String me) {
+        User u = users.get(me);
+        String after = p.getOrDefault("tb", "");
+        String before = p.getOrDefault("te", "");
+        List<String[]> found = new ArrayList<>();   // date, json
+        if (u != null) {
+            for (Comment c : comments) {
+                if (c.uid.equals(me) || !(u.rings.contains(c.rid) || me.equals(c.tuid))) continue;
+                found.add(new String[]{c.time, "{\"feedtype\":\"comment\",\"date\":\"" + json(c.time) + "\",\"uid\":\""
+                        + json(c.uid) + "\",\"name\":\"" + json(user(c.uid).name) + "\",\"cid\":\"" + c.cid
+                        + "\",\"comment\":\"" + json(c.text) + "\",\"rid\":\"" + json(c.rid) + "\",\"ruid\":\""
+                        + json(uploaderOf(c.rid)) + "\",\"artist\":\"\"}"});
+            }
+            for (User fan : users.values()) {
+                String at = fan.followedAt.get(me);
+                if (at == null) continue;
+                found.add(new String[]{at, "{\"feedtype\":\"follow\",\"date\":\"" + json(at) + "\",\"uid\":\""
+                        + json(fan.uid) + "\",\"name\":\"" + json(fan.name) + "\"}"});
+            }
+        }
+        found.removeIf(f -> (!after.isEmpty() && f[0].compareTo(after) <= 0) || (!before.isEmpty() && f[0].compareTo(before) >= 0));
+        found.sort((a, b) -> b[0].compareTo(a[0]));
+        int size = Math.max(1, intParam(p, "pagesize", 25));
+        StringBuilder sb = new StringBuilder("{\"hasmore\":").append(found.size() > size ? 1 : 0).append(",\"list\":[");
+        for (int i = 0; i < Math.min(size, found.size()); i++) sb.append(i == 0 ? "" : ",").append(found.get(i)[1]);
+        return sb.append("]}").toString();
+    }
+
+    private static String json(String s) {
+        return s == null ? "" : s.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     /** myfollowing / myfollower: the users tuid follows, or who follow tuid. */
