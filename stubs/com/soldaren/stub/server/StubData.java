@@ -90,6 +90,8 @@ public class StubData {
     private final Map<String, String[]> cailings = new HashMap<>();
     /** uid -> the VIP type the app reported opened (openvip) */
     private final Map<String, String> openedVips = new ConcurrentHashMap<>();
+    /** accounts, SMS codes, comments, follows and uploads */
+    private final StubUsers users;
 
     public StubData(File dir) throws IOException {
         this.dir = dir;
@@ -148,6 +150,36 @@ public class StubData {
             wallpapers.add(w);
         }
         news = rows("news.txt", 11);
+        Set<String> ringRids = new LinkedHashSet<>();
+        for (Ring r : rings) ringRids.add(r.rid);
+        users = new StubUsers(dir, ringRids);
+        for (Video v : videos) users.addVideo(v.rid, v.uid, v.name, v.artist, v.videoUrl, v.coverUrl, v.aspect);
+    }
+
+    /** The last SMS code the app had sent to the phone (what the phone's inbox shows), or null. */
+    public String smsCode(String phone) {
+        return users.smsCode(phone);
+    }
+
+    /** A request with its method and body: the user commands and the cloud store first, then the rest. */
+    Response handle(String method, String pathAndQuery, byte[] body) throws IOException {
+        int q = pathAndQuery.indexOf('?');
+        String path = q < 0 ? pathAndQuery : pathAndQuery.substring(0, q);
+        Map<String, String> p = params(q < 0 ? "" : pathAndQuery.substring(q + 1));
+        String cmd = p.containsKey("type") ? p.get("type") : p.get("cmd");
+        if ("getuserringlist".equals(cmd)) return xml(userRingList(p));
+        Response r = path.endsWith(".php") && cmd != null ? users.answer(cmd, p, body) : users.object(method, decode(path), body);
+        return r != null ? r : handle(pathAndQuery);
+    }
+
+    /** getuserringlist: the rings tuid uploaded, a page of pagesize. */
+    private String userRingList(Map<String, String> p) {
+        List<String> items = new ArrayList<>();
+        for (String rid : users.ringsOf(p.getOrDefault("tuid", ""))) {
+            Ring r = ring(rid);
+            if (r != null) items.add(ringXml(r));
+        }
+        return page(p, items, "");
     }
 
     // tab-separated rows; '#' starts a comment line
@@ -593,7 +625,8 @@ public class StubData {
         }
         return "<ring name=\"" + esc(r.name) + "\" artist=\"" + esc(r.artist) + "\" rid=\"" + esc(r.rid)
                 + "\" duration=\"" + r.duration + "\" score=\"" + r.score + "\" playcnt=\"" + r.playcnt
-                + "\" mp3br=\"" + r.mp3br + "\" mp3url=\"" + esc(r.mp3url) + "\" singerId=\"" + esc(r.singerId) + video + cailingAttrs(r) + "\"/>";
+                + "\" mp3br=\"" + r.mp3br + "\" mp3url=\"" + esc(r.mp3url) + "\" singerId=\"" + esc(r.singerId) + video + cailingAttrs(r)
+                + "\" uid=\"" + esc(users.uploaderOf(r.rid)) + "\"/>";
     }
 
     /** The ring's carrier ring-back ids, from cailing.txt. */
