@@ -24,6 +24,7 @@ public final class AppResources {
     }
 
     public static final class string {
+        public static final int guide_tip_accessibility = R.string.guide_tip_accessibility;
         public static final int guide_tip_auto_start = R.string.guide_tip_auto_start;
         public static final int guide_tip_default = R.string.guide_tip_default;
         public static final int guide_tip_floating_window = R.string.guide_tip_floating_window;

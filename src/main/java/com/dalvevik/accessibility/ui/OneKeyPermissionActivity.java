@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.widget.Toast;
 
+import com.dalvevik.accessibility.AppResources;
 import com.dalvevik.accessibility.executor.ActionExecutor;
 import com.dalvevik.accessibility.rules.OpenRuleManager;
 import com.dalvevik.accessibility.service.LinAccessibilityService;
@@ -44,6 +46,7 @@ public class OneKeyPermissionActivity extends Activity implements ActionExecutor
         }
         try {
             startActivityForResult(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS), REQUEST_ACCESSIBILITY);
+            Toast.makeText(this, AppResources.string.guide_tip_accessibility, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
             setResult(RESULT_RETURNED);

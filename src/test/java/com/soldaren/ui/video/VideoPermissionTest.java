@@ -77,6 +77,7 @@ public class VideoPermissionTest {
         assertEquals(OneKeyPermissionActivity.class.getName(), oneKey.intent.getComponent().getClassName());
         Activity fix = Robolectric.buildActivity(OneKeyPermissionActivity.class, oneKey.intent).setup().get();
         AppStart.shot(fix, "permission-one-key");
+        assertEquals("请在无障碍中开启【来电嗨嗨】的服务", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS,
                 shadowOf(fix).getNextStartedActivityForResult().intent.getAction());
         // the user turns the service on; the settings screens it finds lack the rows the rules name
