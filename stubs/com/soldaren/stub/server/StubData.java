@@ -56,6 +56,7 @@ public class StubData {
         String rid, name, artist, uid, ringRid, videoUrl, coverUrl, aspect, vmd5;
         int playcnt;
         List<String> lists;
+        String cate = "", picked = "";   // set by a super user: setvideoinfo's cate, pickring's listid
     }
 
     static class Wallpaper {
@@ -73,7 +74,7 @@ public class StubData {
     private final String config;
     private final List<Tab> tabs = new ArrayList<>();
     private final List<Ring> rings = new ArrayList<>();
-    private final List<Video> videos = new ArrayList<>();
+    private final List<Video> videos = new java.util.concurrent.CopyOnWriteArrayList<>();   // super users delete
     private final List<String[]> collects;
     private final List<String[]> artists;
     private final List<Wallpaper> wallpapers = new ArrayList<>();
@@ -206,7 +207,9 @@ public class StubData {
             if ("gettabs".equals(cmd)) return xml(tabs());
             if ("getlist".equals(cmd)) return xml(ringList(p));
             if ("getvideolist".equals(cmd)) return xml(videoList(p, "home"));
+            if ("getcallshowlist".equals(cmd) && p.containsKey("fixed_usertype")) return xml(userTypeVideoList(p));
             if ("getcallshowlist".equals(cmd)) return xml(videoList(p, "callshow"));
+            if ("delvideo".equals(cmd) || "setvideoinfo".equals(cmd) || "pickring".equals(cmd)) return manageVideo(cmd, p);
             if ("getwallpaperlist".equals(cmd)) return xml(videoList(p, "wallpaper"));
             if ("getringtonelist".equals(cmd)) return xml(videoList(p, "ringtone"));
             if ("getrelatedvideo".equals(cmd)) return xml(videoList(p, null));
@@ -288,10 +291,49 @@ public class StubData {
         return page(p, items, "");
     }
 
+    /** getcallshowlist with fixed_usertype (a super user's tabs): every video whose uploader is of that user type. */
+    private String userTypeVideoList(Map<String, String> p) {
+        List<String> items = new ArrayList<>();
+        for (Video v : videos) {
+            if (String.valueOf(users.userType(v.uid)).equals(p.get("fixed_usertype"))) items.add(videoXml(v));
+        }
+        return page(p, items, "");
+    }
+
+    /**
+     * ring_enc_mgr.php, a super user's commands on a video (rid or id): delvideo takes it out of every
+     * list, setvideoinfo keeps its cate, pickring with listid 0 (newest) puts it in the home list that
+     * getvideolist serves, with 1 (hottest) marks it ishot. Others are refused.
+     */
+    private Response manageVideo(String cmd, Map<String, String> p) {
+        if (!users.isSuperUser(p.getOrDefault("uid", ""))) return new Response(403, "text/plain", new byte[0]);
+        String rid = p.containsKey("rid") ? p.get("rid") : p.getOrDefault("id", "");
+        for (Video v : videos) {
+            if (!v.rid.equals(rid)) continue;
+            if ("delvideo".equals(cmd)) {
+                videos.remove(v);
+                users.removeVideo(rid);
+            } else if ("setvideoinfo".equals(cmd)) {
+                v.cate = p.getOrDefault("cate", "");
+            } else {
+                v.picked = p.getOrDefault("listid", "");
+                if ("0".equals(v.picked) && !v.lists.contains("home")) {
+                    List<String> lists = new ArrayList<>(v.lists);
+                    lists.add("home");
+                    v.lists = lists;
+                }
+            }
+            return Response.text("text/plain", "0");
+        }
+        return new Response(404, "text/plain", new byte[0]);
+    }
+
     private String videoXml(Video v) {
         return "<video rid=\"" + esc(v.rid) + "\" name=\"" + esc(v.name) + "\" artist=\"" + esc(v.artist)
                 + "\" uid=\"" + esc(v.uid) + "\" playcnt=\"" + v.playcnt + "\" video_url=\"" + esc(v.videoUrl)
-                + "\" cover_url=\"" + esc(v.coverUrl) + "\" aspect=\"" + esc(v.aspect) + "\" vmd5=\"" + esc(v.vmd5) + videoAudio(v) + "\"/>";
+                + "\" cover_url=\"" + esc(v.coverUrl) + "\" aspect=\"" + esc(v.aspect) + "\" vmd5=\"" + esc(v.vmd5)
+                + "\" cate=\"" + esc(v.cate) + "\" listid=\"" + esc(v.picked) + "\" ishot=\"" + ("1".equals(v.picked) ? 1 : 0)
+                + "\" info=\"" + esc("上传者 " + v.uid + "|播放 " + v.playcnt + "|" + String.join(",", v.lists)) + videoAudio(v) + "\"/>";
     }
 
     /** A video's sound is its related ring's audio. */

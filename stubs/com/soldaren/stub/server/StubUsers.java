@@ -481,6 +481,22 @@ class StubUsers {
     }
 
     /** Videos of videos.txt name their uploader too; they join the user's list. */
+    synchronized boolean isSuperUser(String uid) {
+        User u = users.get(uid);
+        return u != null && u.superUser;
+    }
+
+    /** A super user's tabs' user types: 0 a user of this server, 1 a super user, 2 an uploader with no account here. */
+    synchronized int userType(String uid) {
+        User u = users.get(uid);
+        return u == null ? 2 : u.superUser ? 1 : 0;
+    }
+
+    /** A deleted video leaves its uploader's page. */
+    synchronized void removeVideo(String rid) {
+        uploads.removeIf(up -> up.rid.equals(rid));
+    }
+
     synchronized void addVideo(String rid, String uid, String name, String artist, String videoUrl, String coverUrl, String aspect) {
         Upload up = new Upload();
         up.rid = rid;

@@ -275,6 +275,9 @@ public class ListContentParser {
 		rd.vurl = attr(p, "video_url", rd.vurl);
 		rd.vmd5 = attr(p, "vmd5", rd.vmd5);
 		rd.coverUrl = attr(p, "cover_url", rd.coverUrl);
+		rd.cate = attr(p, "cate", rd.cate);
+		rd.newOrHot = attr(p, "listid", rd.newOrHot);
+		rd.info = attr(p, "info", rd.info);
 		rd.setAspect(dbl(p, "aspect", rd.getAspect()));
 		return rd;
 	}

@@ -173,6 +173,9 @@ public class RingListFile extends CacheFile {
                 setTextAttribute(item, "vmd5", rd.vmd5);
                 setTextAttribute(item, "cover_url", rd.coverUrl);
                 setDoubleAttribute(item, "aspect", rd.aspect);
+                setTextAttribute(item, "cate", rd.cate);
+                setTextAttribute(item, "listid", rd.newOrHot);
+                setTextAttribute(item, "info", rd.info);
 
                 root.appendChild(item);
             }

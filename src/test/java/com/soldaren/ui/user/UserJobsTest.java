@@ -220,7 +220,7 @@ public class UserJobsTest {
 
     // --- the user's steps ---
 
-    static Activity openRingComments(Activity main, String ring) throws Exception {
+    public static Activity openRingComments(Activity main, String ring) throws Exception {
         main.findViewById(R.id.buttonThree).performClick();
         idle(3);
         ListView list = shownList(main.getWindow().getDecorView());
@@ -251,7 +251,7 @@ public class UserJobsTest {
     }
 
     /** The phone login: the number, the code from the SMS the stand-in sent, login. */
-    static void logIn(Activity login, String phone) throws Exception {
+    public static void logIn(Activity login, String phone) throws Exception {
         sendCode(login, phone);
         String code = AppStart.smsInbox(phone);
         assertNotNull(code);
@@ -276,7 +276,7 @@ public class UserJobsTest {
     }
 
     /** The activity that the given one started, created as the system would. */
-    static Activity next(Activity from) throws Exception {
+    public static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         if (intent.getComponent() == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

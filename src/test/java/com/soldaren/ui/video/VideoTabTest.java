@@ -172,7 +172,8 @@ public class VideoTabTest {
     static RecyclerView shownGrid(View root) {
         android.support.v4.view.ViewPager pager = root.findViewById(R.id.duo_video_view_pager);
         android.support.v4.app.FragmentStatePagerAdapter pages = (android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter();
-        return pages.getItem(pager.getCurrentItem()).getView().findViewById(R.id.fragment_video_home_rv);
+        // the page the pager holds (after the tabs are rebuilt, getItem makes a new one that isn't shown)
+        return ((android.support.v4.app.Fragment) pages.instantiateItem(pager, pager.getCurrentItem())).getView().findViewById(R.id.fragment_video_home_rv);
     }
 
     /** Taps a sub-tab's title; the pager shows that sub-tab. */
