@@ -7,13 +7,15 @@ import com.soldaren.util.cailing.RequestResults.BaseResult;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the China Telecom ring-back (cailing) service client, a billing service that can't
  * be reached from this build. A status query answers "not subscribed" (neither the ring-back nor
- * the VIP service open, no rings); an order or an opening ends unpaid, and an SMS code is not sent.
- * A subscribed number's ring orders are covered by its VIP. Only a test's
+ * the VIP service open, no rings); an order or an opening ends unpaid. The login code the app
+ * hands over is sent by SMS (kept per number, as the phone's inbox would hold it). A subscribed number's ring orders are covered by its VIP. Only a test's
  * own call to {@link #setSubscribed} makes a number subscribed.
  */
 public class CailingManager {
@@ -26,6 +28,8 @@ public class CailingManager {
 	private static final CailingManager sInstance = new CailingManager();
 	/** Numbers a test's own call set subscribed; none otherwise. */
 	private static final Set<String> subscribed = Collections.synchronizedSet(new HashSet<String>());
+	/** The last code sent by SMS to each number. */
+	private static final Map<String, String> inbox = new ConcurrentHashMap<String, String>();
 
 	/** Order progress of a phone number. */
 	public enum OrderState {
@@ -49,6 +53,11 @@ public class CailingManager {
 		} else {
 			subscribed.remove(phone);
 		}
+	}
+
+	/** The last code sent to the phone by SMS (what its inbox shows), or null. */
+	public static String smsInbox(String phone) {
+		return inbox.get(phone);
 	}
 
 	private static boolean isSubscribed(String phone) {
@@ -195,7 +204,8 @@ public class CailingManager {
 	}
 
 	public void sendVerifyCode(String phone, String code, AsyncResultHandler handler) {
-		fail(handler);
+		inbox.put(phone, code);
+		answer(handler, new BaseResult(CODE_OK, ""));
 	}
 
 	public void setCtccDefault(String phone, String ringId, AsyncResultHandler handler) {

@@ -10,14 +10,18 @@ import com.soldaren.util.cailing.AsyncResultHandler;
 import com.soldaren.util.cailing.RequestResults;
 import com.soldaren.util.cailing.RequestResults.BaseResult;
 
+import java.security.SecureRandom;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the China Unicom ring-back service client, a billing service that can't be reached
  * from this build. A status query answers "not subscribed" (neither the ring-back nor the VIP
- * switch open); an order or an opening ends unpaid, and an SMS code is not sent. A subscribed
+ * switch open); an order or an opening ends unpaid. A login code is sent by SMS (kept per number, as
+ * the phone's inbox would hold it) and exchanged for a token when it matches. A subscribed
  * number's ring orders are covered by its VIP. Only a test's own call to
  * {@link #setSubscribed} makes a number subscribed. The per-number tokens and the area flag are
  * kept locally in prefs.
@@ -32,6 +36,9 @@ public class CucRingService {
 	private static final CucRingService sInstance = new CucRingService();
 	/** Numbers a test's own call set subscribed; none otherwise. */
 	private static final Set<String> subscribed = Collections.synchronizedSet(new HashSet<String>());
+	/** The last code sent by SMS to each number. */
+	private static final Map<String, String> inbox = new ConcurrentHashMap<String, String>();
+	private static final SecureRandom random = new SecureRandom();
 
 	public static CucRingService getInstance() {
 		return sInstance;
@@ -44,6 +51,11 @@ public class CucRingService {
 		} else {
 			subscribed.remove(phone);
 		}
+	}
+
+	/** The last code sent to the phone by SMS (what its inbox shows), or null. */
+	public static String smsInbox(String phone) {
+		return inbox.get(phone);
 	}
 
 	/** The service answers for the user's number, as the carrier's session would. */
@@ -259,12 +271,22 @@ public class CucRingService {
 		fail(handler);
 	}
 
+	/** The number's token for the code last sent to it; a wrong code fails. */
 	public void requestToken(String phone, String code, AsyncResultHandler handler) {
-		fail(handler);
+		if (code == null || !code.equals(inbox.get(phone))) {
+			fail(handler);
+			return;
+		}
+		inbox.remove(phone);
+		RequestResults.MessageResult token = new RequestResults.MessageResult();
+		token.setCode(CODE_OK);
+		token.text = Long.toHexString(random.nextLong());
+		answer(handler, token);
 	}
 
 	public void sendSmsCode(String phone, AsyncResultHandler handler) {
-		fail(handler);
+		inbox.put(phone, String.format("%06d", random.nextInt(1000000)));
+		answer(handler, new BaseResult(CODE_OK, ""));
 	}
 
 	public void setCucDefaultRing(String ringId, boolean isDefault, String phone, AsyncResultHandler handler) {

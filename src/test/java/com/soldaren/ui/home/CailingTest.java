@@ -8,10 +8,10 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 
-import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.ModMgr;
 import com.soldaren.incallhh.R;
 import com.soldaren.ringtone.AppStart;
+import com.soldaren.ui.user.UserJobsTest;
 import com.soldaren.ui.utils.SearchAdView;
 import com.soldaren.util.PrefsUtils;
 import com.soldaren.util.crypto.CailingManager;
@@ -67,7 +67,7 @@ public class CailingTest {
     public void ctRingBackEndsInTheVipOfferAndItsPurchaseEndsUnpaid() throws Exception {
         sim("46003");
         Activity main = ringTab();
-        login(CT_PHONE);
+        login(main, CT_PHONE);
         tapRing(main, 0);
         View cailing = rowOf(main, "清晨铃声").findViewById(R.id.ring_item_button3);
         assertTrue(cailing.isShown());
@@ -91,14 +91,14 @@ public class CailingTest {
         sim("46003");
         CailingManager.setSubscribed(CT_PHONE, true);   // the test's own call: the carrier answers subscribed
         Activity main = ringTab();
-        login(CT_PHONE);
+        login(main, CT_PHONE);   // the check after login: the carrier says subscribed
+        assertEquals(2, ModMgr.getUserInfoMgr().getVipType());
         tapRing(main, 0);
         rowOf(main, "清晨铃声").findViewById(R.id.ring_item_button3).performClick();
         idle(1);
         Dialog free = ShadowDialog.getLatestDialog();
         AppStart.shot(free.getWindow().getDecorView(), "cailing-ct-free");
         assertTrue(texts(free.getWindow().getDecorView()).toString(), texts(free.getWindow().getDecorView()).contains("清晨铃声"));
-        assertEquals(2, ModMgr.getUserInfoMgr().getVipType());
         RingtoneTabTest.clickText(free.getWindow().getDecorView(), "确定");
         idle(1);
         Dialog done = ShadowDialog.getLatestDialog();
@@ -110,7 +110,7 @@ public class CailingTest {
     public void cuRingBackWalksTheOpenDialogAndEndsUnpaid() throws Exception {
         sim("46001");
         Activity main = ringTab();
-        login(CU_PHONE);
+        login(main, CU_PHONE);
         tapRing(main, 0);
         rowOf(main, "清晨铃声").findViewById(R.id.ring_item_button3).performClick();
         idle(1);
@@ -145,8 +145,8 @@ public class CailingTest {
     @Test
     public void vipCheckAtStartLeavesUserNonVipUntilTheCarrierSaysSubscribed() throws Exception {
         sim("46003");
-        RingtoneTabTest.enterMain();
-        login(CT_PHONE);
+        login(RingtoneTabTest.enterMain(), CT_PHONE);
+        assertFalse(ModMgr.getUserInfoMgr().isVip());   // the check after login: not subscribed
         RingtoneTabTest.restartApp();
         Activity main = RingtoneTabTest.enterMain();   // the start checks the logged-in number's membership
         assertTrue(ModMgr.getUserInfoMgr().isLogin());
@@ -200,14 +200,12 @@ public class CailingTest {
         shadowOf(tm).setSimOperator(operator);
     }
 
-    /** The logged-in state as a phone login stores it (UserLoginActivity.saveLoginInfo). */
-    static void login(String phone) {
-        UserInfo userInfo = ModMgr.getUserInfoMgr().getUserInfo();
-        userInfo.setUid("phone_" + phone);
-        userInfo.setUserName(phone);
-        userInfo.setPhoneNum(phone);
-        userInfo.setLoginStatus(1);
-        userInfo.setLoginType(1);
-        ModMgr.getUserInfoMgr().setUserInfo(userInfo);
+    /** The phone login as a user reaches it on the ring tab: a ring's comments, where following asks for it. */
+    static void login(Activity main, String phone) throws Exception {
+        Activity comments = UserJobsTest.openRingComments(main, "Morning Bell");
+        comments.findViewById(R.id.btn_follow).performClick();
+        UserJobsTest.logIn(UserJobsTest.next(comments), phone);
+        assertTrue(ModMgr.getUserInfoMgr().isLogin());
+        comments.finish();
     }
 }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.soldaren.core.ModMgr;
 import com.soldaren.incallhh.R;
 import com.soldaren.ringtone.AppStart;
+import com.soldaren.util.crypto.CailingManager;
+import com.soldaren.util.cucc.CucRingService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -220,7 +222,7 @@ public class UserJobsTest {
 
     // --- the user's steps ---
 
-    static Activity openRingComments(Activity main, String ring) throws Exception {
+    public static Activity openRingComments(Activity main, String ring) throws Exception {
         main.findViewById(R.id.buttonThree).performClick();
         idle(3);
         ListView list = shownList(main.getWindow().getDecorView());
@@ -250,10 +252,12 @@ public class UserJobsTest {
         AppStart.shot(login, "user-login-code");
     }
 
-    /** The phone login: the number, the code from the SMS the stand-in sent, login. */
-    static void logIn(Activity login, String phone) throws Exception {
+    /** The phone login: the number, the code from the SMS the stand-in (the app server's, or the carrier's) sent, login. */
+    public static void logIn(Activity login, String phone) throws Exception {
         sendCode(login, phone);
         String code = AppStart.smsInbox(phone);
+        if (code == null) code = CailingManager.smsInbox(phone);   // China Telecom numbers
+        if (code == null) code = CucRingService.smsInbox(phone);   // China Unicom numbers
         assertNotNull(code);
         ((EditText) login.findViewById(R.id.et_auth_code)).setText(code);
         login.findViewById(R.id.login).performClick();
@@ -276,7 +280,7 @@ public class UserJobsTest {
     }
 
     /** The activity that the given one started, created as the system would. */
-    static Activity next(Activity from) throws Exception {
+    public static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         if (intent.getComponent() == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
