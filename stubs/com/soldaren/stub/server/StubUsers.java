@@ -123,6 +123,8 @@ class StubUsers {
             case "uploadsucc": return uploaded(p, me);
             case "uservideolist": return xml(userVideos(p));
             case "getfeeds": return text(feeds(p, me));
+            // the videos tuid marked as favourite: the app names addvideofavorite but never sends it, so none
+            case "getvideofavorite": return xml(list(new ArrayList<String>(), false, intParam(p, "page", 0)));
             default: return null;
         }
     }

@@ -213,7 +213,7 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
                     Logger.log(TAG, "RingList: httpGetRingList Failed!");
                     return;
                 }
-                ListContent listContent = ListContentParser.parse(new ByteArrayInputStream(result.getBytes()));
+                ListContent listContent = ListContentParser.parseMessageList(new ByteArrayInputStream(result.getBytes()));
                 if (listContent != null) {
                     // Pushed messages win: when a response has both data and letters, only the
                     // message red point is raised. Flags are only set here. Clicking the row or

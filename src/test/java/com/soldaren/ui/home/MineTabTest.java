@@ -17,12 +17,16 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.dalvevik.accessibility.ui.guide.GuideActivity;
+import com.soldaren.core.ModMgr;
 import com.soldaren.incallhh.R;
 import com.soldaren.ringtone.AppStart;
 import com.soldaren.ringtone.activity.CommonWebActivity;
 import com.soldaren.ringtone.phonecall.incallui.manager.CallManager;
+import com.soldaren.ui.mine.MyRingtoneFrag;
 import com.soldaren.ui.permission.PermissionFixActivity;
 import com.soldaren.ui.settings.QuitAdDialog;
 import com.soldaren.ui.settings.SettingActivity;
@@ -42,7 +46,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import static com.soldaren.ui.home.RingtoneTabTest.clickText;
 import static com.soldaren.ui.home.RingtoneTabTest.enterMain;
@@ -194,6 +203,25 @@ public class MineTabTest {
     }
 
     @Test
+    public void loggedInStartFetchesTheUserAndFeedsAndShowsTheMineRedPoint() throws Exception {
+        CailingTest.login(enterMain(), "13800138000");
+        try (InputStream in = new URL("https://www.ringapp.example/ring.php?type=follow&uid=phone_13900000000&tuid=phone_13800138000").openStream()) {
+            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("success"));   // another user follows
+        }
+        RingtoneTabTest.restartApp();
+        Activity main = enterMain();   // the mine tab's page asks for the user, the feeds and the video favourites
+        idle(2);
+        AppStart.shot(main, "mine-red-point");
+        assertEquals(1, ModMgr.getUserInfoMgr().getUserInfo().getFansNum());
+        assertEquals("[true, true, false, false]", redPoints(main));   // the follow's feed, the new fan
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_four_red_point).getVisibility());
+        main.findViewById(R.id.buttonFour).performClick();
+        idle(1);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.iv_four_red_point).getVisibility());
+        AppStart.shot(main, "mine-logged-in");
+    }
+
+    @Test
     public void backOnTheMainScreenShowsTheQuitDialog() throws Exception {
         Activity main = enterMain();
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -201,6 +229,20 @@ public class MineTabTest {
         Dialog quit = ShadowDialog.getLatestDialog();
         assertTrue(quit instanceof QuitAdDialog && quit.isShowing());
         AppStart.shot(quit.getWindow().getDecorView(), "quit-dialog");
+    }
+
+    /** The mine page's red points as its fetches set them: notification, fans, follow, private letter (the row showing them is never built). */
+    static String redPoints(Activity main) throws Exception {
+        List<Boolean> points = new ArrayList<>();
+        for (Fragment page : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            for (String name : new String[]{"hasNotification", "hasFansRedPoint", "hasFollowRedPoint", "hasPrivateLetterRedPoint"}) {
+                if (!(page instanceof MyRingtoneFrag)) break;
+                Field field = MyRingtoneFrag.class.getDeclaredField(name);
+                field.setAccessible(true);
+                points.add(field.getBoolean(page));
+            }
+        }
+        return points.toString();
     }
 
     static Activity mineTab() throws Exception {
