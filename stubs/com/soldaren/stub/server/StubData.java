@@ -169,6 +169,11 @@ public class StubData {
         Map<String, String> p = params(q < 0 ? "" : pathAndQuery.substring(q + 1));
         String cmd = p.containsKey("type") ? p.get("type") : p.get("cmd");
         if ("getuserringlist".equals(cmd)) return xml(userRingList(p));
+        // userringlist (sent at each login): the user's own works on the server, the rings uid uploaded
+        if ("userringlist".equals(cmd)) {
+            p.put("tuid", p.getOrDefault("uid", ""));
+            return xml(userRingList(p));
+        }
         Response r = path.endsWith(".php") && cmd != null ? users.answer(cmd, p, body) : users.object(method, decode(path), body);
         return r != null ? r : handle(pathAndQuery);
     }
