@@ -46,6 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.soldaren.ui.home.RingtoneTabTest.texts;
 
 /** The user's jobs from the start: login, comments on a ring, follows, uploads; the server stand-in answering. */
 @RunWith(RobolectricTestRunner.class)
@@ -356,14 +357,5 @@ public class UserJobsTest {
     /** The texts of the comment list's rows. */
     static List<String> listTexts(Activity comments) {
         return texts(comments.findViewById(R.id.comment_layout));
-    }
-
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
     }
 }

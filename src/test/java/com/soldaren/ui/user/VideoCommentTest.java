@@ -14,6 +14,7 @@ import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.incallhh.R;
 import com.soldaren.ringtone.AppStart;
+import com.soldaren.ui.home.RingtoneTabTest;
 import com.soldaren.ringtone.RingDDApp;
 import com.soldaren.ui.mine.UserMainPageActivity;
 import com.soldaren.ui.video.VideoPlayActivity;
@@ -50,14 +51,14 @@ public class VideoCommentTest {
         UserJobsTest.idle(2);
         View panel = player.findViewById(R.id.video_comment_layout);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        assertTrue(UserJobsTest.texts(panel).toString(), UserJobsTest.texts(panel).contains("这个来电秀好看"));
+        assertTrue(RingtoneTabTest.texts(panel).toString(), RingtoneTabTest.texts(panel).contains("这个来电秀好看"));
 
         send(player, "来电的时候好看");
         UserJobsTest.logIn(UserJobsTest.next(player), UserJobsTest.PHONE);
         Thread.sleep(10_000);   // the code's least interval between two posts (the first one asked for login)
         send(player, "设成来电秀了");
         assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(UserJobsTest.texts(panel).toString(), UserJobsTest.texts(panel).contains("设成来电秀了"));
+        assertTrue(RingtoneTabTest.texts(panel).toString(), RingtoneTabTest.texts(panel).contains("设成来电秀了"));
         AppStart.shot(player, "user-video-comments");
     }
 

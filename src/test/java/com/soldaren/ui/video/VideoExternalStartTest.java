@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.soldaren.ui.home.RingtoneTabTest.texts;
 import static com.soldaren.ui.video.VideoTabTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

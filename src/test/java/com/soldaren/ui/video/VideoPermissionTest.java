@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import static com.soldaren.ui.home.RingtoneTabTest.texts;
 import static com.soldaren.ui.video.VideoTabTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -38,6 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.soldaren.ui.home.RingtoneTabTest.texts;
 
 /** The call-show video tab from the main screen: its sub-tabs' grids and the video player. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,15 +193,6 @@ public class VideoTabTest {
             }
         }
         return false;
-    }
-
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
     }
 
     static void idle(int seconds) throws Exception {
