@@ -335,7 +335,7 @@ public class StubData {
 
     private String videoXml(Video v) {
         return "<video rid=\"" + esc(v.rid) + "\" name=\"" + esc(v.name) + "\" artist=\"" + esc(v.artist)
-                + "\" uid=\"" + esc(v.uid) + "\" playcnt=\"" + v.playcnt + "\" video_url=\"" + esc(v.videoUrl)
+                + "\" uid=\"" + esc(v.uid) + "\" playcnt=\"" + v.playcnt + "\" comment_num=\"" + users.commentCount(v.rid) + "\" video_url=\"" + esc(v.videoUrl)
                 + "\" cover_url=\"" + esc(v.coverUrl) + "\" aspect=\"" + esc(v.aspect) + "\" vmd5=\"" + esc(v.vmd5)
                 + "\" cate=\"" + esc(v.cate) + "\" listid=\"" + esc(v.picked) + "\" ishot=\"" + ("1".equals(v.picked) ? 1 : 0)
                 + "\" info=\"" + esc("上传者 " + v.uid + "|播放 " + v.playcnt + "|" + String.join(",", v.lists)) + videoAudio(v) + "\"/>";

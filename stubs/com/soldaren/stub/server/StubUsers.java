@@ -89,6 +89,13 @@ class StubUsers {
         return smsCodes.get(phone);
     }
 
+    /** How many comments (not lyrics) the ring or video holds. */
+    synchronized int commentCount(String rid) {
+        int n = 0;
+        for (Comment c : comments) if (c.rid.equals(rid) && !c.lyric) n++;
+        return n;
+    }
+
     /** The rids of the rings the user uploaded. */
     synchronized List<String> ringsOf(String uid) {
         User u = users.get(uid);
