@@ -190,11 +190,15 @@ public class StubData {
 
     // tab-separated rows; '#' starts a comment line
     private List<String[]> rows(String file, int columns) throws IOException {
+        return rows(new File(dir, file), columns);
+    }
+
+    static List<String[]> rows(File file, int columns) throws IOException {
         List<String[]> out = new ArrayList<>();
-        for (String line : Files.readAllLines(new File(dir, file).toPath(), StandardCharsets.UTF_8)) {
+        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
             if (line.trim().isEmpty() || line.startsWith("#")) continue;
             String[] f = line.split("\t", -1);
-            if (f.length < columns) throw new IOException(file + ": bad row: " + line);
+            if (f.length < columns) throw new IOException(file.getName() + ": bad row: " + line);
             out.add(f);
         }
         return out;
@@ -707,7 +711,7 @@ public class StubData {
         return sb.append("</list>\n").toString();
     }
 
-    private static int intParam(Map<String, String> p, String name, int def) {
+    static int intParam(Map<String, String> p, String name, int def) {
         try {
             return Integer.parseInt(p.get(name));
         } catch (NumberFormatException e) {
@@ -745,11 +749,11 @@ public class StubData {
         }
     }
 
-    private static String json(String s) {
-        return s.replace("\\", "\\\\").replace("\"", "\\\"");
+    static String json(String s) {
+        return s == null ? "" : s.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+    static String esc(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

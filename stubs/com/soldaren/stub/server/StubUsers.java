@@ -1,9 +1,9 @@
 package com.soldaren.stub.server;
 
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,6 +14,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import static com.soldaren.stub.server.StubData.esc;
+import static com.soldaren.stub.server.StubData.intParam;
+import static com.soldaren.stub.server.StubData.json;
+import static com.soldaren.stub.server.StubData.rows;
 
 /**
  * Stand-in for the app server's user side: accounts (made at first login from the name the app
@@ -71,17 +76,6 @@ class StubUsers {
             c.upvote = Integer.parseInt(f[4]);
             comments.add(c);
         }
-    }
-
-    private static List<String[]> rows(File file, int columns) throws IOException {
-        List<String[]> out = new ArrayList<>();
-        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
-            if (line.trim().isEmpty() || line.startsWith("#")) continue;
-            String[] f = line.split("\t", -1);
-            if (f.length < columns) throw new IOException(file.getName() + ": bad row: " + line);
-            out.add(f);
-        }
-        return out;
     }
 
     /** The last code sent to the phone by SMS (what the phone's inbox shows), or null. */
@@ -423,10 +417,6 @@ class StubUsers {
         return sb.append("]}").toString();
     }
 
-    private static String json(String s) {
-        return s == null ? "" : s.replace("\\", "\\\\").replace("\"", "\\\"");
-    }
-
     /** myfollowing / myfollower: the users tuid follows, or who follow tuid. */
     private String followList(Map<String, String> p, boolean fans) {
         String tuid = p.getOrDefault("tuid", "");
@@ -531,17 +521,5 @@ class StubUsers {
 
     private static StubData.Response text(String text) {
         return StubData.Response.text("text/plain; charset=utf-8", text);
-    }
-
-    private static int intParam(Map<String, String> p, String name, int def) {
-        try {
-            return Integer.parseInt(p.get(name));
-        } catch (NumberFormatException e) {
-            return def;
-        }
-    }
-
-    private static String esc(String s) {
-        return s == null ? "" : s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
