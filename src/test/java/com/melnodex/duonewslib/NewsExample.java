@@ -36,6 +36,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
+import static com.soldaren.ringtone.AppStart.tap;
 
 /**
  * The news library's short example: a host app's part and no more. The host loads its hot words
@@ -90,7 +91,7 @@ public class NewsExample {
         Activity search = open(host, host.findViewById(R.id.ddl_search_entry));
         AppStart.shot(search, "news-3-hot-words");
         ((EditText) search.findViewById(R.id.ddl_search_input)).setText("手机");
-        search.findViewById(R.id.ddl_search_button).performClick();
+        tap(search.findViewById(R.id.ddl_search_button));
         waitFor(() -> texts(search.findViewById(R.id.ddl_search_container)).size() > 2);
         AppStart.shot(search, "news-4-search");
 
@@ -129,7 +130,7 @@ public class NewsExample {
 
     /** Taps the view and starts the activity it asked for, as the system does. */
     public static Activity open(Activity from, View tap) throws Exception {
-        tap.performClick();
+        tap(tap);
         idle();
         Intent next = shadowOf(from).getNextStartedActivity();
         Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

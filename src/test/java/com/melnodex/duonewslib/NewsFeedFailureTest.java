@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import static com.melnodex.duonewslib.NewsExample.show;
 import static com.melnodex.duonewslib.NewsExample.waitFor;
 import static org.junit.Assert.assertEquals;
+import static com.soldaren.ringtone.AppStart.tap;
 
 /** Without the server stand-in the news API can't be reached: the feed shows its own retry state. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +33,7 @@ public class NewsFeedFailureTest {
         AppStart.shot(host, "news-failed");
 
         View retry = host.findViewById(R.id.container).findViewById(R.id.tip_text_view);
-        ((View) retry.getParent()).performClick();
+        tap(((View) retry.getParent()));
         assertEquals(View.GONE, ((View) retry.getParent()).getVisibility());
         waitFor(tip::isShown);
         assertEquals(View.VISIBLE, ((View) retry.getParent()).getVisibility());

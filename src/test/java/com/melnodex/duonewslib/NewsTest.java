@@ -35,6 +35,7 @@ import static com.melnodex.duonewslib.NewsExample.waitForNews;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.soldaren.ringtone.AppStart.tap;
 
 /** The news library's jobs, shown by the example's host with the server stand-in answering. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +70,7 @@ public class NewsTest {
         assertTrue(hotWords.getAdapter().getItemCount() > 0);
 
         ((EditText) search.findViewById(R.id.ddl_search_input)).setText("手机");
-        search.findViewById(R.id.ddl_search_button).performClick();
+        tap(search.findViewById(R.id.ddl_search_button));
         waitFor(() -> search.findViewById(R.id.recyclerView) != null
                 && ((RecyclerView) search.findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 1);
         TreeSet<String> expected = new TreeSet<>();

@@ -72,7 +72,7 @@ public class AppStart {
         shot(welcome, "1-welcome");
         Activity main = agreeAndEnter(welcome);
         for (int i = 0; i < TABS.length; i++) {
-            main.findViewById(TABS[i]).performClick();
+            tap(main.findViewById(TABS[i]));
             ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
             shot(main, "2-main-tab" + (i + 1));
         }
@@ -105,7 +105,7 @@ public class AppStart {
         Dialog privacy = ShadowDialog.getLatestDialog();
         if (privacy != null && privacy.isShowing()) {   // only on the first start
             shot(privacy.getWindow().getDecorView(), "1-privacy");
-            privacy.findViewById(R.id.sureButton).performClick();
+            tap(privacy.findViewById(R.id.sureButton));
         }
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         Intent next = shadowOf(welcome).getNextStartedActivity();
@@ -113,6 +113,18 @@ public class AppStart {
         Activity main = Robolectric.buildActivity(cls, next).setup().get();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         return main;
+    }
+
+    /** Taps a view as a user does: only one that the screen shows (it and every parent visible, in a window). */
+    public static void tap(View view) {
+        org.junit.Assert.assertTrue("not shown: " + view, view != null && view.isShown());
+        view.performClick();
+    }
+
+    /** Taps a list's row as a user does: only a row that the screen shows. */
+    public static boolean tapItem(android.widget.AdapterView<?> list, View row, int position) {
+        org.junit.Assert.assertTrue("row not shown: " + position, row != null && row.isShown());
+        return list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     /** The SMS the server stand-in sent to the phone, as its inbox shows it: the last code, or null. */

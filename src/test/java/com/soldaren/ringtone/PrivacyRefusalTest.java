@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.soldaren.ringtone.AppStart.tap;
 
 /** Refusing the privacy dialog on the first start ends the app (its process is killed and it exits). */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +31,7 @@ public class PrivacyRefusalTest {
             @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
         });
         try {
-            ShadowDialog.getLatestDialog().findViewById(R.id.refuseButton).performClick();
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.refuseButton));
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             fail("the app went on after the privacy dialog was refused");
         } catch (SecurityException exit) {

@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.soldaren.ringtone.AppStart.tap;
 
 /** The launcher opens the app; agreeing to the privacy dialog leads to the main screen and its four tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +40,7 @@ public class StartTest {
         ViewPager pager = main.findViewById(R.id.vPager);
         Class<?>[] tabs = {DuoVideoFragment.class, WallpaperHomeFragment.class, HomepageFrag.class, MyRingtoneFrag.class};
         for (int i = 0; i < tabs.length; i++) {
-            main.findViewById(AppStart.TABS[i]).performClick();
+            tap(main.findViewById(AppStart.TABS[i]));
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertEquals(i, pager.getCurrentItem());
             Fragment tab = (Fragment) pager.getAdapter().instantiateItem(pager, i);

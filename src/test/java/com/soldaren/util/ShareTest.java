@@ -40,7 +40,7 @@ public class ShareTest {
     public void videoAndCommentSharesOpenTheBoardAndTheChosenPlatformReportsFailure() throws Exception {
         Activity main = VideoTabTest.enterMain();
         assertTrue(AppConfig.getInstance().getBoolean("video_share_enable"));   // from the stand-in's config
-        VideoTabTest.currentPage(VideoTabTest.openVideo(main, 0)).findViewById(R.id.item_video_share_btn).performClick();
+        AppStart.tap(VideoTabTest.currentPage(VideoTabTest.openVideo(main, 0)).findViewById(R.id.item_video_share_btn));
         assertEquals("[微信]", boardButtons().toString());
         AppStart.shot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "share-board-video");
         tap("微信");
@@ -71,7 +71,7 @@ public class ShareTest {
     private static void tap(String platform) {
         Dialog board = ShadowDialog.getLatestDialog();
         ViewGroup buttons = (ViewGroup) ((ViewGroup) board.findViewById(android.R.id.content)).getChildAt(0);
-        buttons.getChildAt(boardButtons().indexOf(platform)).performClick();
+        AppStart.tap(buttons.getChildAt(boardButtons().indexOf(platform)));
         ShadowLooper.idleMainLooper();
         assertFalse(board.isShowing());
     }

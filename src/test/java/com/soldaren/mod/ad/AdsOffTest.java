@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.soldaren.ringtone.AppStart.tap;
 
 /** With the ads switched off the app's lists and its quit dialog hold no ad, and quitting ends the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,7 @@ public class AdsOffTest {
     @Test
     public void listsAndQuitDialogShowNoAdAndQuitEndsTheApp() throws Exception {
         Activity main = AppStart.agreeAndEnter(AppStart.launch());
-        main.findViewById(AppStart.TABS[0]).performClick();
+        tap(main.findViewById(AppStart.TABS[0]));
         idle(3);
         List<VideoHomeAdapter> videoLists = find(main.getWindow().getDecorView(), RecyclerView.class, VideoHomeAdapter.class);
         int videoRows = 0;
@@ -54,7 +55,7 @@ public class AdsOffTest {
             for (int i = 0; i < videos.getItemCount(); i++) assertEquals(1, videos.getItemViewType(i));   // 0 is an ad row
         }
         assertTrue(videoRows > 0);
-        main.findViewById(AppStart.TABS[2]).performClick();
+        tap(main.findViewById(AppStart.TABS[2]));
         idle(3);
         List<RingListAdapter> ringLists = find(main.getWindow().getDecorView(), ListView.class, RingListAdapter.class);
         int ringRows = 0;
@@ -88,7 +89,7 @@ public class AdsOffTest {
             }
         });
         try {
-            quit.findViewById(R.id.ok).performClick();
+            tap(quit.findViewById(R.id.ok));
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         } catch (SecurityException | IllegalStateException ended) {
             // the app called System.exit

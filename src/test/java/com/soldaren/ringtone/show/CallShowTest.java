@@ -67,6 +67,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.soldaren.ringtone.AppStart.tap;
 
 /**
  * The call show over an incoming call, from what starts it on a device: the phone-state broadcast
@@ -127,7 +128,7 @@ public class CallShowTest {
         List<View> tips = windows();
         assertEquals(1, tips.size());
         AppStart.shot(tips.get(0), "call-show-tip");
-        tips.get(0).performClick();
+        tap(tips.get(0));
         Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(InCallActivity.class.getName(), back.getComponent().getClassName());
         Activity inCall = Robolectric.buildActivity(InCallActivity.class, back).setup().get();
@@ -269,7 +270,7 @@ public class CallShowTest {
         for (int i = 0; i < buttons.getChildCount(); i++) {
             View button = buttons.getChildAt(i);
             if (button.getVisibility() == View.VISIBLE && shadowOf(((android.widget.ImageView) button).getDrawable()).getCreatedFromResId() == icon) {
-                button.performClick();
+                tap(button);
                 idle();
                 return;
             }

@@ -38,6 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.soldaren.ringtone.AppStart.tap;
 
 /** Carrier ring-back (cailing) and the VIP state, per carrier, with the carriers' billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,13 +73,13 @@ public class CailingTest {
         View cailing = rowOf(main, "清晨铃声").findViewById(R.id.ring_item_button3);
         assertTrue(cailing.isShown());
         AppStart.shot(main, "cailing-ring-row");
-        cailing.performClick();
+        tap(cailing);
         idle(1);
         Dialog vip = ShadowDialog.getLatestDialog();   // not subscribed: the one-key VIP offer
         AppStart.shot(vip.getWindow().getDecorView(), "cailing-ct-vip");
         assertEquals(CT_PHONE, ((EditText) vip.findViewById(R.id.et_phone_no)).getText().toString());
         ((EditText) vip.findViewById(R.id.et_random_key)).setText("123456");
-        vip.findViewById(R.id.open).performClick();
+        tap(vip.findViewById(R.id.open));
         idle(1);
         Dialog answer = ShadowDialog.getLatestDialog();
         AppStart.shot(answer.getWindow().getDecorView(), "cailing-ct-unpaid");
@@ -94,7 +95,7 @@ public class CailingTest {
         login(main, CT_PHONE);   // the check after login: the carrier says subscribed
         assertEquals(2, ModMgr.getUserInfoMgr().getVipType());
         tapRing(main, 0);
-        rowOf(main, "清晨铃声").findViewById(R.id.ring_item_button3).performClick();
+        tap(rowOf(main, "清晨铃声").findViewById(R.id.ring_item_button3));
         idle(1);
         Dialog free = ShadowDialog.getLatestDialog();
         AppStart.shot(free.getWindow().getDecorView(), "cailing-ct-free");
@@ -112,12 +113,12 @@ public class CailingTest {
         Activity main = ringTab();
         login(main, CU_PHONE);
         tapRing(main, 0);
-        rowOf(main, "清晨铃声").findViewById(R.id.ring_item_button3).performClick();
+        tap(rowOf(main, "清晨铃声").findViewById(R.id.ring_item_button3));
         idle(1);
         Dialog open = ShadowDialog.getLatestDialog();   // not subscribed: open the ring-back service first
         AppStart.shot(open.getWindow().getDecorView(), "cailing-cu-open");
         assertEquals(CU_PHONE, ((EditText) open.findViewById(R.id.et_phone_no)).getText().toString());
-        open.findViewById(R.id.open_migu_member).performClick();
+        tap(open.findViewById(R.id.open_migu_member));
         idle(1);
         Dialog answer = ShadowDialog.getLatestDialog();
         AppStart.shot(answer.getWindow().getDecorView(), "cailing-cu-unpaid");
@@ -130,12 +131,12 @@ public class CailingTest {
         sim("46003");
         Activity main = ringTab();   // not logged in, no number: the code asks for one
         tapRing(main, 0);
-        rowOf(main, "清晨铃声").findViewById(R.id.ring_item_button3).performClick();
+        tap(rowOf(main, "清晨铃声").findViewById(R.id.ring_item_button3));
         idle(1);
         Dialog input = ShadowDialog.getLatestDialog();
         AppStart.shot(input.getWindow().getDecorView(), "cailing-phone-input");
         ((EditText) input.findViewById(R.id.et_phone_no)).setText("0331234");
-        input.findViewById(R.id.positiveButton).performClick();
+        tap(input.findViewById(R.id.positiveButton));
         idle(1);
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         assertTrue(input.isShowing());
@@ -174,11 +175,11 @@ public class CailingTest {
 
     /** Searches the keyword from the main screen's search entrance and returns the text of the screen it opens. */
     static String search(Activity main, String keyword) throws Exception {
-        main.findViewById(R.id.search_entrance).performClick();
+        tap(main.findViewById(R.id.search_entrance));
         Intent next = shadowOf(main).getNextStartedActivity();
         Activity search = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         ((EditText) search.findViewById(R.id.search_input)).setText(keyword);
-        search.findViewById(R.id.search_button).performClick();
+        tap(search.findViewById(R.id.search_button));
         next = shadowOf(search).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         idle(1);
@@ -203,7 +204,7 @@ public class CailingTest {
     /** The phone login as a user reaches it on the ring tab: a ring's comments, where following asks for it. */
     static void login(Activity main, String phone) throws Exception {
         Activity comments = UserJobsTest.openRingComments(main, "Morning Bell");
-        comments.findViewById(R.id.btn_follow).performClick();
+        tap(comments.findViewById(R.id.btn_follow));
         UserJobsTest.logIn(UserJobsTest.next(comments), phone);
         assertTrue(ModMgr.getUserInfoMgr().isLogin());
         comments.finish();

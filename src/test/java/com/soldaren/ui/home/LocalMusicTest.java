@@ -50,6 +50,8 @@ import static com.soldaren.ui.home.RingtoneTabTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.soldaren.ringtone.AppStart.tap;
+import static com.soldaren.ringtone.AppStart.tapItem;
 
 /** Local music found on storage, played, cut into a ring that lands in "my works", set for a contact. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,13 +79,13 @@ public class LocalMusicTest {
     public void ringCutFromALocalSongIsInMyWorks() throws Exception {
         Activity music = localMusic();
         tapSong(music, "山间晨风");
-        shownList(music.getWindow().getDecorView()).findViewById(R.id.ring_item_button1).performClick();   // 剪辑
+        tap(shownList(music.getWindow().getDecorView()).findViewById(R.id.ring_item_button1));   // 剪辑
         Activity make = open(music);
         idle(2);
         ((SeekBar) find(make, SeekBar.class, 1)).setProgress(600);   // the end, at 60%
         ((android.widget.EditText) find(make, android.widget.EditText.class, 0)).setText("晨风铃声");
         AppStart.shot(make, "make-ring");
-        ((Button) find(make, Button.class, 0)).performClick();
+        tap(((Button) find(make, Button.class, 0)));
         idle(2);
         assertTrue(make.isFinishing());
         assertEquals("晨风铃声", ((com.soldaren.base.bean.RingData) ModMgr.getUserListMgr().getList(UserRingListMgr.MAKE_LIST).get(0)).name);
@@ -107,22 +109,22 @@ public class LocalMusicTest {
         Activity music = localMusic();
         tapSong(music, "山间晨风");
 
-        shownList(music.getWindow().getDecorView()).findViewById(R.id.ring_item_button2).performClick();   // 设铃声
-        ShadowDialog.getLatestDialog().findViewById(R.id.set_ring__ok).performClick();   // the call row starts checked
+        tap(shownList(music.getWindow().getDecorView()).findViewById(R.id.ring_item_button2));   // 设铃声
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.set_ring__ok));   // the call row starts checked
         idle(3);
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(music, RingtoneManager.TYPE_RINGTONE);
         assertTrue(String.valueOf(ringtone), ringtone != null && ringtone.toString().startsWith("content://media/"));
 
-        shownList(music.getWindow().getDecorView()).findViewById(R.id.ring_item_button2).performClick();
+        tap(shownList(music.getWindow().getDecorView()).findViewById(R.id.ring_item_button2));
         idle(1);
         AppStart.shot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "local-set-ring");
         ListView kinds = ShadowDialog.getLatestDialog().findViewById(R.id.set_ring_action_list);
-        kinds.performItemClick(kinds.getChildAt(3), 3, 3);   // 联系人铃声
+        tapItem(kinds, kinds.getChildAt(3), 3);   // 联系人铃声
         Activity contactScreen = open(music);
         AppStart.shot(contactScreen, "contact-ring");
         ListView people = shownList(contactScreen.getWindow().getDecorView());
-        people.performItemClick(people.getChildAt(0), 0, 0);
-        ((Button) find(contactScreen, Button.class, 0)).performClick();
+        tapItem(people, people.getChildAt(0), 0);
+        tap(((Button) find(contactScreen, Button.class, 0)));
         idle(3);
         ShadowContentResolver.UpdateStatement update = shadowOf(resolver).getUpdateStatements().get(0);
         assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7"), update.getUri());
@@ -164,7 +166,7 @@ public class LocalMusicTest {
         ListView list = shownList(music.getWindow().getDecorView());
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(name)) {
-                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                tapItem(list, list.getChildAt(i), i);
                 idle(2);
                 return;
             }

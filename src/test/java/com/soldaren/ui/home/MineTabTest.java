@@ -61,6 +61,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.soldaren.ringtone.AppStart.tap;
 
 /** The mine tab's rows and the screens behind them (settings, feedback, permission repair), as a user taps them. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +88,7 @@ public class MineTabTest {
                 assertEquals("http://www.ringapp.example/callshow/question/problem.html", shadowOf(webView(screen)).getLastLoadedUrl());
             }
         }
-        main.findViewById(R.id.video_home_head_permission).performClick();
+        tap(main.findViewById(R.id.video_home_head_permission));
         assertEquals("PermissionFixActivity", open(main).getClass().getSimpleName());
     }
 
@@ -96,23 +97,23 @@ public class MineTabTest {
         Activity settings = settings();
         AppStart.shot(settings, "settings");
         Switch callShow = switchOf(settings, "来电秀开关");
-        callShow.performClick();   // the first change binds the call-show service
+        tap(callShow);   // the first change binds the call-show service
         idle(1);
         for (int i = 0; i < 2; i++) {   // then each change goes through it
-            callShow.performClick();
+            tap(callShow);
             idle(1);
             assertEquals(callShow.isChecked(), CallManager.getInstance().isSwitchOn());
         }
 
         boolean muted = WallpaperUtil.isMuted(settings);
-        switchOf(settings, "桌面声音开关").performClick();
+        tap(switchOf(settings, "桌面声音开关"));
         assertEquals(!muted, "true".equals(WallpaperUtil.getWallpaperSetting(settings, "wp_mute")));
 
         boolean continuous = PhoneUtil.isContinuousPlayEnabled();
-        switchOf(settings, "连续播放开关").performClick();
+        tap(switchOf(settings, "连续播放开关"));
         assertEquals(!continuous, PhoneUtil.isContinuousPlayEnabled());
 
-        switchOf(settings, "替换来电页面").performClick();
+        tap(switchOf(settings, "替换来电页面"));
         Intent dialer = shadowOf(settings).getNextStartedActivity();
         assertEquals(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER, dialer.getAction());
         assertEquals(settings.getPackageName(), dialer.getStringExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME));
@@ -120,7 +121,7 @@ public class MineTabTest {
         shadowOf(settings).receiveResult(dialer, Activity.RESULT_OK, null);   // the user agreed
         assertTrue(switchOf(settings, "替换来电页面").isChecked());
 
-        switchOf(settings, "自动切换视频").performClick();
+        tap(switchOf(settings, "自动切换视频"));
         assertFalse(SettingActivity.isAutoSwitchEnabled(settings));
 
         clickText(settings.getWindow().getDecorView(), "清空播放缓存");
@@ -130,7 +131,7 @@ public class MineTabTest {
         idle(1);
         Dialog timer = ShadowDialog.getLatestDialog();
         AppStart.shot(timer.getWindow().getDecorView(), "settings-timer");
-        timer.findViewById(R.id.timer_15m).performClick();
+        tap(timer.findViewById(R.id.timer_15m));
         idle(2);
         assertEquals(SleepTimer.TimerMode.minite15, SleepTimer.getInstance().getMode());
 
@@ -146,12 +147,12 @@ public class MineTabTest {
         Activity main = mineTab();
         clickText(main.getWindow().getDecorView(), "意见反馈");
         Activity feedback = open(main);
-        feedback.findViewById(R.id.commit_btn).performClick();
+        tap(feedback.findViewById(R.id.commit_btn));
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
         ((EditText) feedback.findViewById(R.id.edit_contain)).setText("来电时视频不显示");
         ((EditText) feedback.findViewById(R.id.edit_contact)).setText("13800000000");
         AppStart.shot(feedback, "feedback");
-        feedback.findViewById(R.id.commit_btn).performClick();
+        tap(feedback.findViewById(R.id.commit_btn));
         idle(2);
         assertEquals("反馈提交成功，多谢！", ShadowToast.getTextOfLatestToast());
         List<String> kept = AppStart.server().getData().getFeedbacks();
@@ -165,7 +166,7 @@ public class MineTabTest {
         Activity fix = open(main);
         List<String> shown = texts(fix.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("展示来电视频") && shown.contains("去修复"));
-        fix.findViewById(R.id.permission_set).performClick();   // row 1: the overlay permission
+        tap(fix.findViewById(R.id.permission_set));   // row 1: the overlay permission
         Intent guide = shadowOf(fix).getNextStartedActivity();   // the latest first: the hint over the settings screen
         assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(fix).getNextStartedActivity().getAction());
@@ -183,7 +184,7 @@ public class MineTabTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER), telecom);
         Activity settings = settings();
-        switchOf(settings, "来电秀开关").performClick();
+        tap(switchOf(settings, "来电秀开关"));
         idle(1);
 
         RingtoneTabTest.restartApp();
@@ -191,13 +192,13 @@ public class MineTabTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof VideoPermissionDialog && ask.isShowing());
         AppStart.shot(ask.getWindow().getDecorView(), "dialer-dialog");
-        ((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE));
         idle(1);
         assertEquals(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER, shadowOf(main).getNextStartedActivity().getAction());
 
-        main.findViewById(R.id.buttonFour).performClick();
+        tap(main.findViewById(R.id.buttonFour));
         idle(1);
-        main.findViewById(R.id.video_home_head_permission).performClick();
+        tap(main.findViewById(R.id.video_home_head_permission));
         Activity fix = open(main);
         assertTrue(texts(fix.getWindow().getDecorView()).contains("替换默认通话应用"));
     }
@@ -215,7 +216,7 @@ public class MineTabTest {
         assertEquals(1, ModMgr.getUserInfoMgr().getUserInfo().getFansNum());
         assertEquals("[true, true, false, false]", redPoints(main));   // the follow's feed, the new fan
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_four_red_point).getVisibility());
-        main.findViewById(R.id.buttonFour).performClick();
+        tap(main.findViewById(R.id.buttonFour));
         idle(1);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.iv_four_red_point).getVisibility());
         AppStart.shot(main, "mine-logged-in");
@@ -247,7 +248,7 @@ public class MineTabTest {
 
     static Activity mineTab() throws Exception {
         Activity main = enterMain();
-        main.findViewById(R.id.buttonFour).performClick();
+        tap(main.findViewById(R.id.buttonFour));
         idle(2);
         AppStart.shot(main, "mine-tab");
         return main;

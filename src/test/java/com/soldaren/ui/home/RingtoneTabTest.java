@@ -44,6 +44,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.soldaren.ringtone.AppStart.tap;
+import static com.soldaren.ringtone.AppStart.tapItem;
 
 /** The ringtone tab's jobs from the main screen, with the stand-in server answering. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,10 +76,10 @@ public class RingtoneTabTest {
         assertEquals(View.VISIBLE, controller.getVisibility());
         AppStart.shot(main, "ring-playing");
 
-        controller.findViewById(R.id.ringitem_pause).performClick();
+        tap(controller.findViewById(R.id.ringitem_pause));
         idle(1);
         assertEquals(PlayerService.STATUS_PAUSED, player.getPlayStatus());
-        controller.findViewById(R.id.iv_play_next).performClick();
+        tap(controller.findViewById(R.id.iv_play_next));
         idle(3);
         assertEquals("Morning Bell", player.getCurrentRing().name);
         assertEquals(PlayerService.STATUS_PLAYING, player.getPlayStatus());
@@ -88,12 +90,12 @@ public class RingtoneTabTest {
     public void likedRingIsInMyFavouritesAfterRestart() throws Exception {
         Activity main = ringTab();
         tapRing(main, 0);
-        rowOf(main, "清晨铃声").findViewById(R.id.ring_item_button1).performClick();
+        tap(rowOf(main, "清晨铃声").findViewById(R.id.ring_item_button1));
         idle(2);
 
         restartApp();
         main = enterMain();
-        main.findViewById(R.id.buttonFour).performClick();
+        tap(main.findViewById(R.id.buttonFour));
         idle(2);
         clickText(main.getWindow().getDecorView(), "我收藏的铃声");
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -109,11 +111,11 @@ public class RingtoneTabTest {
         Uri before = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
         Activity main = ringTab();
         tapRing(main, 0);
-        rowOf(main, "清晨铃声").findViewById(R.id.ring_item_button2).performClick();
+        tap(rowOf(main, "清晨铃声").findViewById(R.id.ring_item_button2));
         idle(1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         AppStart.shot(dialog.getWindow().getDecorView(), "ring-set-dialog");
-        dialog.findViewById(R.id.set_ring__ok).performClick();   // the call row starts checked
+        tap(dialog.findViewById(R.id.set_ring__ok));   // the call row starts checked
         idle(4);
         Uri after = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
         assertNotNull(after);
@@ -139,7 +141,7 @@ public class RingtoneTabTest {
         View failed = list.findViewById(R.id.network_fail_layout);
         assertNotNull(failed);
         AppStart.shot(list, "ring-list-failed");
-        failed.performClick();
+        tap(failed);
         List<String> texts = texts(list.getWindow().getDecorView());
         for (int i = 0; i < 10 && !texts.contains("Soft Chime"); i++) {
             idle(1);
@@ -169,7 +171,7 @@ public class RingtoneTabTest {
 
     static Activity ringTab() throws Exception {
         Activity main = enterMain();
-        main.findViewById(R.id.buttonThree).performClick();
+        tap(main.findViewById(R.id.buttonThree));
         idle(3);
         AppStart.shot(main, "ring-tab");
         return main;
@@ -178,7 +180,7 @@ public class RingtoneTabTest {
     /** Taps a row of the ring list on screen and waits for the ring to download and play. */
     static void tapRing(Activity main, int position) throws Exception {
         ListView list = shownList(main.getWindow().getDecorView());
-        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        tapItem(list, list.getChildAt(position), position);
         idle(3);
     }
 
@@ -236,9 +238,12 @@ public class RingtoneTabTest {
                 if (p.getParent() instanceof ListView) {
                     ListView lv = (ListView) p.getParent();
                     int pos = lv.getPositionForView(p);
-                    return lv.performItemClick(p, pos, lv.getItemIdAtPosition(pos));
+                    return tapItem(lv, p, pos);
                 }
-                if (p.hasOnClickListeners()) return p.performClick();
+                if (p.hasOnClickListeners()) {
+                    tap(p);
+                    return true;
+                }
             }
         }
         if (v instanceof ViewGroup) {

@@ -36,6 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.soldaren.ringtone.AppStart.tap;
 
 /** The wallpaper tab's jobs from the main screen, with the stand-in server answering. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +68,7 @@ public class WallpaperTabTest {
         HttpUtils.getClient().connectionPool().evictAll();
         try {
             Activity main = RingtoneTabTest.enterMain();
-            main.findViewById(R.id.buttonTwo).performClick();
+            tap(main.findViewById(R.id.buttonTwo));
             RingtoneTabTest.idle(2);
             assertEquals(30, shownGrid(main.getWindow().getDecorView()).getAdapter().getItemCount());
         } finally {
@@ -82,11 +83,11 @@ public class WallpaperTabTest {
         swipeLeft(pager);
         View page = pager.getLayoutManager().findViewByPosition(1);
         assertEquals(0, page.getLeft());   // the next photo fills the screen
-        page.findViewById(R.id.set_wallpaper).performClick();
+        tap(page.findViewById(R.id.set_wallpaper));
         RingtoneTabTest.idle(1);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         AppStart.shot(menu.getContentView(), "wallpaper-menu");
-        menu.getContentView().findViewById(R.id.btn_set_system).performClick();
+        tap(menu.getContentView().findViewById(R.id.btn_set_system));
         RingtoneTabTest.idle(4);
         WallpaperManager manager = WallpaperManager.getInstance(RuntimeEnvironment.getApplication());
         assertNotNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM));
@@ -98,7 +99,7 @@ public class WallpaperTabTest {
         Activity photo = openPhoto(wallpaperTab(), 1);
         File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/3002.jpg");
         assertFalse(saved.exists());
-        photo.findViewById(R.id.download_btn).performClick();
+        tap(photo.findViewById(R.id.download_btn));
         RingtoneTabTest.idle(3);
         assertTrue(saved.length() > 0);
     }
@@ -107,9 +108,9 @@ public class WallpaperTabTest {
     public void collectedPhotoIsInMyFavouritesUntilUncollected() throws Exception {
         Activity main = wallpaperTab();
         Activity photo = openPhoto(main, 0);
-        photo.findViewById(R.id.collect_btn).performClick();
+        tap(photo.findViewById(R.id.collect_btn));
         RingtoneTabTest.idle(1);
-        main.findViewById(R.id.buttonFour).performClick();
+        tap(main.findViewById(R.id.buttonFour));
         RingtoneTabTest.idle(1);
         AppStart.shot(main, "wallpaper-mine");
         assertEquals("1", favouriteCount(main));
@@ -124,7 +125,7 @@ public class WallpaperTabTest {
 
         Activity again = openPhoto(favourites, 0);
         screen.pause();
-        again.findViewById(R.id.collect_btn).performClick();   // uncollect
+        tap(again.findViewById(R.id.collect_btn));   // uncollect
         RingtoneTabTest.idle(1);
         screen.resume();   // back from the viewer
         assertEquals(0, grid.getAdapter().getItemCount());
@@ -146,7 +147,7 @@ public class WallpaperTabTest {
         View failed = ((View) grid.getParent().getParent()).findViewById(R.id.list_failed_view);
         assertEquals(View.VISIBLE, failed.getVisibility());
         AppStart.shot(main, "wallpaper-list-failed");
-        failed.performClick();
+        tap(failed);
         RingtoneTabTest.idle(3);
         assertEquals(View.GONE, failed.getVisibility());
         assertEquals(30, grid.getAdapter().getItemCount());
@@ -158,7 +159,7 @@ public class WallpaperTabTest {
         RingtoneTabTest.host();
         new File(CacheFile.getCacheDir(), "wallpaper_photo_list_0.temp").delete();   // no list cached today yet
         Activity main = RingtoneTabTest.enterMain();
-        main.findViewById(R.id.buttonTwo).performClick();
+        tap(main.findViewById(R.id.buttonTwo));
         RingtoneTabTest.idle(3);
         AppStart.shot(main, "wallpaper-tab");
         return main;
@@ -167,7 +168,7 @@ public class WallpaperTabTest {
     /** Taps a photo of the grid on screen and opens the viewer it starts. */
     static Activity openPhoto(Activity from, int position) throws Exception {
         RecyclerView grid = shownGrid(from.getWindow().getDecorView());
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        tap(grid.findViewHolderForAdapterPosition(position).itemView);
         Intent next = shadowOf(from).getNextStartedActivity();
         Activity photo = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         RingtoneTabTest.idle(2);

@@ -54,6 +54,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.soldaren.ui.home.RingtoneTabTest.texts;
+import static com.soldaren.ringtone.AppStart.tap;
+import static com.soldaren.ringtone.AppStart.tapItem;
 
 /** Search from the main screen, with the server stand-in answering from its data. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +94,7 @@ public class SearchTest {
         assertTrue(grid.isShown());
         List<String> shown = texts(grid);
         assertEquals("[1, 星空来电, 2, 海浪, 3, 晨光, 4, 雨夜]", shown.subList(0, 8).toString());   // most played videos first
-        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        tapItem(grid, grid.getChildAt(2), 2);
         idle(3);
         assertTrue(texts(search.findViewById(R.id.vp_search_result)).contains("晨光"));
     }
@@ -156,7 +158,7 @@ public class SearchTest {
     public void tappedRingPlaysAndTappedVideoOpensPlayer() throws Exception {
         Activity search = searchFromPush("小溪");
         RecyclerView videos = videoPage(search);
-        videos.getChildAt(1).performClick();
+        tap(videos.getChildAt(1));
         Intent player = shadowOf(search).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(1, player.getIntExtra("select_pos", -1));
@@ -171,7 +173,7 @@ public class SearchTest {
         idle(1);
         ListView rings = ringPage(search);
         int row = rings.getHeaderViewsCount() + 1;
-        rings.performItemClick(rings.getChildAt(row), row, rings.getItemIdAtPosition(row));
+        tapItem(rings, rings.getChildAt(row), row);
         idle(3);
         PlayerService service = PlayerServiceHolder.getInstance().getPlayerService();
         assertEquals("来电提示", service.getCurrentRing().name);
@@ -182,14 +184,14 @@ public class SearchTest {
     public void searchedWordIsInHistoryOnNextOpen() throws Exception {
         Activity search = openSearch();
         type(search, "海浪");
-        search.findViewById(R.id.backButton).performClick();   // results -> hot words
+        tap(search.findViewById(R.id.backButton));   // results -> hot words
         idle(1);
-        search.findViewById(R.id.backButton).performClick();   // closes
+        tap(search.findViewById(R.id.backButton));   // closes
         assertTrue(search.isFinishing());
 
         search = openSearch();
         AutoCompleteTextView input = search.findViewById(R.id.search_input);
-        input.performClick();
+        tap(input);
         idle(1);
         assertTrue(input.isPopupShowing());
         assertEquals("[海浪, 清空搜索历史]", items(input.getAdapter()).toString());
@@ -228,7 +230,7 @@ public class SearchTest {
     /** The main header's search control (the code keeps the header hidden on the four tabs; its click opens search). */
     static Activity openSearch() throws Exception {
         main = enterMain();
-        main.findViewById(R.id.search_entrance).performClick();
+        tap(main.findViewById(R.id.search_entrance));
         return next(main);
     }
 
@@ -252,7 +254,7 @@ public class SearchTest {
     static void type(Activity search, String word) throws Exception {
         ((TextView) search.findViewById(R.id.search_input)).setText(word);
         idle(1);
-        search.findViewById(R.id.search_button).performClick();
+        tap(search.findViewById(R.id.search_button));
         idle(3);
     }
 

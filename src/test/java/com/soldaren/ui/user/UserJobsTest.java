@@ -47,6 +47,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.soldaren.ui.home.RingtoneTabTest.texts;
+import static com.soldaren.ringtone.AppStart.tap;
+import static com.soldaren.ringtone.AppStart.tapItem;
 
 /** The user's jobs from the start: login, comments on a ring, follows, uploads; the server stand-in answering. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,25 +65,25 @@ public class UserJobsTest {
     public void phoneLoginTakesTheSmsCodeRefusesAWrongOneAndSurvivesARestart() throws Exception {
         Activity main = enterMain();
         Activity comments = openRingComments(main, "清晨铃声");
-        comments.findViewById(R.id.btn_follow).performClick();   // logged out: asks for login
+        tap(comments.findViewById(R.id.btn_follow));   // logged out: asks for login
         Activity login = next(comments);
         assertTrue(login instanceof UserLoginActivity);
         AppStart.shot(login, "user-login");
-        login.findViewById(R.id.weixin_login).performClick();   // third-party sign-in is unavailable here
+        tap(login.findViewById(R.id.weixin_login));   // third-party sign-in is unavailable here
         idle(1);
         assertEquals("登录失败 登录错误", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         sendCode(login, PHONE);
         String code = AppStart.smsInbox(PHONE);
         ((EditText) login.findViewById(R.id.et_auth_code)).setText(code.equals("000000") ? "000001" : "000000");
-        login.findViewById(R.id.login).performClick();
+        tap(login.findViewById(R.id.login));
         idle(1);
         assertFalse(login.isFinishing());
         assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
         assertFalse(ModMgr.getUserInfoMgr().isLogin());
 
         ((EditText) login.findViewById(R.id.et_auth_code)).setText(code);
-        login.findViewById(R.id.login).performClick();
+        tap(login.findViewById(R.id.login));
         idle(2);
         assertTrue(login.isFinishing());
         assertTrue(ModMgr.getUserInfoMgr().isLogin());
@@ -113,15 +115,15 @@ public class UserJobsTest {
     @Test
     public void lyricUploadedFromTheCommentListLeadsTheList() throws Exception {
         Activity comments = openRingComments(enterMain(), "清晨铃声");
-        comments.findViewById(R.id.btn_upload_lyric2).performClick();   // the ring has no lyric yet
+        tap(comments.findViewById(R.id.btn_upload_lyric2));   // the ring has no lyric yet
         Activity upload = next(comments);
         ((EditText) upload.findViewById(R.id.et_song_name)).setText("Soft Chime");
         ((EditText) upload.findViewById(R.id.et_artist)).setText("Lake");
         ((EditText) upload.findViewById(R.id.et_lyric)).setText("轻轻的铃声响起");
         AppStart.shot(upload, "user-lyric-upload");
-        upload.findViewById(R.id.positiveButton).performClick();   // logged out: asks for login
+        tap(upload.findViewById(R.id.positiveButton));   // logged out: asks for login
         logIn(next(upload), PHONE);
-        upload.findViewById(R.id.positiveButton).performClick();
+        tap(upload.findViewById(R.id.positiveButton));
         idle(2);
         assertEquals("歌词提交成功", ShadowToast.getTextOfLatestToast());
         assertTrue(upload.isFinishing());
@@ -133,28 +135,28 @@ public class UserJobsTest {
     @Test
     public void commentMenuReportsOnceUpvotesAndLetsASuperUserBlacklistAndDelete() throws Exception {
         Activity comments = openRingComments(enterMain(), "Morning Bell");
-        comments.findViewById(R.id.btn_follow).performClick();
+        tap(comments.findViewById(R.id.btn_follow));
         logIn(next(comments), "13900000000");   // a super user of the stand-in's users.txt
         idle(1);
         View row = commentRow(comments, "Morning Bell 真好听");
-        row.findViewById(R.id.vote_layout).performClick();
+        tap(row.findViewById(R.id.vote_layout));
         idle(1);
         assertTrue(serverComments("1002").contains("upvote=\"1\""));
 
         android.app.Dialog menu = openCommentMenu(comments, "Morning Bell 真好听");
         AppStart.shot(menu.getWindow().getDecorView(), "user-comment-menu");
-        menu.findViewById(R.id.complain).performClick();
+        tap(menu.findViewById(R.id.complain));
         idle(1);
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
-        openCommentMenu(comments, "Morning Bell 真好听").findViewById(R.id.complain).performClick();
+        tap(openCommentMenu(comments, "Morning Bell 真好听").findViewById(R.id.complain));
         idle(1);
         assertEquals("已经举报过啦", ShadowToast.getTextOfLatestToast());
 
-        openCommentMenu(comments, "Morning Bell 真好听").findViewById(R.id.blacklist).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(openCommentMenu(comments, "Morning Bell 真好听").findViewById(R.id.blacklist));
+        tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         idle(1);
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
-        openCommentMenu(comments, "Morning Bell 真好听").findViewById(R.id.del_comment).performClick();
+        tap(openCommentMenu(comments, "Morning Bell 真好听").findViewById(R.id.del_comment));
         idle(1);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(serverComments("1002").contains("Morning Bell 真好听"));
@@ -164,9 +166,9 @@ public class UserJobsTest {
     public void followingTheUploaderFromCommentsListsThemInFollowing() throws Exception {
         Activity main = enterMain();
         Activity comments = openRingComments(main, "Morning Bell");
-        comments.findViewById(R.id.btn_follow).performClick();
+        tap(comments.findViewById(R.id.btn_follow));
         logIn(next(comments), PHONE);
-        comments.findViewById(R.id.btn_follow).performClick();
+        tap(comments.findViewById(R.id.btn_follow));
         idle(2);
         assertEquals("取消关注", ((TextView) comments.findViewById(R.id.btn_follow)).getText().toString());
 
@@ -193,9 +195,9 @@ public class UserJobsTest {
                 .putExtra("video_path", video.getPath()).putExtra("duration", 15000L).putExtra("video_album", "Camera");
         Activity upload = Robolectric.buildActivity(com.soldaren.ui.makevideo.UploadVideoActivity.class, intent).setup().get();
         ((EditText) upload.findViewById(R.id.share_text)).setText("我的第一个来电秀视频");
-        upload.findViewById(R.id.upload_share).performClick();   // logged out: asks for login
+        tap(upload.findViewById(R.id.upload_share));   // logged out: asks for login
         logIn(next(upload), PHONE);
-        upload.findViewById(R.id.upload_share).performClick();
+        tap(upload.findViewById(R.id.upload_share));
         android.app.Dialog done = null;
         for (int i = 0; i < 20 && (done == null || done.findViewById(android.R.id.button1) == null); i++) {
             idle(1);   // the upload runs in the background; the success dialog ends it
@@ -203,14 +205,14 @@ public class UserJobsTest {
         }
         AppStart.shot(upload, "user-upload-video");
         AppStart.shot(done.getWindow().getDecorView(), "user-upload-done");
-        done.findViewById(android.R.id.button1).performClick();
+        tap(done.findViewById(android.R.id.button1));
 
         Intent page = new Intent(main, com.soldaren.ui.mine.UserMainPageActivity.class)
                 .putExtra("tuid", ModMgr.getUserInfoMgr().getUid()).putExtra("video_first", true);
         Activity userPage = Robolectric.buildActivity(com.soldaren.ui.mine.UserMainPageActivity.class, page).setup().get();
         idle(3);
         AppStart.shot(userPage, "user-main-page");
-        userPage.findViewById(R.id.pic_left).performClick();   // the first of the user's videos
+        tap(userPage.findViewById(R.id.pic_left));   // the first of the user's videos
         assertNotNull(shadowOf(userPage).getNextStartedActivity());
         com.soldaren.base.bean.DDList videos = (com.soldaren.base.bean.DDList) com.soldaren.ringtone.RingDDApp.getInstance().getExtra("video_list");
         assertEquals("我的第一个来电秀视频", ((com.soldaren.base.bean.RingData) videos.get(0)).name);
@@ -224,16 +226,16 @@ public class UserJobsTest {
     // --- the user's steps ---
 
     public static Activity openRingComments(Activity main, String ring) throws Exception {
-        main.findViewById(R.id.buttonThree).performClick();
+        tap(main.findViewById(R.id.buttonThree));
         idle(3);
         ListView list = shownList(main.getWindow().getDecorView());
         int position = 0;
         while (!texts(list.getChildAt(position)).contains(ring)) {
             assertTrue("no row " + ring, ++position < list.getChildCount());
         }
-        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));   // selects the row
+        tapItem(list, list.getChildAt(position), position);   // selects the row
         idle(2);
-        list.getChildAt(position).findViewById(R.id.iv_comment).performClick();
+        tap(list.getChildAt(position).findViewById(R.id.iv_comment));
         Activity comments = next(main);
         idle(2);
         return comments;
@@ -241,14 +243,14 @@ public class UserJobsTest {
 
     static void post(Activity comments, String text) throws Exception {
         ((EditText) comments.findViewById(R.id.et_write_comment)).setText(text);
-        comments.findViewById(R.id.btn_commit).performClick();
+        tap(comments.findViewById(R.id.btn_commit));
         idle(3);
     }
 
     static void sendCode(Activity login, String phone) throws Exception {
-        login.findViewById(R.id.phone_login).performClick();
+        tap(login.findViewById(R.id.phone_login));
         ((EditText) login.findViewById(R.id.et_phone_no)).setText(phone);
-        login.findViewById(R.id.get_sms_code).performClick();
+        tap(login.findViewById(R.id.get_sms_code));
         idle(2);
         AppStart.shot(login, "user-login-code");
     }
@@ -261,7 +263,7 @@ public class UserJobsTest {
         if (code == null) code = CucRingService.smsInbox(phone);   // China Unicom numbers
         assertNotNull(code);
         ((EditText) login.findViewById(R.id.et_auth_code)).setText(code);
-        login.findViewById(R.id.login).performClick();
+        tap(login.findViewById(R.id.login));
         idle(2);
         assertTrue(login.isFinishing());
     }
@@ -317,7 +319,7 @@ public class UserJobsTest {
         ListView list = shownList(comments.findViewById(R.id.comment_layout));
         View row = commentRow(comments, text);
         int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        tapItem(list, row, position);
         idle(1);
         return ShadowDialog.getLatestDialog();
     }

@@ -33,6 +33,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.soldaren.ringtone.AppStart.tap;
 
 /** A video's comments and its uploader's page, from the player opened in the call-show tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +48,7 @@ public class VideoCommentTest {
     @Test
     public void videoCommentsAreListedAndAPostAsksLoginThenIsListed() throws Exception {
         Activity player = openVideo(UserJobsTest.enterMain(), 0);
-        currentPage(player).findViewById(R.id.item_video_comm_btn).performClick();
+        tap(currentPage(player).findViewById(R.id.item_video_comm_btn));
         UserJobsTest.idle(2);
         View panel = player.findViewById(R.id.video_comment_layout);
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -65,13 +66,13 @@ public class VideoCommentTest {
     @Test
     public void uploaderIconOpensTheUploadersPageWithTheirVideos() throws Exception {
         Activity player = openVideo(UserJobsTest.enterMain(), 0);
-        currentPage(player).findViewById(R.id.item_video_user_icon).performClick();
+        tap(currentPage(player).findViewById(R.id.item_video_user_icon));
         Activity page = UserJobsTest.next(player);
         assertTrue(page instanceof UserMainPageActivity);
         UserJobsTest.idle(2);
         AppStart.shot(page, "user-uploader-page");
         assertEquals("小溪", ((TextView) page.findViewById(R.id.screen_title)).getText().toString());
-        page.findViewById(R.id.pic_left).performClick();
+        tap(page.findViewById(R.id.pic_left));
         assertTrue(shadowOf(page).getNextStartedActivityForResult().intent.getBooleanExtra("from_userpage", false));
         DDList videos = (DDList) RingDDApp.getInstance().getExtra("video_list");
         List<String> names = new ArrayList<>();
@@ -81,7 +82,7 @@ public class VideoCommentTest {
 
     static void send(Activity player, String text) throws Exception {
         ((EditText) player.findViewById(R.id.video_comment_edit)).setText(text);
-        player.findViewById(R.id.video_comment_send).performClick();
+        tap(player.findViewById(R.id.video_comment_send));
         UserJobsTest.idle(3);
     }
 
@@ -90,7 +91,7 @@ public class VideoCommentTest {
         android.support.v4.view.ViewPager pager = main.findViewById(R.id.duo_video_view_pager);
         android.support.v4.app.FragmentStatePagerAdapter pages = (android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter();
         RecyclerView grid = pages.getItem(pager.getCurrentItem()).getView().findViewById(R.id.fragment_video_home_rv);
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        tap(grid.findViewHolderForAdapterPosition(position).itemView);
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
         Activity player = Robolectric.buildActivity(VideoPlayActivity.class, next).setup().get();
         UserJobsTest.idle(1);

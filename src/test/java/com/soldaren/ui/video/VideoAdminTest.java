@@ -29,6 +29,7 @@ import static com.soldaren.ui.video.VideoTabTest.shownGrid;
 import static com.soldaren.ui.video.VideoTabTest.subTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.soldaren.ringtone.AppStart.tap;
 
 /** A super user's video tab: the tabs by uploader type, deleting a video, marking it newest and setting its category. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +45,10 @@ public class VideoAdminTest {
     public void superUserDeletesAVideoPicksOneAsNewestAndSetsItsCategory() throws Exception {
         Activity main = enterMain();
         Activity comments = UserJobsTest.openRingComments(main, "清晨铃声");
-        comments.findViewById(R.id.btn_follow).performClick();   // logged out: asks for login
+        tap(comments.findViewById(R.id.btn_follow));   // logged out: asks for login
         UserJobsTest.logIn(UserJobsTest.next(comments), "13900000000");   // a super user of users.txt
         comments.finish();
-        main.findViewById(R.id.buttonOne).performClick();
+        tap(main.findViewById(R.id.buttonOne));
         idle(2);
 
         subTab(main, "来2");   // usertype 1: super users' uploads
@@ -55,23 +56,23 @@ public class VideoAdminTest {
         subTab(main, "来1");   // usertype 0: the users' videos
         AppStart.shot(main, "video-admin-tabs");
         assertEquals("星空来电", gridTitles(main).get(0));
-        shownGrid(main.getWindow().getDecorView()).findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.item_video_home_del).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(shownGrid(main.getWindow().getDecorView()).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.item_video_home_del));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         idle(1);
         assertEquals("海浪", gridTitles(main).get(0));
 
         Activity player = openVideo(main, 2);   // 雨夜, not among the newest
         View page = currentPage(player);
-        page.findViewById(R.id.item_video_tag).findViewWithTag("wallpaper").performClick();   // setvideoinfo
+        tap(page.findViewById(R.id.item_video_tag).findViewWithTag("wallpaper"));   // setvideoinfo
         idle(1);
-        page.findViewById(R.id.hot_or_new).findViewWithTag("0").performClick();   // pickring: newest
+        tap(page.findViewById(R.id.hot_or_new).findViewWithTag("0"));   // pickring: newest
         idle(1);
         AppStart.shot(player, "video-admin-play");
         player.finish();
 
         subTab(main, "最新");
-        main.findViewById(R.id.buttonOne).performClick();   // the nav button again: refresh
+        tap(main.findViewById(R.id.buttonOne));   // the nav button again: refresh
         idle(2);
         assertEquals(Arrays.asList("海浪", "晨光", "雨夜"), gridTitles(main));
         View picked = currentPage(openVideo(main, 2));   // as the server lists it now

@@ -37,6 +37,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.soldaren.ringtone.AppStart.tap;
 
 /** Set a video as call show from the player, through the permission chain to the in-call side's service. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,14 +65,14 @@ public class VideoCallShowTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER), dialerChange);
         Uri ringBefore = RingtoneManager.getActualDefaultRingtoneUri(player, RingtoneManager.TYPE_RINGTONE);
-        currentPage(player).findViewById(R.id.item_video_show_btn).performClick();
+        tap(currentPage(player).findViewById(R.id.item_video_show_btn));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         android.view.View menuView = menu.getContentView();
         menuView.measure(android.view.View.MeasureSpec.makeMeasureSpec(menu.getWidth(), android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(menu.getHeight(), android.view.View.MeasureSpec.EXACTLY));
         menuView.layout(0, 0, menu.getWidth(), menu.getHeight());
         AppStart.shot(menuView, "video-callshow-menu");
-        menu.getContentView().findViewById(R.id.set_call_show).performClick();
+        tap(menu.getContentView().findViewById(R.id.set_call_show));
         idle(4);
         AppStart.shot(player, "video-callshow-set");
         Dialog prompt = ShadowDialog.getLatestDialog();   // not the default phone app yet: the prompt

@@ -22,6 +22,7 @@ import static com.soldaren.ui.home.RingtoneTabTest.texts;
 import static com.soldaren.ui.video.VideoTabTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.soldaren.ringtone.AppStart.tap;
 
 /** The player started by another app (the ringtone plugin) with the video in its extras. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +49,7 @@ public class VideoExternalStartTest {
         assertTrue(texts(currentPage(player)).contains("星空来电"));
         Dialog tip = ShadowDialog.getLatestDialog();
         AppStart.shot(tip.getWindow().getDecorView(), "video-external-tip");
-        tip.findViewById(R.id.open_btn).performClick();
+        tap(tip.findViewById(R.id.open_btn));
         idle(1);
         assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
         assertEquals(null, CallManager.getInstance().getVideoPath());

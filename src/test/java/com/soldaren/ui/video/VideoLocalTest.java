@@ -35,6 +35,7 @@ import static com.soldaren.ui.video.VideoTabTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.soldaren.ringtone.AppStart.tap;
 
 /** The mine tab's local videos: MediaStore's short videos, played in a loop, set as call show. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +62,7 @@ public class VideoLocalTest {
         shadowOf(main.getContentResolver()).setCursor(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, rows(videos));
         shadowOf(main.getContentResolver()).setCursor(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, rows(thumbs));
 
-        main.findViewById(R.id.buttonFour).performClick();
+        tap(main.findViewById(R.id.buttonFour));
         idle(1);
         clickText(main.getWindow().getDecorView(), "本地视频");
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -72,7 +73,7 @@ public class VideoLocalTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("00:15", ((TextView) list.getChildAt(0).findViewById(R.id.local_video_duration)).getText().toString());
 
-        list.getChildAt(0).performClick();
+        tap(list.getChildAt(0));
         next = shadowOf(local).getNextStartedActivity();
         Activity player = Robolectric.buildActivity(LocalVideoPlayActivity.class, next).setup().get();
         TextureView texture = player.findViewById(R.id.local_video_texture);
@@ -82,9 +83,9 @@ public class VideoLocalTest {
         AppStart.shot(player, "video-local-play");
 
         grantCallShowPermissions();
-        player.findViewById(R.id.local_video_set).performClick();
+        tap(player.findViewById(R.id.local_video_set));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.set_call_show).performClick();
+        tap(menu.getContentView().findViewById(R.id.set_call_show));
         idle(2);
         assertEquals(md5(shortVideo), md5(CallManager.getInstance().getVideoPath()));
     }

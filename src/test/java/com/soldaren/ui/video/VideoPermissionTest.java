@@ -32,6 +32,7 @@ import static com.soldaren.ui.video.VideoTabTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.soldaren.ringtone.AppStart.tap;
 
 /**
  * Set as call show through the permission chain: the runtime permissions asked through AndPermission,
@@ -53,13 +54,13 @@ public class VideoPermissionTest {
 
     /** Taps the player's call-show button and the menu's "set as call show", then the explanation's open button. */
     private static Activity askForPermissions(Activity player) throws Exception {
-        currentPage(player).findViewById(R.id.item_video_show_btn).performClick();
+        tap(currentPage(player).findViewById(R.id.item_video_show_btn));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.set_call_show).performClick();
+        tap(menu.getContentView().findViewById(R.id.set_call_show));
         idle(1);
         Dialog explain = ShadowDialog.getLatestDialog();
         assertTrue(explain instanceof PermissionExplainDialog);
-        explain.findViewById(R.id.openButton).performClick();
+        tap(explain.findViewById(R.id.openButton));
         idle(1);
         Intent request = shadowOf(player).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), request.getComponent().getClassName());

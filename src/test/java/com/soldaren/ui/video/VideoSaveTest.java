@@ -26,6 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static com.soldaren.ringtone.AppStart.tap;
 
 /** From the player: save the video to the gallery, set its sound as the ringtone. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,20 +42,20 @@ public class VideoSaveTest {
     public void savesTheVideoToTheGalleryAndSetsItsSoundAsRingtone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity player = openVideo(enterMain(), 1);   // 海浪
-        currentPage(player).findViewById(R.id.item_video_download_btn).performClick();
+        tap(currentPage(player).findViewById(R.id.item_video_download_btn));
         idle(3);
         File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/2002.mp4");
         assertEquals(md5("stubs/server-data/cdn/video/2002.mp4"), md5(saved.getPath()));
 
         grantCallShowPermissions();
         Uri before = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
-        currentPage(player).findViewById(R.id.item_video_show_btn).performClick();
+        tap(currentPage(player).findViewById(R.id.item_video_show_btn));
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.set_ringtone).performClick();
+        tap(menu.getContentView().findViewById(R.id.set_ringtone));
         idle(1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         AppStart.shot(dialog.getWindow().getDecorView(), "video-set-ringtone");
-        dialog.findViewById(R.id.set_ring__ok).performClick();   // the call row starts checked
+        tap(dialog.findViewById(R.id.set_ring__ok));   // the call row starts checked
         idle(4);
         Uri after = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
         assertNotNull(after);

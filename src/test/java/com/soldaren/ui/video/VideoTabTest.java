@@ -39,6 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.soldaren.ui.home.RingtoneTabTest.texts;
+import static com.soldaren.ringtone.AppStart.tap;
 
 /** The call-show video tab from the main screen: its sub-tabs' grids and the video player. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +78,7 @@ public class VideoTabTest {
         AppStart.shot(player, "video-play");
         View share = page.findViewById(R.id.item_video_share_btn);   // video_share_enable is on
         assertTrue(share.isShown());
-        share.performClick();
+        tap(share);
         idle(1);
     }
 
@@ -118,7 +119,7 @@ public class VideoTabTest {
     /** Taps a video of the shown grid; the player opens and its surface becomes available, as on a device. */
     public static Activity openVideo(Activity main, int position) throws Exception {
         RecyclerView grid = shownGrid(main.getWindow().getDecorView());
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        tap(grid.findViewHolderForAdapterPosition(position).itemView);
         return play(shadowOf(main).getNextStartedActivityForResult().intent);
     }
 
@@ -186,7 +187,10 @@ public class VideoTabTest {
     }
 
     static boolean clickText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return v.performClick();
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            tap(v);
+            return true;
+        }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;

@@ -32,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.soldaren.ringtone.AppStart.tap;
 
 /** The mine tab's transparent call show (set, then restore) and transparent wallpaper (set). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +49,7 @@ public class VideoTransparentTest {
         Activity main = enterMain();
         grantCallShowPermissions();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        main.findViewById(R.id.buttonFour).performClick();
+        tap(main.findViewById(R.id.buttonFour));
         idle(1);
         setTransparent(main, "video-transparent");
         assertTrue(CallShowManager.getInstance().isTypeSet());
@@ -71,9 +72,9 @@ public class VideoTransparentTest {
         picker.activityInfo.packageName = "com.android.wallpaper.livepicker";
         picker.activityInfo.name = "com.android.wallpaper.livepicker.LiveWallpaperChange";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER), picker);
-        main.findViewById(R.id.buttonFour).performClick();
+        tap(main.findViewById(R.id.buttonFour));
         idle(1);
-        main.findViewById(R.id.video_home_head_wallpaper).performClick();
+        tap(main.findViewById(R.id.video_home_head_wallpaper));
         idle(1);
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         ComponentName camera = asked.intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
@@ -89,13 +90,13 @@ public class VideoTransparentTest {
 
     /** The header's 透明来电秀, the camera preview's set button, the success dialog. */
     static void setTransparent(Activity main, String shot) throws Exception {
-        main.findViewById(R.id.video_home_head_callshow).performClick();
+        tap(main.findViewById(R.id.video_home_head_callshow));
         idle(1);
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         Activity preview = Robolectric.buildActivity(TransparentCSPreviewActivity.class, asked.intent).setup().get();
         idle(1);
         AppStart.shot(preview, shot + "-preview");
-        preview.findViewById(R.id.local_video_set).performClick();
+        tap(preview.findViewById(R.id.local_video_set));
         idle(1);
         assertTrue(preview.isFinishing());
         shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, null);
@@ -106,9 +107,9 @@ public class VideoTransparentTest {
 
     /** Tapped again once set, the header offers 恢复. */
     static void restore(Activity main) throws Exception {
-        main.findViewById(R.id.video_home_head_callshow).performClick();
+        tap(main.findViewById(R.id.video_home_head_callshow));
         idle(1);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         idle(1);
     }
 }

@@ -29,6 +29,7 @@ import static com.soldaren.ui.video.VideoTabTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.soldaren.ringtone.AppStart.tap;
 
 /** Set a video as live wallpaper from the player: the provider's wp_data, the system's picker, the engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,7 @@ public class VideoWallpaperTest {
         pickerInfo.activityInfo.name = "com.android.wallpaper.livepicker.LiveWallpaperChange";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(picker, pickerInfo);
 
-        currentPage(player).findViewById(R.id.item_video_wallpaper_btn).performClick();
+        tap(currentPage(player).findViewById(R.id.item_video_wallpaper_btn));
         idle(3);
         ShadowActivity.IntentForResult asked = shadowOf(player).getNextStartedActivityForResult();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, asked.intent.getAction());
@@ -69,7 +70,7 @@ public class VideoWallpaperTest {
         Dialog success = ShadowDialog.getLatestDialog();
         assertTrue(success instanceof WallpaperSuccessDialog);
         AppStart.shot(success.getWindow().getDecorView(), "video-wallpaper-success");
-        success.findViewById(R.id.sound_switch).performClick();   // sound on: the engine plays unmuted
+        tap(success.findViewById(R.id.sound_switch));   // sound on: the engine plays unmuted
         assertEquals("false", WallpaperUtil.getWallpaperSetting(app, "wp_mute"));
 
         WallpaperService.Engine engine = Robolectric.setupService(LiveWallpaperService.class).onCreateEngine();
