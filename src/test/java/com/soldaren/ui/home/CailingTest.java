@@ -173,14 +173,12 @@ public class CailingTest {
 
     // --- the device and the user ---
 
-    /** Searches the keyword from the main screen's search entrance and returns the text of the screen it opens. */
+    /** Searches the keyword in search, as a push opens it on the main screen, and returns the text of the screen it opens. */
     static String search(Activity main, String keyword) throws Exception {
-        tap(main.findViewById(R.id.search_entrance));
-        Intent next = shadowOf(main).getNextStartedActivity();
-        Activity search = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        Activity search = com.soldaren.ui.search.SearchTest.pushSearch(main, "铃声");
         ((EditText) search.findViewById(R.id.search_input)).setText(keyword);
         tap(search.findViewById(R.id.search_button));
-        next = shadowOf(search).getNextStartedActivity();
+        Intent next = shadowOf(search).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         idle(1);
         AppStart.shot(screen, "cailing-" + keyword.substring(5));

@@ -232,7 +232,7 @@ public class RingtoneTabTest {
         throw new AssertionError("no row " + name);
     }
 
-    static boolean clickText(View v, String text) {
+    public static boolean clickText(View v, String text) {
         if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
             for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
                 if (p.getParent() instanceof ListView) {

@@ -87,7 +87,7 @@ public class SearchTest {
     }
 
     @Test
-    public void headerSearchControlOpensSearchOnServerHotWords() throws Exception {
+    public void searchShowsServerHotWordsAndATappedOneSearches() throws Exception {
         Activity search = openSearch();
         AppStart.shot(search, "search-hotwords");
         GridView grid = search.findViewById(R.id.hotKeywordGrid);
@@ -227,18 +227,24 @@ public class SearchTest {
         return main;
     }
 
-    /** The main header's search control (the code keeps the header hidden on the four tabs; its click opens search). */
+    /** Search as a user reaches it (the code hides the main screen's own search controls): opened by a push on a
+     *  word, then back from its results to the hot words. */
     static Activity openSearch() throws Exception {
-        main = enterMain();
-        tap(main.findViewById(R.id.search_entrance));
-        return next(main);
+        Activity search = searchFromPush("雨夜");
+        tap(search.findViewById(R.id.backButton));   // results -> hot words
+        idle(1);
+        return search;
     }
 
     static Activity main;
 
-    /** A pushed search (action=search) handed to the running main screen, which opens search on the word. */
     static Activity searchFromPush(String word) throws Exception {
         main = enterMain();
+        return pushSearch(main, word);
+    }
+
+    /** A pushed search (action=search) handed to the running main screen, which opens search on the word. */
+    public static Activity pushSearch(Activity main, String word) throws Exception {
         Intent push = new Intent(main, main.getClass()).putExtra("action", "search").putExtra("para", word)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Method onNewIntent = Activity.class.getDeclaredMethod("onNewIntent", Intent.class);

@@ -46,6 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.soldaren.ui.home.RingtoneTabTest.clickText;
 import static com.soldaren.ui.home.RingtoneTabTest.texts;
 import static com.soldaren.ringtone.AppStart.tap;
 import static com.soldaren.ringtone.AppStart.tapItem;
@@ -225,20 +226,36 @@ public class UserJobsTest {
 
     // --- the user's steps ---
 
+    /** A ring's comments, the user's way: liked on the ring tab, then mine tab → 我收藏的铃声 → the row's comment icon. */
     public static Activity openRingComments(Activity main, String ring) throws Exception {
         tap(main.findViewById(R.id.buttonThree));
         idle(3);
         ListView list = shownList(main.getWindow().getDecorView());
+        int position = rowIndex(list, ring);
+        tapItem(list, list.getChildAt(position), position);   // selects the row
+        idle(2);
+        tap(list.getChildAt(position).findViewById(R.id.ring_item_button1));   // like
+        tap(main.findViewById(R.id.buttonFour));
+        idle(2);
+        clickText(main.getWindow().getDecorView(), "我收藏的铃声");
+        Activity favourites = next(main);
+        idle(2);
+        list = shownList(favourites.getWindow().getDecorView());
+        position = rowIndex(list, ring);
+        tapItem(list, list.getChildAt(position), position);   // selects the row
+        idle(2);
+        tap(list.getChildAt(position).findViewById(R.id.iv_comment));
+        Activity comments = next(favourites);
+        idle(2);
+        return comments;
+    }
+
+    static int rowIndex(ListView list, String ring) {
         int position = 0;
         while (!texts(list.getChildAt(position)).contains(ring)) {
             assertTrue("no row " + ring, ++position < list.getChildCount());
         }
-        tapItem(list, list.getChildAt(position), position);   // selects the row
-        idle(2);
-        tap(list.getChildAt(position).findViewById(R.id.iv_comment));
-        Activity comments = next(main);
-        idle(2);
-        return comments;
+        return position;
     }
 
     static void post(Activity comments, String text) throws Exception {
