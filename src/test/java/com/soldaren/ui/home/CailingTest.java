@@ -206,5 +206,7 @@ public class CailingTest {
         UserJobsTest.logIn(UserJobsTest.next(comments), phone);
         assertTrue(ModMgr.getUserInfoMgr().isLogin());
         comments.finish();
+        tap(main.findViewById(R.id.buttonThree));   // back to the ring tab
+        idle(2);
     }
 }

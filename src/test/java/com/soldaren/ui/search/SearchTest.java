@@ -228,10 +228,11 @@ public class SearchTest {
     }
 
     /** Search as a user reaches it (the code hides the main screen's own search controls): opened by a push on a
-     *  word, then back from its results to the hot words. */
+     *  word, then back from its results to the hot words, the word cleared. */
     static Activity openSearch() throws Exception {
         Activity search = searchFromPush("雨夜");
         tap(search.findViewById(R.id.backButton));   // results -> hot words
+        tap(search.findViewById(R.id.clear_edit_text));
         idle(1);
         return search;
     }
