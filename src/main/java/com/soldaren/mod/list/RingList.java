@@ -303,6 +303,7 @@ public class RingList implements DDList {
 				break;
             case list_ring_normal:
             case list_ring_collect:
+            case list_ring_artist:
 				id = "" + param;
 				break;
 			case list_ring_user_upload:
@@ -464,7 +465,7 @@ public class RingList implements DDList {
 				currentPage = content.page;
 				// The expiry is stored under getListId(), while the constructor reads
 				// "expire_list_" + p1. The two keys match only where getListId() returns param
-				// itself (list_ring_normal, list_ring_collect).
+				// itself (list_ring_normal, list_ring_collect, list_ring_artist).
 				if (content.expire >= 0) {
 					PrefsUtils.putInt(RingDDApp.getContext(), "expire_list_" + getListId(), content.expire);
 				}

@@ -123,6 +123,29 @@ public class RingtoneTabTest {
     }
 
     @Test
+    public void artistPageListsThatArtistsRingsAndOnePlays() throws Exception {
+        Activity main = ringTab();
+        assertTrue(clickText(main.getWindow().getDecorView(), "歌手"));
+        idle(3);
+        AppStart.shot(main, "ring-artists");   // the draw moves the pager to the tab
+        Activity page = null;
+        for (String[] artist : new String[][] {{"小溪", "清晨铃声", "Morning Bell"}, {"River", "Morning Bell", "清晨铃声"}}) {
+            View row = rowOf(main, artist[0]);
+            ListView artists = (ListView) row.getParent();
+            tapItem(artists, row, artists.getPositionForView(row));
+            page = Robolectric.buildActivity(ArtistRingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            idle(3);
+            List<String> texts = texts(page.getWindow().getDecorView());
+            assertTrue(texts.toString(), texts.contains(artist[1]) && !texts.contains(artist[2]));
+        }
+        tapRing(page, 0);
+        AppStart.shot(page, "ring-artist");
+        PlayerService player = com.soldaren.util.PlayerServiceHolder.getInstance().getPlayerService();
+        assertEquals("Morning Bell", player.getCurrentRing().name);
+        assertEquals(PlayerService.STATUS_PLAYING, player.getPlayStatus());
+    }
+
+    @Test
     public void failedListShowsRetryAndRetryLoads() throws Exception {
         Activity main = enterMain();
         String port = System.getProperty("https.proxyPort");
