@@ -75,6 +75,11 @@ class DailyNotifyTask extends BaseNotifier {
     }
 
     @Override
+    protected String getParam() {
+        return settings.getParam();
+    }
+
+    @Override
     protected int getFrom() {
         return mode;
     }

@@ -128,7 +128,7 @@ public class NotifierTest {
     }
 
     @Test
-    public void pushOpensSearchOnItsKeyOrTheWebPageOverTheMainScreen() throws Exception {
+    public void pushAndDailyNoticeOpenSearchOnTheirParamOrTheWebPageOverTheMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PushConfig push = new PushConfig();
         push.setVersion(3);
@@ -166,6 +166,16 @@ public class NotifierTest {
         assertEquals(RingToneMelnodexActivity.class.getName(), opened.get(0).getComponent().getClassName());
         assertEquals(CommonWebActivity.class.getName(), opened.get(1).getComponent().getClassName());
         assertEquals("http://main.example/share/index.php", opened.get(1).getStringExtra("url"));
+
+        // the daily notice of a stored wake config opens search on that config's param too
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        String wake = "{\"wake_config\":{\"call_interval\":0,\"time0\":8,\"action\":\"search\",\"param\":\"纸飞机\"}}";
+        Files.write(new File(app.getFilesDir(), "notifier_config.json").toPath(), wake.getBytes(StandardCharsets.UTF_8));
+        localHour(8);
+        broadcast(NotifierBroadcastReceiver.ACTION_SEND_NOTIFIER);
+        opened = tap(notifications().get(0));
+        assertEquals(SearchActivity.class.getName(), opened.get(1).getComponent().getClassName());
+        assertEquals("纸飞机", opened.get(1).getStringExtra("notify_param"));
     }
 
     /** Sets the default time zone so that the local hour is now the given one. */
