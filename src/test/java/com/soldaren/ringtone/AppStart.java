@@ -32,7 +32,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +63,19 @@ public class AppStart {
             server.start(0);
             server.useAsProxy();
         }
+    }
+
+    /** A copy of the stand-in's data folder, for a test whose stand-in serves data of its own. */
+    public static Path dataCopy() throws IOException {
+        Path data = Files.createTempDirectory("server-data");
+        Path from = Paths.get("stubs/server-data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path to = data.resolve(from.relativize(f).toString());
+                if (Files.isDirectory(f)) Files.createDirectories(to); else Files.copy(f, to);
+            }
+        }
+        return data;
     }
 
     /** The running stand-in, for tests that check what the app sent it. */

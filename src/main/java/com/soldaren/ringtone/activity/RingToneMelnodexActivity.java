@@ -1245,6 +1245,9 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 					Toast.makeText(RingToneMelnodexActivity.this, R.string.clean_cache_suc, Toast.LENGTH_SHORT).show();
 				}
 				break;
+				case MSG_DELAYED_CHECK:
+					checkUpdate();
+					break;
 				case MSG_REFRESH_VIDEO:
 					ModMgr.getScanMusicMgr().startScan();
 					break;

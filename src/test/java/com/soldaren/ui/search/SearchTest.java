@@ -44,7 +44,6 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,14 +65,7 @@ public class SearchTest {
     /** The stand-in on a copy of its data with enough rows that match "翻页" for a second page of rings and of videos. */
     @BeforeClass
     public static void startServer() throws Exception {
-        Path data = Files.createTempDirectory("search-data");
-        Path from = Paths.get("stubs/server-data");
-        try (java.util.stream.Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path to = data.resolve(from.relativize(f).toString());
-                if (Files.isDirectory(f)) Files.createDirectories(to); else Files.copy(f, to);
-            }
-        }
+        Path data = AppStart.dataCopy();
         StringBuilder rings = new StringBuilder(), videos = new StringBuilder();
         for (int i = 1; i <= 26; i++) {
             rings.append(7000 + i).append("\t翻页铃声").append(i).append("\tLake\t503\t1\t").append(i).append("\t3.0\t-\t/ring/1004.mp3\t8\n");
