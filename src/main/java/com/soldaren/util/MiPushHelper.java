@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Process;
 
 import com.soldaren.ringtone.RingDDApp;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 
@@ -40,6 +41,9 @@ public class MiPushHelper {
     }
 
     public static void initialize() {
+        if (isMainProcess()) {
+            MiPushClient.registerPush(RingDDApp.getContext(), APP_ID, APP_KEY);
+        }
     }
 
 }
