@@ -8,11 +8,15 @@ import android.os.Environment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.AppStart;
 import com.soldaren.ringtone.phonecall.incallui.service.VideoDataService;
+import com.soldaren.stub.push.PushServer;
 import com.soldaren.ui.search.SearchActivity;
 import com.soldaren.ui.settings.SetRingDialog;
+import com.soldaren.util.MiPushHelper;
 import com.soldaren.util.PlayerServiceHolder;
 import com.soldaren.util.widget.WebViewActivity;
 
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +76,31 @@ public class IntentActionTest {
         assertTrue(dialog instanceof SetRingDialog && dialog.isShowing());
         AppStart.shot(dialog.getWindow().getDecorView(), "intent-setring");
         assertEquals("来电提示", PlayerServiceHolder.getInstance().getPlayerService().getCurrentRing().name);
+    }
+
+    @Test
+    public void pushedSearchMessageOpensSearchOnItsWordAndAnUnsupportedOneNothing() throws Exception {
+        Activity main = enter(new Intent(Intent.ACTION_MAIN));
+        push(main, "<push><msg action=\"search\" para=\"星空\"/></push>");
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("星空", search.getStringExtra("key"));
+        AppStart.shot(Robolectric.buildActivity(SearchActivity.class, search).setup().get(), "push-search");
+        push(main, "<push><msg action=\"share\" para=\"星空\"/></push>");
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The push service passes the message through to the app (registered at its start); the running main screen gets what the app starts as its new intent. */
+    private static void push(Activity main, String content) throws Exception {
+        assertTrue(PushServer.passThrough(MiPushHelper.APP_ID, content));
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(main.getApplication()).getNextStartedActivity();
+        if (started != null) {
+            assertEquals(RingToneMelnodexActivity.class.getName(), started.getComponent().getClassName());
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, started);
+        }
+        Thread.sleep(200);   // the main screen posts the action from a thread of its own
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
     /** The launcher's start with this intent's action, data and extras; returns the main screen 1 s after it opened. */
