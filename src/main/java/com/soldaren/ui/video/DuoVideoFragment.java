@@ -19,6 +19,7 @@ import com.soldaren.core.event.ObserverType;
 import com.soldaren.core.ModMgr;
 import com.soldaren.listener.SelectListener;
 import com.soldaren.incallhh.R;
+import com.soldaren.ui.makevideo.SelectVideoActivity;
 import com.soldaren.ui.search.SearchActivity;
 import com.soldaren.ui.utils.ResUtils;
 import com.soldaren.ui.video.callshow.CallShowManager;
@@ -228,11 +229,13 @@ public class DuoVideoFragment extends BaseFragment {
 	private void setupSearchButton() {
 		final View search_btn = findView(R.id.search_btn);
 		search_btn.setVisibility(View.GONE);
+		final View upload_btn = findView(R.id.upload_btn);
 
 		// Posted so it runs after layout, when indicator.getWidth() is no longer 0. For super
 		// users, indicator width = screen − 2×16dp − 130dp; for example, 1080 − 96 − 390 = 594px
-		// at density 3. For other users, if the space left beside the indicator is under 130dp +
-		// 32dp, the search button is narrowed to that space minus 32dp.
+		// at density 3, and the upload button is shown in the room left. For other users, if the
+		// space left beside the indicator is under 130dp + 32dp, the search button is narrowed to
+		// that space minus 32dp.
 		indicator.post(new Runnable() {
 			@Override
 			public void run() {
@@ -242,6 +245,7 @@ public class DuoVideoFragment extends BaseFragment {
 					ViewGroup.LayoutParams indicatorLP = indicator.getLayoutParams();
 					indicatorLP.width = ScreenUtils.getScreenWidth() - margin * 2 - uploadBtnWidth;
 					indicator.setLayoutParams(indicatorLP);
+					upload_btn.setVisibility(View.VISIBLE);
 				} else {
 					int remain = ScreenUtils.getScreenWidth() - indicator.getWidth();
 					int uploadBtnWidth = PhoneUtil.dip2px(130.0f);
@@ -260,6 +264,12 @@ public class DuoVideoFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				openSearch();
+			}
+		});
+		upload_btn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				startActivity(new Intent(getContext(), SelectVideoActivity.class));
 			}
 		});
 	}
