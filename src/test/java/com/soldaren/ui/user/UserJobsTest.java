@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -38,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -182,21 +186,36 @@ public class UserJobsTest {
     }
 
     @Test
-    public void uploadedLocalVideoIsServedBackAndListedOnTheUsersPage() throws Exception {
+    public void superUsersUploadButtonSendsAPickedLocalVideoServedBackAndListedOnTheirPage() throws Exception {
         Activity main = enterMain();
         File video = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/clip.mp4");
         video.getParentFile().mkdirs();
         Files.write(video.toPath(), "a local video from the camera".getBytes(StandardCharsets.UTF_8));
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        tap(main.findViewById(R.id.buttonOne));   // the call-show tab
+        idle(1);
+        assertFalse(main.findViewById(R.id.upload_btn).isShown());   // logged out: no upload button
+        Activity comments = openRingComments(main, "清晨铃声");
+        tap(comments.findViewById(R.id.btn_follow));   // logged out: asks for login
+        logIn(next(comments), "13900000000");   // a super user of the stand-in's users.txt
+        comments.finish();
 
-        // the video picked in SelectVideoActivity, handed on as it hands it
-        Intent intent = new Intent(main, com.soldaren.ui.makevideo.UploadVideoActivity.class).putExtra("video_source", "local")
-                .putExtra("video_path", video.getPath()).putExtra("duration", 15000L).putExtra("video_album", "Camera");
-        Activity upload = Robolectric.buildActivity(com.soldaren.ui.makevideo.UploadVideoActivity.class, intent).setup().get();
+        RoboCursor media = new RoboCursor();   // the device's media database
+        media.setColumnNames(Arrays.asList(MediaStore.Video.Media.DATA, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DURATION));
+        media.setResults(new Object[][]{{video.getPath(), "Camera", 15000L}});
+        shadowOf(main.getContentResolver()).setCursor(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, media);
+        tap(main.findViewById(R.id.buttonOne));
+        idle(1);
+        AppStart.shot(main, "user-upload-button");
+        tap(main.findViewById(R.id.upload_btn));
+        Activity select = next(main);
+        idle(1);
+        AppStart.shot(select, "user-upload-select");
+        tap(((RecyclerView) select.findViewById(R.id.recyclerView_local)).getChildAt(0).findViewById(R.id.simpleDraweeView));
+        tap(select.findViewById(R.id.btn_next));
+        Activity upload = next(select);
         ((EditText) upload.findViewById(R.id.share_text)).setText("我的第一个来电秀视频");
-        tap(upload.findViewById(R.id.upload_share));   // logged out: asks for login
-        logIn(next(upload), PHONE);
         tap(upload.findViewById(R.id.upload_share));
         android.app.Dialog done = null;
         for (int i = 0; i < 20 && (done == null || done.findViewById(android.R.id.button1) == null); i++) {
@@ -216,7 +235,7 @@ public class UserJobsTest {
         assertNotNull(shadowOf(userPage).getNextStartedActivity());
         com.soldaren.base.bean.DDList videos = (com.soldaren.base.bean.DDList) com.soldaren.ringtone.RingDDApp.getInstance().getExtra("video_list");
         assertEquals("我的第一个来电秀视频", ((com.soldaren.base.bean.RingData) videos.get(0)).name);
-        String list = new String(readUrl("https://www.ringapp.example/ring.php?type=uservideolist&tuid=phone_" + PHONE),
+        String list = new String(readUrl("https://www.ringapp.example/ring.php?type=uservideolist&tuid=" + ModMgr.getUserInfoMgr().getUid()),
                 StandardCharsets.UTF_8);
         java.util.regex.Matcher url = java.util.regex.Pattern.compile("video_url=\"([^\"]+)\"").matcher(list);
         assertTrue(list, url.find());
