@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,6 +57,8 @@ public class OneKeyPermissionTest {
         service.onServiceConnected();
         shadowOf(service).setRootInActiveWindow(root);
         Activity activity = Robolectric.buildActivity(OneKeyPermissionActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        ShadowSettings.setCanDrawOverlays(true);   // the first rule turned the overlay on: the guide floats from now on
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
         return activity;
     }
