@@ -60,6 +60,7 @@ public class VideoPermissionTest {
         idle(1);
         Dialog explain = ShadowDialog.getLatestDialog();
         assertTrue(explain instanceof PermissionExplainDialog);
+        AppStart.shot(explain.getWindow().getDecorView(), "permission-explain");
         tap(explain.findViewById(R.id.openButton));
         idle(1);
         Intent request = shadowOf(player).getNextStartedActivity();
