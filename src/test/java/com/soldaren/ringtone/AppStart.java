@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import com.soldaren.incallhh.R;
 import com.soldaren.player.PlayerService;
 import com.soldaren.ringtone.phonecall.incallui.service.VideoDataService;
 import com.soldaren.stub.server.StubServer;
+import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -100,19 +104,44 @@ public class AppStart {
         }
     }
 
-    /** Taps the privacy dialog's agree button (first start) and follows the hand-over to the main activity. */
+    /**
+     * Taps the privacy dialog's agree button (first start), allows at the system's dialog the permissions the start
+     * asks for (none asked when all are held) and follows the hand-over to the main activity.
+     */
     public static Activity agreeAndEnter(Activity welcome) throws Exception {
         Dialog privacy = ShadowDialog.getLatestDialog();
         if (privacy != null && privacy.isShowing()) {   // only on the first start
             shot(privacy.getWindow().getDecorView(), "1-privacy");
             tap(privacy.findViewById(R.id.sureButton));
         }
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         Intent next = shadowOf(welcome).getNextStartedActivity();
+        if (next != null && PermissionActivity.class.getName().equals(next.getComponent().getClassName())) {
+            answerPermissions(next);
+            next = null;
+        }
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        if (next == null) next = shadowOf(welcome).getNextStartedActivity();
         Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         Activity main = Robolectric.buildActivity(cls, next).setup().get();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         return main;
+    }
+
+    /** The system's permission dialog that PermissionActivity opens, answered as a user: all it asks allowed but the refused. */
+    public static Activity answerPermissions(Intent request, String... refused) {
+        Activity asking = Robolectric.buildActivity(PermissionActivity.class, request).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(asking).getLastRequestedPermission();
+        shadowOf(asking).getNextStartedActivity();   // the system's dialog, answered here, leaves the started list
+        shadowOf(asking).getNextStartedActivityForResult();
+        System.out.println("reached: the system's permission dialog, asking " + Arrays.toString(asked.requestedPermissions));
+        int[] results = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            boolean allowed = !Arrays.asList(refused).contains(asked.requestedPermissions[i]);
+            if (allowed) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions[i]);
+            results[i] = allowed ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        asking.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        return asking;
     }
 
     /** Taps a view as a user does: only one that the screen shows (it and every parent visible, in a window). */

@@ -210,7 +210,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void enterApp() {
-        initAndEnter();
+        requestPermissions(getRequiredPermissions());
     }
 
     private void requestPermissions(final String... permissionArray) {

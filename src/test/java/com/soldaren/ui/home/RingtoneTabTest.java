@@ -1,6 +1,5 @@
 package com.soldaren.ui.home;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -152,12 +151,10 @@ public class RingtoneTabTest {
 
     // --- the host: the device, the launcher and the user's taps ---
 
-    /** The device: storage mounted and granted; the media player knows every source (Robolectric decodes none). */
+    /** The device: storage mounted; the media player knows every source (Robolectric decodes none). */
     static void host() {
         ShadowLog.stream = System.out;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 

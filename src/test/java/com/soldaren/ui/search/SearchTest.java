@@ -1,6 +1,5 @@
 package com.soldaren.ui.search;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
@@ -215,12 +214,10 @@ public class SearchTest {
 
     // --- the host and the user's taps ---
 
-    /** The device (storage mounted and granted, every media source known), then the launcher and the privacy dialog agreed. */
+    /** The device (storage mounted, every media source known), then the launcher and the privacy dialog agreed. */
     static Activity enterMain() throws Exception {
         ShadowLog.stream = System.out;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Activity main = AppStart.agreeAndEnter(AppStart.launch());
         idle(1);

@@ -1,6 +1,5 @@
 package com.soldaren.ui.user;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -274,8 +273,6 @@ public class UserJobsTest {
         restartApp();   // a new process: no user manager left from an earlier test
         ShadowLog.stream = System.out;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Activity main = AppStart.agreeAndEnter(AppStart.launch());
         idle(1);

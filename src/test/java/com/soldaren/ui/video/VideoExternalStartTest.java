@@ -36,7 +36,7 @@ public class VideoExternalStartTest {
 
     @Test
     public void externalStartRefusesAFileInsideTheAppsData() throws Exception {
-        host();
+        enterMain();   // the app was started once before: its permissions allowed at the start
         grantCallShowPermissions();
         android.app.Application app = RuntimeEnvironment.getApplication();
         java.io.File inside = new java.io.File(app.getFilesDir(), "x.mp4");
