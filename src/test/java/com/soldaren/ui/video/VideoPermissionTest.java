@@ -113,6 +113,6 @@ public class VideoPermissionTest {
         AppStart.shot(explanation.getWindow().getDecorView(), "permission-refused");
         List<String> texts = texts(explanation.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.toString().contains("权限中开启"));
-        assertTrue(texts.toString(), texts.toString().contains("电话"));
+        assertTrue(texts.toString(), texts.toString().contains("麦克风"));   // the rest allowed at the start
     }
 }

@@ -135,7 +135,7 @@ public class VideoTabTest {
     /** The user grants the runtime permissions and the settings the call show asks for. */
     static void grantCallShowPermissions() {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);   // the rest at the start
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);   // the rest allowed at the start
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS,
                 android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
