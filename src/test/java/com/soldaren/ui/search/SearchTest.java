@@ -101,7 +101,7 @@ public class SearchTest {
 
     @Test
     public void typingShowsSuggestions() throws Exception {
-        Activity search = openSearch();
+        Activity search = searchFromPush("雨夜");   // typed over the pushed word's results
         AutoCompleteTextView input = search.findViewById(R.id.search_input);
         input.setText("晨");
         idle(2);
@@ -194,7 +194,7 @@ public class SearchTest {
         tap(input);
         idle(1);
         assertTrue(input.isPopupShowing());
-        assertEquals("[海浪, 清空搜索历史]", items(input.getAdapter()).toString());
+        assertEquals("[海浪, 雨夜, 清空搜索历史]", items(input.getAdapter()).toString());   // the typed word, then the pushed one
     }
 
     @Test
