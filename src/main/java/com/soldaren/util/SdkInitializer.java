@@ -16,11 +16,11 @@ public class SdkInitializer {
 
 	/** What runs before the privacy policy is accepted. */
 	public static void init() {
-		MiPushHelper.initialize();
 	}
 
 	/** SDKs that may start only after the privacy policy is accepted. */
 	public static void initSdks() {
 		TtAdManager.getInstance().init();
+		MiPushHelper.initialize();
 	}
 }
