@@ -244,7 +244,7 @@ public class RingtoneTabTest {
         throw new AssertionError("no play controller");
     }
 
-    static View rowOf(Activity main, String name) {
+    public static View rowOf(Activity main, String name) {
         ListView list = shownList(main.getWindow().getDecorView());
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(name)) return list.getChildAt(i);

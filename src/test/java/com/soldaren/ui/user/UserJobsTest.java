@@ -50,6 +50,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.soldaren.ui.home.RingtoneTabTest.clickText;
+import static com.soldaren.ui.home.RingtoneTabTest.rowOf;
 import static com.soldaren.ui.home.RingtoneTabTest.texts;
 import static com.soldaren.ringtone.AppStart.tap;
 import static com.soldaren.ringtone.AppStart.tapItem;
@@ -248,32 +249,22 @@ public class UserJobsTest {
     public static Activity openRingComments(Activity main, String ring) throws Exception {
         tap(main.findViewById(R.id.buttonThree));
         idle(3);
-        ListView list = shownList(main.getWindow().getDecorView());
-        int position = rowIndex(list, ring);
-        tapItem(list, list.getChildAt(position), position);   // selects the row
+        View row = rowOf(main, ring);
+        tapItem((ListView) row.getParent(), row, ((ListView) row.getParent()).getPositionForView(row));   // selects the row
         idle(2);
-        tap(list.getChildAt(position).findViewById(R.id.ring_item_button1));   // like
+        tap(rowOf(main, ring).findViewById(R.id.ring_item_button1));   // like
         tap(main.findViewById(R.id.buttonFour));
         idle(2);
         clickText(main.getWindow().getDecorView(), "我收藏的铃声");
         Activity favourites = next(main);
         idle(2);
-        list = shownList(favourites.getWindow().getDecorView());
-        position = rowIndex(list, ring);
-        tapItem(list, list.getChildAt(position), position);   // selects the row
+        row = rowOf(favourites, ring);
+        tapItem((ListView) row.getParent(), row, ((ListView) row.getParent()).getPositionForView(row));   // selects the row
         idle(2);
-        tap(list.getChildAt(position).findViewById(R.id.iv_comment));
+        tap(rowOf(favourites, ring).findViewById(R.id.iv_comment));
         Activity comments = next(favourites);
         idle(2);
         return comments;
-    }
-
-    static int rowIndex(ListView list, String ring) {
-        int position = 0;
-        while (!texts(list.getChildAt(position)).contains(ring)) {
-            assertTrue("no row " + ring, ++position < list.getChildCount());
-        }
-        return position;
     }
 
     static void post(Activity comments, String text) throws Exception {
