@@ -58,9 +58,9 @@ public class GuideOverlay implements View.OnTouchListener ,GuideDisplay{
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) helpView.getLayoutParams();
             if (params != null) {
                 // Example: with rect top 200, bottom 500 and screen height 1920, the height
-                // becomes 1420 and topMargin becomes 300.
+                // becomes 1420 and topMargin becomes 500.
                 params.height = ScreenUtils.getHeightPixels() - rect.bottom;
-                params.topMargin = rect.bottom - rect.top;
+                params.topMargin = rect.bottom;
                 helpView.setLayoutParams(params);
             }
         }
