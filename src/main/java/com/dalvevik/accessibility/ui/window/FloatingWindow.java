@@ -114,6 +114,7 @@ public class FloatingWindow {
                 }
                 windowManager.addView(content, layoutParams);
             } catch (Exception e2) {
+                showing = false;
                 e2.printStackTrace();
             }
         }
