@@ -116,7 +116,8 @@ public class AndroidUtils {
                 InputStreamReader isr = new InputStreamReader(in);
                 reader = new JsonReader(isr);
             } else {
-                InputStreamReader isr = new InputStreamReader(inputStream);
+                in = new ByteArrayInputStream(byteStreams);
+                InputStreamReader isr = new InputStreamReader(in);
                 reader = new JsonReader(isr);
             }
 
@@ -192,7 +193,10 @@ public class AndroidUtils {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER);
-            if (context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
+            TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+            if (context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0
+                    && telecomManager != null
+                    && context.getPackageName().equals(telecomManager.getDefaultDialerPackage())) {
                 isDefaultDialer = true;
             }
         }
