@@ -91,6 +91,9 @@ public class NodeFinder {
         }
 
         AccessibilityNodeInfo rootNode = service.getRootInActiveWindow();
+        if (rootNode == null) {
+            return null;
+        }
         for (int i = 0; i < text.size(); ++i) {
             String subText = text.get(i);
             // This lookup also returns nodes that only contain the text, hence the exact equality
