@@ -39,7 +39,7 @@ public class BaseHelper {
 
     private static String switchName(int type) {
         switch (type) {
-            case 4:
+            case 3:
                 return "permission_auto_start";
             case 31:
                 return "write_settings";

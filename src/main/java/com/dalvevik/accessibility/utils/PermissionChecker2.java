@@ -188,7 +188,7 @@ public class PermissionChecker2 {
     }
 
     private static boolean hasAutoStartPermission() {
-        return PermissionChecker2.getInstance().isGranted(4)
+        return PermissionChecker2.getInstance().isGranted(3)
                 || PrefsHelper.getInstance(AppContext.getInstance().getContext()).getBoolean("permission_auto_start", false);
     }
 
