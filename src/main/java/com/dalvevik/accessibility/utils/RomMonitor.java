@@ -138,7 +138,7 @@ public class RomMonitor {
                 return false;
             }
         },
-        FUNTOUCH_2("VIVO", "funtouch os_2\\\\.[5-9](.*)") {
+        FUNTOUCH_2("VIVO", "funtouch os_2\\.[5-9](.*)") {
             @Override
             public Intent getPermissionIntent() {
                 return buildComponentIntent("com.bbk.launcher2", "com.bbk.launcher2.installshortcut.PurviewActivity");
