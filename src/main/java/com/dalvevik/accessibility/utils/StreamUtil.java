@@ -3,22 +3,21 @@ package com.dalvevik.accessibility.utils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Arrays;
 
 public class StreamUtil {
 
     /**
      * Always closes the stream. Any read failure, including a null stream, returns "" and drops
-     * the text already read. Each 2048-byte chunk is decoded separately with the platform charset.
+     * the text already read. All bytes read are decoded together with the platform charset.
      */
     public static String readString(InputStream inputStream) {
         try {
             try {
                 byte buf[] = new byte[2048];
                 int len;
-                StringBuffer buffer = new StringBuffer();
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 while ((len = inputStream.read(buf)) != -1) {
-                    buffer.append(new String(Arrays.copyOf(buf, len)));
+                    buffer.write(buf, 0, len);
                 }
                 return buffer.toString();
             } catch (Exception e) {
