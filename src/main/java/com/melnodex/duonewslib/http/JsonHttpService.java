@@ -4,6 +4,8 @@ import com.soldaren.base.log.Logger;
 import com.soldaren.util.StringUtils;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -136,10 +138,10 @@ public class JsonHttpService implements HttpService {
         }
 
         StringBuilder sb = new StringBuilder();
-        // Values are appended with their string form, as they are. For example, {a=1, b=2} gives
+        // Values are appended with their string form, URL-encoded as UTF-8. For example, {a=1, b=2} gives
         // "&a=1&b=2".
         for (Map.Entry<String, Object> entry : paramsMap.entrySet()) {
-            sb.append("&" + entry.getKey() + "=" + entry.getValue());
+            sb.append("&" + entry.getKey() + "=" + encodeValue(entry.getValue()));
         }
         String param = sb.toString();
         // Drops the leading "&": "&a=1&b=2" becomes "a=1&b=2". An empty map stays "".
@@ -148,5 +150,13 @@ public class JsonHttpService implements HttpService {
         }
         Logger.log(TAG, "params String: " + param);
         return param;
+    }
+
+    private static String encodeValue(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 }
