@@ -345,8 +345,8 @@ public class ParamMgr {
     if (StringUtils.isEmpty(province)) {
       province = "";
       List<Address> addresses = AppChecker.getAddresses(context);
-      if (addresses != null) {
-        province = addresses.toString();
+      if (addresses != null && !addresses.isEmpty() && addresses.get(0).getAdminArea() != null) {
+        province = addresses.get(0).getAdminArea();
         Logger.d(TAG, "getProvince: " + province);
       }
     }
