@@ -146,7 +146,7 @@ public class DuoNewsFragment extends BaseFragment {
         // categories must be assigned before the adapter is created, because getCount and getItem
         // read it.
         categories = TabMgr.getInstance().getTabs();
-        viewPager.setAdapter(new TabPagerAdapter(getFragmentManager()));
+        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
 
     }
 
