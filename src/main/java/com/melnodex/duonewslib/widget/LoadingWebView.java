@@ -55,11 +55,13 @@ public class LoadingWebView extends WebView {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
-            // Both actions require showProgressBar to have been called. The visibility check lets
+            // Both actions also run when showProgressBar was never called. The visibility check lets
             // a repeated 100 fire onLoadFinished only once per visible bar.
             if (newProgress == 100) {
-                if (progressBar != null && progressBar.getVisibility() == VISIBLE) {
-                    progressBar.setVisibility(GONE);
+                if (progressBar == null || progressBar.getVisibility() == VISIBLE) {
+                    if (progressBar != null) {
+                        progressBar.setVisibility(GONE);
+                    }
                     // Network images stay blocked from initSettings until this point.
                     view.getSettings().setBlockNetworkImage(false);
                     if (callback != null) {
