@@ -225,6 +225,12 @@ public class RingData implements Parcelable {
 		aData.lyric = lyric;
 
 		aData.vkey = vkey;
+		aData.vurl = vurl;
+		aData.vmd5 = vmd5;
+		aData.coverUrl = coverUrl;
+		aData.ddid = ddid;
+		aData.cate = cate;
+		aData.info = info;
 		aData.aspect = aspect;
 		return aData;
 	}
