@@ -96,10 +96,11 @@ public class TtAdManager {
     }
     
     private void flushFailure(int code, String message) {
-        for (PendingTask task : pendingTasks) {
+        List<PendingTask> tasks = new ArrayList<>(pendingTasks);
+        pendingTasks.clear();
+        for (PendingTask task : tasks) {
             task.fail(code, message);
         }
-        pendingTasks.clear();
     }
     
     /**
