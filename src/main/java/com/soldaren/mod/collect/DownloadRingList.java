@@ -74,13 +74,15 @@ public class DownloadRingList implements DDList {
 			public void run() {
 				File listFile = new File(filePath);
 				if (listFile.exists()) {
-					ListContent listData = ListContentParser.parse(filePath);
-					if (listData != null) {
-						// The parsed list replaces the one made in the constructor.
-						rings = listData.data;
-						Logger.debug(TAG, "download ring size:" + rings.size());
-					} else {
-						Logger.error(TAG, "read download file, return null");
+					synchronized (lock) {
+						ListContent listData = ListContentParser.parse(filePath);
+						if (listData != null) {
+							// The parsed list replaces the one made in the constructor.
+							rings = listData.data;
+							Logger.debug(TAG, "download ring size:" + rings.size());
+						} else {
+							Logger.error(TAG, "read download file, return null");
+						}
 					}
 				} else {
 					Logger.debug(TAG, "download_ring.xml 不存在");
@@ -325,7 +327,11 @@ public class DownloadRingList implements DDList {
 				}
 
 				FileOutputStream fos = new FileOutputStream(file);
-				former.transform(doms, new StreamResult(fos));
+				try {
+					former.transform(doms, new StreamResult(fos));
+				} finally {
+					fos.close();
+				}
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
 				return false;
