@@ -37,6 +37,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -406,7 +407,7 @@ public class FavoriteRingList implements DDList {
 		}
 
 		if (flag){
-			maybeSaveLocal();
+			writeLocalAsync(list);
 		}
 	}
 
@@ -1042,9 +1043,10 @@ public class FavoriteRingList implements DDList {
 
 		// 删除在线数据
 		boolean onlineFindFlag = false;
+		List<String> rids = Arrays.asList(rid.split("\\|"));
 		for (Iterator<RingData> iter = onlineRingList.iterator(); iter.hasNext(); ) {
 			RingData ringOri = iter.next();
-			if (ringOri.rid.equals(rid)) {
+			if (rids.contains(ringOri.rid)) {
 				Logger.debug(TAG, "found in online data, delete success");
 				onlineFindFlag = true;
 				iter.remove();
@@ -1111,9 +1113,11 @@ public class FavoriteRingList implements DDList {
 			return;
 		}
 
-		// The ring is added in memory first. The cache rewrite and the server request follow on a
-		// background thread.
-		onlineRingList.add(data);
+		// The ring is added in memory first, unless addRing already added it to the same list. The
+		// cache rewrite and the server request follow on a background thread.
+		if (currentRingList != onlineRingList) {
+			onlineRingList.add(data);
+		}
 		ThreadUtils.runAsync(new Runnable() {
 			@Override
 			public void run() {
