@@ -82,7 +82,7 @@ public class RingUploader {
 
                 // 上传铃声，只有原 rid 为空时才生成新的 rid
                 String rid = ringData.rid;
-                String newRid = "";
+                String newRid = rid;
                 // ringData.rid must not be null. An empty or "0" answer from genRid counts as
                 // failure.
                 if (rid.equals("")) {
