@@ -394,8 +394,12 @@ public class UserCollectPhotoList implements DDList {
                 // FileOutputStream truncates an existing file, so each save replaces the whole
                 // previous content.
                 FileOutputStream output = new FileOutputStream(file);
-                StreamResult result = new StreamResult(output);
-                transformer.transform(source, result);
+                try {
+                    StreamResult result = new StreamResult(output);
+                    transformer.transform(source, result);
+                } finally {
+                    output.close();
+                }
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
                 return false;
