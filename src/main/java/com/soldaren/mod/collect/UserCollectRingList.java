@@ -141,12 +141,14 @@ public class UserCollectRingList implements DDList {
                 } else {
                     // A null result keeps the list already held, and the load still counts as
                     // finished.
-                    ListContent content = ListContentParser.parse(filePath);
-                    if (content != null) {
-                        collects = content.data;
-                        Logger.d(TAG, "user collect size:" + collects.size());
-                    } else {
-                        Logger.e(TAG, "read user collect file, return null");
+                    synchronized (lock) {
+                        ListContent content = ListContentParser.parse(filePath);
+                        if (content != null) {
+                            collects = content.data;
+                            Logger.d(TAG, "user collect size:" + collects.size());
+                        } else {
+                            Logger.e(TAG, "read user collect file, return null");
+                        }
                     }
                 }
 
@@ -315,8 +317,12 @@ public class UserCollectRingList implements DDList {
                 // FileOutputStream truncates the existing file, so each save fully replaces the
                 // previous list.
                 FileOutputStream output = new FileOutputStream(file);
-                StreamResult result = new StreamResult(output);
-                transformer.transform(source, result);
+                try {
+                    StreamResult result = new StreamResult(output);
+                    transformer.transform(source, result);
+                } finally {
+                    output.close();
+                }
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
                 return false;
