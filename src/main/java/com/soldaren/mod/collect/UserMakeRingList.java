@@ -105,7 +105,7 @@ public class UserMakeRingList implements DDList {
 
     /**
      * Returns at once. The file is read on a background thread, and the list swap and the loaded
-     * flag happen in a task posted to EventCenter. The online fetch starts after that post.
+     * flag happen in a task posted to EventCenter. The online fetch starts from that task after the swap.
      */
     public void loadData() {
         Logger.info(TAG, "begin init makering data");
@@ -129,6 +129,9 @@ public class UserMakeRingList implements DDList {
                         // Set even when the file was missing or unreadable, so this means the
                         // attempt finished, not that rings were found.
                         loaded = true;
+                        if (isLogin) {
+                            fetchOnlineRings();
+                        }
                         EventCenter.getIns().notifyObservers(ObserverType.OBSERVER_USER_RING,
                                 new EventCenter.ObserverCallback<RingListListener>() {
                                     @Override
@@ -140,9 +143,6 @@ public class UserMakeRingList implements DDList {
                                 });
                     }
                 });
-                if (isLogin) {
-                    fetchOnlineRings();
-                }
             }
         });
 
@@ -423,9 +423,13 @@ public class UserMakeRingList implements DDList {
 
             DOMSource domSource = new DOMSource(document.getDocumentElement());
             new File(dataPath).getParentFile().mkdirs(); // the app folder may not exist yet on a fresh device
-            StreamResult result = new StreamResult(new FileOutputStream
-                    (new File(dataPath)));
-            t.transform(domSource, result);
+            FileOutputStream fos = new FileOutputStream(new File(dataPath));
+            try {
+                StreamResult result = new StreamResult(fos);
+                t.transform(domSource, result);
+            } finally {
+                fos.close();
+            }
             return true;
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
