@@ -436,6 +436,7 @@ public class ConcernFeedList implements DDList{
 						if (reloading) {
 							oldList.clear();
 							newList.clear();
+							refreshType = RefreshType.old_refresh;
 						}
 
 						// 将数据保存在oldList中
@@ -505,15 +506,16 @@ public class ConcernFeedList implements DDList{
 						if (newList.size() > 0) {
 
 							// newList becomes the whole old list and is written to cache. The
-							// batch just received is not added on this path.
+							// batch just received becomes the new newList.
 							if (listContent.hasMore) {	// 如果有更多数据，则清空old数据，只保留新数据
 
 								oldList.clear();
 								oldList.addAll(newList);
 								newList.clear();
+								newList.addAll(listContent.data);
 
                                 oldHasMore = newHasMore;
-								refreshType = RefreshType.old_refresh;
+								refreshType = RefreshType.new_refresh;
                                 Logger.debug(TAG, "之前更新了最新数据，但是数据没有和老的数据衔接，则抛弃老的数据, 更新一次缓存文件");
 
 								if (oldList.size() > 0) {
