@@ -449,6 +449,7 @@ public class ConcernList implements DDList {
                         if(reloading) {
                             oldData.clear();
                             newData.clear();
+                            refreshType = RefreshType.old_refresh;
                         }
 
                         if(oldData==null)
@@ -532,9 +533,10 @@ public class ConcernList implements DDList {
                                 oldData.clear();
                                 oldData.addAll(newData);
                                 newData.clear();
+                                newData.addAll(retData.data);
                                 oldHasMore = newHasMore;
 
-                                refreshType = RefreshType.old_refresh;
+                                refreshType = RefreshType.new_refresh;
                                 Logger.log(TAG,"之前更新了最新数据，但是数据没有和老的数据衔接，则抛弃老的数据, 更新一次缓存文件");
 
                                 // write cache
