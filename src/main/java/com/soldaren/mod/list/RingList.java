@@ -767,6 +767,7 @@ public class RingList implements DDList {
     		// Only a RingListResult with code "000000" counts as success.
     		if (!(cRsp instanceof RingListResult) || !cRsp.getCode().equals("000000"))
 			{
+				handler.sendEmptyMessage(MESSAGE_FAIL_RETRIEVE_DATA);
 				return;
 			}
     		
