@@ -98,6 +98,7 @@ public class SessionList implements DDList{
                     @Override
                     public void onSuccess(String res) {
                         Logger.log(TAG, "res:" + res);
+                        retrieving = false;
                         // The anonymous TypeToken subclass keeps the generic type
                         // ArrayList<SessionData>, so Gson builds SessionData elements instead of
                         // generic maps.
@@ -107,8 +108,10 @@ public class SessionList implements DDList{
                         try {
                             // The parsed result replaces the whole list rather than being appended
                             // to it.
-                            sessions = gson.fromJson(res, type);
-                            if (sessions != null) {
+                            ArrayList<SessionData> parsed = gson.fromJson(res, type);
+                            if (parsed != null) {
+                                sessions = parsed;
+                                initialized = true;
                                 Logger.log(TAG, "session list size:" + sessions.size());
                                 EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA,
                                         new EventCenter.ObserverCallback<DDListListener>() {
@@ -140,6 +143,7 @@ public class SessionList implements DDList{
                     @Override
                     public void onError(String errCode, String errMsg) {
                         Logger.log(TAG, "fail, msg:" + errMsg);
+                        retrieving = false;
                         EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA,
                                 new EventCenter.ObserverCallback<DDListListener>() {
                                     @Override
