@@ -89,6 +89,8 @@ public class UserInfoMgrImpl implements UserInfoMgr {
 			userInfo.setUnionId(unionid);
 			userInfo.setHeadPic(headpic);
 			userInfo.setUserName(name);
+			userInfo.setDDid(ddid);
+			userInfo.setIsSuperuser(isSuperUser);
 			userInfo.setLoginType(loginType);
 			userInfo.setLoginStatus(loginStatus);
 			userInfo.setVipType(vipType);
@@ -180,19 +182,12 @@ public class UserInfoMgrImpl implements UserInfoMgr {
 
 	public void removeFollowing(final String uid){
 		String followings = PrefsUtils.getString(RingDDApp.getContext(), KEY_FOLLOWINGS, "");
-		// Nothing changes unless the uid text occurs in the list; contains() and replace() match
-		// substrings. Example: "a|b|c" minus "b" gives "a|c", "b|c" minus "b" gives "c", and a
+		// Nothing changes unless the uid occurs in the list as a whole entry between "|"
+		// separators. Example: "a|b|c" minus "b" gives "a|c", "b|c" minus "b" gives "c", and a
 		// lone "b" gives "".
-		if(followings.contains(uid)){
-			if(followings.contains("|")){
-				if(followings.startsWith(uid)){
-					followings = followings.replace(uid+"|","");
-				}else{
-					followings = followings.replace("|"+uid,"");
-				}
-			}else{
-				followings = followings.replace(uid,"");
-			}
+		if(("|" + followings + "|").contains("|" + uid + "|")){
+			String padded = ("|" + followings + "|").replace("|" + uid + "|", "|");
+			followings = padded.length() > 1 ? padded.substring(1, padded.length() - 1) : "";
 			userInfo.setFollowings(followings);
 			PrefsUtils.putStringApply(RingDDApp.getContext(), KEY_FOLLOWINGS, followings);
 
