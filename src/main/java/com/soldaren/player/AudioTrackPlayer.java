@@ -370,6 +370,9 @@ public class AudioTrackPlayer extends PlayerBase {
 		if (pcmCount > 0) {
 			int nWrittenSamples = 0;
 			synchronized (trackLock) {
+				if (isPaused()) {
+					return;
+				}
 				nWrittenSamples = audioTrack.write(pcmBuffer, 0, pcmCount);
 			}
 			if (nWrittenSamples == AudioTrack.ERROR_INVALID_OPERATION
