@@ -19,6 +19,8 @@ public class MediaPlayerWrapper extends PlayerBase implements MediaPlayer.OnBuff
     public MediaPlayerWrapper() {
 		mediaPlayer.setOnCompletionListener(this);
 		mediaPlayer.setOnErrorListener(this);
+		mediaPlayer.setOnPreparedListener(this);
+		mediaPlayer.setOnBufferingUpdateListener(this);
     }
 
 	/**
