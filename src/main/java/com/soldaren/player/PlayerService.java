@@ -1100,7 +1100,9 @@ public class PlayerService extends Service
 			mPlayer = PlayerManager.getInstance().getMediaPlayer();
 			if (mPlayer.play(currentCache.getSongPath()) != 0) {
 				Logger.error(TAG, "system player play failed!, delete current file");
-				FileUtils.deleteFile(currentCache.getSongPath()); // 删除当前缓存
+				if (!mLocalSource) {
+					FileUtils.deleteFile(currentCache.getSongPath()); // 删除当前缓存
+				}
 				if (mLocalSource || mNoFormatRetry) {
 					Logger.warn(TAG, "melnodex player play failed! final fail!!");
 					setPlayStatus(STATUS_ERROR);
@@ -1471,9 +1473,9 @@ public class PlayerService extends Service
 				case AudioManager.AUDIOFOCUS_GAIN:
 				case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
 				case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
-					// sResumeOnFocus is set only when a focus loss paused active playback. It is
+					// sResumeOnFocus is set only when a focus loss paused a playing song. It is
 					// cleared before resuming so one gain resumes at most once.
-					if (sResumeOnFocus && !isPlaybackActive()) {
+					if (sResumeOnFocus && mPlayStatus == STATUS_PAUSED) {
 						sResumeOnFocus = false;
 						resume();
 						Logger.debug(TAG, "获得焦点，重新播放");
@@ -1483,7 +1485,7 @@ public class PlayerService extends Service
 				case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 					if (isPlaybackActive()) {
 						Logger.debug(TAG, "失去焦点，暂停");
-						sResumeOnFocus = true;
+						sResumeOnFocus = mPlayStatus == STATUS_PLAYING;
 						pause();
 					}
 					break;
