@@ -48,7 +48,7 @@ public class WavDecoder implements AudioDecoder
 
         if(dest != null)
         {
-            byte[] tmpbuf = new byte[dest.length*2];
+            byte[] tmpbuf = new byte[dest.length*4];
             int readBytes = 0;
             try
             {
@@ -56,7 +56,7 @@ public class WavDecoder implements AudioDecoder
                 {
                     if((readBytes = file.read(tmpbuf)) != -1)
                     {
-                        ByteBuffer.wrap(tmpbuf,0,readBytes).order(ByteOrder.LITTLE_ENDIAN).asFloatBuffer().get(dest);
+                        ByteBuffer.wrap(tmpbuf,0,readBytes).order(ByteOrder.LITTLE_ENDIAN).asFloatBuffer().get(dest,0,readBytes/4);
                     }
                     else
                     {
@@ -71,7 +71,7 @@ public class WavDecoder implements AudioDecoder
                 e.printStackTrace();
                 return 0;
             }
-            return readBytes/2;
+            return readBytes/4;
         }
         return 0;
     }
@@ -274,12 +274,13 @@ public class WavDecoder implements AudioDecoder
     @Override
     public void seekTo(int p)
     {
-        // Scales milliseconds to a byte offset, then rounds up to an even offset so a 16-bit
-        // sample is never split. For example, p 2500 of 10000 ms over 882000 bytes gives 220500.
+        // Scales milliseconds to a byte offset, then rounds up to a whole frame so a sample
+        // frame is never split. For example, p 2500 of 10000 ms over 882000 bytes gives 220500.
         long filePos = (long) ((float)dataSize*((float)p/durationMs));
-        if(filePos%2 != 0)
+        int fb = frameBytes();
+        if(filePos%fb != 0)
         {
-            filePos = filePos+1;
+            filePos = filePos + (fb - filePos%fb);
         }
         // An offset outside the data leaves the file position unchanged.
         if(filePos < 0 || filePos > dataSize)
@@ -303,9 +304,10 @@ public class WavDecoder implements AudioDecoder
     public void seekTo(float percent){
         // percent is a fraction of the data. For example, 0.5 of 882000 bytes gives offset 441000.
         long filePos = (long) ((float)dataSize*percent);
-        if(filePos%2 != 0)
+        int fb = frameBytes();
+        if(filePos%fb != 0)
         {
-            filePos = filePos+1;
+            filePos = filePos + (fb - filePos%fb);
         }
         if(filePos < 0 || filePos > dataSize)
         {
@@ -323,6 +325,12 @@ public class WavDecoder implements AudioDecoder
             }
         }
 
+    }
+
+    private int frameBytes()
+    {
+        int b = channels * (bitsPerSample / 8);
+        return b > 0 ? b : 2;
     }
 
     @Override
