@@ -63,7 +63,7 @@ public class WavPlayer extends PlayerBase
 			       0 : 
 			       decodeFinished ? 
 			    		   current.getPosition() : 
-			    		   (current.getPosition() - bufferLatencyMs >= 0 ? decoder.getPosition() - bufferLatencyMs : 0);
+			    		   (current.getPosition() - bufferLatencyMs >= 0 ? current.getPosition() - bufferLatencyMs : 0);
 	}
 
 	@Override
