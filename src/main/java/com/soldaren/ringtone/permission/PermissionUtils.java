@@ -53,6 +53,9 @@ public class PermissionUtils {
             TelecomManager tm = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
             if (tm != null) {
                 String pkg = tm.getDefaultDialerPackage();
+                if (pkg == null) {
+                    return false;
+                }
                 if (pkg.equals(context.getPackageName())) {
                     return true;
                 }
