@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -89,11 +90,23 @@ public class FloatingTipsManager {
         // Returning false keeps the event unconsumed, so the click listener still fires after a
         // tap.
         view.setOnTouchListener(new View.OnTouchListener() {
+            private float downX;
+            private float downY;
+            private boolean dragged;
+
             @Override
             public boolean onTouch(View tv, MotionEvent event) {
-                if(event.getAction() == MotionEvent.ACTION_MOVE) { // 移动时更新floatingView位置
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    downX = event.getRawX();
+                    downY = event.getRawY();
+                    dragged = false;
+                } else if(event.getAction() == MotionEvent.ACTION_MOVE) { // 移动时更新floatingView位置
                     final float y = event.getRawY();
                     final float x = event.getRawX();
+                    int slop = ViewConfiguration.get(tv.getContext()).getScaledTouchSlop();
+                    if (Math.abs(x - downX) > slop || Math.abs(y - downY) > slop) {
+                        dragged = true;
+                    }
                     if (floatingWindow != null && floatingWindow.isShowing()) {
                         WindowManager.LayoutParams params = floatingWindow.getLayoutParams();
                         if (params != null) {
@@ -123,6 +136,10 @@ public class FloatingTipsManager {
                             params.y = (int) y - tv.getHeight() / 2 - getStatusBarHeight(tv.getContext());
                             floatingWindow.update(params);
                         }
+                    }
+                    if (dragged) {
+                        // A drag ends as a cancel so the view does not treat it as a click.
+                        event.setAction(MotionEvent.ACTION_CANCEL);
                     }
                 }
                 return false;
