@@ -14,6 +14,7 @@ import android.view.TextureView;
 public class CameraPreviewView extends TextureView implements
         TextureView.SurfaceTextureListener {
     private SurfaceHolder surfaceHolder;
+    private Camera camera;
 
     public CameraPreviewView(Context context) {
         this(context, null);
@@ -36,7 +37,7 @@ public class CameraPreviewView extends TextureView implements
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        Camera.open(0);
+        camera = Camera.open(0);
 
     }
 
@@ -47,6 +48,10 @@ public class CameraPreviewView extends TextureView implements
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
         // Returning false means TextureView does not release the SurfaceTexture itself; the
         // listener is left to do it.
         return false;
