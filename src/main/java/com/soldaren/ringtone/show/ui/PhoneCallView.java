@@ -269,6 +269,7 @@ public class PhoneCallView extends FrameLayout {
         }
         if (contactInfo == null) {
             nameView.setText("陌生号码");
+            avatarView.setImageResource(ResourceIds.DrawableIds.defaultAvatar);
         } else {
             if (TextUtils.isEmpty(contactInfo.name)) {
                 nameView.setText("陌生号码");
