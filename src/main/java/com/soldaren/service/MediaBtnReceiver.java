@@ -169,15 +169,16 @@ public class MediaBtnReceiver extends BroadcastReceiver {
             Logger.info(logTag, "Press time:" + pressCount);
 
             // Each click cancels every pending callback on the shared handler and schedules its
-            // own action 250 ms later, so only the final count acts. With ups at 100 ms and 400
-            // ms, count 2 cancels the toggle due at 350 ms and plays next at 650 ms. Counts above
-            // 3 schedule nothing new.
+            // own action 250 ms later, so only the final count acts. With ups at 100 ms and 300
+            // ms, count 2 cancels the toggle due at 350 ms and plays next at 550 ms. An action
+            // that has already run clears the count. Counts above 3 schedule nothing new.
             if (pressCount == 1) {
                 handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Logger.debug(logTag, "play or stop");
+                        pressCount = 0;
                         togglePlayback();
                     }
                 }, CLICK_DELAY_MS);
@@ -187,6 +188,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
                     @Override
                     public void run() {
                         Logger.debug(logTag, "play next");
+                        pressCount = 0;
                         localPlayer.playNext(false);
                     }
                 }, CLICK_DELAY_MS);
@@ -196,6 +198,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
                     @Override
                     public void run() {
                         Logger.debug(logTag, "play previous");
+                        pressCount = 0;
                         localPlayer.playPrevious();
                     }
                 }, CLICK_DELAY_MS);
