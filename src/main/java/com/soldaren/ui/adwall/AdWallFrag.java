@@ -99,6 +99,7 @@ public class AdWallFrag extends LazyFragment {
 	}
 
 	private void populateFragments() {
+		fragments.clear();
 		for (AppConfig.NaviAdEntry c : channels) {
 			HtmlFragment fragment = new HtmlFragment();
 			Bundle args = new Bundle();
