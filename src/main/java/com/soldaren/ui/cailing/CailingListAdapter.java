@@ -200,6 +200,9 @@ public class CailingListAdapter extends BaseListAdapter {
                     else if (operatorType == Carrier.cu) {
                         CucRingService.getInstance().deleteRing(ring.cucid, deleteCallback);
                     }
+                    else {
+                        dismissProgress();
+                    }
                 }
             });
             builder.setNegativeButton("取消", null);
@@ -261,6 +264,7 @@ public class CailingListAdapter extends BaseListAdapter {
             }
             if (operatorType.equals(Carrier.cm)) {
                 pendingDefaultCid = ring.cid;
+                dismissProgress();
             }
             else if (operatorType.equals(Carrier.ct)) {
                 pendingDefaultCid = ring.ctcid;
