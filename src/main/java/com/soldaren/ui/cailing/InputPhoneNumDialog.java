@@ -47,6 +47,7 @@ public class InputPhoneNumDialog extends Dialog implements View.OnClickListener{
 	private SendCodeTimer countDownTimer;
 	private String phoneNumber;
 	private String expectedCode;
+	private String codePhone;
 	private String inputCode;
 	private Context context;
 	private Handler handler;
@@ -175,7 +176,7 @@ public class InputPhoneNumDialog extends Dialog implements View.OnClickListener{
 
 				inputCode = codeEdit.getText().toString();
 				if(carrier.equals(Carrier.ct)) {
-					if (TextUtils.isEmpty(inputCode) || TextUtils.isEmpty(expectedCode) || !inputCode.equals(expectedCode)) {
+					if (TextUtils.isEmpty(inputCode) || TextUtils.isEmpty(expectedCode) || !inputCode.equals(expectedCode) || !phoneNumber.equals(codePhone)) {
 						ToastUtil.show("请输入正确的验证码");
                         break;
 					}
@@ -230,7 +231,7 @@ public class InputPhoneNumDialog extends Dialog implements View.OnClickListener{
 					});
 				}
 				else if (carrier.equals(Carrier.cm)) {
-					if (TextUtils.isEmpty(inputCode) || inputCode.length() != 6 || !inputCode.equals(expectedCode)) {
+					if (TextUtils.isEmpty(inputCode) || inputCode.length() != 6 || !inputCode.equals(expectedCode) || !phoneNumber.equals(codePhone)) {
 						ToastUtil.show("请输入正确的验证码", Toast.LENGTH_SHORT);
 						break;
 					}
@@ -263,6 +264,7 @@ public class InputPhoneNumDialog extends Dialog implements View.OnClickListener{
 		startSmsListening(phoneNumber);
 		if(carrier.equals(Carrier.ct)) {
 			expectedCode = PhoneUtil.generateRandomCode(6);
+			codePhone = phoneNumber;
 			Logger.i(TAG, "random key generated");
 			CailingManager.getInstance().sendRandomKey(phoneNumber, expectedCode, new AsyncResultHandler() {
 				@Override
@@ -300,7 +302,8 @@ public class InputPhoneNumDialog extends Dialog implements View.OnClickListener{
 				@Override
 				public void run() {
 					expectedCode = PhoneUtil.generateRandomCode(6);
-					String res = HttpRequestUtil.sendCmdRequest("send", "&phone=" + phoneNumber + "&code=" + expectedCode);
+					codePhone = phoneNumber;
+					String res = HttpRequestUtil.sendCmdRequest("send", "&phone=" + codePhone + "&code=" + expectedCode);
 					Logger.i(TAG, "res:" + res);
 					if(!StringUtils.isEmpty(res)){
 						JSONTokener jsonTokener = new JSONTokener(res);
