@@ -160,6 +160,8 @@ public class SmsAuthDialog extends Dialog {
                         requestCmSmsCode(phoneNum);
                     } else if (carrier == Carrier.ct){
                         requestVerifyCode(phoneNum);
+                    } else {
+                        dismissProgress();
                     }
                 }
             }
