@@ -25,9 +25,11 @@ public class CategoryFrag extends Fragment {
 		CategoryListFrag categoryListFrag = new CategoryListFrag();
 
 		// 添加分类列表Fragment
-		FragmentTransaction transaction2 = getActivity().getSupportFragmentManager().beginTransaction();
-		transaction2.add(R.id.category_frag, categoryListFrag);
-		transaction2.commitAllowingStateLoss();
+		if (getChildFragmentManager().findFragmentById(R.id.category_frag) == null) {
+			FragmentTransaction transaction2 = getChildFragmentManager().beginTransaction();
+			transaction2.add(R.id.category_frag, categoryListFrag);
+			transaction2.commitAllowingStateLoss();
+		}
 		return view;
 	}
 
