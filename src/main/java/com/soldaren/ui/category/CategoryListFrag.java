@@ -148,6 +148,7 @@ public class CategoryListFrag extends Fragment {
 		super.onDestroyView();
 		EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_CATEGORY, categoryObserver);
 		EventCenter.getInstance().removeObserver(ObserverType.OBSERVER_BANNER_AD, bannerAdObserver);
+		handler.removeMessages(SWITCH_BANNER_MSG);
 	}
 
 	@Override
@@ -175,6 +176,7 @@ public class CategoryListFrag extends Fragment {
 				advAdapter.notifyDataSetChanged();
 				// Rotation starts only with two or more banners. Each SWITCH_BANNER_MSG re-posts
 				// itself every 3000 ms.
+				handler.removeMessages(SWITCH_BANNER_MSG);
 				if (bannerAds.size() > 1) {
 					handler.sendEmptyMessageDelayed(SWITCH_BANNER_MSG, 3000);
 				}
@@ -187,6 +189,7 @@ public class CategoryListFrag extends Fragment {
 				advPanel.setLayoutParams(layoutParams);
 				// One hint dot per banner. The selection listener maps the gallery position onto a
 				// dot with position % count: with count 3, position 7 lights dot 1.
+				hintPanel.removeAllViews();
 				for (int i = 0; i < count; ++i) {
 					ImageView iv = new ImageView(getActivity());
 					iv.setBackgroundResource(R.drawable.adv_hint_normal);
@@ -391,7 +394,8 @@ public class CategoryListFrag extends Fragment {
 				  @Override
 				  public void onImageLoaded(Drawable mDrawable, String url) {
 					  // Skips late image results once the hosting activity is finishing.
-					  if (CategoryListFrag.this.getActivity().isFinishing()) {
+					  if (CategoryListFrag.this.getActivity() == null
+					    || CategoryListFrag.this.getActivity().isFinishing()) {
 						  return;
 					  }
 
