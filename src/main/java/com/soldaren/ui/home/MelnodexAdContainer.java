@@ -515,6 +515,7 @@ public class MelnodexAdContainer extends RelativeLayout implements StartListener
 				}, Integer.valueOf(durationStr) * 1000);
 			}
 		}catch(IllegalStateException e) {
+		}catch(NumberFormatException e) {
 		}
 	}
 
@@ -618,6 +619,7 @@ public class MelnodexAdContainer extends RelativeLayout implements StartListener
 		Logger.i(TAG, "[banner]showAd");
 		// From here on, failures of the current source are ignored.
 		adShown = true;
+		setVisibility(VISIBLE);
 		updateAdVisibility(currentAdSource);
 		requestLayout();
 		invalidate();
