@@ -200,7 +200,6 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
                 customOpenFileChooser(valueCallback);
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 customOpenFileChooser(valueCallback);
             }
@@ -439,7 +438,8 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
             if(StringUtils.isEmpty(type) || !(type.equalsIgnoreCase(".heif")||type.equalsIgnoreCase(".heic"))) return null;
 
             // 格式是heif，先转成jpg
-            String jpgName = realPath.substring((realPath.lastIndexOf("/") == -1 ? 0 : realPath.lastIndexOf("/")), realPath.length()-type.length()) + ".jpg";
+            String jpgName = realPath.substring((realPath.lastIndexOf("/") == -1 ? 0 : realPath.lastIndexOf("/")), realPath.length()-type.length())
+                    + "_" + Integer.toHexString(realPath.hashCode()) + "_" + new File(realPath).lastModified() + ".jpg";
             File cachePath = this.getExternalCacheDir();
             if (cachePath == null) {//如果挂载失败，返回内置存储的缓存路径getCacheDir()
                 Logger.d(TAG, "getJpegUri: cache");
