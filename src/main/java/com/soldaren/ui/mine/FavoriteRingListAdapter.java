@@ -58,6 +58,7 @@ class FavoriteRingListAdapter extends BaseAdapter {
      */
     private int playingPosition = -1;
     private boolean isPlaying;
+    private RingData pendingDeleteRing;
 
     public FavoriteRingListAdapter(Activity activity) {
         this.activity = activity;
@@ -120,11 +121,12 @@ class FavoriteRingListAdapter extends BaseAdapter {
             public void onClick(View arg0) {
                 DDList ringList = getRingList();
 
-                // The dialog's listener reads playingPosition again when the user confirms, so the
-                // dialog is only offered while the index is in range.
+                // The ring is captured here, so the dialog's listener deletes the ring that was
+                // selected when the dialog was offered.
                 if ((playingPosition < 0) || (playingPosition >= ringList.size())) {
                     return;
                 }
+                pendingDeleteRing = (RingData) ringList.get(playingPosition);
                 // Both buttons share one listener, which acts only on BUTTON_POSITIVE. Cancel just
                 // closes the dialog.
                 new AlertDialog.Builder(activity)
@@ -147,11 +149,12 @@ class FavoriteRingListAdapter extends BaseAdapter {
                 DDList ringList = getRingList();
 
                 PlayerService ps = PlayerServiceHolder.getInstance().getPlayerService();
-                if (ps == null || ringList.get(playingPosition) == null) {
+                if (ps == null || pendingDeleteRing == null) {
                     return;
                 }
 
-                RingData delData = (RingData)ringList.get(playingPosition);
+                RingData delData = pendingDeleteRing;
+                pendingDeleteRing = null;
 
                 // The player is reset only when it holds the ring being removed. Playback of any
                 // other ring continues.
@@ -210,7 +213,7 @@ class FavoriteRingListAdapter extends BaseAdapter {
     private View.OnClickListener commentListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            RingData ring = (RingData) getRingList().get(playingPosition);
+            RingData ring = (RingData) getRingList().get((Integer) v.getTag(R.id.iv_comment));
             Intent intent = new Intent(RingDDApp.getContext(), CommentActivity.class);
             intent.putExtra("tuid", ring.uid);
             intent.putExtra("name", ring.name);
@@ -282,6 +285,8 @@ class FavoriteRingListAdapter extends BaseAdapter {
         ImageView commentImgSmall = (ImageView) ViewFinder.findView(view, R.id.iv_comment_small);
         TextView commentCount = (TextView) ViewFinder.findView(view, R.id.tv_comment_num);
         TextView commentCountSmall = (TextView) ViewFinder.findView(view, R.id.tv_comment_num_small);
+        commentImg.setTag(R.id.iv_comment, position);
+        commentCount.setTag(R.id.iv_comment, position);
         commentImg.setOnClickListener(commentListener);
         commentCount.setOnClickListener(commentListener);
         commentImgSmall.setVisibility(View.GONE);
