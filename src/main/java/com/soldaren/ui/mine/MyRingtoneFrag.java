@@ -1026,10 +1026,11 @@ public class MyRingtoneFrag extends Fragment implements View.OnClickListener, Pu
     }
 
     /**
-     * Appends the rows to menuItems in display order. The counts taken here are a first snapshot;
+     * Refills menuItems with the rows in display order. The counts taken here are a first snapshot;
      * binds and list events refresh them.
      */
     private void buildMenuItems() {
+        menuItems.clear();
         int favoriteNumber = ModMgr.getUserListMgr().getList("favorite_ring_list").size();
         int collectPhotoFavoriteNumber = ModMgr.getUserListMgr().getWallpaperList().size();
         int makeNumber = ModMgr.getUserListMgr().getList("make_ring_list").size();
