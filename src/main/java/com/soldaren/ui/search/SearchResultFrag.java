@@ -63,7 +63,7 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search_result, container, false);
-        pagerAdapter = new SearchPagerAdapter(getActivity().getSupportFragmentManager());
+        pagerAdapter = new SearchPagerAdapter(getChildFragmentManager());
         viewPager = (ViewPager) view.findViewById(R.id.vp_search_result);
         viewPager.setAdapter(pagerAdapter);
         // A limit of 2 covers every page the adapter can report, so switching tabs never destroys
