@@ -152,6 +152,10 @@ public class SettingActivity extends SlidingActivity implements AdapterView.OnIt
         // SleepTimer is a shared instance. Without this removal it keeps calling this listener,
         // and so this activity's adapter, after the screen is gone.
         SleepTimer.getInstance().removeListener(timerListener);
+        if (cacheDialog != null && cacheDialog.isShowing()) {
+            cacheDialog.dismiss();
+        }
+        cacheDialog = null;
     }
 
     @Override
