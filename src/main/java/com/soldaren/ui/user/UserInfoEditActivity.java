@@ -339,6 +339,9 @@ public class UserInfoEditActivity extends SlidingActivity implements View.OnClic
                 Uri uri = null;
                 if (data != null) {
                     uri = data.getData();
+                    if (uri == null && cameraFileName != null) {
+                        uri = Uri.fromFile(new File(StoragePaths.getDirPath(6),cameraFileName));
+                    }
                 }
                 else {
                     if (cameraFileName == null) {
