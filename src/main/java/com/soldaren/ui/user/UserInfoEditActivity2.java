@@ -213,7 +213,12 @@ public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickL
 
 	// 绑定手机号
 	private void bindPhone(String phone, String loginType, UserInfo info) {
-		HttpRequestUtil.userRequest("connect3rd", "&newimsi=" + PhoneUtil.getImsi() + "&phone=" + encodeParam(phone) + "&3rd=" + loginType);
+		String bindResult = HttpRequestUtil.userRequest("connect3rd", "&newimsi=" + PhoneUtil.getImsi() + "&phone=" + encodeParam(phone) + "&3rd=" + loginType);
+		if (TextUtils.isEmpty(bindResult)) {
+			dismissProgress();
+			ToastUtil.showToast("手机号绑定失败");
+			return;
+		}
 
 		EventCenter.getInstance().post(new EventCenter.EventRunnable() {
 			@Override
@@ -232,7 +237,7 @@ public class UserInfoEditActivity2 extends BaseActivity implements View.OnClickL
 			break;
 		case ct:
 			CailingManager.getInstance().checkStatus(
-					info.getPhoneNum(),
+					phone,
 					new VipStatusCallback(this, info));
 			break;
 		default:
