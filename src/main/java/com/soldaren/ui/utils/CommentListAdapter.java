@@ -160,7 +160,7 @@ public class CommentListAdapter extends BaseListAdapter {
 			if (listState == ListState.LIST_CONTENT) {
 				//开启广告模式
 				if (hasFeedAd) {
-					if (commentList.size() > adStartPosition) {
+					if (commentList.size() >= adStartPosition) {
 						// With ads, positions 2, 10, 18 and so on are ad slots: one after the
 						// first two comments, then one after every 7 more. For 10 comments this
 						// gives 10 + (10 - 3) / 7 + 1 = 12 rows, with ads at 2 and 10 and the
@@ -632,6 +632,10 @@ public class CommentListAdapter extends BaseListAdapter {
 			}
 		} else {
 		    Logger.e(TAG, "can not get valid feed ad, pos:" + (pos + 1));
+			adgroup.removeAllViews();
+			adgroup.setTag(null);
+			adcontainer.setOnClickListener(null);
+			adcontainer.setClickable(false);
 			adHint.setVisibility(View.VISIBLE);
 			seeDetail.setVisibility(View.GONE);
 			// When no feed ad is available, a fallback app ad is shown if sortPriorities allows
@@ -698,6 +702,20 @@ public class CommentListAdapter extends BaseListAdapter {
 		if (adView != null) {
 			ViewGroup.LayoutParams layoutParams = adView.getLayoutParams();
 			int adWidth = adContainer.getWidth();
+			if (adWidth == 0) {
+				final View postedView = adView;
+				final FrameLayout postedContainer = adContainer;
+				adContainer.post(new Runnable() {
+					@Override
+					public void run() {
+						ViewGroup.LayoutParams lp = postedView.getLayoutParams();
+						if (lp != null && postedView.getParent() == postedContainer) {
+							lp.height = postedContainer.getWidth() * 9 / 16;
+							postedView.setLayoutParams(lp);
+						}
+					}
+				});
+			}
 			// 保持宽高比为 16：9
 			int adHeight = adWidth * 9 / 16;
 			if (layoutParams == null) {
