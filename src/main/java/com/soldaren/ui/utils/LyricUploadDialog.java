@@ -61,6 +61,7 @@ public class LyricUploadDialog extends Dialog {
                     ThreadUtils.post(new Runnable() {
                         @Override
                         public void run() {
+                            hideProgress();
                             ToastUtil.showToast("提交成功");
                         }
                     });
