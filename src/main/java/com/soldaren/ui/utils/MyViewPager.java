@@ -36,10 +36,10 @@ public class MyViewPager extends ViewPager {
 		}
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			return super.onInterceptHoverEvent(ev);
+			return super.onInterceptTouchEvent(ev);
 		}
 		
-		return false;
+		return super.onInterceptTouchEvent(ev);
 	}
 	
 	@Override
