@@ -402,6 +402,8 @@ public class RingListAdapter extends BaseListAdapter {
         ((TextView) ViewFinder.findView(view, R.id.lyric)).setVisibility(View.GONE);
         commentIcon.setOnClickListener(commentListener);
         commentNum.setOnClickListener(commentListener);
+        commentIcon.setTag(R.id.list_item_tag_key, position);
+        commentNum.setTag(R.id.list_item_tag_key, position);
         commentNum.setVisibility(View.GONE);
         commentIconSmall.setVisibility(View.GONE);
         commentNumSmall.setVisibility(View.GONE);
@@ -1868,8 +1870,32 @@ public class RingListAdapter extends BaseListAdapter {
                             // to the activity's onRequestPermissionsResult, and this tap ends
                             // here.
                             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
-                        } else {//勾选不再提示以后用户必须手动来打开
-                            showPermissionDialog("存储");
+                        } else {//首次请求或已勾选不再提示
+                            PermissionUtil.requestStoragePermission(context, new PermissionUtil.PermissionCallback() {
+                                @Override
+                                public void onGranted() {
+                                    if (PhoneUtil.canWriteSettings(context)) {
+                                        applyRingDirectly();
+                                    } else {
+                                        showPermissionDialog("修改系统设置");
+                                    }
+                                }
+
+                                @Override
+                                public String getMessage() {
+                                    return "开启应用[存储]权限才能成功设置手机铃声哦";
+                                }
+
+                                @Override
+                                public String getDeniedMessage() {
+                                    return "设置失败，设置铃声需要 [存储] 权限";
+                                }
+
+                                @Override
+                                public void onRefused() {
+
+                                }
+                            });
                         }
                     } else {
                         showPermissionDialog("存储");
@@ -2361,9 +2387,9 @@ public class RingListAdapter extends BaseListAdapter {
     private View.OnClickListener commentListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Acts on the ring at selectedPosition and hands the whole list over as the app extra
+            // Acts on the ring of the tapped row and hands the whole list over as the app extra
             // "current_list".
-            final RingData data = (RingData) ringList.get(selectedPosition);
+            final RingData data = (RingData) ringList.get((Integer) v.getTag(R.id.list_item_tag_key));
             Intent intent = new Intent(RingDDApp.getContext(), CommentActivity.class);
             intent.putExtra("tuid", data.uid);
             intent.putExtra("name", data.name);
