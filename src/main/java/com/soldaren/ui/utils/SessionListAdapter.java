@@ -88,6 +88,8 @@ public class SessionListAdapter extends BaseListAdapter {
 				iconImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (session == null || session.getInfo() == null)
+                            return;
                         Intent i  = new Intent(RingDDApp.getContext(),
                                 UserMainPageActivity.class);
                         i.putExtra("tuid", session.getInfo().uid);
