@@ -265,6 +265,7 @@ public class VideoListAdapter extends BaseListAdapter {
                 if (context instanceof Activity) {
                     ((Activity)context).startActivityForResult(i, 10);
                 } else {
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(i);
                 }
             }
