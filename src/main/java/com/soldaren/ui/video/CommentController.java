@@ -817,8 +817,9 @@ public class CommentController {
 
         JSONTokener jsonTokener = new JSONTokener(response);
         try {
-            JSONObject info = (JSONObject) jsonTokener.nextValue();
-            if (info != null) {
+            Object value = jsonTokener.nextValue();
+            if (value instanceof JSONObject) {
+                JSONObject info = (JSONObject) value;
                 CommentResult cr = new CommentResult();
                 cr.message = info.optString(FieldMessage);
                 cr.result = info.optString(FieldResult);
