@@ -314,6 +314,7 @@ public class VideoDownloader {
 	 * 获取每日下载次数
 	 */
 	private int getDailyDownCount() {
+		resetIfNewDay();
 		// A missing key reads as 0, so a fresh install starts with the full allowance.
 		int allCount = PrefsUtils.getInt(activity, countKey, 0);
 		return allCount;
