@@ -109,7 +109,7 @@ public class VideoHomeFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (adapter != null) {
-            adapter.pauseAds();
+            adapter.resumeAds();
         }
     }
 
@@ -117,7 +117,7 @@ public class VideoHomeFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (adapter != null) {
-            adapter.resumeAds();
+            adapter.pauseAds();
         }
         EventCenter.getInstance().unregister(ObserverType.OBSERVER_LIST_DATA, listDataObserver);
         EventCenter.getInstance().unregister(ObserverType.OBSERVER_VIDEO_REFRESH, videoRefreshObserver);
