@@ -328,7 +328,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 	}
 
 	private void setCurrentPlayItem(final int position) {
-		if (position < 0 || playList == null || position >= playList.size()) {
+		if (position < 0 || playList == null || position >= videoAdapter.getItemCount()) {
 			return;
 		}
 		RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(position);
@@ -950,7 +950,11 @@ public class VideoPlayActivity extends SwipeBackActivity {
 					ToastUtil.show("设置失败");
 					return;
 				}
-				setAsCallShow(file);
+				if (setType == 0) {
+					setAsCallShow(file);
+				} else {
+					setLiveWallpaper(file.getPath());
+				}
 				return;
 			}
 			// The cache file name comes from the URL key. A file that passes the vmd5 check is
