@@ -123,10 +123,20 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          */
         private boolean isUpvoted(CommentData data) {
             // Upvoted comment ids are kept together in one preference string, and a comment counts
-            // as upvoted when its cid occurs in it; the empty default means none is upvoted. cid
-            // must not be null, since String.contains throws on null.
+            // as upvoted when its cid occurs in it as a whole id, not bordered by a letter or digit;
+            // the empty default means none is upvoted. cid must not be null, since
+            // String.indexOf throws on null.
             String listStr = PrefsUtils.getString(RingDDApp.getContext(), "upvote_comment_list", "");
-            return listStr.contains(data.cid);
+            int from = listStr.indexOf(data.cid);
+            while (from >= 0) {
+                int end = from + data.cid.length();
+                if ((from == 0 || !Character.isLetterOrDigit(listStr.charAt(from - 1)))
+                        && (end == listStr.length() || !Character.isLetterOrDigit(listStr.charAt(end)))) {
+                    return true;
+                }
+                from = from < listStr.length() ? listStr.indexOf(data.cid, from + 1) : -1;
+            }
+            return false;
         }
     }
 }
