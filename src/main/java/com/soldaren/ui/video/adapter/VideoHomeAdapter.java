@@ -128,7 +128,7 @@ public class VideoHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // the last row. With defaults, 6 videos give 6 rows; 7 videos give 8 rows with the ad
             // at position 6.
             if (adEnabled && dataList.size() > adStartPos) {
-                return dataList.size() + getAdCount(dataList.size());
+                return dataList.size() + (dataList.size() - adStartPos - 1) / (adGap - 1) + 1;
             } else {
                 return dataList.size();
             }
