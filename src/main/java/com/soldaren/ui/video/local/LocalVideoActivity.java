@@ -35,8 +35,12 @@ public class LocalVideoActivity extends SwipeBackActivity{
                 finish();
             }
         });
-        fragment = new LocalVideoFragment();
         FragmentManager manager = getSupportFragmentManager();
+        fragment = (LocalVideoFragment) manager.findFragmentById(R.id.local_video_contain);
+        if (fragment != null) {
+            return;
+        }
+        fragment = new LocalVideoFragment();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(R.id.local_video_contain, fragment);
         // commitAllowingStateLoss does not throw if state is already saved, but the add may then
