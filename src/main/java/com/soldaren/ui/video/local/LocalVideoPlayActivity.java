@@ -131,9 +131,9 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 			@Override
 			public boolean onError(MediaPlayer mp , int what, int extra) {
 				Logger.log(TAG,"play error what - " + what +" , extra - "+extra);
-				// Returning false makes MediaPlayer also call the completion listener after an
-				// error, so an error is logged and then re-prepared like a normal end.
-				return false;
+				// Returning true keeps MediaPlayer from also calling the completion listener after
+				// an error, so an error is logged and playback stops instead of re-preparing.
+				return true;
 			}
 		});
 		preparePlayer();
