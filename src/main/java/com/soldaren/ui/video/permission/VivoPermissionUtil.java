@@ -368,9 +368,8 @@ public class VivoPermissionUtil {
 	 */
 	public static Intent getPermissionSettingIntent(Context context) {
 		Intent intent = new Intent();
-		// isOldVivoOs holds for any Funtouch package code of 400 or more, because band 6 has no
-		// upper bound. So a code such as 2500 takes this branch, and the band 2 branch below is
-		// reached only for codes 200 to 299.
+		// isOldVivoOs holds for Funtouch package codes in bands 4 to 6. So a code such as 2500
+		// skips this branch and reaches the band 2 branch below.
 		if (isOldVivoOs(context)) {
 			intent.setClassName("com.iqoo.secure", "com.iqoo.secure.safeguard.PurviewTabActivity");
 			if (!canResolveIntent(context, intent)) {
@@ -414,7 +413,7 @@ public class VivoPermissionUtil {
 
 	public static boolean isOldVivoOs(Context context) {
 		// Taken together this is true exactly when isFuntouchOs holds and the com.iqoo.secure
-		// version code is 400 or more. For example, 450, 5200 and 61000 all count as old.
+		// version code falls in band 4, 5 or 6. For example, 450, 5200 and 61000 all count as old.
 		return isIqooSecureBand4(context) || isIqooSecureBand5(context) || isIqooSecureBand6(context);
 	}
 
@@ -523,18 +522,18 @@ public class VivoPermissionUtil {
 			return false;
 		}
 		int versionCode = getPackageVersionCode(context, "com.iqoo.secure");
-		// These checks have no upper bound, and the last one alone decides the result. Any code
-		// from 600 up matches, including 4500 and 41000, which bands 4 and 5 also match.
+		// Six-, five-, four- and three-digit forms are accepted, each bounded by its digit count:
+		// 612345, 61234, 6123 and 612 all match.
 		if (versionCode >= 600000) {
 			return true;
 		}
-		if (versionCode >= 60000) {
+		if (versionCode >= 60000 && versionCode < 100000) {
 			return true;
 		}
-		if (versionCode >= 6000) {
+		if (versionCode >= 6000 && versionCode < 10000) {
 			return true;
 		}
-		if (versionCode >= 600) {
+		if (versionCode >= 600 && versionCode < 1000) {
 			return true;
 		}
 		return false;
