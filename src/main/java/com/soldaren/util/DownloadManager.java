@@ -1307,7 +1307,8 @@ public class DownloadManager extends SQLiteOpenHelper {
 		/**
 		 * Negative stateFlag values are error codes and reach listeners only while not cancelled.
 		 * START and FINISH are always written to the database, even after a cancel. A cancel of a
-		 * cancelled thread writes progress instead of notifying. PROGRESS is never written here.
+		 * cancelled thread writes progress instead of notifying, but only when the ring carries a
+		 * format (a cancel before connecting does not). PROGRESS is never written here.
 		 */
 		private void notifyListeners(ArrayList<CacheListener> listeners, RingCacheData ring, int stateFlag) {
 			if (listeners != null) {
@@ -1323,7 +1324,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 							for (CacheListener listener : listeners) {
 								listener.onCacheFailed(ring);
 							}
-						} else if (ring.totalSize > 0 || ring.downSize > 0) {
+						} else if (!TextUtils.isEmpty(ring.format) && (ring.totalSize > 0 || ring.downSize > 0)) {
 							// 如果缓存文件记录在数据库中，并且状态发生了变化，则更新数据库
 							updateSongInfo(ring, stateFlag);
 						}
@@ -1524,6 +1525,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 				int timeout = NumberParser.parseInt(timeoutStr, 8) * 1000;
 
 				urlConnection.setConnectTimeout(timeout);
+				urlConnection.setReadTimeout(timeout);
 				urlConnection.setRequestProperty("Accept-Encoding", "identity");// 请求不压缩数据,这样可以获取到正确的ContentLength
 				urlConnection.setRequestProperty("RANGE", "bytes=" + downSize + "-");
 				urlConnection.connect();
@@ -1838,6 +1840,10 @@ public class DownloadManager extends SQLiteOpenHelper {
 				// For a range request this is the remaining length. Example: down_size 40000 and
 				// Content-Length 60000 give a file preset to 100000 bytes, written from offset
 				// 40000, with a reported total of 100000.
+				if (downSize > 0 && urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					// 服务器忽略了RANGE请求，返回完整文件，从头写入
+					downSize = 0;
+				}
 				filesize = urlConnection.getContentLength();
 				Logger.debug(TAG, "downloadSong(" + rid + "): getContentLength = " + filesize);
 				if (filesize <= 0) {
