@@ -101,6 +101,9 @@ public class HttpUtils {
                 }
             }
 
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            Logger.error("http", "httpGet: IllegalArgumentException catched!");
         } catch (ClientProtocolException e) {
             e.printStackTrace();
             Logger.error("http", "httpGet: ClientProtocolException catched!");
