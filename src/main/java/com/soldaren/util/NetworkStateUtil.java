@@ -171,7 +171,8 @@ public class NetworkStateUtil extends BroadcastReceiver {
 
 
 	/**
-	 * Takes the first connected network in the list. WiFi returns early, mobile sets its type and
+	 * Takes the first connected network in the list, but a connected WiFi anywhere in the list is
+	 * taken first. WiFi returns early, mobile sets its type and
 	 * level from SUBTYPE_TABLE, and any other type ends the scan with name "UNKNOWN". If nothing
 	 * is connected, availability becomes false, but type, level and names keep their old values.
 	 */
@@ -196,9 +197,15 @@ public class NetworkStateUtil extends BroadcastReceiver {
 			// Cleared before the scan, so a list with no connected entry reads as offline.
 			networkAvailable = false;
 			wifiAvailable = false;
+			boolean hasWifi = false;
+			for (Network nt : nts) {
+				NetworkInfo wi = manager.getNetworkInfo(nt);
+				hasWifi |= wi != null && wi.isConnected() && wi.getType() == ConnectivityManager.TYPE_WIFI;
+			}
 			for (int i = 0; i < nts.length; ++i) {
 				NetworkInfo info = manager.getNetworkInfo(nts[i]);
-				if (info != null && info.isConnected()) {
+				if (info != null && info.isConnected()
+						&& (!hasWifi || info.getType() == ConnectivityManager.TYPE_WIFI)) {
 					
 					networkAvailable = true;
 					networkName = info.getTypeName();
@@ -248,8 +255,13 @@ public class NetworkStateUtil extends BroadcastReceiver {
 
 			networkAvailable = false;
 			wifiAvailable = false;
+			boolean hasWifi = false;
+			for (NetworkInfo wi : infos) {
+				hasWifi |= wi.isConnected() && wi.getType() == ConnectivityManager.TYPE_WIFI;
+			}
 			for (int i = 0; i < infos.length; ++i) {
-				if (infos[i].isConnected()) {
+				if (infos[i].isConnected()
+						&& (!hasWifi || infos[i].getType() == ConnectivityManager.TYPE_WIFI)) {
 					
 					networkAvailable = true;
 					networkName = infos[i].getTypeName();
