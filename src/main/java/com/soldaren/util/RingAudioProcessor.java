@@ -442,6 +442,7 @@ public class RingAudioProcessor implements PlayerNotifier.PcmListener {
 	public void parseLocalFile(String file, Handler handler) {
 		if (mDecodeThread != null && mDecodeThread.isAlive()) {
 			mDecodeThread.interrupt();
+			mIsSaveCanceled = true;
 			try {
 				mDecodeThread.join();
 			} catch (InterruptedException e) {
@@ -477,6 +478,7 @@ public class RingAudioProcessor implements PlayerNotifier.PcmListener {
 	public void decodeLocalFile(String file, Handler handler) {
 		if (mDecodeThread != null && mDecodeThread.isAlive()) {
 			mDecodeThread.interrupt();
+			mIsSaveCanceled = true;
 
 			try {
 				mDecodeThread.join();
@@ -494,6 +496,7 @@ public class RingAudioProcessor implements PlayerNotifier.PcmListener {
 		}
 
 		mAudioPath = file;
+		mSoundFile = null;
 		mHandler = handler;
 
 		mIsSaveCanceled = false;
@@ -509,8 +512,8 @@ public class RingAudioProcessor implements PlayerNotifier.PcmListener {
 	}
 
 	/**
-	 * In STOP mode the player's mp3 source is cut with Mp3Encoder; otherwise the edited local file
-	 * is cut through MusicFile.
+	 * In STOP mode the player's mp3 source is cut with Mp3Encoder; otherwise a parsed local file
+	 * is cut through MusicFile and a decoded one is encoded from the temp wav.
 	 */
 	public void saveAs(final String savePath, final Handler handler) {
 		mSavePath = savePath;
@@ -520,6 +523,13 @@ public class RingAudioProcessor implements PlayerNotifier.PcmListener {
 				@Override
 				public void run() {
 					saveFile(PlayerManager.getInstance().getSourcePath("mp3"), savePath, handler);
+				}
+			}).start();
+		} else if (mSoundFile == null) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					encodeWavToMp3(savePath, handler);
 				}
 			}).start();
 		} else {
@@ -659,9 +669,9 @@ public class RingAudioProcessor implements PlayerNotifier.PcmListener {
 		int position;
 		if (mState == STATE_STOP) {
 			File file = new File(PlayerManager.getInstance().getFilePath());
-			// In STOP mode ms / mFrameCount is used as a fraction of the file length past its
+			// In STOP mode ms / getDuration() is used as a fraction of the file length past its
 			// 44-byte header.
-			position = (int) ((ms / (float)mFrameCount) * (file.length() - 44));
+			position = (int) ((ms / (float)getDuration()) * (file.length() - 44));
 		} else {
 			int sample = timeToSample(ms * 0.001);
 			if (mSoundFile != null) {
