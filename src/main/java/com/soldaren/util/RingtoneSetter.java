@@ -71,8 +71,8 @@ public class RingtoneSetter implements CacheListener {
      */
     private boolean waitingForDownload = false;
     private int pendingSetType;
-    private String ringFilePath;
-    private RingData ringData;
+    private volatile String ringFilePath;
+    private volatile RingData ringData;
     private HashMap<String, Integer> contactRingMap = new HashMap<>();  // 联系人铃声设置map，尚未设置过的联系人不存储(0:设置默认，1：设置多多铃声)
 
     private Context context;
@@ -172,7 +172,7 @@ public class RingtoneSetter implements CacheListener {
                 realSetRing(TYPE_CONTACT);
             } else {
                 waitingForDownload = true;
-                pendingSetType = 0;
+                pendingSetType = TYPE_CONTACT;
                 Message msg = new Message();
                 msg.what = MSG_SHOW_HINT;
                 msg.obj = context.getResources().getString(R.string.set_ring_not_down_finish_hint) +
@@ -384,12 +384,13 @@ public class RingtoneSetter implements CacheListener {
      * 先下载铃声，再处理设置逻辑
      */
     private void downloadThenSet(final int setType) {
+        final RingData data = ringData;
         // Runs on a worker thread, so realSetRing and its MediaStore and settings writes also run
         // off the main thread. Toasts go through ToastUtil or the handler.
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                String url = ringData.getPlayMp3Url();
+                String url = data.getPlayMp3Url();
                 if (StringUtils.isEmpty(url)) {
                     ToastUtil.showToast("设置失败");
                     return;
@@ -398,7 +399,7 @@ public class RingtoneSetter implements CacheListener {
                 boolean downloadResult = true;
                 // The target file name comes from the ring data. An existing file at this path is
                 // reused without downloading again.
-                String filePath = StoragePaths.getDirPath(2) + PhoneUtil.getRingFileName(ringData) + ".mp3";
+                String filePath = StoragePaths.getDirPath(2) + PhoneUtil.getRingFileName(data) + ".mp3";
                 Logger.d(TAG, "save mp3 path:" + filePath);
                 if(!FileUtils.isFileExist(filePath)) {
                     if (reportEnabled) {
@@ -408,6 +409,10 @@ public class RingtoneSetter implements CacheListener {
                     downloadResult = HttpRequestUtil.saveUrlToFileDefault(url, filePath, true);
                 }
                 if (downloadResult) {
+                    if (data != ringData) {
+                        // A later request replaced this one while downloading.
+                        return;
+                    }
                     ringFilePath = filePath;
                     realSetRing(setType);
                 } else {
