@@ -78,6 +78,7 @@ public class SmsCodeObserver extends ContentObserver{
             return;
         }
 
+		Cursor cursor = null;
 		try {
             String whereClause;
             String[] selectionArgs;
@@ -90,7 +91,7 @@ public class SmsCodeObserver extends ContentObserver{
                 selectionArgs = new String[] { sender, "0" };
             }
 
-			Cursor cursor = context.getContentResolver().query(Uri.parse(SMS_INBOX_URI),
+			cursor = context.getContentResolver().query(Uri.parse(SMS_INBOX_URI),
 					new String[] { "_id", "address", "body", "read", "date" },
 					whereClause,
 					selectionArgs, "date desc");
@@ -120,6 +121,10 @@ public class SmsCodeObserver extends ContentObserver{
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.error(TAG, "未获取读取短信权限, 部分系统限制了读取通知类短信权限，如MIUI");
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		
 	}
