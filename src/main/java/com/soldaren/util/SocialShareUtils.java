@@ -305,7 +305,7 @@ public class SocialShareUtils {
                         .withText(singerName)
                         .withMedia(music)
                         .setPlatform(platform)
-                        .setCallback(umShareListener)
+                        .setCallback(umShareListenerSimple)
                         .share();
                 break;
             case SINA:
@@ -314,7 +314,7 @@ public class SocialShareUtils {
                         .withText(msg)
                         .withMedia(image)
                         .setPlatform(platform)
-                        .setCallback(umShareListener)
+                        .setCallback(umShareListenerSimple)
                         .share();
                 break;
             default:
