@@ -279,7 +279,7 @@ public class StringUtils {
         }
 
         String lastPart = text.substring(last_index);
-        lastPart = lastPart.replaceFirst(pattern, replaceWith);
+        lastPart = replaceWith + lastPart.substring(pattern.length());
         text = text.substring(0, last_index) + lastPart;
 
 		return text;
