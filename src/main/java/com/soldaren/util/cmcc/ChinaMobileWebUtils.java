@@ -103,7 +103,7 @@ public class ChinaMobileWebUtils implements RingWebHost {
 		webView.setWebViewClient(webClient);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Logger.debug(TAG, "set mix content");
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 	}
 
