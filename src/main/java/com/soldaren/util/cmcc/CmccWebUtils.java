@@ -158,8 +158,8 @@ public class CmccWebUtils implements RingWebHost {
         if (phone == null && userInfo != null) {
             userPhone = userInfo.getPhoneNum();
         }
-        PhoneUtil.Carrier carrier = PhoneUtil.getCarrier(phone);
-        if (!StringUtils.isEmpty(phone) && carrier != PhoneUtil.Carrier.cm) {
+        PhoneUtil.Carrier carrier = PhoneUtil.getCarrier(userPhone);
+        if (!StringUtils.isEmpty(userPhone) && carrier != PhoneUtil.Carrier.cm) {
             Logger.log(TAG, phone + ": 不是移动用户");
             if (handler != null) {
                 handler.onError(errorResult);
