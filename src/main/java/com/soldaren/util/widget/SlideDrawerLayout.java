@@ -109,7 +109,7 @@ public class SlideDrawerLayout extends FrameLayout {
                 // Past a third of the height the panel closes, otherwise it springs back.
                 if (getTranslationY() > getHeight() / 3f) {
                     hide();
-                } else {
+                } else if (getTranslationY() > 0) {
                     show();
                 }
                 return true;
