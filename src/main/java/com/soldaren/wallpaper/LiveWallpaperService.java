@@ -41,6 +41,7 @@ public class LiveWallpaperService extends WallpaperService {
     private static class VideoEngine extends BaseWallpaperEngine {
 
         private MediaPlayer player;
+        private boolean prepared;
         private String videoPath;
 
         VideoEngine(WallpaperService service) {
@@ -61,7 +62,7 @@ public class LiveWallpaperService extends WallpaperService {
                 String path = WallpaperUtil.getWallpaperSetting(service, "wp_data");
                 if (player == null || !TextUtils.equals(path, videoPath)) {
                     startVideo(getSurfaceHolder());
-                } else if (!player.isPlaying()) {
+                } else if (prepared && !player.isPlaying()) {
                     player.start();
                 }
             } else if (player != null && player.isPlaying()) {
@@ -98,6 +99,7 @@ public class LiveWallpaperService extends WallpaperService {
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
+                        prepared = true;
                         if ("wp_video_mode_auto".equals(WallpaperUtil.getVideoMode(service))
                                 && mp.getVideoWidth() > 0 && mp.getVideoHeight() > 0) {
                             setFixedSize2(mp.getVideoWidth(), mp.getVideoHeight());
@@ -118,6 +120,7 @@ public class LiveWallpaperService extends WallpaperService {
             if (player != null) {
                 player.release();
                 player = null;
+                prepared = false;
             }
         }
     }
