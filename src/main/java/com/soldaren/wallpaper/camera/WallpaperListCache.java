@@ -116,8 +116,12 @@ public class WallpaperListCache extends CacheFile {
             t.setOutputProperty(OutputKeys.METHOD, "xml");
             DOMSource source = new DOMSource(doc.getDocumentElement());
             FileOutputStream os = new FileOutputStream(new File(cacheDir + fileName));
-            StreamResult sr = new StreamResult(os);
-            t.transform(source, sr);
+            try {
+                StreamResult sr = new StreamResult(os);
+                t.transform(source, sr);
+            } finally {
+                os.close();
+            }
 
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
