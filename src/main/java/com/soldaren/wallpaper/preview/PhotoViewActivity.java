@@ -428,7 +428,9 @@ public class PhotoViewActivity extends MvpActivity implements WallpaperPreviewPr
     protected void onDestroy() {
         super.onDestroy();
         // Drops the app-wide reference so the list is not held after this screen is gone.
-        RingDDApp.getInstance().putExtra("wallpaper_list", null);
+        if (isFinishing()) {
+            RingDDApp.getInstance().putExtra("wallpaper_list", null);
+        }
     }
 
     @Override
