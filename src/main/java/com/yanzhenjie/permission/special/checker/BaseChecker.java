@@ -115,7 +115,7 @@ abstract class BaseChecker implements Checker {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
             if (telecomManager != null) {
-                return telecomManager.getDefaultDialerPackage().equals(context.getPackageName());
+                return context.getPackageName().equals(telecomManager.getDefaultDialerPackage());
             }
         }
         return false;
