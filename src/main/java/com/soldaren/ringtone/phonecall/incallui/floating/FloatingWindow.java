@@ -86,8 +86,8 @@ public class FloatingWindow {
     }
 
     /**
-     * showing turns true before the add and stays true even if both add attempts fail. Only
-     * dismiss clears it.
+     * showing turns true before the add. dismiss clears it, and so does a failure of both add
+     * attempts.
      */
     public FloatingWindow show(View view) {
         if (!showing){
@@ -159,6 +159,7 @@ public class FloatingWindow {
                 }
                 windowManager.addView(view, layoutParams);
             } catch (Exception e1) {
+                showing = false;
                 e1.printStackTrace();
             }
         }
