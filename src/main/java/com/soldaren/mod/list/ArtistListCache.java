@@ -98,8 +98,12 @@ public class ArtistListCache extends CacheFile {
             // Overwrites the whole file. Every failure below is only logged, so callers get no
             // signal that a save failed.
             OutputStream outputStream = new FileOutputStream(new File(cacheDir + fileName));
-            StreamResult result = new StreamResult(outputStream);
-            transformer.transform(domSource, result);
+            try {
+                StreamResult result = new StreamResult(outputStream);
+                transformer.transform(domSource, result);
+            } finally {
+                outputStream.close();
+            }
         } catch (DOMException e) {
             e.printStackTrace();
             Logger.error(e);

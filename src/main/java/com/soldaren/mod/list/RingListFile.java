@@ -190,8 +190,12 @@ public class RingListFile extends CacheFile {
             // standalone settings apply to that output.
             DOMSource source = new DOMSource(doc.getDocumentElement());
             FileOutputStream outStream = new FileOutputStream(new File(cacheDir + fileName));
-            StreamResult result = new StreamResult(outStream);
-            transformer.transform(source, result);
+            try {
+                StreamResult result = new StreamResult(outStream);
+                transformer.transform(source, result);
+            } finally {
+                outStream.close();
+            }
 
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
