@@ -696,7 +696,11 @@ public class FavoriteRingList implements DDList {
 				// The stream is opened without append, so the previous file content is replaced.
 				@SuppressWarnings("resource")
 				FileOutputStream outputStream = new FileOutputStream(file);
-				transformer.transform(source, new StreamResult(outputStream));
+				try {
+					transformer.transform(source, new StreamResult(outputStream));
+				} finally {
+					outputStream.close();
+				}
 				Logger.debug(TAG, "write local favorite ring file success");
 				return;
 			} catch (ParserConfigurationException e) {
@@ -829,7 +833,11 @@ public class FavoriteRingList implements DDList {
                 }
                 @SuppressWarnings("resource")
                 FileOutputStream outputStream = new FileOutputStream(file);
-                transformer.transform(source, new StreamResult(outputStream));
+                try {
+                    transformer.transform(source, new StreamResult(outputStream));
+                } finally {
+                    outputStream.close();
+                }
                 Logger.debug(TAG, "write online favorite ring file success");
 				return localSig;
             } catch (ParserConfigurationException e) {
@@ -935,7 +943,9 @@ public class FavoriteRingList implements DDList {
 			if (currentRingList == localRingList) {
 				currentRingList.removeAll(list);
 			} else {
-				currentRingList.removeAll(list);
+				if (currentRingList != onlineRingList) {
+					currentRingList.removeAll(list);
+				}
 				localRingList.removeAll(list);
 			}
 
@@ -972,9 +982,10 @@ public class FavoriteRingList implements DDList {
 	public boolean delete(String rid) {
 		synchronized(TAG) {
 
-			// If the current list is the local list, removeLocalByRid below does the removal. From
-			// a separate current list, only the first matching ring is removed.
-			if (currentRingList != localRingList) {
+			// If the current list is the local or the online list, removeLocalByRid or
+			// removeOnlineByRid below does the removal. From a separate current list, only the
+			// first matching ring is removed.
+			if (currentRingList != localRingList && currentRingList != onlineRingList) {
 				for (int index = 0; index < currentRingList.size(); index++) {
 					if (rid.equals("" + currentRingList.get(index).getRid())) {
 						currentRingList.remove(index);
@@ -1001,7 +1012,7 @@ public class FavoriteRingList implements DDList {
 			RingData ring = this.currentRingList.get(index);
 			String rid = ring.rid;
 
-			if (currentRingList != localRingList) {
+			if (currentRingList != localRingList && currentRingList != onlineRingList) {
 				currentRingList.remove(index);
 			}
 
