@@ -137,57 +137,59 @@ public class UserCollectPhotoList implements DDList {
         ThreadUtils.runAsync(new Runnable() {
             @Override
             public void run() {
-                File file = new File(filePath);
-                // A missing or empty file leaves the current list as it is, which is still treated
-                // as a finished load.
-                if (!file.exists() || file.length() <= 0) {
-                    Logger.d(TAG, "Collect_photo.xml 不存在 或者大小为0");
+                synchronized (lock) {
+                    File file = new File(filePath);
+                    // A missing or empty file leaves the current list as it is, which is still treated
+                    // as a finished load.
+                    if (!file.exists() || file.length() <= 0) {
+                        Logger.d(TAG, "Collect_photo.xml 不存在 或者大小为0");
 
-                } else {
-                    FileInputStream inputStream = null;
-                    ByteArrayOutputStream outputStream = null;
-                    try {
-                        inputStream = new FileInputStream(filePath);
-                        outputStream = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[2048];
-                        while (true) {
-                            int readCount = inputStream.read(buffer);
-                            if (readCount == -1) {
-                                break;
+                    } else {
+                        FileInputStream inputStream = null;
+                        ByteArrayOutputStream outputStream = null;
+                        try {
+                            inputStream = new FileInputStream(filePath);
+                            outputStream = new ByteArrayOutputStream();
+                            byte[] buffer = new byte[2048];
+                            while (true) {
+                                int readCount = inputStream.read(buffer);
+                                if (readCount == -1) {
+                                    break;
+                                }
+                                outputStream.write(buffer, 0, readCount);
                             }
-                            outputStream.write(buffer, 0, readCount);
-                        }
-                        outputStream.flush();
-                        String content = outputStream.toString();
-                        // If the parser result is missing or its list has a different type, the
-                        // exception is caught below and photos keeps its previous value.
-                        MvpResult<List<WallpaperData>> result =
-                                (MvpResult<List<WallpaperData>>) new WallpaperListParser().parse(content);
-                        photos = (ArrayList<WallpaperData>) result.getData();
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                            outputStream.flush();
+                            String content = outputStream.toString();
+                            // If the parser result is missing or its list has a different type, the
+                            // exception is caught below and photos keeps its previous value.
+                            MvpResult<List<WallpaperData>> result =
+                                    (MvpResult<List<WallpaperData>>) new WallpaperListParser().parse(content);
+                            photos = (ArrayList<WallpaperData>) result.getData();
+                        } catch (Exception e) {
+                            e.printStackTrace();
 
-                    } finally {
-                        if (inputStream != null) {
-                            try {
-                                inputStream.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
+                        } finally {
+                            if (inputStream != null) {
+                                try {
+                                    inputStream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
-                        }
-                        if (outputStream != null) {
-                            try {
-                                outputStream.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
+                            if (outputStream != null) {
+                                try {
+                                    outputStream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }
-                }
-                // The parser may yield no list. An empty list keeps size() and the loops in the
-                // other methods from hitting a null.
-                if (photos == null) {
-                    photos = new ArrayList<WallpaperData>();
+                    // The parser may yield no list. An empty list keeps size() and the loops in the
+                    // other methods from hitting a null.
+                    if (photos == null) {
+                        photos = new ArrayList<WallpaperData>();
+                    }
                 }
 
                 // Set and broadcast even after a parse failure, so listeners always hear that
