@@ -466,7 +466,7 @@ class FavoriteRingListAdapter extends BaseAdapter {
                     String followings = ModMgr.getUserInfoMgr().getUserInfo().getFollowings();
                     // The button state comes from the cached followings string, not from a server
                     // call.
-                    if (followings != null && followings.contains(ring.uid)) {
+                    if (followings != null && ("|" + followings + "|").contains("|" + ring.uid + "|")) {
                         btnFollow.setVisibility(View.GONE);
                         usernameView.setVisibility(View.VISIBLE);
                     } else {

@@ -123,7 +123,7 @@ public class UserListAdapter extends BaseListAdapter {
 				// lists: on the user's own page every entry reads "取消关注". On someone else's page
 				// the label is checked against the current user's follow list.
 				if (listType == UserList.UserListType.fans){
-					if (ModMgr.getUserInfoMgr().getFollowings().contains(data.uid)){
+					if (("|" + ModMgr.getUserInfoMgr().getFollowings() + "|").contains("|" + data.uid + "|")){
 						followbtn.setText("取消关注");
 					}else{
 						followbtn.setText("关注");
@@ -132,7 +132,7 @@ public class UserListAdapter extends BaseListAdapter {
 					if (isSelf){
 						followbtn.setText("取消关注");
 					}else{
-						if (ModMgr.getUserInfoMgr().getFollowings().contains(data.uid)){
+						if (("|" + ModMgr.getUserInfoMgr().getFollowings() + "|").contains("|" + data.uid + "|")){
 							followbtn.setText("取消关注");
 						}else{
 							followbtn.setText("关注");
