@@ -196,9 +196,9 @@ public class CommentListAdapter extends BaseListAdapter {
 
 	private boolean isUpvoted(CommentData data) {
 		// Voted cids are stored as one "|"-separated string, and an empty string means no votes.
-		// The check is a substring match on that string.
+		// A cid counts only as a whole entry of that string.
 		String votedlist = PrefsUtils.getString(RingDDApp.getContext(), "upvote_comment_list", "");
-		return votedlist.contains(data.cid);
+		return ("|" + votedlist + "|").contains("|" + data.cid + "|");
 	}
 
 	private void saveUpvote(CommentData data) {

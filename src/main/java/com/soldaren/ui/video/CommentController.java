@@ -681,10 +681,10 @@ public class CommentController {
 
     // 用户已举报的评论记录（防止重复举报）
     private boolean isComplained(String cid){
-        // Complained cids are kept as one "|"-joined string, and the lookup uses contains on that
-        // string.
+        // Complained cids are kept as one "|"-joined string, and a cid counts only as a whole
+        // entry of it.
         String all = PrefsUtils.getString(RingDDApp.getContext(), "complain_comment_list", "");
-        if(all.contains(cid)){
+        if(("|" + all + "|").contains("|" + cid + "|")){
             return true;
         }
         return false;
