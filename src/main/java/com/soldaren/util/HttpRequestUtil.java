@@ -968,6 +968,10 @@ public class HttpRequestUtil {
 			conn.setRequestProperty("RANGE", "bytes=" + startPos + "-");
 			conn.connect();
 			Logger.info(logTag, "download soft: connect finished!");
+			if (startPos > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				// 服务器忽略了RANGE请求，返回完整文件，从头写入
+				startPos = 0;
+			}
 			int nFileSize = conn.getContentLength();
 			if (nFileSize <= 0) {
 				Logger.info(logTag, "download soft: filesize Error! filesize= " + nFileSize);
