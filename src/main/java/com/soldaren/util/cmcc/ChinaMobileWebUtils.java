@@ -325,8 +325,8 @@ public class ChinaMobileWebUtils implements RingWebHost {
 		}else{
 			requestPhone = phone;
 		}
-		PhoneUtil.Carrier carrier = PhoneUtil.getCarrier(phone);
-		if (!StringUtils.isEmpty(phone) && carrier != PhoneUtil.Carrier.cm) {
+		PhoneUtil.Carrier carrier = PhoneUtil.getCarrier(requestPhone);
+		if (!StringUtils.isEmpty(requestPhone) && carrier != PhoneUtil.Carrier.cm) {
 			Logger.debug(TAG, phone + ": 不是移动用户");
 			return;
 		}
