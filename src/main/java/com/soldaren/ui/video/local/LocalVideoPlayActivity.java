@@ -74,6 +74,7 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 	 * finishes preparing while paused stays stopped until onResume starts it.
 	 */
 	private boolean isForeground = false; //是否已经进入前端显示
+	private boolean prepared;
 
 	/**
 	 * The bean travels as a Parcelable extra, and initData reads it back under the same
@@ -107,6 +108,7 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				Logger.log(TAG , "play prepared ");
+				prepared = true;
 				// prepareAsync returns before this fires. Playback starts here only while in the
 				// foreground; otherwise onResume starts it.
 				if (isForeground) {
@@ -149,6 +151,7 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 		try {
 			// setDataSource is only legal in the idle state, and the player may be completed or in
 			// any other state here.
+			prepared = false;
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(videoBean.getPath());
 			mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
@@ -412,7 +415,7 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 	protected void onResume() {
 		super.onResume();
 		isForeground = true;
-		if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+		if (mediaPlayer != null && prepared && !mediaPlayer.isPlaying()) {
 			mediaPlayer.start();
 		}
 
