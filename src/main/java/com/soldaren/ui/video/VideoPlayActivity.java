@@ -300,7 +300,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 			MobclickAgent.onEvent(this, "third_open_video_play", map);
 		} else {
 			// The list is handed over through an app-wide extra. onDestroy clears that extra
-			// again.
+			// again once the screen finishes.
 			playList = (DDList) RingDDApp.getInstance().getExtra("video_list");
 			if (playList == null) {
 				Logger.w(LOG_TAG, "video list is null");
@@ -1299,7 +1299,9 @@ public class VideoPlayActivity extends SwipeBackActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		RingDDApp.getInstance().putExtra("video_list", null);
+		if (isFinishing()) {
+			RingDDApp.getInstance().putExtra("video_list", null);
+		}
 		EventCenter.getInstance().unregister(ObserverType.OBSERVER_LIST_DATA, dataListener);
 		if (playbackController != null) {
 			playbackController.unregisterObservers();
