@@ -661,6 +661,7 @@ public class LocalMusicAdapter extends BaseListAdapter implements SectionIndexer
 		@Override
 		public void onClick(View v) {
 			final RingData ringData = (RingData) ringList.get(playingPosition);
+			final int delPosition = playingPosition;
 			if (ringData == null) {
 				return;
 			}
@@ -680,7 +681,7 @@ public class LocalMusicAdapter extends BaseListAdapter implements SectionIndexer
 					// playingPosition. The file is deleted only after the list entry is gone. The
 					// path comes from the captured ringData, which stays valid after removal.
 					isPlaying = false;
-					ringList.del(playingPosition);
+					ringList.del(delPosition);
 					notifyDataSetChanged();
 
 					FileUtils.deleteFile(ringData.localPath);

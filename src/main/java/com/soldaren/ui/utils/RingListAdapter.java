@@ -121,6 +121,7 @@ public class RingListAdapter extends BaseListAdapter {
      * service on every ring bind, and set to -1 after a delete.
      */
     private int selectedPosition = -1; // 当前选中项的position
+    private RingData pendingDeleteRing;
     private boolean isPlaying; // 是否正在播放
     private Timer refreshTimer;
     private ProgressUpdateTask refreshTask;
@@ -2431,6 +2432,7 @@ public class RingListAdapter extends BaseListAdapter {
             if (selectedPosition < 0 || selectedPosition >= ringList.size()) {
                 return;
             }
+            pendingDeleteRing = (RingData) ringList.get(selectedPosition);
 
             new AlertDialog.Builder(context)
                     .setTitle(R.string.hint)
@@ -2456,11 +2458,12 @@ public class RingListAdapter extends BaseListAdapter {
                     if (null == service) {
                         return;
                     }
-                    if (ringList.get(selectedPosition) == null) {
+                    if (pendingDeleteRing == null) {
                         return;
                     }
 
-                    RingData toDeleteRing = (RingData) ringList.get(selectedPosition);
+                    RingData toDeleteRing = pendingDeleteRing;
+                    pendingDeleteRing = null;
                     if (service.getCurrentRid() == toDeleteRing.getRid()) {
                         service.resetPlayer();
                     }
