@@ -301,8 +301,8 @@ public class RingListAdapter extends BaseListAdapter {
                 // Adds one ad after the first feedAdStartPos rings, then one more for every
                 // further feedAdGap - 1 rings. With 20 rings, start 6 and gap 9: 20 + 14 / 8 + 1 =
                 // 22 rows, with ads at rows 5 and 14. A gap of 1 divides by zero here. A list of
-                // at most feedAdStartPos rings gets no extra row.
-                if (ringList.size() > feedAdStartPos) {
+                // fewer than feedAdStartPos rings gets no extra row.
+                if (ringList.size() >= feedAdStartPos) {
                     // listSize 包括: 原始列表的元素的个数，以及广告的个数
                     int listSize = ringList.size()
                             + (ringList.size() - feedAdStartPos) / (feedAdGap - 1) + 1;
@@ -2130,6 +2130,8 @@ public class RingListAdapter extends BaseListAdapter {
                 // With no feed ad, the row falls back to an app ad if one is ready, otherwise to
                 // the fixed in-house promotion.
                 Logger.e(TAG, "can not get valid feed ad, pos:" + displayPos);
+                adContainer.setOnClickListener(null);
+                adContainer.setClickable(false);
                 if (ModMgr.getAdMgr().isLoaded()) {
                     final AdItem appAd = ModMgr.getAdMgr().getAdItem();
                     if (appAd != null) {
