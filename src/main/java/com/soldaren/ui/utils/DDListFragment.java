@@ -1308,7 +1308,7 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 				return false;
 			}
 			final SessionData session =(SessionData) dataList.get(pos);
-			if (session == null) {
+			if (session == null || session.getInfo() == null) {
 				return false;
 			}
 
@@ -1385,6 +1385,9 @@ public class DDListFragment extends LazyFragment implements View.OnClickListener
 			if (pos >= 0 && pos < dataList.size()) {
 				Intent intent = new Intent(getActivity(), ChatActivity.class);
 				SessionData session = (SessionData) dataList.get(pos);
+				if (session == null || session.getInfo() == null) {
+					return;
+				}
 				// Clears the unread flag locally and redraws the list before the chat opens.
 				if (session.getInfo().hasletters == 1) {
 					session.getInfo().hasletters = 0;
