@@ -790,8 +790,9 @@ public class CommentActivity extends SlidingActivity implements OnClickListener 
 		JSONTokener jsonTokener = new JSONTokener(response);
 		JSONObject jsonObj;
 		try {
-			jsonObj = (JSONObject) jsonTokener.nextValue();
-			if (jsonObj != null) {
+			Object value = jsonTokener.nextValue();
+			if (value instanceof JSONObject) {
+				jsonObj = (JSONObject) value;
 				PostResult result = new PostResult();
 				result.message = jsonObj.optString("msg");
 				result.result = jsonObj.optString("result");

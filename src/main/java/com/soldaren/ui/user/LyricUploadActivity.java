@@ -198,8 +198,9 @@ public class LyricUploadActivity extends BaseFragmentActivity implements View.On
 	private UploadResult parseResponse(String response) {
 		JSONTokener jsonParser = new JSONTokener(response);
 		try {
-			JSONObject json = (JSONObject) jsonParser.nextValue();
-			if (json != null) {
+			Object value = jsonParser.nextValue();
+			if (value instanceof JSONObject) {
+				JSONObject json = (JSONObject) value;
 				UploadResult uploadResult = new UploadResult();
 				uploadResult.message = json.optString("msg");
 				uploadResult.resultCode = json.optString("result");
