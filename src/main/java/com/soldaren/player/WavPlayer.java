@@ -301,6 +301,9 @@ public class WavPlayer extends PlayerBase
 			int numwritten = 0;
 			synchronized (playLock)
 			{
+				if (isPaused()) {
+					return;
+				}
 				// An odd count is rounded up to even, so a stereo frame of two shorts is never
 				// split.
 				if (pendingSamples % 2 != 0)
