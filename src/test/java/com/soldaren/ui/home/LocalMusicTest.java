@@ -35,8 +35,11 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
@@ -129,6 +132,16 @@ public class LocalMusicTest {
         ShadowContentResolver.UpdateStatement update = shadowOf(resolver).getUpdateStatements().get(0);
         assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7"), update.getUri());
         assertTrue(update.getContentValues().getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE).startsWith("content://media/"));
+    }
+
+    @Test
+    public void localSongThePlayerCannotOpenStaysOnStorage() throws Exception {
+        Activity music = localMusic();
+        File mine = new File(StoragePaths.getDirPath(0), "Music/mountain.mp3");   // the user's own file
+        ShadowMediaPlayer.addException(DataSource.toDataSource(mine.getAbsolutePath()), new IOException("unsupported"));
+        tapSong(music, "山间晨风");
+        assertEquals("山间晨风", PlayerServiceHolder.getInstance().getPlayerService().getCurrentRing().name);
+        assertTrue("the user's song was deleted: " + mine, mine.exists());
     }
 
     // --- the device: songs on storage, known to the media database as the media scanner leaves them ---
