@@ -12,11 +12,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soldaren.base.bean.RingCacheData;
 import com.soldaren.core.ModMgr;
 import com.soldaren.incallhh.R;
 import com.soldaren.ringtone.AppStart;
 import com.soldaren.player.PlayerService;
 import com.soldaren.stub.server.StubServer;
+import com.soldaren.util.DownloadManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,10 +36,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -83,6 +90,20 @@ public class RingtoneTabTest {
         assertEquals("Morning Bell", player.getCurrentRing().name);
         assertEquals(PlayerService.STATUS_PLAYING, player.getPlayStatus());
         assertEquals("Morning Bell", ((TextView) controller.findViewById(R.id.tv_play_controller_song_text)).getText().toString());
+    }
+
+    @Test
+    public void partlyCachedRingIsCompletedIntactWhenTapped() throws Exception {
+        Activity main = ringTab();
+        // an earlier play of 来电提示 stopped after 100 bytes; the stand-in server answers Range with the whole file
+        byte[] served = Files.readAllBytes(Paths.get("stubs/server-data/cdn/ring/1003.mp3"));
+        RingCacheData partial = DownloadManager.getInstance(main.getApplication())
+                .addDownloadInfo(1003, "来电提示", "小溪", "", 100, served.length, 8000, "mp3", "");
+        Path cached = Paths.get(partial.getSongPath());
+        Files.write(cached, Arrays.copyOf(served, 100));
+        tapRing(main, 2);
+        assertEquals("来电提示", com.soldaren.util.PlayerServiceHolder.getInstance().getPlayerService().getCurrentRing().name);
+        assertArrayEquals(served, Files.readAllBytes(cached));
     }
 
     @Test
