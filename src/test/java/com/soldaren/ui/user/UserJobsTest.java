@@ -187,6 +187,21 @@ public class UserJobsTest {
     }
 
     @Test
+    public void unfollowingAUserKeepsAFollowedUserWhoseUidStartsTheSame() throws Exception {
+        Activity comments = openRingComments(enterMain(), "Morning Bell");
+        tap(comments.findViewById(R.id.btn_follow));
+        logIn(next(comments), PHONE);
+        ModMgr.getUserInfoMgr().setFollowings("90021");   // followed earlier: a uid that starts with River's (9002)
+        tap(comments.findViewById(R.id.btn_follow));   // follow River, the uploader
+        idle(2);
+        assertEquals("90021|9002", ModMgr.getUserInfoMgr().getFollowings());
+        tap(comments.findViewById(R.id.btn_follow));   // and unfollow
+        idle(2);
+        assertEquals("关注TA", ((TextView) comments.findViewById(R.id.btn_follow)).getText().toString());
+        assertEquals("90021", ModMgr.getUserInfoMgr().getFollowings());
+    }
+
+    @Test
     public void superUsersUploadButtonSendsAPickedLocalVideoServedBackAndListedOnTheirPage() throws Exception {
         Activity main = enterMain();
         File video = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/clip.mp4");
