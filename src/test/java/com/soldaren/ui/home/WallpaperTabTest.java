@@ -18,6 +18,7 @@ import com.soldaren.ringtone.AppStart;
 import com.soldaren.util.CacheFile;
 import com.soldaren.util.HttpUtils;
 import com.soldaren.wallpaper.list.WallpaperListAdapter;
+import com.soldaren.wallpaper.preview.PhotoViewActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -92,6 +93,22 @@ public class WallpaperTabTest {
         WallpaperManager manager = WallpaperManager.getInstance(RuntimeEnvironment.getApplication());
         assertNotNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM));
         assertNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_LOCK));
+    }
+
+    @Test
+    public void photoViewerStillShowsThePhotosAfterRotation() throws Exception {
+        Activity main = wallpaperTab();
+        tap(shownGrid(main.getWindow().getDecorView()).findViewHolderForAdapterPosition(0).itemView);
+        ActivityController<? extends Activity> viewer = Robolectric.buildActivity(PhotoViewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        RingtoneTabTest.idle(2);
+        int shown = ((RecyclerView) viewer.get().findViewById(R.id.photo_list)).getAdapter().getItemCount();
+        assertTrue(shown > 0);
+        viewer.recreate();   // the user turns the phone
+        RingtoneTabTest.idle(2);
+        RecyclerView pager = (RecyclerView) viewer.get().findViewById(R.id.photo_list);
+        AppStart.shot(viewer.get(), "wallpaper-photo-rotated");
+        assertEquals(shown, pager.getAdapter().getItemCount());
+        assertNotNull(pager.getLayoutManager().findViewByPosition(0));   // the tapped photo is on screen
     }
 
     @Test
