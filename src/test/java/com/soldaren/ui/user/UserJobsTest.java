@@ -202,6 +202,41 @@ public class UserJobsTest {
     }
 
     @Test
+    public void ringLikedByALoggedInUserWithOnlyServerFavouritesIsListedOnce() throws Exception {
+        Activity main = enterMain();
+        Activity comments = openRingComments(main, "清晨铃声");
+        tap(comments.findViewById(R.id.btn_follow));   // logged out: asks for login
+        logIn(next(comments), PHONE);
+        comments.finish();
+        clickText(main.getWindow().getDecorView(), "我收藏的铃声");
+        Activity favourites = next(main);
+        for (ListView list; (list = shownList(favourites.getWindow().getDecorView())).getChildAt(0).isShown(); ) {   // takes every ring out again
+            tapItem(list, list.getChildAt(0), 0);   // selects the row
+            idle(2);
+            tap(list.getChildAt(0).findViewById(R.id.ring_item_button1));   // 删除
+            tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+            idle(1);
+        }
+        readUrl("https://www.ringapp.example/ring.php?type=adduserfavorite&uid=phone_" + PHONE + "&rid=1002");   // liked on another phone
+
+        main = enterMain();   // the app restarted: no local favourites, the server's are fetched
+        tap(main.findViewById(R.id.buttonThree));
+        idle(3);
+        View row = rowOf(main, "来电提示");
+        tapItem((ListView) row.getParent(), row, ((ListView) row.getParent()).getPositionForView(row));   // selects the row
+        idle(2);
+        tap(rowOf(main, "来电提示").findViewById(R.id.ring_item_button1));   // like
+        tap(main.findViewById(R.id.buttonFour));
+        idle(2);
+        clickText(main.getWindow().getDecorView(), "我收藏的铃声");
+        favourites = next(main);
+        idle(2);
+        List<String> rows = texts(shownList(favourites.getWindow().getDecorView()));
+        assertTrue(rows.toString(), rows.contains("Morning Bell"));
+        assertEquals(rows.toString(), 1, java.util.Collections.frequency(rows, "来电提示"));
+    }
+
+    @Test
     public void superUsersUploadButtonSendsAPickedLocalVideoServedBackAndListedOnTheirPage() throws Exception {
         Activity main = enterMain();
         File video = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/clip.mp4");
