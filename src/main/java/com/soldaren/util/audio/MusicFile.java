@@ -191,10 +191,10 @@ public class MusicFile {
 	 * factoryByExtension, while supportedExtensions keeps both entries.
 	 */
 	static MusicFileFactory[] factories={
-		FirstFormatFile.getFactory(),
-		SecondFormatFile.getFactory(),
-		ThirdFormatFile.getFactory(),
-		FourthFormatFile.getFactory()
+		AacFile.getFactory(),
+		AmrFile.getFactory(),
+		Mp3File.getFactory(),
+		WavFile.getFactory()
 	};
 
 	static ArrayList<String> supportedExtensions=new ArrayList<String>();

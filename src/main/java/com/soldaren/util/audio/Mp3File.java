@@ -6,13 +6,13 @@ import com.soldaren.util.mp3.Mp3Encoder;
  * MP3: MPEG audio frames found by their headers (after an ID3v2 tag). A layer III frame's gain is
  * the largest global_gain of its granules in the side info; other layers have none (0).
  */
-public class ThirdFormatFile extends FrameTableFile {
+public class Mp3File extends FrameTableFile {
 
 	public static MusicFileFactory getFactory() {
 		return new MusicFileFactory() {
 			@Override
 			public MusicFile create() {
-				return new ThirdFormatFile();
+				return new Mp3File();
 			}
 
 			@Override

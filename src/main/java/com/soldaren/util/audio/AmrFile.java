@@ -8,7 +8,7 @@ import java.io.IOException;
  * in their first byte). Frames are not decoded: a speech frame's gain is its size in bytes, a
  * comfort-noise or no-data frame's (silence) 0.
  */
-public class SecondFormatFile extends FrameTableFile {
+public class AmrFile extends FrameTableFile {
 	private static final byte[] MAGIC_NB = "#!AMR\n".getBytes();
 	private static final byte[] MAGIC_WB = "#!AMR-WB\n".getBytes();
 	// Frame sizes in bytes with the header byte, by frame type 0..15; 1 for no data.
@@ -21,7 +21,7 @@ public class SecondFormatFile extends FrameTableFile {
 		return new MusicFileFactory() {
 			@Override
 			public MusicFile create() {
-				return new SecondFormatFile();
+				return new AmrFile();
 			}
 
 			@Override

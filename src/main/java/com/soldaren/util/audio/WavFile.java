@@ -9,14 +9,14 @@ import java.io.IOException;
  * WAV with 16-bit PCM: RIFF chunks "fmt " and "data"; the data is cut in frames of 1024 samples per
  * channel. A frame's gain is its peak amplitude divided by 128 (0..256).
  */
-public class FourthFormatFile extends FrameTableFile {
+public class WavFile extends FrameTableFile {
 	private static final int FRAME_SAMPLES = 1024;
 
 	public static MusicFileFactory getFactory() {
 		return new MusicFileFactory() {
 			@Override
 			public MusicFile create() {
-				return new FourthFormatFile();
+				return new WavFile();
 			}
 
 			@Override

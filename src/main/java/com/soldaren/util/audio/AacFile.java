@@ -6,7 +6,7 @@ import com.soldaren.util.mp3.Mp3Encoder;
  * AAC in ADTS frames (the app's .aac rings). A frame's gain is the global_gain of the first channel
  * stream of its raw data block, 0 when that block starts with another element.
  */
-public class FirstFormatFile extends FrameTableFile {
+public class AacFile extends FrameTableFile {
 	private static final int[] SAMPLE_RATES = {96000, 88200, 64000, 48000, 44100, 32000,
 			24000, 22050, 16000, 12000, 11025, 8000, 7350};
 
@@ -14,7 +14,7 @@ public class FirstFormatFile extends FrameTableFile {
 		return new MusicFileFactory() {
 			@Override
 			public MusicFile create() {
-				return new FirstFormatFile();
+				return new AacFile();
 			}
 
 			@Override
