@@ -106,22 +106,22 @@ public class AppProxy implements AdProvider {
     }
 
     @Override
-    public void reportEvent(String url, String title, String category) {
+    public void reportEvent(String title, String url, String category) {
         // If any argument is empty, the event is dropped without being sent.
-        if(StringUtils.isEmpty(url) || StringUtils.isEmpty(title) || StringUtils.isEmpty(category)){
+        if(StringUtils.isEmpty(title) || StringUtils.isEmpty(url) || StringUtils.isEmpty(category)){
             return ;
         }
         try {
             // The one-argument encode() uses the platform default charset. If it throws, the
             // remaining values stay unencoded.
-            url = URLEncoder.encode(url);
             title = URLEncoder.encode(title);
+            url = URLEncoder.encode(url);
             category = URLEncoder.encode(category);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        String extraLogVal = "&title=" + url + "&url=" + title + "&category=" + category;
+        String extraLogVal = "&title=" + title + "&url=" + url + "&category=" + category;
         HttpRequestUtil.sendLogEvent("news_landing_page", "success", extraLogVal);
     }
 }
