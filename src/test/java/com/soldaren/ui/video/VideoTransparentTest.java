@@ -57,9 +57,9 @@ public class VideoTransparentTest {
         assertFalse(CallShowManager.getInstance().isTypeSet());
 
         setTransparent(main, "video-transparent-again");   // the service is bound now: it hears each change
-        assertEquals(1, CallManager.getInstance().getScale());   // the in-call side shows the camera
+        assertEquals(1, CallManager.getInstance().getShowType());   // the in-call side shows the camera
         restore(main);
-        assertEquals(0, CallManager.getInstance().getScale());
+        assertEquals(0, CallManager.getInstance().getShowType());
     }
 
     @Test

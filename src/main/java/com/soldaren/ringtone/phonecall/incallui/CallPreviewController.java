@@ -30,7 +30,7 @@ public class CallPreviewController {
         if (!manager.isSwitchOn()) {
             return false;
         }
-        if (manager.getScale() == 1) {
+        if (manager.getShowType() == 1) {
             return true;
         }
         String path = manager.getVideoPath();

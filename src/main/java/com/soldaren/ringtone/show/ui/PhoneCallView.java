@@ -241,7 +241,7 @@ public class PhoneCallView extends FrameLayout {
             container.removeAllViews();
             // The camera preview is used only when the scale is 1; any other value shows a
             // placeholder.
-            if (CallManager.getInstance().getScale() == 1) {
+            if (CallManager.getInstance().getShowType() == 1) {
                 container.addView(cameraView);
             } else {
                 previewController.showPlaceholder();

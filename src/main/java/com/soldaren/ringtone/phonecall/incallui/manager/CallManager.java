@@ -57,7 +57,7 @@ public class CallManager {
     /**
      * The show type: 1 shows the camera, any other value the video.
      */
-    public synchronized int getScale() {
+    public synchronized int getShowType() {
         return showType;
     }
 
