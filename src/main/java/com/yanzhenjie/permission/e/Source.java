@@ -38,7 +38,7 @@ public abstract class Source {
 
     private PackageManager packageManager;
 
-    private PackageManager getPackageManager2() {
+    private PackageManager getPackageManager() {
         // Cached from the first getContext() result, so a later change of context is not seen.
         if (packageManager == null) packageManager = getContext().getPackageManager();
         return packageManager;
@@ -80,7 +80,7 @@ public abstract class Source {
             }
 
             // Get result by api.
-            return getPackageManager2().canRequestPackageInstalls();
+            return getPackageManager().canRequestPackageInstalls();
         } else {
             // Result is PackageManager.PERMISSION_GRANTED
             return true;
