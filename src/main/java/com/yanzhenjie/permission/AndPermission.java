@@ -6,8 +6,8 @@ import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 
-import com.yanzhenjie.permission.e.ActivitySource;
-import com.yanzhenjie.permission.e.SupportFragmentSource;
+import com.yanzhenjie.permission.source.ActivitySource;
+import com.yanzhenjie.permission.source.SupportFragmentSource;
 
 import java.io.File;
 import java.util.List;

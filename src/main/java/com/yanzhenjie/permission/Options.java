@@ -2,7 +2,7 @@ package com.yanzhenjie.permission;
 
 import android.os.Build;
 
-import com.yanzhenjie.permission.e.Source;
+import com.yanzhenjie.permission.source.Source;
 import com.yanzhenjie.permission.request.ActivityRequestFactory;
 import com.yanzhenjie.permission.request.FallbackActivityRequestFactory;
 import com.yanzhenjie.permission.request.Request;

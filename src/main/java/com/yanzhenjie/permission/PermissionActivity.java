@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import com.yanzhenjie.permission.d.a.RequestExecutor;
-import com.yanzhenjie.permission.e.ActivitySource;
+import com.yanzhenjie.permission.source.ActivitySource;
 
 /**
  * Invisible activity that asks the system for permissions or opens a settings page, and reports

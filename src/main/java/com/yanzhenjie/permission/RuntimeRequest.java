@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 
-import com.yanzhenjie.permission.e.Source;
+import com.yanzhenjie.permission.source.Source;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,7 +1,7 @@
 package com.yanzhenjie.permission.request;
 
 import com.yanzhenjie.permission.Options;
-import com.yanzhenjie.permission.e.Source;
+import com.yanzhenjie.permission.source.Source;
 
 /**
  * Every call builds a new ActivityRequest. Nothing is cached or shared between sources.

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RequestExecutor;
-import com.yanzhenjie.permission.e.Source;
+import com.yanzhenjie.permission.source.Source;
 
 /**
  * Holds the rationale and the callbacks shared by all requests. Subclasses decide when the

@@ -2,7 +2,7 @@ package com.yanzhenjie.permission.request;
 
 import com.yanzhenjie.permission.PermissionActivity;
 import com.yanzhenjie.permission.RequestExecutor;
-import com.yanzhenjie.permission.e.Source;
+import com.yanzhenjie.permission.source.Source;
 import com.yanzhenjie.permission.util.DelayedExecutor;
 
 public class FallbackActivityRequest extends BaseRequest implements PermissionActivity.RequestListener, RequestExecutor {

@@ -2,7 +2,7 @@ package com.yanzhenjie.permission.d.a;
 
 import com.yanzhenjie.permission.PermissionActivity;
 import com.yanzhenjie.permission.Request;
-import com.yanzhenjie.permission.e.Source;
+import com.yanzhenjie.permission.source.Source;
 import com.yanzhenjie.permission.util.DelayedExecutor;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import com.yanzhenjie.permission.e.Source;
+import com.yanzhenjie.permission.source.Source;
 
 /**
  * Starts the app details settings page from a source; -1 starts it without waiting for a result.

@@ -1,26 +1,26 @@
-package com.yanzhenjie.permission.e;
+package com.yanzhenjie.permission.source;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.Fragment;
 
 /**
- * <p>SupportFragment Source.</p>
+ * <p>Fragment Source.</p>
  */
 
-public class SupportFragmentSource extends Source {
+public class FragmentSource extends Source {
 
     private Fragment fragment;
 
-    public SupportFragmentSource(Fragment fragment) {
+    public FragmentSource(Fragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public Context getContext() {
-        // Null while the fragment is not attached.
-        return fragment.getContext();
+        // Null while the fragment is not attached to an activity.
+        return fragment.getActivity();
     }
 
     @Override

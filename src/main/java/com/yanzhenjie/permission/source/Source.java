@@ -1,4 +1,4 @@
-package com.yanzhenjie.permission.e;
+package com.yanzhenjie.permission.source;
 
 import android.app.AppOpsManager;
 import android.content.Context;
