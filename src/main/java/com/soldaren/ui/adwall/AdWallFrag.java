@@ -188,7 +188,7 @@ public class AdWallFrag extends LazyFragment {
 		@Override
 		public IPagerIndicator getIndicator(Context context) {
 			LinePagerIndicator indicator = new LinePagerIndicator(context);
-			indicator.setMode(1);
+			indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
 			indicator.setColors(ResUtils.getColor2(R.color.text_green));
 			return indicator;
 		}

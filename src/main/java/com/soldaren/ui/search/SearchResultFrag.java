@@ -266,7 +266,7 @@ public class SearchResultFrag extends Fragment implements ViewPager.OnPageChange
         @Override
         public IPagerIndicator getIndicator(Context context) {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
-            indicator.setMode(1);
+            indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
             indicator.setColors(ResUtils.getColor2(R.color.duoshow_scroller_text_color));
             return indicator;
         }

@@ -483,7 +483,7 @@ public class LocalMusicActivity extends BaseFragmentActivity implements View.OnC
         @Override
         public IPagerIndicator getIndicator(Context context) {
             net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator indicator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator(context);
-            indicator.setMode(1);
+            indicator.setMode(net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator.MODE_WRAP_CONTENT);
             indicator.setColors(ResUtils.getColor2(R.color.text_green));
             return indicator;
         }
