@@ -146,8 +146,9 @@ public class TransparentCSPreviewActivity extends SwipeBackActivity {
                     }).onDenied(new Action<List<String>>() {
                 @Override
                 public void onAction(List<String> strings) {
-                    // Builds a string like " [a]  [b] " from the names e_2.a returns for the
-                    // strings passed in. The result is inserted into the dialog message.
+                    // Builds a string like " [a]  [b] " from the names Permission.transformText
+                    // returns for the strings passed in. The result is inserted into the dialog
+                    // message.
                     StringBuilder permissionStr = new StringBuilder();
                     List<String> permissionNames = Permission.transformText(TransparentCSPreviewActivity.this,
                             strings);
