@@ -360,7 +360,7 @@ public class WavDecoder implements AudioDecoder
     public int getDurationSeconds()
     {
         // Truncates toward zero: 5999 ms reports as 5 s.
-        return (int) (durationMs)/1000;
+        return durationMs/1000;
     }
 
     public int getDurationMs(){

@@ -317,16 +317,16 @@ public class RingAudioProcessor implements PlayerNotifier.PcmListener {
 			smoothedGains[0] = frameGains[0];
 			smoothedGains[1] = frameGains[1];
 		} else if (frameCount > 2) {
-			smoothedGains[0] = (double)
+			smoothedGains[0] =
 					((frameGains[0] / 2.0) +
 							(frameGains[1] / 2.0));
 			for (int i = 1; i < frameCount - 1; i++) {
-				smoothedGains[i] = (double)
+				smoothedGains[i] =
 						((frameGains[i - 1] / 3.0) +
 								(frameGains[i] / 3.0) +
 								(frameGains[i + 1] / 3.0));
 			}
-			smoothedGains[frameCount - 1] = (double)
+			smoothedGains[frameCount - 1] =
 					((frameGains[frameCount - 2] / 2.0) +
 							(frameGains[frameCount - 1] / 2.0));
 		}
@@ -335,7 +335,7 @@ public class RingAudioProcessor implements PlayerNotifier.PcmListener {
 		// so the values fit into 0..255.
 		double maxGain = 1.0;
 		for (int i = 0; i < frameCount; i++) {
-			double gain = (double) smoothedGains[i];
+			double gain = smoothedGains[i];
 			if (gain > maxGain) {
 				maxGain = gain;
 			}
@@ -367,14 +367,14 @@ public class RingAudioProcessor implements PlayerNotifier.PcmListener {
 			if (value > maxPointValue) {
 				maxPointValue = value;
 			}
-			histogram[(int) value] += 1;
+			histogram[value] += 1;
 		}
 		double sum = 0;
 		int i = 0;
 		// frameCount / 20 is integer division, so with fewer than 20 frames the limit is 0, the
 		// loop never runs and the floor stays 0.
 		while (i < 255 && sum < frameCount / 20) {
-			sum += histogram[(int) i];
+			sum += histogram[i];
 			i += 1;
 		}
 		pointThreshold = i;

@@ -630,7 +630,7 @@ public class FavoriteRingList implements DDList {
 				root.setAttribute("num", String.valueOf(list.size()));
 				doc.appendChild(root);// 追加根结点到doc上
 				for (int i = 0; i < list.size(); i++) {
-					RingData ring = (RingData) list.get(i);
+					RingData ring = list.get(i);
 
 					// 创建子结点
 					Element child = doc.createElement("ring");
@@ -751,7 +751,7 @@ public class FavoriteRingList implements DDList {
                 doc.appendChild(root);// 追加根结点到doc上
                 StringBuilder strBuilder = new StringBuilder();
                 for (int i = 0; i < list.size(); i++) {
-                    RingData ring = (RingData) list.get(i);
+                    RingData ring = list.get(i);
 
                     Element child = doc.createElement("ring");
                     child.setAttribute("name", ring.name);

@@ -620,7 +620,7 @@ public class ConcernFeedList implements DDList{
 			EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA,
 					new EventCenter.ObserverCallback<DDListListener>() {
 						public void call() {
-							((DDListListener) observer).onDDListLoaded(
+							observer.onDDListLoaded(
 									ConcernFeedList.this, what);
 						}
 					});

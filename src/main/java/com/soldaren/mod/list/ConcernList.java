@@ -614,7 +614,7 @@ public class ConcernList implements DDList {
                     new EventCenter.ObserverCallback<DDListListener>() {
                         @Override
                         public void call() {
-                            ((DDListListener)obj).onDDListLoaded(ConcernList.this, what);
+                            obj.onDDListLoaded(ConcernList.this, what);
                         }
             });
 

@@ -1113,7 +1113,7 @@ public class RingList implements DDList {
 			EventCenter.getInstance().notifyObservers(ObserverType.OBSERVER_LIST_DATA, new EventCenter.ObserverCallback<DDListListener>() {
 					@Override
 					public void call() {
-						((DDListListener) observer).onDDListLoaded(RingList.this, type);
+						observer.onDDListLoaded(RingList.this, type);
 					}
 				});
 		}

@@ -49,7 +49,7 @@ public class UserList implements DDList {
                     } else {
                         Logger.log("RingList", "new obtained list data size = " + list.data.size());
                         if (users == null) {
-                            users = (ArrayList<UserData>)list.data;
+                            users = list.data;
                         } else {
                             users.addAll(list.data);
                         }

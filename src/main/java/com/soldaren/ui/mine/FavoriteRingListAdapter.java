@@ -167,7 +167,7 @@ class FavoriteRingListAdapter extends BaseAdapter {
                 // row by an index that has shifted.
                 playingPosition = -1;
 
-                ModMgr.getUserListMgr().deleteRing("favorite_ring_list", (RingData) delData);
+                ModMgr.getUserListMgr().deleteRing("favorite_ring_list", delData);
 
                 notifyDataSetChanged();
             }
@@ -365,7 +365,7 @@ class FavoriteRingListAdapter extends BaseAdapter {
 
             bindFavoriteItem(contentView, position);
 
-            View tmpView = (View) ViewFinder.findView(contentView, R.id.ringitem_download_progress);
+            View tmpView = ViewFinder.findView(contentView, R.id.ringitem_download_progress);
             ProgressBar downloadProgress = (ProgressBar) tmpView;
 
             CircleProgressBar playProgressBar = (CircleProgressBar) ViewFinder.findView(contentView, R.id.play_progress_bar);

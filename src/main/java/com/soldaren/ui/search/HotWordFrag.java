@@ -65,7 +65,7 @@ public class HotWordFrag extends Fragment {
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				HotKeywordData hotKeywordItem = (HotKeywordData) ModMgr.getSearchMgr().getHotKeywords().get(position);
+				HotKeywordData hotKeywordItem = ModMgr.getSearchMgr().getHotKeywords().get(position);
 				// A null entry is ignored, so no empty selection is sent.
 				if (hotKeywordItem == null)
 					return;
@@ -126,7 +126,7 @@ public class HotWordFrag extends Fragment {
 				convertView = inflater.inflate(R.layout.hot_keyword_item, parent, false);
 			}
 
-			HotKeywordData hotKeywordItem = (HotKeywordData) ModMgr.getSearchMgr().getHotKeywords().get(position);
+			HotKeywordData hotKeywordItem = ModMgr.getSearchMgr().getHotKeywords().get(position);
 
 			TextView tv = (TextView) convertView.findViewById(R.id.hot_keyword_ranklist_item_sn);
 			// Rank is 1-based, so position 0 shows 1.

@@ -346,7 +346,7 @@ public class CommentListAdapter extends BaseListAdapter {
 				final RelativeLayout layoutUserInfo = (RelativeLayout) ViewFinder.findView(convertView, R.id.user_info_layout);
 				final LinearLayout layoutComment = (LinearLayout) ViewFinder.findView(convertView, R.id.comment_layout);
 				final RelativeLayout layoutTitle = (RelativeLayout) ViewFinder.findView(convertView, R.id.title_layout);
-				final View bottomdivider = (View) ViewFinder.findView(convertView, R.id.bottom_divider);
+				final View bottomdivider = ViewFinder.findView(convertView, R.id.bottom_divider);
                 final ExpandableTextView tcommentExpandTextView = (ExpandableTextView) ViewFinder.findView(convertView, R.id.tcomment_expand_text_view);
                 final ExpandableTextView commentExpandTextView = (ExpandableTextView) ViewFinder.findView(convertView, R.id.comment_expand_text_view);
 				TextViewFixTouchConsume expandText = (TextViewFixTouchConsume) tcommentExpandTextView.findViewById(R.id.expandable_text);

@@ -77,7 +77,7 @@ public abstract class c<Params, Progress, Result> {
 
         public static int[] o() {
             // Returns a copy so callers cannot change Y.
-            return (int[]) Y.clone();
+            return Y.clone();
         }
 
         protected b() {
