@@ -544,7 +544,7 @@ public class PlayerService extends Service
 		mBuilder.setContentIntent(mPendingIntent);
 		mBuilder.setOngoing(true);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			RemoteViews view = null;
 			view = new RemoteViews(getPackageName(), R.layout.notif_bar);
 			view.setImageViewResource(R.id.notif_icon, R.drawable.melnodex_icon);

@@ -183,7 +183,7 @@ public class NetworkStateUtil extends BroadcastReceiver {
 			return;
 		}
 		// Android 5.0 及以上通过 getAllNetworks 获取网络信息
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 			Network[] nts = null;
 			try {

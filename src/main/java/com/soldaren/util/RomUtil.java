@@ -195,7 +195,7 @@ public class RomUtil {
     }
 
     private static String getQemuMainKeys() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return SystemPropertyUtils.get("qemu.hw.mainkeys", "");
         }
         return null;

@@ -115,7 +115,7 @@ public class OverlayPermission {
         // Calls AppOpsManager.checkOp(int, int, String) by reflection for this package and the
         // calling uid. Only MODE_ALLOWED counts as granted; any other mode or a reflection failure
         // yields false.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 AppOpsManager object = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                 Class<?> localClass = object.getClass();
@@ -146,7 +146,7 @@ public class OverlayPermission {
     private static boolean checkOverlaySettings(Context context) {
         // Below API 23 this reports granted. A failed reflective call also counts as granted,
         // unlike in checkAppOp.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         boolean result = false;

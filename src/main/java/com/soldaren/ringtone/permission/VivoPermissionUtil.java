@@ -59,7 +59,7 @@ public class VivoPermissionUtil {
 	 * "2.5.1" throws, is caught, and leaves it false.
 	 */
 	private VivoPermissionUtil() {
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			try {
 				Class<?> vpManagerClazz = Class
 						.forName("com.vivo.services.security.client.VivoPermissionManager");

@@ -95,7 +95,7 @@ public class RomUtil {
     public static boolean isNavBarNotForcedFullScreen() {
         if (isMiui()) {
             // Settings.Global needs API 17, so older MIUI builds return true without reading it.
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 return true;
             }
             ContentResolver contentResolver = PhoneCallManager.getContext().getContentResolver();
@@ -147,7 +147,7 @@ public class RomUtil {
      */
     private static String getNavBarMainKeys() {
         String overrideNavBarMainKeys = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             overrideNavBarMainKeys = SystemPropertiesUtil.get("qemu.hw.mainkeys", "");
         }
         return overrideNavBarMainKeys;

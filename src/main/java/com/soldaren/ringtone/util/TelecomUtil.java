@@ -21,7 +21,7 @@ public class TelecomUtil {
      * Looked up by reflection. Returns null below API 23 or if the call fails for any reason.
      */
     public static String getSystemDialerPackage(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 TelecomManager manager = getTelecomManager(context);
                 Method method = manager.getClass().getMethod("getSystemDialerPackage");
@@ -35,7 +35,7 @@ public class TelecomUtil {
     }
 
     public static String getDefaultDialerPackage2(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             TelecomManager manager = getTelecomManager(context);
             // The manager comes from getSystemService and is used without a null check.
             return manager.getDefaultDialerPackage();
@@ -49,7 +49,7 @@ public class TelecomUtil {
      * choice is delivered to the activity's onActivityResult with requestCode.
      */
     public static void requestDefaultDialer(Activity activity, String packageName, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23 && isDefaultDialerSupported(activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isDefaultDialerSupported(activity)) {
             try {
                 Intent intent = createDefaultDialerIntent();
                 intent.putExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME, packageName);
@@ -64,7 +64,7 @@ public class TelecomUtil {
      * True only when at least one default activity can handle ACTION_CHANGE_DEFAULT_DIALER.
      */
     public static boolean isDefaultDialerSupported(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         } else {
             Intent intent = createDefaultDialerIntent();

@@ -373,7 +373,7 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
     private void handleFileChosen(int resultCode, Intent intent) {
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             if(uploadMessageArray != null){
-                if(Build.VERSION.SDK_INT > 24) {
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                     Uri uri = getJpegUri(intent);
                     if (uri != null) {
                         intent.setData(uri);

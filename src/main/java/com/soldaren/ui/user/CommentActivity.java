@@ -409,7 +409,7 @@ public class CommentActivity extends SlidingActivity implements OnClickListener 
 							}
 							// android.content.ClipboardManager exists only from API 11. Older
 							// systems use the android.text version.
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								android.content.ClipboardManager c = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 								c.setText(comment.comment);
 							} else {

@@ -146,7 +146,7 @@ public class LyricActivity extends SlidingActivity implements View.OnClickListen
 					}
 					// android.content.ClipboardManager exists only from API 11. Older systems
 					// return the android.text variant under the same service name.
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 						android.content.ClipboardManager clipboard =
 								(android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 						clipboard.setText(comment.comment);

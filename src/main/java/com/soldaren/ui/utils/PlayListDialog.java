@@ -144,7 +144,7 @@ public class PlayListDialog extends Dialog implements View.OnClickListener{
 	public void show() {
 		// The navigation bar colour can only be set from API 21 on. It is applied before
 		// super.show() so the window appears with it.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			if (window != null) {
 				window.setNavigationBarColor(ContextCompat.getColor(getContext(), R.color.bkg_dark));

@@ -450,7 +450,7 @@ public class CommentController {
                 }
                 // The content clipboard class exists from API 11. Older systems only provide the
                 // android.text one.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     clip.setText(commentData.comment); // 复制
                 } else {

@@ -796,7 +796,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 		setType = 0;
 		// Above API 21 the permission dialog runs first. At 21 and below the video is applied
 		// directly.
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			if (com.yanzhenjie.permission.AndPermission.hasPermissions(this, getRequiredPermissions())) {
 				checkCallPermissionAndSet();
 			} else {
@@ -853,7 +853,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 	private void checkCallPermissionAndSet() {
 		// On Vivo devices with API 24 to 28, CALL_PHONE is checked through VivoPermissionUtil. If
 		// it is missing, the user is sent toward settings and nothing is applied.
-		if (RomUtil.isVivo() && (Build.VERSION.SDK_INT <= 28 && Build.VERSION.SDK_INT >= 24)) {
+		if (RomUtil.isVivo() && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)) {
 			VivoPermissionUtil permissionUtil = VivoPermissionUtil.getInstance();
 			if (permissionUtil.checkPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 				showPermissionSettingDialog("[拨打电话]");
@@ -900,7 +900,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 		String[] permissions ;
 		// Above API 28 READ_PHONE_STATE is left out. ANSWER_PHONE_CALLS exists only from API 26,
 		// so the list for older devices omits it.
-		if (Build.VERSION.SDK_INT > 28) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 			permissions = new String[]{
 					Manifest.permission.CALL_PHONE,
 					Manifest.permission.READ_CALL_LOG,
@@ -912,7 +912,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 					Manifest.permission.WRITE_CONTACTS,
 					Manifest.permission.READ_CONTACTS
 			};
-		} else if (Build.VERSION.SDK_INT >= 26) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			permissions = new String[]{
 					Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE,
 					Manifest.permission.READ_CALL_LOG, Manifest.permission.ANSWER_PHONE_CALLS,
@@ -1366,7 +1366,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 			if (resultCode == 3) {
 				if (PermissionManager.getInstance().checkAccessibility()) {
 					applyCurrentVideo();
-					if (Build.VERSION.SDK_INT >= 21 && PermissionManager.getInstance().isFixTipShown()) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && PermissionManager.getInstance().isFixTipShown()) {
 						ToastUtil.show("如果来电秀没生效请在，“我的-设置-修复工具”中设置相应权限");
 					}
 				} else {
@@ -1388,7 +1388,7 @@ public class VideoPlayActivity extends SwipeBackActivity {
 		} else if (requestCode == REQUEST_FIX_FAIL) {
 			if (resultCode == 1) {
 				applyCurrentVideo();
-				if (Build.VERSION.SDK_INT >= 21 && PermissionManager.getInstance().isFixTipShown()) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && PermissionManager.getInstance().isFixTipShown()) {
 					ToastUtil.show("如果来电秀没生效请在，“我的-设置-修复工具”中设置相应权限");
 				}
 			} else {

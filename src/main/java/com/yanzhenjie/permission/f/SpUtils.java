@@ -134,7 +134,7 @@ public class SpUtils {
     private static boolean commitEditor(SharedPreferences.Editor editor) {
         // apply() is asynchronous and gives no result, so success is reported as true; commit() is
         // used only below API 9, where apply() is absent.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
             return true;
         }

@@ -104,7 +104,7 @@ public class FloatingWindow {
                 // "this window type" message leads to TYPE_TOAST. Any other failure retries with
                 // unchanged params, and there is only one retry.
                 if (e.toString().contains(PERMISSION_DENIED_WINDOW_TYPE)) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                     } else {
                         layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;

@@ -28,11 +28,11 @@ public class CallHelper {
      * event, and older versions a shell input command.
      */
     private static CallAnswerer createAnswerer() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return new TelecomCallAnswerer();
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new MediaSessionCallAnswerer();
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return new AudioKeyCallAnswerer();
         } else {
             return new ShellCallAnswerer();

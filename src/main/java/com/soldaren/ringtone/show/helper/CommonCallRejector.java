@@ -33,7 +33,7 @@ class CommonCallRejector implements CallRejector {
     public boolean rejectCall(Context context) {
         // On API 28 and up, the public Telecom endCall is tried first, then the same method by
         // reflection.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (endCallTelecom(context))
                 return true;
 
@@ -44,7 +44,7 @@ class CommonCallRejector implements CallRejector {
 
         // Above 28 only those two Telecom paths are used. The ServiceManager path below runs only
         // on 28 and lower.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return false;
         }
 
@@ -65,7 +65,7 @@ class CommonCallRejector implements CallRejector {
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     LogUtil.debug(tag, "end call vivo permission died");
 
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         return endCallReflective(context);
                     else
                         return false;
@@ -81,9 +81,9 @@ class CommonCallRejector implements CallRejector {
 
             // After the binder path throws: Telecom on 28 and up, reflective Telecom on 21 to 27,
             // nothing below 21.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return endCallTelecom(context);
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return endCallReflective(context);
             } else {
                 return false;

@@ -18,7 +18,7 @@ class NoOpCallRejector implements CallRejector {
     public static boolean isVivoFuntouch() {
         return Build.MANUFACTURER.equals("vivo")
                 && TextUtils.equals(SystemPropertiesUtil.get("ro.vivo.os.build.display.id", ""), "Funtouch OS_3.1")
-                && Build.VERSION.SDK_INT == 25;
+                && Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1;
     }
 
     @Override

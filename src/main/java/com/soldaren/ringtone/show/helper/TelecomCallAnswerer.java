@@ -18,7 +18,7 @@ class TelecomCallAnswerer implements CallAnswerer {
     @Override
     public void answerCall(Context context) {
         // Repeats the version choice made in CallHelper. Below 26 this method does nothing.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             TelecomManager telecomManager =
                     (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
             if (telecomManager != null) {

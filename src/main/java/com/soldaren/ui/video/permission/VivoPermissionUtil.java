@@ -52,7 +52,7 @@ public class VivoPermissionUtil {
 		context = RingDDApp.getContext();
 
 		// 反射调用
-		if(Build.VERSION.SDK_INT > 19){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
 			try {
 				Class<?> vpManagerClass = Class.forName("com.vivo.services.security.client.VivoPermissionManager");
 				Class<?> vpTypeClass = Class.forName("com.vivo.services.security.client.VivoPermissionType");
