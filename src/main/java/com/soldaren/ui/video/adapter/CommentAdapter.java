@@ -122,21 +122,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * @return: 已点赞为 true， 未点赞为 false
          */
         private boolean isUpvoted(CommentData data) {
-            // Upvoted comment ids are kept together in one preference string, and a comment counts
-            // as upvoted when its cid occurs in it as a whole id, not bordered by a letter or digit;
-            // the empty default means none is upvoted. cid must not be null, since
-            // String.indexOf throws on null.
+            // Upvoted comment ids are kept together in one "|"-joined preference string (written by
+            // CommentListAdapter), and a comment counts as upvoted only when its cid is a whole
+            // entry of it; the empty default means none is upvoted.
             String listStr = PrefsUtils.getString(RingDDApp.getContext(), "upvote_comment_list", "");
-            int from = listStr.indexOf(data.cid);
-            while (from >= 0) {
-                int end = from + data.cid.length();
-                if ((from == 0 || !Character.isLetterOrDigit(listStr.charAt(from - 1)))
-                        && (end == listStr.length() || !Character.isLetterOrDigit(listStr.charAt(end)))) {
-                    return true;
-                }
-                from = from < listStr.length() ? listStr.indexOf(data.cid, from + 1) : -1;
-            }
-            return false;
+            return ("|" + listStr + "|").contains("|" + data.cid + "|");
         }
     }
 }
