@@ -149,9 +149,9 @@ public class LocalVideoPlayActivity extends SwipeBackActivity implements Texture
 			return;
 		}
 		try {
+			prepared = false;
 			// setDataSource is only legal in the idle state, and the player may be completed or in
 			// any other state here.
-			prepared = false;
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(videoBean.getPath());
 			mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
