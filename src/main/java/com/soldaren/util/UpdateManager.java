@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.RemoteViews;
 
 import com.soldaren.base.log.Logger;
@@ -423,7 +424,7 @@ public class UpdateManager {
                             intent_local.putExtra("PackagePath", cachePath);
                             intent_local.putExtra("PackageName", appName);
                             if ( m_context != null){
-                                m_context.sendBroadcast(intent_local);
+                                LocalBroadcastManager.getInstance(m_context).sendBroadcast(intent_local);
                                 Logger.log(logTag, "send broadcast");
                             }
                         }

@@ -22,6 +22,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -742,13 +743,13 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Vi
 		installApkReceiver = new InstallApkReceiver();
 		IntentFilter StartChargeFilter = new IntentFilter();
 		StartChargeFilter.addAction("install_apk_from_start_ad");
-		registerReceiver(installApkReceiver, StartChargeFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(installApkReceiver, StartChargeFilter);
 	}
 
 	@Override protected void onStop() {
 		Logger.d(TAG, "RingToneMelnodexActivity:onStop");
 
-		unregisterReceiver(installApkReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(installApkReceiver);
 		super.onStop();
 	}
 
