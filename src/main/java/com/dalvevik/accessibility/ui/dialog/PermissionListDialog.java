@@ -61,16 +61,19 @@ public class PermissionListDialog extends Dialog implements DialogInterface.OnDi
         // the close button, an empty list, or the last permission being granted.
         setOnDismissListener(this);
         // Must run before initViews, which reads permissions.size() for the hint and for the
-        // adapter.
+        // adapter. With no supported rules the list stays null and there is nothing to show.
         loadPermissions();
-        initViews();
+        if (permissions != null) {
+            initViews();
+        }
     }
 
     private void loadPermissions() {
 
         List<TaskStep> rules = OpenRuleManager.getInstance().getSupportedRules();
         if (rules == null || rules.isEmpty()) {
-            dismiss();
+            // dismiss() does nothing before show() has returned, so it is posted.
+            handler.post(this::dismiss);
             return;
         }
         permissions = new ArrayList<>();
@@ -87,10 +90,10 @@ public class PermissionListDialog extends Dialog implements DialogInterface.OnDi
             }
             permissions.add(step);
         }
-        // Nothing is left to ask for, so the dialog closes at once and onDismiss reports all
-        // granted.
+        // Nothing is left to ask for, so the dialog closes as soon as it is shown and onDismiss
+        // reports all granted.
         if (permissions.isEmpty()) {
-            dismiss();
+            handler.post(this::dismiss);
         }
     }
 
