@@ -188,9 +188,9 @@ public class NewsFragment extends BaseFragment implements ReleaseListener {
             CacheMgr.loadNews(category, new CacheMgr.CacheCallback<NewsBean>() {
                 @Override
                 public void onSuccess(NewsBean newsBean) {
-                    // Callbacks can arrive after the fragment is detached; results are dropped
+                    // Callbacks can arrive after the fragment is removed; results are dropped
                     // then.
-                    if (isDetached()) {
+                    if (!isAdded()) {
                         return;
                     }
                     if (newsBean != null && newsBean.getRet() == 0) {
@@ -215,7 +215,7 @@ public class NewsFragment extends BaseFragment implements ReleaseListener {
 
                 @Override
                 public void onFailure() {
-                    if (isDetached()) {
+                    if (!isAdded()) {
                         return;
                     }
                     // If reading the cache fails, it falls back to a network refresh.
@@ -269,7 +269,7 @@ public class NewsFragment extends BaseFragment implements ReleaseListener {
         HttpRequests.get(url, params, NewsBean.class, new BeanCallback<NewsBean>() {
             @Override
             public void onSuccess(NewsBean newsBean) {
-                if (isDetached()) {
+                if (!isAdded()) {
                     return;
                 }
                 if (newsBean != null && newsBean.getRet() == 0) {
@@ -295,7 +295,7 @@ public class NewsFragment extends BaseFragment implements ReleaseListener {
 
             @Override
             public void onCancel() {
-                if (isDetached()) {
+                if (!isAdded()) {
                     return;
                 }
                 // A cancel only stops the loading state; no error is shown.
@@ -304,7 +304,7 @@ public class NewsFragment extends BaseFragment implements ReleaseListener {
 
             @Override
             public void onFailure() {
-                if (isDetached()) {
+                if (!isAdded()) {
                     return;
                 }
                 newsAdapter.onLoadError();

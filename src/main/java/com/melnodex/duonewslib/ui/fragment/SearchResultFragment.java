@@ -164,7 +164,7 @@ public class SearchResultFragment extends BaseFragment {
             @Override
             public void onSuccess(SearchBean searchBean) {
                 Logger.log(tag, "onSuccess: " + searchBean.toString());
-                if (isDetached()) {
+                if (!isAdded()) {
                     return;
                 }
                 hideLoadingView();
@@ -191,7 +191,7 @@ public class SearchResultFragment extends BaseFragment {
             @Override
             public void onFailure() {
                 Logger.log(tag, "onFail: ");
-                if (isDetached()) {
+                if (!isAdded()) {
                     return;
                 }
                 hideLoadingView();
