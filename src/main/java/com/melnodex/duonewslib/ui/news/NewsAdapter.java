@@ -860,7 +860,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     return;
                 }
 
-                for (int i = 0; i < coverImages.length; i++) {
+                for (int i = 0; i < coverImages.length && i < list.size(); i++) {
                     NewsBean.NewsItem.CoverImage img = list.get(i);
                     if (img == null) {
                         continue;
