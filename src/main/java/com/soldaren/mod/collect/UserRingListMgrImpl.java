@@ -99,9 +99,9 @@ public class UserRingListMgrImpl implements UserRingListMgr {
   @Override
   public boolean deleteRingById(String ringId, String listId) {
     if (listId.equals(FAVORITE_LIST)) {
-      return favoriteList.containsRid(ringId);
+      return favoriteList.delete(ringId);
     } else if (listId.equals(MAKE_LIST)) {
-      return makeList.containsRid(ringId);
+      return makeList.delete(ringId);
     } else {
       return false;
     }
