@@ -70,10 +70,10 @@ public class MyScrollView extends ScrollView {
     			scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(), 20);
     		} else if (borderListener != null){
     			if (isAtTop()) {
-    				borderListener.onReachBottom();
+    				borderListener.onReachTop();
     			}
     			if (isAtBottom()) {
-    				borderListener.onReachTop();
+    				borderListener.onReachBottom();
     			}
     		}
 			if (scrollListener != null) {
