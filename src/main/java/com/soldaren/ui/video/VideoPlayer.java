@@ -289,12 +289,13 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener {
 			this.holder.mCoverImage.setVisibility(View.VISIBLE);
 		}
 
+		// Taking the view off its old parent destroys its surface, which stops and resets the
+		// player and reports the old video's play end. Adding it to the new holder brings a fresh
+		// surface and triggers prepare.
+		detachView();
 		logSent = false;
 		this.ringData = ringData;
 		this.holder = holder;
-		// Taking the view off its old parent destroys its surface, which stops and resets the
-		// player. Adding it to the new holder brings a fresh surface and triggers prepare.
-		detachView();
 		this.holder.mPraiseLayout.addView(textureView);
 		textureView.setAspect(ringData.getAspect());
 	}
