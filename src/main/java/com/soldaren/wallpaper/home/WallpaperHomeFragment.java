@@ -58,7 +58,7 @@ public class WallpaperHomeFragment extends MvpFragment implements WallpaperHomeP
 
     @Override
     public void showTabs(List<PhotoTabData> tabData) {
-        viewPager.setAdapter(new TabPagerAdapter(getFragmentManager(), tabData));
+        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), tabData));
     }
 
     @Override
