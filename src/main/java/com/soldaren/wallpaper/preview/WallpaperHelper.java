@@ -42,17 +42,17 @@ class WallpaperHelper {
      * as success without any network access.
      */
     void downloadWallpaper(final String filename, final String url, final DownloadCallback callback) {
-        if (!PhoneUtil.isNetworkAvailable()) {
-            ToastUtil.show("网络异常，请检查网络");
-            callback.onFailure();
-            return;
-        }
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(filename)) {
             callback.onFailure();
             return;
         }
         if (FileUtils.fileExists(filename)) {
             callback.onSuccess(filename);
+            return;
+        }
+        if (!PhoneUtil.isNetworkAvailable()) {
+            ToastUtil.show("网络异常，请检查网络");
+            callback.onFailure();
             return;
         }
         FileDownloader.getImpl()
