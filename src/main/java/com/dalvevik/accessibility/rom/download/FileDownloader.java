@@ -68,6 +68,9 @@ public class FileDownloader {
                 }
             }
             if (outputStream != null) {
+                // Opening the stream emptied the file; a partial one would be parsed instead of
+                // the bundled asset.
+                new File(PermissionSdkUtil.getPermissionSdkDir() + File.separator + "cm_cn_permission.json").delete();
                 try {
                     outputStream.close();
                     return false;
