@@ -7,7 +7,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melnodex.duonewslib.bean.NewsBean;
 import com.melnodex.duonewslib.ui.activity.NewsDetailActivity;
+import com.melnodex.duonewslib.ui.news.NewsAdapter;
+import com.melnodex.duonewslib.utils.json.JsonParser;
 import com.soldaren.incallhh.R;
 import com.soldaren.ringtone.AppStart;
 
@@ -95,6 +98,23 @@ public class NewsTest {
         assertEquals(NewsDetailActivity.class, detail.getClass());
         WebView page = detail.findViewById(R.id.ddl_news_detail_web_view);
         assertEquals("http://cdn-ring-1.example/news/" + articles().get(title) + ".html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void threeImageItemWithTwoCoverImagesShowsItsTitle() throws Exception {
+        Activity host = show();
+        RecyclerView list = waitForNews(host);
+        NewsBean answer = JsonParser.getInstance().fromJson("{\"ret\":0,\"data\":[{\"group_id\":6199,"
+                + "\"title\":\"两张图\",\"source\":\"科技日报\",\"cover_mode\":2,\"cover_image_list\":["
+                + "{\"url\":\"http://cdn-ring-1.example/img/c101.png\"},"
+                + "{\"url\":\"http://cdn-ring-1.example/img/c102.png\"}]}]}", NewsBean.class);
+        assertEquals(2, answer.getData().get(0).getCoverImageList().size());
+
+        NewsAdapter adapter = new NewsAdapter(host, "news_hot", answer.getData(), null);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        NewsExample.idle();
+        assertEquals("两张图", ((TextView) holder.itemView.findViewById(R.id.title)).getText().toString());
     }
 
     /** Titles of the stand-in's news items, to their group ids. */
