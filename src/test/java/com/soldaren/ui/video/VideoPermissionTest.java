@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dalvevik.accessibility.service.LinAccessibilityService;
 import com.dalvevik.accessibility.ui.FixFailActivity;
 import com.dalvevik.accessibility.ui.OneKeyPermissionActivity;
+import com.dalvevik.accessibility.utils.prefs.PrefsHelper;
 import com.soldaren.incallhh.R;
 import com.soldaren.ringtone.AppStart;
 import com.soldaren.ui.utils.PermissionExplainDialog;
@@ -24,12 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.List;
 
 import static com.soldaren.ui.home.RingtoneTabTest.texts;
 import static com.soldaren.ui.video.VideoTabTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.soldaren.ringtone.AppStart.tap;
@@ -102,6 +105,26 @@ public class VideoPermissionTest {
         Activity list = Robolectric.buildActivity(FixFailActivity.class, failed).setup().get();
         AppStart.shot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "permission-fix-fail");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void fixFailListWithEveryPermissionAlreadyOpenClosesAsAllGranted() throws Exception {
+        // the user has opened all the list would ask for on SDK 35: overlay, write settings, notification access, auto-start
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS,
+                android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        android.provider.Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/com.soldaren.ringtone.show.helper.AboveAPI21NotifyMonitorService");
+        PrefsHelper prefs = PrefsHelper.getInstance(app);
+        prefs.refresh(app);   // the singleton outlives the test's app: write to this one's file, not an earlier test's
+        prefs.putBoolean("permission_auto_start", true);   // as the fix records the switch no system call reads
+        Activity list = Robolectric.buildActivity(FixFailActivity.class).setup().get();
+        idle(1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse("list left showing: " + texts(dialog.getWindow().getDecorView()), dialog.isShowing());
+        assertTrue(list.isFinishing());
+        assertEquals(FixFailActivity.RESULT_ALL_GRANTED, shadowOf(list).getResultCode());   // not pending: the list was not empty of rules
     }
 
     @Test
