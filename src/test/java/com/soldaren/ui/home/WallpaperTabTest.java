@@ -2,7 +2,11 @@ package com.soldaren.ui.home;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +21,7 @@ import com.soldaren.incallhh.R;
 import com.soldaren.ringtone.AppStart;
 import com.soldaren.util.CacheFile;
 import com.soldaren.util.HttpUtils;
+import com.soldaren.util.NetworkStateUtil;
 import com.soldaren.wallpaper.list.WallpaperListAdapter;
 import com.soldaren.wallpaper.preview.PhotoViewActivity;
 
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -119,6 +125,29 @@ public class WallpaperTabTest {
         tap(photo.findViewById(R.id.download_btn));
         RingtoneTabTest.idle(3);
         assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void savedPhotoCanBeSavedAgainOffline() throws Exception {
+        Activity photo = openPhoto(wallpaperTab(), 1);
+        tap(photo.findViewById(R.id.download_btn));   // saved while online
+        RingtoneTabTest.idle(3);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/3002.jpg").length() > 0);
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network[] networks = net.getAllNetworks();
+        NetworkInfo[] infos = new NetworkInfo[networks.length];
+        for (int i = 0; i < networks.length; i++) infos[i] = net.getNetworkInfo(networks[i]);
+        shadowOf(net).clearAllNetworks();   // the phone goes offline
+        NetworkStateUtil.updateNetworkState(RuntimeEnvironment.getApplication());   // as on CONNECTIVITY_CHANGE
+        try {
+            ShadowToast.reset();
+            tap(photo.findViewById(R.id.download_btn));   // the user saves the same photo again
+            RingtoneTabTest.idle(1);
+            assertEquals("已保存至手机相册", ShadowToast.getTextOfLatestToast());
+        } finally {
+            for (int i = 0; i < networks.length; i++) shadowOf(net).addNetwork(networks[i], infos[i]);
+            NetworkStateUtil.updateNetworkState(RuntimeEnvironment.getApplication());
+        }
     }
 
     @Test
