@@ -15,8 +15,8 @@ public class FileDownloader {
         HttpURLConnection connection = null;
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
+        java.io.File file = new File(PermissionSdkUtil.getPermissionSdkDir() + File.separator + "cm_cn_permission.json");
         try {
-            java.io.File file = new File(PermissionSdkUtil.getPermissionSdkDir() + File.separator + "cm_cn_permission.json");
             connection = (HttpURLConnection) new URL(link).openConnection();
             connection.setRequestMethod("GET");
             connection.setReadTimeout(10000);
@@ -70,7 +70,7 @@ public class FileDownloader {
             if (outputStream != null) {
                 // Opening the stream emptied the file; a partial one would be parsed instead of
                 // the bundled asset.
-                new File(PermissionSdkUtil.getPermissionSdkDir() + File.separator + "cm_cn_permission.json").delete();
+                file.delete();
                 try {
                     outputStream.close();
                     return false;
