@@ -50,10 +50,10 @@ public class LocalVideoLoader {
 					notifyCancelled();
 					return;
 				}
-				// Sorted by date_added DESC, so the newest videos come first.
-				videoCusor = context.getContentResolver().query(Video.Media.EXTERNAL_CONTENT_URI, mediaColumns, null, null,
-						"date_added DESC");
 				try {
+					// Sorted by date_added DESC, so the newest videos come first.
+					videoCusor = context.getContentResolver().query(Video.Media.EXTERNAL_CONTENT_URI, mediaColumns, null, null,
+							"date_added DESC");
 					if (videoCusor != null) {
 						List<LocalVideoBean> videoList = new ArrayList<>();
 						while (videoCusor.moveToNext()) {
