@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.MatrixCursor;
 import android.graphics.SurfaceTexture;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -88,6 +89,30 @@ public class VideoLocalTest {
         tap(menu.getContentView().findViewById(R.id.set_call_show));
         idle(2);
         assertEquals(md5(shortVideo), md5(CallManager.getInstance().getVideoPath()));
+    }
+
+    @Test
+    public void listWithoutStoragePermissionStopsLoading() throws Exception {
+        Activity main = enterMain();
+        Robolectric.setupContentProvider(NoStoragePermission.class, MediaStore.AUTHORITY);   // the media database refuses the app
+        tap(main.findViewById(R.id.buttonFour));
+        idle(1);
+        clickText(main.getWindow().getDecorView(), "本地视频");
+        Activity local = Robolectric.buildActivity(LocalVideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle(2);
+        assertEquals(android.view.View.GONE, local.findViewById(R.id.list_loading_view).getVisibility());
+    }
+
+    /** The device's media database without the storage permission. */
+    public static class NoStoragePermission extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            throw new SecurityException("Permission Denial: reading external storage");
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] selectionArgs) { return 0; }
     }
 
     /** Robolectric's resolver hands out its fake cursor type: these rows through it. */
