@@ -186,12 +186,13 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
     }
 
     /**
-     * Acts only on a player that is currently playing; a paused or still-preparing player is left
-     * as it is.
+     * Releases the player in any state; only a playing one is stopped first.
      */
     protected void releasePlayer() {
-        if (player != null && player.isPlaying()) {
-            player.stop();
+        if (player != null) {
+            if (player.isPlaying()) {
+                player.stop();
+            }
             player.release();
             player = null;
             isPlaying = false;
@@ -342,6 +343,7 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
             return;
         }
         isPlaying = false;
+        releasePlayer();
         startPlayback(0, videoPath);
     }
 
