@@ -223,6 +223,7 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
                 public void onPrepared(MediaPlayer mp) {
                     Logger.info(LOG_TAG, "装载完成");
                     player.start();
+                    isPlaying = true;
                     // start() comes before seekTo(), so looping playback begins at the saved
                     // offset instead of at 0.
                     player.seekTo(position);  // 开始播放
@@ -238,7 +239,13 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    SelectVideoActivity.this.startPlayback(0, videoPath);
+                    // The failed player is released; only a video that was playing starts again,
+                    // so a file that cannot be prepared is not retried over and over.
+                    boolean wasPlaying = SelectVideoActivity.this.isPlaying;
+                    releasePlayer();
+                    if (wasPlaying) {
+                        SelectVideoActivity.this.startPlayback(0, videoPath);
+                    }
                     SelectVideoActivity.this.isPlaying = false;
                     return false;
                 }
