@@ -151,6 +151,12 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
         ThreadUtils.execute(scanLocalTask);  // 扫描存储器中的本地视频信息
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        releasePlayer();   // the preview goes with the screen
+    }
+
     /**
      * Does nothing unless local is the active source, so a local scan result never changes what
      * the album view shows.
@@ -315,6 +321,7 @@ public class SelectVideoActivity extends BaseFragmentActivity implements View.On
             Logger.info(LOG_TAG, "SurfaceHolder 被创建");
             // 恢复销毁前的播放位置
             if (savedPosition > 0) {
+                releasePlayer();   // the player stopped when the surface went
                 startPlayback(savedPosition, videoPath);
                 savedPosition = 0;
             }
