@@ -89,6 +89,9 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 				case MSG_SUCCESS:
 					dismissProgress();
 					hideKeyboard();
+					if (isFinishing()) {
+						break;   // the screen was closed during the upload: no window for the dialog
+					}
 					new CustomDialog.AlertDialogBuilder(UploadVideoActivity.this)
 							.setMessage("上传成功，可以到个人主页查看。")
 							.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
