@@ -402,9 +402,9 @@ public class UploadVideoActivity extends BaseFragmentActivity {
 				String extraInfo = "&action=video" + "&rid=" + rid + "&vrid=" + genRid +
 						"&video_url=" + StringUtils.urlEncode(videoUrl) + "&audio_url=" + StringUtils.urlEncode(audioUrl) +
 						"&cover_url=" + StringUtils.urlEncode(coverUrl) +
-						"&des=" + StringUtils.urlEncode(shareText) + "&duration=" + duration + "&album=" + videoAlbum +
-						"&videosrc=" + videoSource + "&username=" + ModMgr.getUserInfoMgr().getUserInfo().getUserName() +
-						"&artist=" + ModMgr.getUserInfoMgr().getUserInfo().getUserName() + "&aspect=" + aspectRatio + "&date=";
+						"&des=" + StringUtils.urlEncode(shareText) + "&duration=" + duration + "&album=" + StringUtils.urlEncode(videoAlbum) +
+						"&videosrc=" + videoSource + "&username=" + StringUtils.urlEncode(ModMgr.getUserInfoMgr().getUserInfo().getUserName()) +
+						"&artist=" + StringUtils.urlEncode(ModMgr.getUserInfoMgr().getUserInfo().getUserName()) + "&aspect=" + aspectRatio + "&date=";
 
 				String msg = HttpRequestUtil.userRequest("uploadsucc", extraInfo);
 				// Only the reply "0" counts as success. Any other reply is shown to the user
