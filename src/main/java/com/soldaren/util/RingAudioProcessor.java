@@ -518,24 +518,27 @@ public class RingAudioProcessor implements PlayerNotifier.PcmListener {
 	public void saveAs(final String savePath, final Handler handler) {
 		mSavePath = savePath;
 		mHandler = handler;
+		mIsSaveCanceled = false;   // a save cancelled earlier does not stop this one
 		if (mState == STATE_STOP) {
-			new Thread(new Runnable() {
+			mSaveThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					saveFile(PlayerManager.getInstance().getSourcePath("mp3"), savePath, handler);
 				}
-			}).start();
+			});
+			mSaveThread.start();
 		} else if (mSoundFile == null) {
-			new Thread(new Runnable() {
+			mSaveThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					encodeWavToMp3(savePath, handler);
 				}
-			}).start();
+			});
+			mSaveThread.start();
 		} else {
 			//编辑模式下，就将本地文件拷贝到目标路径中
 			//编辑模式的目标文件必须为mp3
-			new Thread(){
+			mSaveThread = new Thread(){
 				@Override
 				public void run() {
 					mHandler.sendEmptyMessage(MSG_START);
@@ -614,7 +617,8 @@ public class RingAudioProcessor implements PlayerNotifier.PcmListener {
 						mHandler.sendEmptyMessage(MSG_SAVE_SUCCESS);
 					}
 				}
-			}.start();
+			};
+			mSaveThread.start();
 		}
 	}
 
@@ -875,8 +879,8 @@ public class RingAudioProcessor implements PlayerNotifier.PcmListener {
 	}
 
 	/**
-	 * Stops the decode loop through mIsSaveCanceled, which stays true until the next parse or
-	 * decode clears it. Then the selection, cache and decoder are reset.
+	 * Stops the decode loop through mIsSaveCanceled, which stays true until the next parse, decode
+	 * or save clears it. Then the selection, cache and decoder are reset.
 	 */
 	public void reset() {
 		if (mDecodeThread != null && mDecodeThread.isAlive()) {
