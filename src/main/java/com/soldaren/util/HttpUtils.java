@@ -245,10 +245,10 @@ public class HttpUtils {
             OkHttpClient client = getClient();
 
             StringBuilder data = new StringBuilder();
-            // Pairs are appended unencoded, in the map's iteration order. For example, {a:"1",
-            // b:"2"} gives "a=1&b=2&" before the trailing '&' is cut off.
+            // Values are URL-encoded, in the map's iteration order. For example, {a:"1",
+            // b:"x y"} gives "a=1&b=x+y&" before the trailing '&' is cut off.
             for (String key : formList.keySet()) {
-                data.append(key).append("=").append(formList.get(key)).append("&");
+                data.append(key).append("=").append(StringUtils.urlEncode(formList.get(key))).append("&");
             }
             String dataString = data.toString();
             // An empty map leaves an empty string, which is sent as an empty body.
