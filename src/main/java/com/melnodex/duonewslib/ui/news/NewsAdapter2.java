@@ -454,8 +454,8 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     countLabel.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (countLabel.getVisibility() == View.VISIBLE) {
-                    countLabel.setVisibility(View.GONE);
+                if (tagIcon.getVisibility() == View.VISIBLE) {
+                    tagIcon.setVisibility(View.GONE);
                 }
                 if (countLabel.getVisibility() == View.VISIBLE) {
                     countLabel.setVisibility(View.GONE);
