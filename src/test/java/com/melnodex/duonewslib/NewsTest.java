@@ -8,8 +8,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melnodex.duonewslib.bean.NewsBean;
+import com.melnodex.duonewslib.bean.SearchBean;
 import com.melnodex.duonewslib.ui.activity.NewsDetailActivity;
 import com.melnodex.duonewslib.ui.news.NewsAdapter;
+import com.melnodex.duonewslib.ui.news.NewsAdapter2;
 import com.melnodex.duonewslib.utils.json.JsonParser;
 import com.soldaren.incallhh.R;
 import com.soldaren.ringtone.AppStart;
@@ -115,6 +117,22 @@ public class NewsTest {
         adapter.onBindViewHolder(holder, 0);
         NewsExample.idle();
         assertEquals("两张图", ((TextView) holder.itemView.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void searchRowThatShowedAVideoHidesItsVideoTagForAnArticle() throws Exception {
+        Activity host = show();
+        RecyclerView list = waitForNews(host);
+        SearchBean answer = JsonParser.getInstance().fromJson("{\"ret\":0,\"data\":["
+                + "{\"title\":\"一段视频\",\"cover_mode\":1,\"has_video\":true,\"video_duration\":65},"
+                + "{\"title\":\"一篇文章\",\"cover_mode\":1,\"has_video\":false}]}", SearchBean.class);
+
+        NewsAdapter2 adapter = new NewsAdapter2(0, 0, host, answer.getData(), null);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.newsTagIcon).getVisibility());
+        adapter.onBindViewHolder(holder, 1);   // the same row, recycled for the article
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.newsTagIcon).getVisibility());
     }
 
     /** Titles of the stand-in's news items, to their group ids. */
