@@ -63,19 +63,14 @@ public class VideoLocalTest {
         shadowOf(main.getContentResolver()).setCursor(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, rows(videos));
         shadowOf(main.getContentResolver()).setCursor(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, rows(thumbs));
 
-        tap(main.findViewById(R.id.buttonFour));
-        idle(1);
-        clickText(main.getWindow().getDecorView(), "本地视频");
-        Intent next = shadowOf(main).getNextStartedActivity();
-        Activity local = Robolectric.buildActivity(LocalVideoActivity.class, next).setup().get();
-        idle(2);
+        Activity local = openLocalVideos(main);
         AppStart.shot(local, "video-local-list");
         RecyclerView list = local.findViewById(R.id.local_video_list);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("00:15", ((TextView) list.getChildAt(0).findViewById(R.id.local_video_duration)).getText().toString());
 
         tap(list.getChildAt(0));
-        next = shadowOf(local).getNextStartedActivity();
+        Intent next = shadowOf(local).getNextStartedActivity();
         Activity player = Robolectric.buildActivity(LocalVideoPlayActivity.class, next).setup().get();
         TextureView texture = player.findViewById(R.id.local_video_texture);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 360, 640);
@@ -95,12 +90,18 @@ public class VideoLocalTest {
     public void listWithoutStoragePermissionStopsLoading() throws Exception {
         Activity main = enterMain();
         Robolectric.setupContentProvider(NoStoragePermission.class, MediaStore.AUTHORITY);   // the media database refuses the app
+        Activity local = openLocalVideos(main);
+        assertEquals(android.view.View.GONE, local.findViewById(R.id.list_loading_view).getVisibility());
+    }
+
+    /** The mine tab's 本地视频 entry, and the list screen it starts. */
+    private static Activity openLocalVideos(Activity main) throws Exception {
         tap(main.findViewById(R.id.buttonFour));
         idle(1);
         clickText(main.getWindow().getDecorView(), "本地视频");
         Activity local = Robolectric.buildActivity(LocalVideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         idle(2);
-        assertEquals(android.view.View.GONE, local.findViewById(R.id.list_loading_view).getVisibility());
+        return local;
     }
 
     /** The device's media database without the storage permission. */
